@@ -1,0 +1,34 @@
+package app.auth.cvc;
+
+import data.DataField;
+
+import de.authada.org.bouncycastle.asn1.ASN1OctetString;
+import de.authada.org.bouncycastle.asn1.ASN1Primitive;
+import de.authada.org.bouncycastle.asn1.ASN1TaggedObject;
+import de.authada.org.bouncycastle.asn1.BERTags;
+
+import java.io.IOException;
+
+/**
+ * The signature tag number differs from the SIG_TAG that CvcCertificate uses for its own signature
+ * field.
+ */
+public final class Signature {
+
+    private static final int SIG_TAG_NO = 55;
+
+    private final DataField value;
+
+    private Signature(DataField value) {
+        this.value = value;
+    }
+
+    public static Signature parse(ASN1Primitive primitive) throws IOException {
+        ASN1TaggedObject taggedObject = ASN1TaggedObject.getInstance(primitive);
+
+        EacTags.checkTagNo(taggedObject, SIG_TAG_NO);
+        return new Signature(
+                DataField.of(
+                        ASN1OctetString.getInstance(taggedObject.getBaseUniversal(false, BERTags.OCTET_STRING)).getOctets()));
+    }
+}

@@ -1,0 +1,10 @@
+package app.callbacks;
+
+/**
+ * Neither outcome carries a payload or a reason.
+ */
+public interface WorkflowListener {
+    void onSuccess();
+
+    void onFailure();
+}

@@ -1,0 +1,104 @@
+package app.card2;
+
+import app.cardaccess.CardAccess;
+import app.cardaccess.CardWait;
+
+import agentPanel.Card;
+import agentPanel.CardException;
+import agentPanel.CardNotPresentException;
+import agentPanel.CardProvider;
+import agentPanel.NotEidCardException;
+import agentPanel.NotEmrtdCardException;
+import agentPanel.ProcessAbortedException;
+
+import app.card.CardEventPresenter;
+
+import eid.client.StoppableProcess;
+
+import lombok.SneakyThrows;
+
+import x9.c_2;
+import x9.e_2;
+
+public class CardRunnable extends StoppableProcess.StopCondition {
+    private static final c_2 LOG = e_2.k(CardRunnable.class);
+    private final CardProvider cardSource;
+    private final CardEventPresenter cardStateHandler;
+    private final CardAccess cardHolder;
+
+    public CardRunnable(StoppableProcess context, CardProvider cardSource, CardEventPresenter cardStateHandler, CardAccess holder) {
+        super(context);
+        this.cardSource = cardSource;
+        this.cardStateHandler = cardStateHandler;
+        this.cardHolder = holder;
+    }
+
+    /**
+     * The returned wait blocks in provide() until a card arrives. The presenter hears "waiting"
+     * before and "found" after, and the optional handler sees the card before it is returned.
+     */
+    public CardWait waitForCard() {
+        return () -> {
+            this.cardStateHandler.onWaitingForCard();
+            LOG.info("Waiting for card");
+            Card card = this.cardSource.provide();
+            this.cardStateHandler.onCardFound();
+            if (this.cardHolder.isCardHandlerAvailable()) {
+                this.cardHolder.getCardHandler().handle(card);
+            }
+
+            LOG.info("Starting runnable with card");
+            return card;
+        };
+    }
+
+    /**
+     * Runs the action until it completes or the process is stopped; a wrong, blocked or
+     * deactivated card is released and the action is retried.
+     */
+    @SneakyThrows
+    public void runCardLostLoop(CardRunnable.CardAction action) {
+        LOG.info("Starting card lost runnable");
+
+        // Stop is checked before every attempt, so a stopped process never runs the action again.
+        while(!this.checkStop()) {
+            LOG.info("Enter card lost loop");
+
+            try {
+                action.execute();
+            } catch (NotEidCardException | NotEmrtdCardException ex) {
+                LOG.b("Card is not an {}", ex instanceof NotEidCardException ? "EidCard" : "EMRTDCard");
+                this.cardStateHandler.onWrongCard();
+                this.cardSource.release();
+                continue;
+            } catch (CardBlockedException ex) {
+                LOG.info("Card is blocked");
+                this.cardStateHandler.onCardBlocked();
+                this.cardSource.release();
+                continue;
+            } catch (CardDeactivatedException ex) {
+                LOG.info("Card is deactivated");
+                this.cardStateHandler.onCardDeactivated();
+                this.cardSource.release();
+                continue;
+            } catch (ProcessAbortedException e) {
+                throw e;
+            } catch (CardNotPresentException ex) {
+                if (!this.checkStop()) {
+                    throw ex;
+                }
+            } catch (CardException e) {
+                LOG.o("Card was lost in cardrunnable", e);
+                this.cardStateHandler.onCardLost();
+                continue;
+            }
+            // Reached on success, or on a missing card after a stop.
+            break;
+        }
+
+    }
+
+    public interface CardAction {
+        void execute();
+    }
+}

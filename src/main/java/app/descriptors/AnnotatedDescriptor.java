@@ -1,0 +1,14 @@
+package app.descriptors;
+
+import names.ClassId;
+
+import java.util.Collection;
+
+/**
+ * Annotated declaration. findFunction takes an annotation class ClassId.
+ */
+public interface AnnotatedDescriptor extends Declaration {
+    Collection getAnnotations();
+    boolean isInterface();
+    FunctionSignature findFunction(ClassId annotationClassId);
+}

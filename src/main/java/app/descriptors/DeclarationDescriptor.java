@@ -1,0 +1,13 @@
+package app.descriptors;
+
+import modifiers.Visibility;
+
+/**
+ * Declaration with final, abstract and synthetic flags and a Visibility.
+ */
+public interface DeclarationDescriptor extends Declaration {
+    boolean isFinal();
+    Visibility getVisibility();
+    boolean isAbstract();
+    boolean isSynthetic();
+}

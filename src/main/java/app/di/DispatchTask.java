@@ -1,0 +1,26 @@
+package app.di;
+
+import events.Event;
+import events.EventSubscriber;
+
+import java.util.Map;
+
+/**
+ * Wraps one subscriber entry so it can run on that subscriber's own executor.
+ */
+final class DispatchTask implements Runnable {
+   private final Map.Entry entry;
+
+   private DispatchTask(Map.Entry entry, Event event) {
+      this.entry = entry;
+   }
+
+   public static Runnable create(Map.Entry entry, Event event) {
+      return new DispatchTask(entry, event);
+   }
+
+   @Override
+   public void run() {
+      ((EventSubscriber)this.entry.getKey()).handle((Event)null);
+   }
+}

@@ -1,0 +1,10 @@
+package app.di.modules
+
+import org.kodein.di.DI
+
+object DiHolder {
+    /**
+     * Reassignable; until replaced, only the basic module's bindings resolve.
+     */
+    var module: DI = DI { import(basicModule()) }
+}

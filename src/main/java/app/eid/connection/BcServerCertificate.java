@@ -1,0 +1,17 @@
+package app.eid.connection;
+
+import de.authada.org.bouncycastle.asn1.x509.Certificate;
+import de.authada.org.bouncycastle.tls.crypto.TlsCertificate;
+import de.authada.org.bouncycastle.tls.crypto.impl.bc.BcTlsCertificate;
+import de.authada.org.bouncycastle.tls.crypto.impl.bc.BcTlsCrypto;
+
+import java.io.IOException;
+
+public class BcServerCertificate extends BcTlsCertificate {
+    BcServerCertificate(BcTlsCrypto crypto, TlsCertificate tlsCertificate) throws IOException {
+        super(crypto, tlsCertificate.getEncoded());
+    }
+
+    @Override
+    public Certificate getCertificate() { return this.certificate; }
+}

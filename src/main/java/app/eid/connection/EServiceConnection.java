@@ -1,0 +1,5 @@
+package app.eid.connection;
+
+public abstract class EServiceConnection extends TlsConnectionBase {
+
+}

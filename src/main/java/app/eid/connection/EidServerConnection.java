@@ -1,0 +1,8 @@
+package app.eid.connection;
+
+public abstract class EidServerConnection extends TlsConnectionBase {
+
+    EidServerConnection() {
+    }
+
+}

@@ -1,0 +1,99 @@
+package app.eid.connection;
+
+import de.authada.org.bouncycastle.tls.DefaultTlsDHGroupVerifier;
+import de.authada.org.bouncycastle.tls.DefaultTlsKeyExchangeFactory;
+import de.authada.org.bouncycastle.tls.HashAlgorithm;
+import de.authada.org.bouncycastle.tls.NameType;
+import de.authada.org.bouncycastle.tls.PSKTlsClient;
+import de.authada.org.bouncycastle.tls.ProtocolVersion;
+import de.authada.org.bouncycastle.tls.ServerName;
+import de.authada.org.bouncycastle.tls.SignatureAlgorithm;
+import de.authada.org.bouncycastle.tls.TlsAuthentication;
+import de.authada.org.bouncycastle.tls.TlsDHGroupVerifier;
+import de.authada.org.bouncycastle.tls.TlsKeyExchangeFactory;
+import de.authada.org.bouncycastle.tls.TlsPSKIdentity;
+import de.authada.org.bouncycastle.tls.crypto.TlsCertificate;
+import de.authada.org.bouncycastle.tls.crypto.impl.bc.BcTlsCrypto;
+
+import java.io.IOException;
+import java.nio.charset.StandardCharsets;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.Hashtable;
+import java.util.Vector;
+
+/**
+ * Custom PSK TLS Client based on BouncyCastle PSKTlsClient.
+ */
+final class PskTlsClient extends PSKTlsClient implements EidTlsClient {
+
+    private static final ProtocolVersion protocolVersion = ProtocolVersion.TLSv12;
+    private static final int[] cipherSuites = new int[]{
+            183, 173, 182, 172, 149
+    };
+    private static final Short[] hashAlgorithms = new Short[]{
+            HashAlgorithm.sha512,
+            HashAlgorithm.sha384,
+            HashAlgorithm.sha256
+    };
+    private static final Short[] signatureAlgorithms = new Short[]{
+            SignatureAlgorithm.rsa
+    };
+    private final CertificateAuthentication authentication;
+    private final String serverName;
+
+    PskTlsClient(BcTlsCrypto crypto, TlsPSKIdentity pskIdentity, String hostname) {
+        super(crypto, pskIdentity);
+        this.serverName = hostname;
+        authentication = new CertificateAuthentication(crypto, serverName);
+    }
+
+    @Override
+    public TlsCertificate getServerCertificate() {
+        return authentication.getCertificate();
+    }
+
+    @Override
+    public TlsAuthentication getAuthentication() {
+        return authentication;
+    }
+
+    @Override
+    public int[] getCipherSuites() {
+        return cipherSuites.clone();
+    }
+
+    @Override
+    public Hashtable getClientExtensions() throws IOException {
+        Hashtable clientExtensions = super.getClientExtensions();
+        this.supportedGroups = TlsAlgorithms.addSupportedGroups(clientExtensions);
+        return clientExtensions;
+    }
+
+    @Override
+    public TlsDHGroupVerifier getDHGroupVerifier() {
+        return new DefaultTlsDHGroupVerifier(new Vector(Collections.singleton(TlsAlgorithms.supportedGroupIds)), 3072);
+    }
+
+    @Override
+    public TlsKeyExchangeFactory getKeyExchangeFactory() {
+        return new DefaultTlsKeyExchangeFactory();
+    }
+
+    @Override
+    protected Vector getSNIServerNames() {
+        Vector<ServerName> serverNames = new Vector<>();
+        serverNames.add(new ServerName(NameType.host_name, serverName.getBytes(StandardCharsets.UTF_8)));
+        return serverNames;
+    }
+
+    @Override
+    protected Vector getSupportedSignatureAlgorithms() {
+        return TlsAlgorithms.signatureAlgorithms(this.context.getCrypto(), Arrays.asList(signatureAlgorithms), Arrays.asList(hashAlgorithms));
+    }
+
+    @Override
+    protected ProtocolVersion[] getSupportedVersions() {
+        return protocolVersion.only();
+    }
+}

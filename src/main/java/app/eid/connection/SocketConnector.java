@@ -1,0 +1,86 @@
+package app.eid.connection;
+
+import java.io.IOException;
+import java.net.InetSocketAddress;
+import java.net.Socket;
+
+import javax.net.SocketFactory;
+
+import eid.client.ToggleMode;
+import eid.client.SocketHolder;
+import eid.client.BribeTecException;
+import proxy.HttpTunnel;
+import proxy.TunnelException;
+
+abstract class SocketConnector {
+
+    private static final x9.c_2 log = x9.e_2.k(SocketConnector.class);
+
+    private static SocketConnector.SocketConnection connectWithRetries(
+            InetSocketAddress address, Socket socket, InetSocketAddress realAddress, int retries, long retryInterval) throws IOException {
+        boolean couldNotConnect = true;
+        int maxTry = Math.max(retries - 1, 0);
+        for (int retry = 0; retry < maxTry && couldNotConnect; retry++) {
+            try {
+                socket.connect(realAddress);
+                couldNotConnect = false;
+            } catch (IOException e) {
+                log.j("Failed to connect, retrying after {} ms", retryInterval, e);
+                sleepQuietly(retryInterval);
+            }
+        }
+        if (couldNotConnect) socket.connect(realAddress);
+        /* Only reached once the socket is connected; a failed last attempt throws */
+        return BaseConnection
+                .builder()
+                .setHost(address.getHostName())
+                .setPort(address.getPort())
+                .setSocket(socket)
+                .build();
+    }
+
+    static SocketHolder connect(
+            HttpTunnel httpTunnel,
+            SocketFactory socketFactory,
+            int connectionTimeoutMs,
+            int connectionRetries,
+            long connectionRetryInterval,
+            ToggleMode httpProxyMode,
+            InetSocketAddress targetAddress)
+            throws BribeTecException {
+        try {
+            Socket socket = createSocket(socketFactory, connectionTimeoutMs);
+            /* Connect to the tunnel instead of the targetAddress */
+            if (httpProxyMode == ToggleMode.ENABLE && httpTunnel != null) {
+                SocketConnection connection = connectWithRetries(targetAddress, socket, httpTunnel.getConfig().getProxyAddress(), connectionRetries, connectionRetryInterval);
+                /* Tunnel to the target through the socket */
+                httpTunnel.tunnel(connection);
+                return connection;
+            } else {
+                return connectWithRetries(targetAddress, socket, targetAddress, connectionRetries, connectionRetryInterval);
+            }
+        } catch (IOException e) {
+            throw new BribeTecException("Failed to create connection", e);
+        } catch (TunnelException e) {
+            throw new BribeTecException("Failed to use http proxy", e);
+        }
+    }
+
+    private static Socket createSocket(SocketFactory socketFactory, int connectionTimeoutMs) throws IOException {
+        Socket socket = socketFactory.createSocket();
+        socket.setKeepAlive(true);
+        socket.setSoTimeout(connectionTimeoutMs);
+        return socket;
+    }
+
+    private static void sleepQuietly(long millis) {
+        try {
+            Thread.sleep(millis);
+        } catch (InterruptedException e) {
+            log.q("Sleep interrupted", e);
+        }
+    }
+
+    abstract static class SocketConnection extends SocketHolder {
+    }
+}

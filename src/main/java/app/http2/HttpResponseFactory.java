@@ -1,0 +1,22 @@
+package app.http2;
+
+/**
+ * A factory for {@link HttpResponse HttpResponse} objects.
+ *
+ *
+ */
+public
+interface HttpResponseFactory
+{
+    /**
+     * Creates a new response.
+     *
+     * @param statusline   the status line
+     * @param context      the context to be used
+     *
+     * @return the new response
+     */
+    HttpResponse
+    newHttpResponse(final StatusLine statusline, final J2.d_2 context);
+
+}   // interface HttpResponseFactory

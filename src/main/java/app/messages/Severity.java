@@ -1,0 +1,10 @@
+package app.messages;
+
+/**
+ * Reordering constants changes ordinal() and compareTo results.
+ */
+public enum Severity {
+    WARNING,
+    ERROR,
+    HIDDEN,
+}

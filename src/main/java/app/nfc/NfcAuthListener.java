@@ -1,0 +1,13 @@
+package app.nfc;
+
+import android.app.Activity;
+import app.callbacks.StateListener;
+import app.callbacks.Stoppable;
+import session.Session;
+
+/**
+ * Combines state listening and stopping with starting an authentication run.
+ */
+public abstract interface NfcAuthListener extends StateListener, Stoppable {
+    public abstract void startAuthentication(TransportPin p0, Session p1, Activity p2, NfcCallback p3);
+}

@@ -1,0 +1,95 @@
+package app.pace;
+
+import de.authada.org.bouncycastle.crypto.BasicAgreement;
+import de.authada.org.bouncycastle.crypto.agreement.DHAgreement;
+import de.authada.org.bouncycastle.crypto.agreement.ECDHBasicAgreement;
+import de.authada.org.bouncycastle.crypto.params.AsymmetricKeyParameter;
+import de.authada.org.bouncycastle.crypto.params.DHPrivateKeyParameters;
+import de.authada.org.bouncycastle.crypto.params.DHPublicKeyParameters;
+import de.authada.org.bouncycastle.crypto.params.ECDomainParameters;
+import de.authada.org.bouncycastle.crypto.params.ECPrivateKeyParameters;
+import de.authada.org.bouncycastle.crypto.params.ECPublicKeyParameters;
+import de.authada.org.bouncycastle.crypto.params.KeyParameter;
+import de.authada.org.bouncycastle.util.BigIntegers;
+
+import kdf.KeyDerivation;
+
+import keys.EncodedDate;
+
+import pace.Secret;
+import pace.SecretImpl;
+
+import app.securechannel.SecureMessagingKeys;
+import app.securechannel.SessionKeys;
+
+import logging.Logger2;
+import logging.LoggerFactory;
+
+import java.math.BigInteger;
+
+/**
+ * Computes the shared secret once, at construction; subclasses supply the inputs for encryption
+ * and MAC key derivation.
+ */
+public abstract class KeyAgreement {
+   private static final Logger2 LOG = LoggerFactory.getLogger(KeyAgreement.class);
+   protected final Secret secret;
+   protected final KeyDerivation derivation;
+
+   protected KeyAgreement(AsymmetricKeyParameter privateKey, AsymmetricKeyParameter publicKey) {
+      // Runs before any subclass field is set, so the secret may depend only on the two keys.
+      this.secret = SecretImpl.of(BigIntegers.asUnsignedByteArray(this.calculateSharedSecret(privateKey, publicKey)));
+      this.derivation = new KeyDerivation();
+   }
+
+   private BigInteger calculateSharedSecret(AsymmetricKeyParameter privateKey, AsymmetricKeyParameter publicKey) {
+      // Both keys must be of the same family; mixing EC and DH, or any other type, throws.
+      if (privateKey instanceof ECPrivateKeyParameters && publicKey instanceof ECPublicKeyParameters) {
+         LOG.info("Calculating shared secret EC");
+         BasicAgreement ecAgreement = new ECDHBasicAgreement();
+         ecAgreement.init(this.normalizePrivateKey((ECPrivateKeyParameters)privateKey));
+         return ecAgreement.calculateAgreement(this.normalizePublicKey((ECPublicKeyParameters)publicKey));
+      } else if (privateKey instanceof DHPrivateKeyParameters && publicKey instanceof DHPublicKeyParameters) {
+         LOG.info("Calculating shared secret DH");
+         DHAgreement dhAgreement = new DHAgreement();
+         dhAgreement.init(privateKey);
+         // calculateAgreement needs the message produced by calculateMessage on this same
+         // instance, so the two calls must stay in this order.
+         BigInteger message = dhAgreement.calculateMessage();
+         return dhAgreement.calculateAgreement((DHPublicKeyParameters)publicKey, message);
+      } else {
+         throw new IllegalArgumentException("Invalid key type");
+      }
+   }
+
+   // Domain parameters without a cofactor get a cofactor of one.
+   private ECPrivateKeyParameters normalizePrivateKey(ECPrivateKeyParameters key) {
+      if (key.getParameters().getH() == null) {
+         ECDomainParameters domain = key.getParameters();
+         return new ECPrivateKeyParameters(key.getD(), new ECDomainParameters(domain.getCurve(), domain.getG(), domain.getN(), BigInteger.ONE, domain.getSeed()));
+      } else {
+         return key;
+      }
+   }
+
+   /**
+    * Normalised the same way as the private key, so both keys carry identical domain parameters.
+    */
+   private ECPublicKeyParameters normalizePublicKey(ECPublicKeyParameters key) {
+      if (key.getParameters().getH() == null) {
+         ECDomainParameters domain = key.getParameters();
+         return new ECPublicKeyParameters(key.getQ(), new ECDomainParameters(domain.getCurve(), domain.getG(), domain.getN(), BigInteger.ONE, domain.getSeed()));
+      } else {
+         return key;
+      }
+   }
+
+   public SessionKeys deriveSessionKeys() {
+      // Each call derives both keys again from the stored secret.
+      return SecureMessagingKeys.newBuilder().encryptionKey(new KeyParameter(this.getEncryptionKeyInfo().getBytes())).macKey(new KeyParameter(this.getMacKeyInfo().getBytes())).build();
+   }
+
+   abstract EncodedDate getEncryptionKeyInfo();
+
+   abstract EncodedDate getMacKeyInfo();
+}

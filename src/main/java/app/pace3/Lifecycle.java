@@ -1,0 +1,7 @@
+package app.pace3;
+
+public interface Lifecycle {
+    void start();
+    void stop();
+    boolean isRunning();
+}

@@ -1,0 +1,78 @@
+package app.rallalin;
+
+import java.io.IOException;
+import java.nio.charset.StandardCharsets;
+
+import app.http2.HttpResponse;
+import app.http2.ProtocolException;
+import content.ByteArrayEntity;
+import content.ContentType;
+import entity.EntityUtils;
+import http.HttpClient;
+import http.RequestBuilder;
+import http.RequestProvider;
+import logging.Logger;
+import logging.LoggerFactory;
+import util.Maybe;
+
+/**
+ * <p>
+ * PaosClient.</p>
+ *
+ */
+public class PaosClient {
+
+   private static final Logger LOGGER = LoggerFactory.getLogger(PaosClient.class);
+
+   private final HttpClient httpClient;
+   private final RequestBuilder requestBuilder;
+   /**
+    * Request bodies are sent as UTF-8 with this PAOS media type.
+    */
+   private static final ContentType paosContentType = ContentType.create("application/vnd.paos+xml", StandardCharsets.UTF_8);
+
+   /**
+    * <p>
+    * Constructor for PaosClient.</p>
+    *
+    * @param httpClient a {@link http.HttpClient} object.
+    * @param endpoint a {@link java.lang.String} object.
+    */
+   public PaosClient(HttpClient httpClient, String endpoint) {
+      this.httpClient = httpClient;
+      // Every request is a POST to the endpoint with the PAOS Accept and version headers, and only
+      // the body changes per call.
+      this.requestBuilder = new RequestBuilder()
+            .setPath(endpoint)
+            .post()
+            .header("Accept", "application/vnd.paos+xml")
+            .header("PAOS",
+                  "ver=\"urn:liberty:2003-08\",\"urn:liberty:2006-08\";http://www.bsi.bund.de/ecard/api/1.0/PAOS/GetNextCommand");
+   }
+
+   RequestProvider buildRequest(String xmlPayload) {
+      return this.requestBuilder
+            .setBody(Maybe.of(new ByteArrayEntity(xmlPayload.getBytes(StandardCharsets.UTF_8), paosContentType)))
+            .build();
+   }
+
+   /**
+    * The argument is the serialized XML message. Only 200 and 202 count as success, and any other
+    * status becomes an IOException, which EacSession turns into PaosTransceiveException.
+    */
+   String exchange(String apdu) throws IOException, ProtocolException {
+
+      LOGGER.trace("Request Body \n {}", apdu);
+      RequestProvider request = buildRequest(apdu);
+      HttpResponse response = this.httpClient.execute(request);
+
+      int statuscode = response.getStatusLine().getStatusCode();
+      if (statuscode != 200 && statuscode != 202) {
+         throw new IOException("Failed PAOS request");
+      }
+
+      String answer = EntityUtils.readString(response.getEntity());
+      LOGGER.trace("Response Body \n {}", answer);
+      return answer;
+   }
+}

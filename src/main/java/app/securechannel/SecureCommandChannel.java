@@ -1,0 +1,51 @@
+package app.securechannel;
+
+import agentPanel.ApduException;
+import agentPanel.ApduTransmitter;
+import agentPanel.CommandApdu;
+import agentPanel.ResponseApdu;
+
+import de.authada.org.bouncycastle.util.encoders.Hex;
+
+import logging.Logger2;
+import logging.LoggerProvider;
+
+/**
+ * Encodes each command with secure messaging, sends it through the delegate, and unwraps the
+ * response.
+ */
+public class SecureCommandChannel implements ApduTransmitter {
+    private static final Logger2 log = LoggerProvider.getLogger(SecureCommandChannel.class);
+    private final ApduTransmitter delegate;
+    private final SecureCommandEncoder smHandler;
+
+    public SecureCommandChannel(ApduTransmitter delegate, SessionKeys keys) {
+        this(delegate, new CbcSecureMessaging(keys));
+    }
+
+    private SecureCommandChannel(ApduTransmitter delegate, SecureMessagingCodec codec) {
+
+        this.delegate = delegate;
+        this.smHandler = new SecureCommandEncoder(codec);
+    }
+
+    @Override
+    public Object transmit(CommandApdu protectedApdu) throws ApduException {
+
+
+        // Encoding and unwrapping both advance the shared counter, so each command must get its
+        // response before the next command is sent.
+        final CommandApdu encodedApduMessage = smHandler.encode(protectedApdu);
+        log.logArg("Encrypted apdu {}", Hex.toHexString(encodedApduMessage.getApdu().toByteArray()));
+
+        // The delegate's result must be a ResponseApdu, or the cast throws ClassCastException.
+        final ResponseApdu rpdu = (ResponseApdu) delegate.transmit(encodedApduMessage);
+        log.logArgs("Decrypted rpdu sw {} data {}", Integer.toHexString(rpdu.getStatusWord()),
+                rpdu.getData().map(data -> Hex.toHexString((byte[]) data)).orElse(null));
+        return protectedApdu.getResponseUnwrapper().unwrap(rpdu);
+    }
+
+    public ApduTransmitter getDelegate() {
+        return delegate;
+    }
+}

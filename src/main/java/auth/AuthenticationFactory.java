@@ -1,0 +1,12 @@
+package auth;
+
+import agentPanel.CommandApdu;
+
+/**
+ * Entry point for building the encrypted nonce step.
+ */
+public final class AuthenticationFactory {
+    public CommandApdu createEncryptedNonceStep() {
+        return EncryptedNonceStep.build();
+    }
+}

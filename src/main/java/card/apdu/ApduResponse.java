@@ -1,0 +1,12 @@
+package card.apdu;
+
+import data.CardAccess;
+
+/**
+ * The status word is signed; mask with 0xFFFF to read 0x9000 as 36864.
+ */
+public interface ApduResponse {
+    short getStatusWord();
+
+    CardAccess getData();
+}

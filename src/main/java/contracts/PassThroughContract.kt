@@ -1,0 +1,18 @@
+package contracts
+
+import android.content.Context
+import android.content.Intent
+import result.ActivityResultData
+
+internal class PassThroughContract: ResultContract<Intent, ActivityResultData>() {
+    /**
+     * The given intent is launched unchanged.
+     */
+    override fun createIntent(context: Context, input: Intent): Intent = input
+    /**
+     * The intent may be null and is wrapped as-is with the result code.
+     */
+    override fun parseResult(resultCode: Int, intent: Intent?): ActivityResultData = ActivityResultData(resultCode, intent)
+
+    companion object
+}

@@ -1,0 +1,57 @@
+package crypto.keygen;
+
+import bigints.RandomBigIntegers;
+
+import ecmath.NafUtil;
+
+import keyparams.DhParameters;
+
+import java.math.BigInteger;
+import java.security.SecureRandom;
+
+class PrivateValueGenerator {
+    static final PrivateValueGenerator INSTANCE = new PrivateValueGenerator();
+
+    private static final BigInteger ONE = BigInteger.valueOf(1);
+    private static final BigInteger TWO = BigInteger.valueOf(2);
+
+    private PrivateValueGenerator() {
+    }
+
+    BigInteger generatePrivateValue(DhParameters params, SecureRandom rand) {
+        final int m = params.getM();
+        // a non-zero m fixes the exact bit length of the private value
+        if (m != 0) {
+            // Retries until the NafUtil weight reaches a quarter of m, e.g. m = 160 needs weight
+            // 40 or more.
+            final int minWeight = m >>> 2;
+            for (;;) {
+                // Setting the top bit makes x exactly m bits long, e.g. m = 160 gives 2^159 <= x <
+                // 2^160.
+                BigInteger x = RandomBigIntegers.randomBits(m, rand).setBit(m - 1);
+                if (NafUtil.weight(x) >= minWeight) {
+                    return x;
+                }
+            }
+        }
+        final BigInteger min = TWO;
+        final int l = params.getL();
+        // With l set, x has at least l bits (l = 256 gives 2^255); otherwise the floor is 2. The
+        // upper end is q - 2, or p - 2 when q is null.
+        final BigInteger lowerBound = l != 0 ? ONE.shiftLeft(l - 1) : min;
+        final BigInteger q = params.getQ();
+        final BigInteger upperBound = (q == null ? params.getP() : q).subtract(min);
+        // Weight floor taken from the upper bound, e.g. a 2048-bit bound needs weight 512.
+        final int minWeight = upperBound.bitLength() >>> 2;
+        for (;;) {
+            final BigInteger x = RandomBigIntegers.randomInRange(lowerBound, upperBound, rand);
+            if (NafUtil.weight(x) >= minWeight) {
+                return x;
+            }
+        }
+    }
+
+    BigInteger computePublicValue(DhParameters params, BigInteger x) {
+        return params.getG().modPow(x, params.getP());
+    }
+}

@@ -1,0 +1,8 @@
+package de.valvidex;
+
+import com.google.firebase.iid.FirebaseInstanceIdService;
+
+/**
+ * Empty subclass that inherits all behaviour from FirebaseInstanceIdService.
+ */
+public class IDnowFirebaseInstanceIDService extends FirebaseInstanceIdService { }

@@ -1,0 +1,14 @@
+package de.valvidex.sdk;
+
+import de.valvidex.sdk.util.SessionHandler;
+
+/**
+ * Implemented by the host activity. WaitingScreenFragment reports pages through onPageReady.
+ */
+public interface VideoStreamCallbacks {
+    void showMessage(CharSequence message, SessionHandler sessionHandler);
+
+    void onPageReady(int pageNo);
+
+    void onFinished();
+}

@@ -1,0 +1,11 @@
+package de.valvidex.sdk.models
+
+import o2.SerializedName
+
+/**
+ * password has no default, so every instance must be built with one.
+ */
+data class Models_AuthPassword(
+    @SerializedName("password")
+    val password: String
+)

@@ -1,0 +1,11 @@
+package de.valvidex.sdk.models
+
+import o2.SerializedName
+
+/**
+ * mobile has no default, so every instance must be built with a value.
+ */
+data class Models_UpdateMobile(
+    @SerializedName("mobile")
+    val mobile: String
+)

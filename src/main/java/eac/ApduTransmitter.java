@@ -1,0 +1,167 @@
+package eac;
+
+import agentPanel.CardConnectionLostException;
+import agentPanel.CommandApdu;
+import agentPanel.CommandType;
+import agentPanel.EncodedDate;
+import agentPanel.ResponseApdu;
+import agentPanel.ResponseMapper;
+import agentPanel.SecureMessagingMode;
+import agentPanel.TransceiveException;
+
+import de.authada.org.bouncycastle.util.encoders.Hex;
+
+import java.util.stream.StreamSupport;
+
+import logging.Logger2;
+import logging.LoggerProvider;
+
+import messages.InputApdu;
+import messages.TransmitRequest;
+
+import paos.EacUtils;
+
+import eac.response.TransmitResponseBuilder;
+
+import result.ResultStatus;
+
+public class ApduTransmitter {
+    private static final Logger2 logger = LoggerProvider.getLogger(ApduTransmitter.class);
+
+    private boolean isAcceptableStatus(final short sw, final Iterable<String> acceptableStatusCodes) {
+        // %x on a short gives the 16-bit unsigned form, so 0x9000 prints as "9000". Leading zeros
+        // are dropped, so 0x0123 gives "123". Letters are lowercase, so a listed code with
+        // uppercase letters never matches.
+        final String statusCodeAsString = String.format("%x", sw);
+        // Codes are matched as prefixes, so a listed "63" accepts any status word from 6300 to
+        // 63ff.
+        return StreamSupport.stream(acceptableStatusCodes.spliterator(), false)
+                .anyMatch(statusCodeAsString::startsWith);
+    }
+
+    /**
+     * APDUs are sent in request order over the unsecured channel. Sending stops at the first
+     * response whose status word is not accepted, and every response received so far, including
+     * the rejected one, is kept. Transceive failures and card loss end with ERROR_RESULT instead
+     * of propagating.
+     */
+    public TransmitState transmitApdus(final Eac1Executor.Eac1Context context, final TransmitRequest transmitRequest) {
+        logger.info("Transmitting APDUs");
+        final TransmitState responses = new TransmitState();
+        try {
+            for (final InputApdu apdu : transmitRequest.getApdus()) {
+                logger.debug("Transmit APDU {}", Hex.toHexString(apdu.getApdu().getEncoded()));
+                logger.debug("Transmit APDU Acceptable Status Codes {}", apdu.getAcceptableStatusCodes());
+                final CommandApdu applet = new ApduCommand(apdu);
+                final ResponseApdu response =
+                        context.buildPaceConfigWithStatus(responses)
+                                .transmit(applet);
+                // Record the response; a rejected command apdu ends the transmission with an error
+                TransmitState.recordResponse(responses, response);
+                // An empty list of acceptable codes means any status word is accepted for that
+                // APDU.
+                if (!apdu.getAcceptableStatusCodes().isEmpty() && !isAcceptableStatus(response.getStatusWord(), apdu.getAcceptableStatusCodes())) {
+                    TransmitState.recordStatus(responses, EacUtils.ERROR_RESULT);
+                    return responses;
+                }
+            }
+            // This is reached only when every APDU was accepted; an empty request also ends with
+            // OK_RESULT.
+            TransmitState.recordStatus(responses, EacUtils.OK_RESULT);
+            return responses;
+        } catch (final TransceiveException e) {
+            logger.error("Failed to transceive transmit APDU", e);
+            TransmitState.recordStatus(responses, EacUtils.ERROR_RESULT);
+        } catch (final CardConnectionLostException e) {
+            logger.error("Lost card connection", e);
+            TransmitState.recordStatus(responses, EacUtils.ERROR_RESULT);
+            // Card loss also sets a flag, so callers can tell it apart from other transceive
+            // failures that carry the same ERROR_RESULT.
+            TransmitState.markCardLost(responses);
+        }
+        return responses;
+    }
+
+    /**
+     * Collects the received responses, the final result status and whether the card was lost
+     * during transmission.
+     */
+    public static final class TransmitState {
+
+        private final TransmitResponseBuilder responses;
+        private boolean cardLost;
+
+        TransmitState() {
+            this.responses = new TransmitResponseBuilder();
+        }
+
+        private void addResponse(final ResponseApdu response) {
+            responses.addResponseApdu(response);
+        }
+
+        private void setCardLost() {
+            cardLost = true;
+        }
+
+        private void addStatus(final ResultStatus status) {
+            responses.setResult(status);
+        }
+
+        public boolean isCardLost() {
+            return cardLost;
+        }
+
+        public TransmitResponseBuilder getResponses() {
+            return responses;
+        }
+
+        static void recordResponse(final TransmitState state, final ResponseApdu response) {
+            state.addResponse(response);
+        }
+
+        static void markCardLost(final TransmitState state) {
+            state.setCardLost();
+        }
+
+        static void recordStatus(final TransmitState state, final ResultStatus status) {
+            state.addStatus(status);
+        }
+    }
+
+    private static final class ApduCommand implements CommandApdu {
+
+        private final InputApdu apdu;
+
+        private ApduCommand(final InputApdu apdu) {
+            this.apdu = apdu;
+        }
+
+        @Override
+        public EncodedDate getApdu() {
+            return apdu.getApdu();
+        }
+
+        @Override
+        public ResponseMapper getResponseMapper() {
+            // Responses are passed through unchanged.
+            return response -> response;
+        }
+
+        @Override
+        public CommandType getCommandType() {
+            // These members throw, so this command works only where transmit does not ask for
+            // them.
+            throw new UnsupportedOperationException("Should not be needed for transmit");
+        }
+
+        @Override
+        public boolean isSecured() {
+            throw new UnsupportedOperationException("Should not be needed for transmit");
+        }
+
+        @Override
+        public SecureMessagingMode getSecureMessagingMode() {
+            throw new UnsupportedOperationException("Should not be needed for transmit");
+        }
+    }
+}

@@ -1,0 +1,22 @@
+package http;
+
+import java.util.Map;
+
+import app.http2.HttpEntity;
+
+import request.BasicRequest;
+
+import value.CardAccess;
+
+abstract class RequestFactory {
+    static RequestProvider buildRequest(final HttpMethod method, final String path, final Map headers, final CardAccess body) {
+        final BasicRequest attributesBuilder = new BasicRequest(method.name(), path);
+        // The entity is set only when body holds a value, so an empty body sends none.
+        body.ifPresent(entity -> attributesBuilder.setEntity((HttpEntity) entity));
+        // Headers are added in the map's iteration order.
+        for (final Map.Entry<String, String> entry : ((Map<String, String>) headers).entrySet()) {
+            attributesBuilder.addHeader(entry.getKey(), entry.getValue());
+        }
+        return HttpRequest.builder().setInternalRequest(attributesBuilder).build();
+    }
+}

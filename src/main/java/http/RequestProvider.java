@@ -1,0 +1,10 @@
+package http;
+
+import message.HttpRequest;
+
+public interface RequestProvider {
+    /**
+     * HttpClient.execute calls this once per request it sends.
+     */
+    HttpRequest getRequest();
+}

@@ -1,0 +1,94 @@
+package http;
+
+import java.net.MalformedURLException;
+import java.net.URISyntaxException;
+import java.net.URL;
+
+import text.Strings;
+
+import uri.UriBuilder;
+
+import value.CardAccess;
+
+public abstract class UrlUtils {
+    /**
+     * Adds param=value to the URL's query; any URI or URL conversion error gives empty.
+     */
+    public static CardAccess createRequest(final URL url, final String param, final String value) {
+        try {
+            return CardAccess.from(new UriBuilder(url.toURI()).addParameter(param, value).build().toURL());
+        } catch (final URISyntaxException | MalformedURLException ex) {
+            return CardAccess.empty();
+        }
+    }
+
+    /**
+     * Returns a string representation of the path and query elements of a {@code URL}.
+     *
+     * @param url the url
+     * @return the 'path' of the given URL, including a leading slash
+     */
+    public static String pathAndQuery(final URL url) {
+        return (Strings.isEmpty(url.getPath()) ? "/" : url.getPath()) +
+                (Strings.isEmpty(url.getQuery()) ? "" : "?" + url.getQuery());
+    }
+
+    /**
+     * Returns the port of a given {@code URL} or the default port depending on its protocol.
+     *
+     * @param url the url
+     * @return the port number
+     */
+    public static int getPortOrDefault(final URL url) {
+        return url.getPort() == -1 ? url.getDefaultPort() : url.getPort();
+    }
+
+    /**
+     * Returns true if a given {@code URL} is HTTP.
+     *
+     * @param url the url
+     * @return true if a given {@code URL} is HTTP
+     */
+    public static boolean isHttp(final URL url) {
+        return "http".equalsIgnoreCase(url.getProtocol());
+    }
+
+    /**
+     * Returns true if a given {@code URL} is HTTPS.
+     *
+     * @param url the url
+     * @return true if a given {@code URL} is HTTPS
+     */
+    public static boolean isHttps(final URL url) {
+        return "https".equalsIgnoreCase(url.getProtocol());
+    }
+
+    /**
+     * Parses a URL string.
+     * If it is empty or a {@link MalformedURLException} happens, empty will result.
+     *
+     * @param url the url
+     * @return URL if valid, empty otherwise
+     */
+    public static CardAccess parse(final String url) {
+        try {
+            // Empty input gives empty without trying to parse it.
+            return !Strings.isEmpty(url) ? CardAccess.from(new URL(url)) : CardAccess.empty();
+        } catch (final MalformedURLException ex) {
+            return CardAccess.empty();
+        }
+    }
+
+    /**
+     * Returns true if the scheme, hostname, and ports of a given {@code URL} are same.
+     *
+     * @param url    The url
+     * @param target The url to compare to
+     * @return true if the scheme, hostname, and ports of a given {@code URL} are same
+     */
+    public static boolean isSameOrigin(final URL url, final URL target) {
+        return target.getProtocol().equalsIgnoreCase(url.getProtocol())
+                && target.getHost().equalsIgnoreCase(url.getHost())
+                && getPortOrDefault(target) == getPortOrDefault(url);
+    }
+}

@@ -1,0 +1,23 @@
+package nfc.card;
+
+import agentPanel.CardCommandException;
+import agentPanel.ResponseApdu;
+
+import de.authada.org.bouncycastle.asn1.ASN1Primitive;
+import de.authada.org.bouncycastle.asn1.ASN1TaggedObject;
+
+import lombok.SneakyThrows;
+
+public abstract class Asn1Utils {
+
+	/**
+	 * Parses the response data as one ASN.1 object and returns it as a tagged object. A response
+	 * without data throws CardCommandException.
+	 */
+	@SneakyThrows
+	public static ASN1TaggedObject parseTaggedObject(ResponseApdu responseApdu) {
+		var taggedObjectBytes = (byte[]) responseApdu.getData()
+				.orElseThrow(() -> new CardCommandException("Missing data"));
+		return ASN1TaggedObject.getInstance(ASN1Primitive.fromByteArray(taggedObjectBytes));
+	}
+}

@@ -1,0 +1,78 @@
+package nfc.card;
+
+import agentPanel.ApplicationSelectionException;
+import agentPanel.CardCommandException;
+import agentPanel.CardConnection;
+import agentPanel.CardTechnologyException;
+
+import efdir.EfDirReader;
+
+import commands.ReadEfComCommand;
+import commands.SelectEmrtdApplicationCommand;
+import commands.SelectMasterFileCommand;
+
+import lombok.SneakyThrows;
+
+import x9.c_2;
+import x9.e_2;
+
+public abstract class CardApplicationSelector {
+
+	private static final c_2 LOG = e_2.k(CardApplicationSelector.class);
+
+	/**
+	 * If EF.Dir cannot be read, the eMRTD application is still selected. If EF.Dir is read but
+	 * lacks the AID, ApplicationSelectionException is thrown and no select is sent.
+	 */
+	@SneakyThrows
+	public static void selectEmrtdApplication(CardConnection connection) {
+		// stays set when EF.Dir cannot be read, so the application is still selected
+		boolean containsEmrtdApplication = true;
+		try {
+			var dirRead = new EfDirReader(connection).read();
+			containsEmrtdApplication = dirRead.containsAid("A0000002471001");
+			if (!containsEmrtdApplication) {
+				throw new ApplicationSelectionException("Does not contain emrtd application");
+			}
+		} catch (CardCommandException e) {
+			LOG.info(
+					"Card has invalid or no EF.Dir, but could also be an eMRTD card. Checking for eMRTD application by selecting said application");
+		} finally {
+			// Runs in order: select the application, read EF.COM, then select the master file
+			// again. Each failure names its step.
+			if (containsEmrtdApplication) {
+				try {
+					connection.transceive(new SelectEmrtdApplicationCommand().build());
+				} catch (CardCommandException e) {
+					throw new ApplicationSelectionException("eMRTD application could not be selected", e);
+				}
+				try {
+					connection.transceive(new ReadEfComCommand().build());
+				} catch (CardCommandException e) {
+					throw new ApplicationSelectionException("EF.COM in eMRTD application could not be selected", e);
+				}
+				try {
+					connection.transceive(new SelectMasterFileCommand().build());
+				} catch (CardCommandException e) {
+					throw new ApplicationSelectionException("Could not select Masterfile", e);
+				}
+			}
+		}
+	}
+
+	/**
+	 * Unlike the eMRTD path, an unreadable EF.Dir fails here with CardTechnologyException.
+	 */
+	@SneakyThrows
+	public static void selectEidApplication(CardConnection connection) {
+		try {
+			var dirRead = new EfDirReader(connection).read();
+			boolean containsEidApplication = dirRead.containsAid("E80704007F00070302");
+			if (!containsEidApplication) {
+				throw new CardTechnologyException("Does not contain eid application");
+			}
+		} catch (CardCommandException e) {
+			throw new CardTechnologyException("Card has invalid or no EF.Dir", e);
+		}
+	}
+}

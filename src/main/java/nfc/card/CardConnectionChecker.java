@@ -1,0 +1,183 @@
+package nfc.card;
+
+import agentPanel.ApduBuilder;
+import agentPanel.CardAccessSession;
+import agentPanel.CardCommandException;
+import agentPanel.CardConnection;
+import agentPanel.CardStateException;
+import agentPanel.CommandApdu;
+import agentPanel.DataField;
+import agentPanel.InitializedLazy;
+import agentPanel.LazyBase;
+import agentPanel.SecureMessagingMode;
+import agentPanel.UnsupportedCardException;
+
+import util.CardAccess;
+
+import commands.SelectMasterFileCommand;
+
+import de.authada.org.bouncycastle.util.encoders.Hex;
+
+import lombok.SneakyThrows;
+
+import x9.c_2;
+import x9.e_2;
+
+/**
+ * Runs setup checks on a new card connection in a fixed order, between session begin and end on
+ * the listener.
+ */
+public class CardConnectionChecker implements InitializedLazy {
+
+  public CardConnectionChecker(Long stabilityCheckIntervalMs,
+                               int stabilityCheckCount,
+                               boolean checkExtendedLength2,
+                               CardAccess listener,
+                               boolean emrtdCard,
+                               boolean checkStability,
+                               boolean selectEid) {
+
+    this.stabilityCheckIntervalMs = stabilityCheckIntervalMs;
+    this.stabilityCheckCount = stabilityCheckCount;
+    this.checkExtendedLength = checkExtendedLength2;
+    this.listener = listener;
+    this.emrtdCard = emrtdCard;
+    this.checkStability = checkStability;
+    this.selectEid = selectEid;
+  }
+
+  private static final c_2 LOG = e_2.k(CardConnectionChecker.class);
+
+  private static final byte[] extendedLengthData = new byte[512];
+  private static final byte[] selectEidData = Hex.decode("00A4040C09E80704007F00070302");
+  private static final byte[] stabilityCheckData = new byte[6];
+
+  /**
+   * These are declared after the byte arrays they wrap. Moving them above would build the commands
+   * from arrays that are still null.
+   */
+  private static final CommandApdu stabilityCheckCommand = buildCommand(stabilityCheckData);
+  private static final CommandApdu extendedLengthCommand = buildCommand(extendedLengthData);
+  private static final CommandApdu selectEidCommand = buildCommand(selectEidData);
+
+  private final CardAccess listener;
+
+  private final Long stabilityCheckIntervalMs;
+
+  private final int stabilityCheckCount;
+
+  private final boolean emrtdCard;
+
+  private final boolean checkStability;
+
+  private final boolean checkExtendedLength;
+
+  private final boolean selectEid;
+
+
+
+  @SneakyThrows
+  private void selectEidApplication(CardConnection transceiver) {
+    try {
+        transceiver.transceive(selectEidCommand);
+    } catch (CardCommandException e) {
+      throw new CardStateException("Exception sending select eid apdu", e);
+    }
+  }
+
+  @SneakyThrows
+  private void selectMasterFile(CardConnection transceiver) {
+    try {
+      transceiver.transceive(new SelectMasterFileCommand().build());
+    } catch (CardCommandException e) {
+      throw new CardStateException("Exception sending select master file apdu", e);
+    }
+  }
+
+  @SneakyThrows
+  private void testExtendedLength(CardConnection transceiver) {
+    if (!checkExtendedLength) {
+      return;
+    }
+
+    try {
+        transceiver.transceive(extendedLengthCommand);
+    } catch (CardCommandException e) {
+      LOG.a("Failed to transceive extended length test data", e);
+      // Any failure sending the 512-byte block marks the card as unsupported.
+      throw new UnsupportedCardException();
+    }
+  }
+
+  @SneakyThrows
+  private void runStabilityCheck(CardConnection transciever) {
+    LOG.info("Card found, checking stability");
+    try {
+      // The first exchange is sent at once; sleeps come only between exchanges. Example: count 3
+      // and interval 100 give 3 exchanges and 200 ms of waiting. A null interval throws on
+      // unboxing once a second exchange is due.
+      for (int i = stabilityCheckCount; i > 0; i--) {
+        if (i < stabilityCheckCount && stabilityCheckIntervalMs > 0) {
+          try {
+            Thread.sleep(stabilityCheckIntervalMs);
+          } catch (InterruptedException e) {
+            // ignored
+          }
+        }
+        transciever.transceive(stabilityCheckCommand);
+      }
+    } catch (CardCommandException e) {
+      throw new CardStateException("Exception sending stability check apdu", e);
+    }
+  }
+
+  /**
+   * Replies are ignored; only a CardCommandException from transceive counts as a failure.
+   */
+  private static ApduBuilder buildCommand(byte[] data) {
+    return ApduBuilder.builder()
+            .extendedLength(false)
+            .dataType(LazyBase.SENDING_DATA)
+            .secureMessagingMode(SecureMessagingMode.PLAIN)
+            .dataField(DataField.of(data))
+            .responseMapper(response -> null)
+            .build();
+  }
+
+  @Override
+  public void performChecks(CardConnection transceiver) {
+    // end is reached only when every check passes. A failure propagates without it.
+    listener.access(session -> ((CardAccessSession) session).begin());
+
+    if (selectEid) {
+      LOG.info("Select eid application");
+      selectEidApplication(transceiver);
+    }
+
+    if (checkStability) {
+      LOG.info("Check nfc stability");
+      runStabilityCheck(transceiver);
+    }
+
+    LOG.info("Select Master File");
+    // Selected after the optional eID select and stability check, so the application check starts
+    // from the master file.
+    selectMasterFile(transceiver);
+
+    if (emrtdCard) {
+      LOG.info("Check for emrtd card");
+      CardApplicationSelector.selectEmrtdApplication(transceiver);
+    } else {
+      LOG.info("Check for eid application");
+      CardApplicationSelector.selectEidApplication(transceiver);
+    }
+
+    // Runs only when checkStability is set, and inside also needs checkExtendedLength.
+    if (checkStability) {
+      LOG.info("Check for extended length");
+      testExtendedLength(transceiver);
+    }
+
+    listener.access(session -> ((CardAccessSession) session).end());
+  }
+}

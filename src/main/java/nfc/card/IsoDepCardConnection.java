@@ -1,0 +1,47 @@
+package nfc.card;
+
+import agentPanel.CardCommandException;
+import agentPanel.CardConnection;
+import agentPanel.CardException;
+import agentPanel.CommandApdu;
+
+import android.nfc.tech.IsoDep;
+
+import java.io.IOException;
+
+import lombok.SneakyThrows;
+
+/**
+ * Sends command APDUs over one IsoDep link and maps each reply with the command's own response
+ * mapper.
+ */
+public class IsoDepCardConnection implements CardConnection {
+
+	private final IsoDep isoDep;
+
+	private final NfcCardProvider provider;
+
+	public IsoDepCardConnection(NfcCardProvider provider, IsoDep isoDep) {
+		this.provider = provider;
+		this.isoDep = isoDep;
+	}
+
+	@Override
+	@SneakyThrows
+	public Object transceive(CommandApdu commandApdu) throws CardCommandException {
+		try {
+			var response = isoDep.transceive(commandApdu.getBytes().getBytes());
+
+			return commandApdu.getResponseMapper().map(ResponseParser.parse(response));
+		} catch (IOException | SecurityException e) {
+			// Reset connection so that a new call to connect can reconnect
+			provider.resetConnection();
+
+			throw new CardException(e);
+		} catch (RuntimeException e) {
+			// Other runtime failures, mapper errors included, are wrapped as well but leave the
+			// connection state unchanged.
+			throw new CardException(e);
+		}
+	}
+}

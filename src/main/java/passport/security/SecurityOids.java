@@ -1,0 +1,12 @@
+package passport.security;
+
+import oid.OidConstants;
+
+import de.authada.org.bouncycastle.asn1.ASN1ObjectIdentifier;
+
+public abstract class SecurityOids {
+  /**
+   * Arc "2" directly under the chip authentication root.
+   */
+  public static final ASN1ObjectIdentifier chipAuthOid = OidConstants.chipAuthenticationRoot.branch("2");
+}

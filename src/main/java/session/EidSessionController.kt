@@ -1,0 +1,528 @@
+package session
+
+import analytics.AnalyticsCallback
+import api.AalConfig
+import app.callbacks.ApiListener
+import app.callbacks.BackendData
+import api.Can
+import app.callbacks.CardError
+import app.callbacks.ServiceError
+import card.CardProvider
+import core.EidCoreCommunicator
+import app.auth.PaceHandlerFactory
+import core.SecretFactory
+import de.authada.library.identphoto.IdentPhotoConfigValidator
+import de.authada.library.network.model.RefreshAddress
+import concurrent.executor.TaskExecutor
+import eidcore.EidSessionCallbacks
+import fields.ProcessStatusHelper
+import injection.KodeinSetupDefault
+import injection.analyticsModule
+import kotlinx.coroutines.CoroutineScope
+import lifecycle.ActivityLifecycleHandler
+import logging.LoggerFactory
+import app.refresh.BackendSession
+import app.refresh.EntryMode
+import org.kodein.di.DI
+import org.kodein.di.DIAware
+import org.kodein.di.instance
+import photo.IdentPhotoParams
+import process.ProcessKeeper
+import setup.KodeinSetup
+import app.callback.CallbackWrappers
+import wrapper.toBackendData
+
+open class EidSessionController(
+    private val aalConfig: AalConfig,
+    private val kodeinSetup: KodeinSetup = KodeinSetupDefault(),
+) : AuthenticationApi, EidSessionCallbacks, DIAware {
+
+    /**
+     * Lazy because createDi receives this controller; the di.instance() delegates resolve only on
+     * first access, after construction has finished.
+     */
+    override val di: DI by lazy {
+        kodeinSetup.createDi(aalConfig, this)
+    }
+    private val application = aalConfig.activity.application
+    private var eidSession: CardProvider? = null
+
+    private var callbackHolder: InitializedLazy = InitializedLazy()
+
+    private var sessionSettings: AnalyticsCallback? = null
+
+    private var sessionKeeper: ProcessKeeper? = null
+    private val logger = LoggerFactory.getLogger(this::class.java)
+
+    private val cardProviderFactory: PaceHandlerFactory by di.instance()
+
+    val backendCommunicator: BackendSession by di.instance()
+
+    val eidCoreCommunicator: EidCoreCommunicator by di.instance()
+
+    private val callbackDispatcher: TaskExecutor by di.instance()
+
+    private var sessionStore = SessionStore()
+
+    private val coroutineScope: CoroutineScope by di.instance()
+
+    /**
+     * The state only moves to STARTED in onAccessRightsReceived; onFinished and stop() put it back
+     * to NOT_STARTED.
+     */
+    private enum class SessionState {
+        NOT_STARTED,
+        STARTED,
+        AUTHENTICATION_INCOMPLETE_ADDITIONAL_DATA_REQUIRED,
+        AUTHENTICATION_INCOMPLETE_DOCUMENTS_REQUIRED,
+    }
+
+    private var state = SessionState.NOT_STARTED
+
+    /**
+     * Ident photo counts as enabled whenever the backend config has any documentFeatures, even if
+     * every list inside is empty.
+     */
+    private fun isIdentPhotoEnabled(): Boolean = sessionStore.sessionConfiguration?.documentFeatures != null
+
+    // saving data from session, getting the card provider
+    // and starting the mobile session
+    override fun start(
+        mobileTokenString: String,
+        startCallback: StartCallback,
+        analyticsCallback: AnalyticsCallback?,
+    ) {
+        application.registerActivityLifecycleCallbacks(lifecycleCallbacks)
+        // A fresh holder, so callbacks from an earlier session no longer receive events from this
+        // one.
+        callbackHolder = InitializedLazy()
+        callbackHolder.startCallback = CallbackWrappers.wrapStartCallback(callbackDispatcher, startCallback)
+
+        // cleaning up and starting anew
+        sessionStore = SessionStore()
+
+        // The card provider must exist before the backend session starts. If the factory returns
+        // null, start() returns without calling any callback from here.
+        createEidCore()
+        if (eidSession != null) {
+            // card provider is available. Starting the backend session next
+            startMobileSession(
+                mobileTokenString,
+                object : ApiListener() {
+                    override fun execute() {
+                        callbackHolder.startCallback?.execute()
+                    }
+
+                    override fun onTermination(terminationReason: ServiceError) {
+                        callbackHolder.startCallback?.let {
+                            it.onStartTerminated(
+                                when (terminationReason) {
+                                    ServiceError.GENERAL_HTTP_ERROR -> StartTerminationReason.GENERAL_HTTP_ERROR
+                                    ServiceError.CERTIFICATE_PINNING_FAILED -> StartTerminationReason.CERTIFICATE_PINNING_FAILED
+                                    ServiceError.NEW_MOBILE_TOKEN_NEEDED -> StartTerminationReason.NEW_MOBILE_TOKEN_NEEDED
+                                    ServiceError.INVALID_MOBILE_TOKEN -> StartTerminationReason.INVALID_MOBILE_TOKEN
+                                    ServiceError.INVALID_PROCESS_REQUIREMENTS -> StartTerminationReason.INVALID_PROCESS_REQUIREMENTS
+                                    ServiceError.INCOMPATIBLE_CLIENT_VERSION -> StartTerminationReason.INCOMPATIBLE_CLIENT_VERSION
+                                },
+                            )
+                        }
+                    }
+
+                    override fun onSessionStarted(backendData: BackendData?) {
+                        // yay we are connected with our backend
+                        logger.info("Opened ACME backend session successfully")
+                        // This is reached only after validateIdentPhotoSession has passed in
+                        // startMobileSession.
+                        startEidCore()
+                    }
+                },
+                analyticsCallback,
+            )
+        }
+    }
+
+    /**
+     * On an allowed document the state waits for documents, and the backend authentication is not
+     * finished here. On a refused document the state stays unchanged.
+     */
+    private fun checkIdentPhotoDocument() {
+        // Checking supported eID documents
+        if (IdentPhotoConfigValidator.isEidDocTypeAllowedForIdentPhoto(
+                sessionStore.sessionConfiguration?.documentFeatures?.acceptedDocuments ?: emptyList(),
+                sessionStore.sessionConfiguration?.documentFeatures?.forbiddenDocuments ?: emptyList(),
+                getSessionResultType(),
+            )
+        ) {
+            state = SessionState.AUTHENTICATION_INCOMPLETE_DOCUMENTS_REQUIRED
+            callbackHolder.authenticationCallback?.onDocumentsRequired(createEidParams())
+        } else {
+            // if the used document is not in the whitelist and we require specific ones, we have to error out.
+            logger.warn(
+                "Card with eid result type ${getSessionResultType()} was used, but no suitable whitelisted ident photo document type was found. Double check your session config. List of accepted ident photo documents is: ${sessionStore.sessionConfiguration?.documentFeatures?.acceptedDocuments} list of forbidden documents: ${sessionStore.sessionConfiguration?.documentFeatures?.forbiddenDocuments}",
+            )
+            logger.warn("Terminating with DOCUMENT_NOT_ALLOWED as this document cannot be used according to session config.")
+            callbackHolder.authenticationCallback?.onAuthenticationTerminated(AuthTerminationReason.DOCUMENT_NOT_ALLOWED)
+        }
+    }
+
+    /**
+     * This reads eidResultType from the store directly, while the allow check uses the overridable
+     * getSessionResultType(), so a subclass can make the two differ.
+     */
+    private fun createEidParams(): IdentPhotoParams =
+        IdentPhotoParams(
+            sessionStore.eidResultType,
+            sessionStore.sessionConfiguration?.documentFeatures?.acceptedDocuments ?: emptyList(),
+            sessionStore.sessionConfiguration?.documentFeatures?.forbiddenDocuments ?: emptyList(),
+            sessionStore.sessionConfiguration?.documentFeatures?.documentRequirements ?: emptyList(),
+            sessionStore.sessionConfiguration?.documentFeatures?.documentOptions ?: emptyList(),
+            application,
+        )
+
+    // finishes the eID authentication at the backend
+    private fun setUpAuthCallbacks() {
+        backendCommunicator.finishAuthentication(
+            object : BackendSession.EidCallback() {
+                override fun onProgress() {
+                    getCallbackHolder().authenticationCallback?.execute()
+                }
+
+                override fun onFinished(result: String?) {
+                    // After success the state returns to NOT_STARTED, so pinAuthentication throws
+                    // until a new start reaches onAccessRightsReceived. The lifecycle callbacks
+                    // stay registered until stop().
+                    state = SessionState.NOT_STARTED
+                    sessionStore.sessionConfiguration
+                        ?.redirectUri
+                        ?.let { callbackHolder.authenticationCallback?.onRedirect(it) }
+                    // A null result is reported as an empty string.
+                    callbackHolder.authenticationCallback?.onAuthenticationSuccess(result ?: "")
+                }
+
+                override fun onClientError() {
+                    callbackHolder.authenticationCallback?.onAuthenticationTerminated(AuthTerminationReason.GENERAL_HTTP_ERROR)
+                }
+
+                override fun onServerError() {
+                    callbackHolder.authenticationCallback?.onAuthenticationTerminated(AuthTerminationReason.GENERAL_HTTP_ERROR)
+                }
+                override fun onCertificatePinningFailed() {
+                    callbackHolder.authenticationCallback?.onAuthenticationTerminated(AuthTerminationReason.CERTIFICATE_PINNING_FAILED)
+                }
+            },
+        )
+    }
+
+    // CAN/PIN are directly forwarded to eid-lib here
+    override fun enterCan(can: Can) {
+        // Unlike pinAuthentication, there is no state check here.
+        eidCoreCommunicator.setCan(SecretFactory.fromCan(can.value))
+    }
+
+    override fun pinAuthentication(
+        pin: FieldValue,
+        authenticationCallback: AuthenticationCallback,
+    ) {
+        // STARTED is set only once access rights arrive, so the PIN is refused until onStarted has
+        // been delivered.
+        if (state != SessionState.STARTED) {
+            throw AuthenticationStateException("Authentication not yet started. You need to call start() before you can call pinAuthentication()")
+        }
+        callbackHolder.authenticationCallback = CallbackWrappers.wrapAuthenticationCallback(callbackDispatcher, authenticationCallback)
+        eidCoreCommunicator.setAuthenticationCallback(authenticationCallback)
+        // The PIN goes to the eID core after the callbacks are set, so events it triggers find
+        // them in place.
+        eidCoreCommunicator.setPin(SecretFactory.fromPin(pin.value))
+    }
+
+    // goes to the authentication callback, or to the start callback while no authentication is running
+    override fun onProgress() {
+        var f = callbackHolder.authenticationCallback
+        if (f == null) f = callbackHolder.startCallback
+        f?.execute()
+    }
+
+    override fun onSuccess() {
+        callbackHolder.authenticationCallback?.onSuccess()
+    }
+
+    override fun onFailure() {
+        callbackHolder.authenticationCallback?.onFailure()
+    }
+
+    override fun onRemainingTries(remainingTries: Int) {
+        callbackHolder.authenticationCallback?.onRemainingTries(remainingTries)
+    }
+
+    override fun onNoEidCard() {
+        callbackHolder.authenticationCallback?.onError(CardError.NO_EID_CARD)
+    }
+
+    override fun onCardDeactivated() {
+        callbackHolder.authenticationCallback?.onAuthenticationTerminated(AuthTerminationReason.CARD_DEACTIVATED)
+    }
+
+    override fun onCardLost() {
+        callbackHolder.authenticationCallback?.onAuthenticationTerminated(AuthTerminationReason.CARD_LOST)
+    }
+
+    override fun onCardBlocked() {
+        callbackHolder.authenticationCallback?.onAuthenticationTerminated(AuthTerminationReason.CARD_BLOCKED)
+    }
+
+    override fun onAuthenticationError() {
+        // Before pinAuthentication has set an authentication callback, the error ends the start
+        // phase; after that, it ends the authentication.
+        if (callbackHolder.authenticationCallback == null) {
+            callbackHolder.startCallback?.onStartTerminated(StartTerminationReason.EID_AUTHENTICATE_ERROR)
+        } else {
+            callbackHolder.authenticationCallback?.onAuthenticationTerminated(AuthTerminationReason.EID_AUTHENTICATE_ERROR)
+        }
+    }
+
+    override fun onAccessRightsReceived(
+        certificateInfo: HashMap<String, String>,
+        dataToBeRead: Array<String>,
+    ) {
+        // This state change is what allows pinAuthentication. Without transactionInfo, the
+        // business use case is passed as an empty string.
+        state = SessionState.STARTED
+        val context = sessionStore.sessionConfiguration?.transactionInfo
+        callbackHolder.startCallback?.onStarted(context?.businessUseCase ?: "", certificateInfo, dataToBeRead)
+    }
+
+    override fun stop() {
+        // cancel the eid process
+        eidCoreCommunicator.cancel()
+        // release callbacks and session data
+        resetSession()
+        state = SessionState.NOT_STARTED
+    }
+
+    /**
+     * This does not touch the state; stop() resets it separately.
+     */
+    private fun resetSession() {
+        application.unregisterActivityLifecycleCallbacks(lifecycleCallbacks)
+        backendCommunicator.close()
+        eidSession = null
+        callbackHolder = InitializedLazy()
+        sessionSettings = null
+        sessionStore = SessionStore()
+    }
+
+    // if the result of the backendcommunicator was a success, we are going to read from card
+    private fun startEidCore() {
+        logger.info("Will now start eIDCore")
+        // The backend is prepared before the eID core starts reading the card.
+        backendCommunicator.prepareAuthentication()
+        // The card provider is created again, replacing the one from start(), with whichever
+        // activity is current now.
+        createEidCore()
+        eidCoreCommunicator.start(
+            sessionStore.sessionConfiguration!!
+                .eidFeatures!!
+                .bribeTecUrl,
+            eidSession ?: throw IllegalArgumentException("Required value was null."),
+            callbackDispatcher,
+        )
+    }
+
+    override fun onRefreshAddress(
+        refreshAddress: RefreshAddress,
+        additionalDataFlags: Int?,
+    ) {
+        backendCommunicator.sendRefreshAddress(
+            refreshAddress,
+            object : BackendSession.DocumentCallback() {
+                override fun onAuthenticationError() {
+                    callbackHolder.authenticationCallback?.onAuthenticationTerminated(AuthTerminationReason.EID_AUTHENTICATE_ERROR)
+                }
+
+                override fun onProgress() {
+                    callbackHolder.authenticationCallback?.let {
+                        it.execute()
+                    }
+                }
+
+                override fun onResult(eidResultType: String?) {
+                    // saving the result type
+                    sessionStore.eidResultType = eidResultType
+
+                    // Only an explicit DISABLED skips this check; a null defectFields or missing
+                    // eidFeatures counts as enabled.
+                    if (sessionStore.sessionConfiguration?.eidFeatures?.defectFields != EntryMode.DISABLED) {
+                        sessionStore.additionalDataStatus = ProcessStatusHelper.determineStatus(additionalDataFlags, eidResultType)
+                        if (sessionStore.additionalDataStatus != ProcessStatusHelper.Companion.AdditionalDataStatus.NONE) {
+                            state = SessionState.AUTHENTICATION_INCOMPLETE_ADDITIONAL_DATA_REQUIRED
+                            callbackHolder.authenticationCallback?.requestField(
+                                ProcessStatusHelper.requiredFields(sessionStore.additionalDataStatus),
+                            )
+                            // Return here so that neither the ident photo check nor
+                            // finishAuthentication runs while fields are requested.
+                            return
+                        }
+                    }
+                    if (isIdentPhotoEnabled()) {
+                        checkIdentPhotoDocument()
+                    } else {
+                        // without ident photo the authentication is finished at the backend right away
+                        setUpAuthCallbacks()
+                    }
+                }
+
+                override fun onEidInvalid() {
+                    callbackHolder.authenticationCallback?.onAuthenticationTerminated(AuthTerminationReason.EID_INVALID)
+                }
+
+                override fun onClientError() {
+                    callbackHolder.authenticationCallback?.onAuthenticationTerminated(AuthTerminationReason.GENERAL_HTTP_ERROR)
+                }
+                override fun onServerError() {
+                    callbackHolder.authenticationCallback?.onAuthenticationTerminated(AuthTerminationReason.GENERAL_HTTP_ERROR)
+                }
+                override fun onCertificatePinningFailed() {
+                    callbackHolder.authenticationCallback?.onAuthenticationTerminated(AuthTerminationReason.CERTIFICATE_PINNING_FAILED)
+                }
+                override fun onSessionExpired() {
+                    callbackHolder.authenticationCallback?.onAuthenticationTerminated(AuthTerminationReason.EID_SESSION_EXPIRED)
+                }
+            },
+        )
+    }
+
+    override fun onExtendedLengthUnsupported() {
+        callbackHolder.authenticationCallback?.onAuthenticationTerminated(AuthTerminationReason.EXTENDED_LENGTH_UNSUPPORTED)
+    }
+
+    fun getCallbackHolder(): InitializedLazy = callbackHolder
+
+    /**
+     * Open so subclasses can supply the result type used for the document allow check.
+     */
+    protected open fun getSessionResultType(): String? = sessionStore.eidResultType
+
+    protected open fun startMobileSession(
+        mobileTokenString: String,
+        startOnlyBackendCallback: ApiListener,
+        analyticsCallback: AnalyticsCallback?,
+    ) {
+        // wrapping the callbacks so they are delivered through the dispatcher
+        val backendCallback =
+            CallbackWrappers.wrapApiListener(
+                callbackDispatcher,
+                startOnlyBackendCallback,
+            )
+        // Without an analytics callback, sessionSettings keeps its current value, which is null
+        // after resetSession().
+        if (analyticsCallback != null) {
+            sessionSettings = CallbackWrappers.wrapAnalyticsCallback(callbackDispatcher, analyticsCallback)
+        }
+
+        // The module may be registered with null settings when no analytics callback was given.
+        kodeinSetup.register(analyticsModule(sessionSettings))
+
+        sessionKeeper = ProcessKeeper(sessionSettings)
+        backendCommunicator.startSession(
+            mobileTokenString,
+            object : BackendSession.EmrtdCallback() {
+                override fun onProgress() {
+                    backendCallback.execute()
+                }
+
+                override fun onSessionStarted(sessionConfiguration: BackendSession.BackendSessionConfig) {
+                    // The config is stored before validation because validateIdentPhotoSession and
+                    // isIdentPhotoEnabled read it from the store.
+                    sessionStore.sessionConfiguration = sessionConfiguration
+                    // backendData stays null when the config has no transactionInfo.
+                    val backendData = sessionConfiguration.transactionInfo?.let { toBackendData(it) }
+                    logger.info("Successfully started new mobile session with backend. bribeTecUrl: ${sessionConfiguration.eidFeatures?.bribeTecUrl?.toExternalForm()}")
+                    logger.info("defect fields feature on? ${sessionConfiguration.eidFeatures?.defectFields}")
+                    logger.info("document feature restrictions: ${sessionConfiguration.documentFeatures}")
+                    // If validation fails, onTermination has already been sent, so
+                    // onSessionStarted is skipped and the eID core never starts.
+                    if (validateIdentPhotoSession(backendCallback)) {
+                        backendCallback.onSessionStarted(backendData)
+                    }
+                }
+
+                override fun onInvalidProcessRequirements() {
+                    backendCallback.onTermination(ServiceError.INVALID_PROCESS_REQUIREMENTS)
+                }
+
+                override fun onClientError() {
+                    backendCallback.onTermination(ServiceError.GENERAL_HTTP_ERROR)
+                }
+
+                override fun onServerError() {
+                    backendCallback.onTermination(ServiceError.GENERAL_HTTP_ERROR)
+                }
+
+                override fun onInvalidMobileToken() {
+                    backendCallback.onTermination(ServiceError.INVALID_MOBILE_TOKEN)
+                }
+
+                override fun onIncompatibleClientVersion() {
+                    backendCallback.onTermination(ServiceError.INCOMPATIBLE_CLIENT_VERSION)
+                }
+
+                override fun onCertificatePinningFailed() {
+                    backendCallback.onTermination(ServiceError.CERTIFICATE_PINNING_FAILED)
+                }
+
+                override fun onNewMobileTokenNeeded() {
+                    backendCallback.onTermination(ServiceError.NEW_MOBILE_TOKEN_NEEDED)
+                }
+            },
+            true,
+        )
+    }
+
+    /**
+     * Returns false only after it has reported INVALID_PROCESS_REQUIREMENTS; true means the caller
+     * may continue.
+     */
+    private fun validateIdentPhotoSession(callback: ApiListener): Boolean {
+        if (isIdentPhotoEnabled()) {
+            logger.info("Ident Photo feature is turned on in session config")
+            // if this session requires photos, the ident photo module has to be on the classpath, otherwise the session is terminated.
+            try {
+                if (!IdentPhotoConfigValidator.isSessionConfigValid(
+                        sessionStore.sessionConfiguration?.documentFeatures?.acceptedDocuments ?: emptyList(),
+                        sessionStore.sessionConfiguration?.documentFeatures?.forbiddenDocuments ?: emptyList(),
+                    )
+                ) {
+                    logger.warn("Session Configuration for Ident Photo not correct, will terminate with INVALID_PROCESS_REQUIREMENTS")
+                    callback.onTermination(ServiceError.INVALID_PROCESS_REQUIREMENTS)
+                    return false
+                }
+            } catch (noClassDefFoundError: NoClassDefFoundError) {
+                logger.warn("Your session configuration requires Images (Ident Photo feature). You need to include the aal-photo package in your build. Refer to the documentation. Session will be terminated with INVALID_PROCESS_REQUIREMENTS as without this module theprocess cannot be completed.")
+                callback.onTermination(ServiceError.INVALID_PROCESS_REQUIREMENTS)
+                return false
+            }
+        }
+        // default return if we arent doing ident photo - successful
+        return true
+    }
+
+    private fun createEidCore() {
+        eidSession =
+            cardProviderFactory.createCardProvider(
+                lifecycleCallbacks.currentActivity,
+                {
+                    callbackHolder
+                        .startCallback
+                        ?.onStartTerminated(StartTerminationReason.NFC_NOT_ACTIVE)
+                },
+            )
+    }
+
+    /**
+     * The handler is created once per controller, but start() registers it and resetSession()
+     * unregisters it for each session. It is declared last, yet every use is in a method, so it is
+     * always initialized before it is read.
+     */
+    private val lifecycleCallbacks =
+        ActivityLifecycleHandler(aalConfig.activity)
+}
