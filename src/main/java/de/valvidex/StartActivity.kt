@@ -2,7 +2,7 @@ package de.valvidex
 
 import databinding.StartBinding
 import util.LottieUtils
-import logging.AppLogger
+import de.valvidex.sdk.util.AppLogger
 import base.BaseActivity
 
 import android.annotation.SuppressLint
@@ -106,7 +106,7 @@ class StartActivity : BaseActivity() {
 
     override fun onPostCreate(savedInstanceState: Bundle?) {
         super.onPostCreate(savedInstanceState)
-        IDnowSDK.setFirebaseToken(FirebaseInstanceId.getInstance().n())
+        IDnowSDK.setFirebaseToken(FirebaseInstanceId.getInstance().getToken())
         val intent = this.intent
         // Fills the field from the launching intent; onNewIntent does the same for intents
         // delivered later.
