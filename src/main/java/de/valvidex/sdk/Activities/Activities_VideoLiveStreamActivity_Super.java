@@ -1,7 +1,7 @@
 package de.valvidex.sdk.Activities;
 
 import adapters.OptionAdapter;
-import app.http.ApiError;
+import app.http.ErrorResult;
 import app.http.PageWebViewClient;
 import app.http.WebSocketManager;
 import app.insets.InsetsHelper;
@@ -31,11 +31,9 @@ import camera.CameraManager2;
 import capture.CameraCallbacks;
 import capture.CaptureError;
 import capture.CaptureKind;
-import cutout.CutoutType;
 import helpers.ConnectionHelper;
 import http.ApiClientFactory;
 import image.ImageCompressor;
-import imaging.ImageEncoder;
 import imaging.ImageUtils;
 import network.ApiService;
 import network.HttpClient;
@@ -115,6 +113,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import androidx.camera.core.ImageProxy;
 import androidx.camera.view.PreviewView;
 import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.core.content.ContextCompat;
@@ -202,6 +201,8 @@ import java.util.Map;
 import java.util.NoSuchElementException;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
+
+import okhttp3.ResponseBody;
 
 import retrofit2.Response;
 
@@ -1218,7 +1219,7 @@ public abstract class Activities_VideoLiveStreamActivity_Super extends BaseActiv
     /**
      * Nothing is shown while inactive. The same holds for a 400 response with a status.
      */
-    private void handleRequestError(ApiError error, String message) {
+    private void handleRequestError(ErrorResult error, String message) {
         if (error != null && error.getStatus() != null && isActive) {
             // A 400 response shows no error dialog
             if (error.getStatus().getCode() != 400) {
@@ -1438,11 +1439,11 @@ public abstract class Activities_VideoLiveStreamActivity_Super extends BaseActiv
     private void createCaptureCallback(final CaptureTypes.CaptureStep step) {
         cameraCallback = new CameraCallbacks.ImageCaptureCallback() {
             @Override
-            public void onImageCaptured(androidx.camera.core.f_2 image) {
+            public void onImageCaptured(ImageProxy image) {
                 super.onImageCaptured(image);
                 try {
-                    int rotation = image.o0().d();
-                    Bitmap processedBitmap = ImageUtils.instance.toRotatedBitmap(image.w0(), rotation);
+                    int rotation = image.getImageInfo().getRotationDegrees();
+                    Bitmap processedBitmap = ImageUtils.instance.toRotatedBitmap(image.toBitmap(), rotation);
 
                     // Only face and facefrontside are mirrored. The mirrored bitmap is both
                     // displayed and saved.
@@ -1614,9 +1615,9 @@ public abstract class Activities_VideoLiveStreamActivity_Super extends BaseActiv
 
                 if (step.equals(CaptureTypes.CaptureStep.idfrontside)) {
                     setImageFromBitmap(Activities_VideoLiveStreamActivity_Super.this, bmp, documentAnimation);
-                    documentAnimation.v();
+                    documentAnimation.playAnimation();
                     animationView.setAnimation("static_checkbox_round.json");
-                    animationView.v();
+                    animationView.playAnimation();
                     checkingFrontLabel.setText(SdkStrings.getString(getApplicationContext(), "js.mobile.videoidentplus.reuse.done", SdkStrings.REUSE_DONE_DEFAULT));
                     // Reuse goes front, then back if backFile exists, otherwise face if faceFile
                     // exists.
@@ -1626,7 +1627,7 @@ public abstract class Activities_VideoLiveStreamActivity_Super extends BaseActiv
                         // In this screen, frontStatusAnimation and agentStatusText report the back
                         // side, as the idbackside branch shows.
                         frontStatusAnimation.setAnimation("static_error.json");
-                        frontStatusAnimation.v();
+                        frontStatusAnimation.playAnimation();
                         agentStatusText.setText(SdkStrings.getString(getApplicationContext(), "js.mobile.videoidentplus.reuse.missing", SdkStrings.REUSE_MISSING_DEFAULT));
                         processCapturedFile(Activities_VideoLiveStreamActivity_Super.this, faceFile, CaptureTypes.CaptureStep.face);
                         // signatureValid is set only when a front and face picture exist but no
@@ -1636,9 +1637,9 @@ public abstract class Activities_VideoLiveStreamActivity_Super extends BaseActiv
                         agentStatusText.setText(SdkStrings.getString(getApplicationContext(), "js.mobile.videoidentplus.reuse.missing", SdkStrings.REUSE_MISSING_DEFAULT));
                         bottomLabelText.setText(SdkStrings.getString(getApplicationContext(), "js.mobile.videoidentplus.reuse.missing", SdkStrings.REUSE_MISSING_DEFAULT));
                         frontStatusAnimation.setAnimation("static_error.json");
-                        frontStatusAnimation.v();
+                        frontStatusAnimation.playAnimation();
                         faceStatusAnimation.setAnimation("static_error.json");
-                        faceStatusAnimation.v();
+                        faceStatusAnimation.playAnimation();
                         // backButton2 and the banner colour are enabled only at the end of the
                         // chain, when no further file follows.
                         backButton2.setVisibility(View.VISIBLE);
@@ -1647,24 +1648,24 @@ public abstract class Activities_VideoLiveStreamActivity_Super extends BaseActiv
 
                 } else if (step.equals(CaptureTypes.CaptureStep.idbackside)) {
                     setImageFromBitmap(Activities_VideoLiveStreamActivity_Super.this, bmp, backHandAnimation);
-                    backHandAnimation.v();
+                    backHandAnimation.playAnimation();
                     frontStatusAnimation.setAnimation("static_checkbox_round.json");
-                    frontStatusAnimation.v();
+                    frontStatusAnimation.playAnimation();
                     agentStatusText.setText(SdkStrings.getString(getApplicationContext(), "js.mobile.videoidentplus.reuse.done", SdkStrings.REUSE_DONE_DEFAULT));
                     if (faceFile != null) {
                         processCapturedFile(Activities_VideoLiveStreamActivity_Super.this, faceFile, CaptureTypes.CaptureStep.face);
                     } else {
                         bottomLabelText.setText(SdkStrings.getString(getApplicationContext(), "js.mobile.videoidentplus.reuse.missing", SdkStrings.REUSE_MISSING_DEFAULT));
                         faceStatusAnimation.setAnimation("static_error.json");
-                        faceStatusAnimation.v();
+                        faceStatusAnimation.playAnimation();
                         backButton2.setVisibility(View.VISIBLE);
                         bannerText.setTextColor(getResources().getColor(ColorRes.primary));
                     }
                 } else if (step.equals(CaptureTypes.CaptureStep.face)) {
                     setImageFromBitmap(Activities_VideoLiveStreamActivity_Super.this, bmp, faceAnimation);
-                    faceAnimation.v();
+                    faceAnimation.playAnimation();
                     faceStatusAnimation.setAnimation("static_checkbox_round.json");
-                    faceStatusAnimation.v();
+                    faceStatusAnimation.playAnimation();
                     bottomLabelText.setText(SdkStrings.getString(getApplicationContext(), "js.mobile.videoidentplus.reuse.done", SdkStrings.REUSE_DONE_DEFAULT));
                     backButton2.setVisibility(View.VISIBLE);
                     bannerText.setTextColor(getResources().getColor(ColorRes.primary));
@@ -2120,7 +2121,7 @@ public abstract class Activities_VideoLiveStreamActivity_Super extends BaseActiv
             // True only when the current capture step is the face step.
             connectionAllowed = captureStep.equals(CaptureTypes.CaptureStep.face);
 
-            byte[] encodedImage = ImageEncoder.encoder.encode(callbackUrl, 90);
+            byte[] encodedImage = ImageCompressor.encoder.encode(callbackUrl, 90);
             identService.uploadImage(this, this, encodedImage, captureStep, uploadListener);
         } else {
             AppLogger.d("IDNOW_Activities_VideoLiveStreamActivity_Super", "Unknown image type. Check the code");
@@ -2580,9 +2581,9 @@ public abstract class Activities_VideoLiveStreamActivity_Super extends BaseActiv
         // Documents get a narrower top and side cutout than other capture kinds, which use larger
         // margins all round.
         if (kind == CaptureKind.Document) {
-            cutoutOverlay.setCutoutMargins(0.1F, 0.3F, 0.04F, 0.04F);
+            cutoutOverlay.setCutoutPercentages(0.1F, 0.3F, 0.04F, 0.04F);
         } else {
-            cutoutOverlay.setCutoutMargins(0.115F, 0.45F, 0.1F, 0.1F);
+            cutoutOverlay.setCutoutPercentages(0.115F, 0.45F, 0.1F, 0.1F);
         }
         cutoutOverlay.setVisibility(View.VISIBLE);
     }
@@ -2650,7 +2651,7 @@ public abstract class Activities_VideoLiveStreamActivity_Super extends BaseActiv
                 // picks between the cutout overlay and the ID frame layout.
                 if (step.equals("finishedFace")) {
                     if (de.valvidex.sdk.SdkConfig.useCutoutOverlay) {
-                        showCutoutOverlay(activity, CutoutType.Document);
+                        accessSetOverlayType(activity, CaptureKind.Document);
                     } else {
                         getIdFrameLayout(activity).setVisibility(View.VISIBLE);
                     }
@@ -2664,7 +2665,7 @@ public abstract class Activities_VideoLiveStreamActivity_Super extends BaseActiv
                     }
                 } else if (step.equals("wiggleDone")) {
                     if (de.valvidex.sdk.SdkConfig.useCutoutOverlay) {
-                        showCutoutOverlay(activity, CutoutType.Document);
+                        accessSetOverlayType(activity, CaptureKind.Document);
                     } else {
                         getIdFrameLayout(activity).setVisibility(View.VISIBLE);
                     }
@@ -4986,9 +4987,9 @@ public abstract class Activities_VideoLiveStreamActivity_Super extends BaseActiv
 		codeInput = (EditText) findViewById(de.valvidex.sdk.ViewIds.codeInput);
 		agentIdleAnimation = (LottieAnimationView) findViewById(de.valvidex.sdk.ViewIds.agentIdleAnimation);
 		waitingAnimation.setAnimation("static_powered_by_idnow.json");
-		waitingAnimation.v();
+		waitingAnimation.playAnimation();
 		agentIdleAnimation.setAnimation("static_camera_retake.json");
-		agentIdleAnimation.v();
+		agentIdleAnimation.playAnimation();
 
 		chatCounterView = (TextView) findViewById(de.valvidex.sdk.ViewIds.chatCounterView);
 		documentAnimation = (LottieAnimationView) findViewById(de.valvidex.sdk.ViewIds.documentAnimation);
@@ -5002,15 +5003,15 @@ public abstract class Activities_VideoLiveStreamActivity_Super extends BaseActiv
 
 		animationView = (LottieAnimationView) findViewById(de.valvidex.sdk.ViewIds.animationView);
 		animationView.setAnimation("static_loading_round.json");
-		animationView.v();
+		animationView.playAnimation();
 
 		frontStatusAnimation = (LottieAnimationView) findViewById(de.valvidex.sdk.ViewIds.frontStatusAnimation);
 		frontStatusAnimation.setAnimation("static_loading_round.json");
-		frontStatusAnimation.v();
+		frontStatusAnimation.playAnimation();
 
 		faceStatusAnimation = (LottieAnimationView) findViewById(de.valvidex.sdk.ViewIds.faceStatusAnimation);
 		faceStatusAnimation.setAnimation("static_loading_round.json");
-		faceStatusAnimation.v();
+		faceStatusAnimation.playAnimation();
 
 		checkingFrontLabel = (TextView) findViewById(de.valvidex.sdk.ViewIds.checkingFrontLabel);
 		agentStatusText = (TextView) findViewById(de.valvidex.sdk.ViewIds.agentStatusText);
@@ -5019,11 +5020,11 @@ public abstract class Activities_VideoLiveStreamActivity_Super extends BaseActiv
 		backTitleLabel = (TextView) findViewById(de.valvidex.sdk.ViewIds.backTitleLabel);
 		explanationTitle = (TextView) findViewById(de.valvidex.sdk.ViewIds.explanationTitle);
 		documentAnimation.setAnimation("animate_id_front_hand_zoom.json");
-		documentAnimation.v();
+		documentAnimation.playAnimation();
 		backHandAnimation.setAnimation("animate_id_back_hand_zoom.json");
-		backHandAnimation.v();
+		backHandAnimation.playAnimation();
 		faceAnimation.setAnimation("animate_selfie_blink.json");
-		faceAnimation.v();
+		faceAnimation.playAnimation();
 
 		agentLabel = (TextView) findViewById(de.valvidex.sdk.ViewIds.agentLabel);
 		contractTitleView = (TextView) findViewById(de.valvidex.sdk.ViewIds.contractTitleView);
@@ -5177,9 +5178,9 @@ public abstract class Activities_VideoLiveStreamActivity_Super extends BaseActiv
 									animationView.setAnimation("static_error.json");
 									frontStatusAnimation.setAnimation("static_error.json");
 									faceStatusAnimation.setAnimation("static_error.json");
-									animationView.v();
-									frontStatusAnimation.v();
-									faceStatusAnimation.v();
+									animationView.playAnimation();
+									frontStatusAnimation.playAnimation();
+									faceStatusAnimation.playAnimation();
 									checkingFrontLabel.setText(SdkStrings.getMessageOrDefault(getApplicationContext(), "js.mobile.videoidentplus.reuse.missing", SdkStrings.reuseMissing));
 									agentStatusText.setText(SdkStrings.getMessageOrDefault(getApplicationContext(), "js.mobile.videoidentplus.reuse.missing", SdkStrings.reuseMissing));
 									bottomLabelText.setText(SdkStrings.getMessageOrDefault(getApplicationContext(), "js.mobile.videoidentplus.reuse.missing", SdkStrings.reuseMissing));
@@ -5193,7 +5194,7 @@ public abstract class Activities_VideoLiveStreamActivity_Super extends BaseActiv
 										@Override
 										public void run() {
 											frontStatusAnimation.setAnimation("static_error.json");
-											frontStatusAnimation.v();
+											frontStatusAnimation.playAnimation();
 											agentStatusText.setText(SdkStrings.getMessageOrDefault(getApplicationContext(), "js.mobile.videoidentplus.reuse.missing", SdkStrings.reuseMissing));
 											if (backImagePath == null) {
 
@@ -5205,7 +5206,7 @@ public abstract class Activities_VideoLiveStreamActivity_Super extends BaseActiv
 													@Override
 													public void run() {
 														faceStatusAnimation.setAnimation("static_error.json");
-														faceStatusAnimation.v();
+														faceStatusAnimation.playAnimation();
 														bottomLabelText.setText(SdkStrings.getMessageOrDefault(getApplicationContext(), "js.mobile.videoidentplus.reuse.missing", SdkStrings.reuseMissing));
 														backButton2.setVisibility(View.GONE);
 														bannerText.setTextColor(getResources().getColor(de.valvidex.sdk.ColorRes.errorText));
@@ -5274,22 +5275,22 @@ public abstract class Activities_VideoLiveStreamActivity_Super extends BaseActiv
 			frontCheckAnimation.setAnimation("static_checkbox_round.json");
 			// All six status icons get the same fixed green tint on the layer named "Success".
 			de.valvidex.sdk.util.ViewUtils.tintLottie(Color.parseColor("#00B140"), frontCheckAnimation, "Success");
-			frontCheckAnimation.v();
+			frontCheckAnimation.playAnimation();
 			arrowAnimation.setAnimation("static_checkbox_round.json");
 			de.valvidex.sdk.util.ViewUtils.tintLottie(Color.parseColor("#00B140"), arrowAnimation, "Success");
-			arrowAnimation.v();
+			arrowAnimation.playAnimation();
 			loadingAnimation2.setAnimation("static_checkbox_round.json");
 			de.valvidex.sdk.util.ViewUtils.tintLottie(Color.parseColor("#00B140"), loadingAnimation2, "Success");
-			loadingAnimation2.v();
+			loadingAnimation2.playAnimation();
 			checkAnimation2.setAnimation("static_checkbox_round.json");
 			de.valvidex.sdk.util.ViewUtils.tintLottie(Color.parseColor("#00B140"), checkAnimation2, "Success");
-			checkAnimation2.v();
+			checkAnimation2.playAnimation();
 			successAnimation.setAnimation("static_checkbox_round.json");
 			de.valvidex.sdk.util.ViewUtils.tintLottie(Color.parseColor("#00B140"), successAnimation, "Success");
-			successAnimation.v();
+			successAnimation.playAnimation();
 			errorAnimation.setAnimation("static_checkbox_round.json");
 			de.valvidex.sdk.util.ViewUtils.tintLottie(Color.parseColor("#00B140"), errorAnimation, "Success");
-			errorAnimation.v();
+			errorAnimation.playAnimation();
 
 			minutesText = (TextView) findViewById(de.valvidex.sdk.ViewIds.minutesText);
 
@@ -5764,7 +5765,7 @@ public abstract class Activities_VideoLiveStreamActivity_Super extends BaseActiv
 
                             getSignatureOverlayView(Activities_VideoLiveStreamActivity_Super.this).getESignConsentView().setVisibility(View.VISIBLE);
 
-                            getSignatureOverlayView(Activities_VideoLiveStreamActivity_Super.this).getESignConsentView().setConfirmListener(
+                            getSignatureOverlayView(Activities_VideoLiveStreamActivity_Super.this).getESignConsentView().setContinueClickListener(
                                     v -> {
                                         getSignatureOverlayView(Activities_VideoLiveStreamActivity_Super.this).getESignConsentView().setVisibility(View.GONE);
                                         getStatusLayout(Activities_VideoLiveStreamActivity_Super.this).setVisibility(View.VISIBLE);
@@ -5801,7 +5802,7 @@ public abstract class Activities_VideoLiveStreamActivity_Super extends BaseActiv
         // BottomSheetBehavior.from needs the sheet's container, which exists only once
         // setContentView has run, so this must stay after it.
         BottomSheetBehavior<View> behavior = BottomSheetBehavior.from((View) dialogView.getParent());
-        behavior.w0(2700);
+        behavior.setPeekHeight(2700);
         // Dialog lookups search the sheet's content, so every findViewById here depends on
         // setContentView having run first.
         checkmarkAnimation = feedbackSheet.findViewById(ViewIds.waitingAnimationId);
@@ -5818,15 +5819,15 @@ public abstract class Activities_VideoLiveStreamActivity_Super extends BaseActiv
         // Prefer the remotely provided animation, otherwise fall back to the local one
         String remoteAnimation = SdkConfig.remoteAnimations.find("animation_wl.json");
         if (remoteAnimation != null) {
-            checkmarkAnimation.y(remoteAnimation, null);
+            checkmarkAnimation.setAnimationFromJson(remoteAnimation, null);
         } else {
             // The animation comes from the remote file first, then the name the SDK returns, then
             // the bundled default when that name is null.
             String local = IDnowSDK.getWaitingListAnimationName(context);
             checkmarkAnimation.setAnimation(local != null ? local : "animate_waiting_screen_animation.json");
         }
-        checkmarkAnimation.v();
-        checkmarkAnimation.t(true);
+        checkmarkAnimation.playAnimation();
+        checkmarkAnimation.loop(true);
         bottomLabel.setText(Localization.getMessageOrDefault(context,
                 "js.mobile.customised.waiting.screen.instruction1",
                 Localization.waitingScreenInstruction1));
@@ -5884,7 +5885,7 @@ public abstract class Activities_VideoLiveStreamActivity_Super extends BaseActiv
         dateText = findViewById(dateTextId);
         agentWaitingPanel = findViewById(ViewIds.agentWaitingPanelId);
         hourglassAnimation = findViewById(ViewIds.hourglassAnimationId);
-        hourglassAnimation.v();
+        hourglassAnimation.playAnimation();
         hourglassAnimation.setAnimation("static_step_id_scan.json");
         timerText = findViewById(ViewIds.timerTextId);
         counterText2 = findViewById(ViewIds.counterText2Id);
@@ -5975,7 +5976,7 @@ public abstract class Activities_VideoLiveStreamActivity_Super extends BaseActiv
                     "js.mobile.videoidentplus.somehting.wrong.desc",
                     Localization.somethingWrongDesc));
             checkAnimation.setAnimation("static_front_back_id_alert.json");
-            checkAnimation.v();
+            checkAnimation.playAnimation();
             nextButton2.setText(Localization.getMessageOrDefault(getApplicationContext(),
                     "js.mobile.videoidentplus.somehting.wrong.button",
                     Localization.somethingWrongButton));
@@ -5988,7 +5989,7 @@ public abstract class Activities_VideoLiveStreamActivity_Super extends BaseActiv
                     "js.mobile.videoidentplus.country.not.listed.desc",
                     Localization.countryNotListedDesc));
             checkAnimation.setAnimation("static_step_id_scan.json");
-            checkAnimation.v();
+            checkAnimation.playAnimation();
             nextButton2.setText(Localization.getMessageOrDefault(getApplicationContext(),
                     "js.mobile.videoidentplus.country.not.button",
                     Localization.countryNotListedButton));
@@ -6305,7 +6306,7 @@ public abstract class Activities_VideoLiveStreamActivity_Super extends BaseActiv
         }
 
         View bannerScreen = findViewById(ViewIds.bottomSheet_bannerScreen);
-        InsetsHelper.instance.applyInsets(bannerScreen);
+        InsetsHelper.INSTANCE.applySystemBarsPadding(bannerScreen);
         bannerScreen.setVisibility(View.VISIBLE);
 
         TextView banner = findViewById(ViewIds.textView_bannerScreen);
@@ -6474,9 +6475,9 @@ public abstract class Activities_VideoLiveStreamActivity_Super extends BaseActiv
 
         ApiService apiService = ApiClientFactory.getInstance().createService(server, IDnowSDK.getInstance().getAppContext());
 
-        ResultCallback result = new ResultCallback() {
+        app.http.ResultCallback result = new app.http.ResultCallback() {
             @Override
-            public void handleError(ApiError error) {
+            public void handleError(ErrorResult error) {
                 progressBar.setVisibility(View.INVISIBLE);
 
 
@@ -6717,7 +6718,7 @@ public abstract class Activities_VideoLiveStreamActivity_Super extends BaseActiv
             }
 
             @Override
-            public void onError(final ApiError apiError, String errorMessage, String error, int statusCode) {
+            public void onError(final ErrorResult apiError, String errorMessage, String error, int statusCode) {
                 // This path shows a dialog with a fixed 500 code and returns before any wrong-code
                 // counting. audioTrackHolder only logs.
                 if (SdkConfig.skipIntro && SdkConfig.isDebugLog && !SdkConfig.isDemoMode) {
@@ -6925,7 +6926,7 @@ public abstract class Activities_VideoLiveStreamActivity_Super extends BaseActiv
             }
 
             @Override
-            public void onContractDownloaded(Q7.E_2 responseBody) throws IOException {
+            public void onContractDownloaded(ResponseBody responseBody) throws IOException {
                 // The whole body is read into memory and written to a file with a millisecond
                 // timestamp in its name, so each download gets its own file. mkdir() may return
                 // false when the directory already exists; the write still works. The path kept in
@@ -7128,7 +7129,7 @@ public abstract class Activities_VideoLiveStreamActivity_Super extends BaseActiv
                 }
             }
         };
-        connectionHelper = this::handleErrorResponse;
+        connectionHelper = this::handleRequestError;
         // This path returns early. signatureOverlay and statusProgressBar must already be set by
         // initViews().
         if (SdkConfig.isLivenessRunning) {
@@ -7547,9 +7548,9 @@ public abstract class Activities_VideoLiveStreamActivity_Super extends BaseActiv
         String NewhttpUrl = SdkConfig.server.getApiHost(IDnowSDK.getTransactionToken());
         ApiService client = HttpClient.getInstance().createService(NewhttpUrl, IDnowSDK.getInstance().getAppContext());
 
-        ResultCallback callback = new ResultCallback() {
+        app.http.ResultCallback callback = new app.http.ResultCallback() {
             @Override
-            public void handleError(ApiError error)
+            public void handleError(ErrorResult error)
             {
                 AppLogger.log(TAG, "http sendIdentCode REST Call was failed");
 

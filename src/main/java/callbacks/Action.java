@@ -1,0 +1,6 @@
+package callbacks;
+
+/** Work to run once the ident session is ready. */
+public interface Action {
+    void run();
+}

@@ -1,0 +1,42 @@
+package de.valvidex.sdk.util;
+
+import android.app.Activity;
+import android.view.Gravity;
+import android.view.ViewGroup;
+import android.widget.FrameLayout;
+import android.widget.TextView;
+
+/** Shows the user's place on the waiting list over the activity while it waits. */
+public class CompletionHelper {
+    private final Activity activity;
+    private TextView positionView;
+    private int waitingPosition;
+
+    public CompletionHelper(Activity activity) {
+        this.activity = activity;
+    }
+
+    public void setWaitingPosition(int position) {
+        waitingPosition = position;
+        if (positionView != null) {
+            positionView.setText(String.valueOf(position));
+        }
+    }
+
+    public void show() {
+        if (positionView == null) {
+            positionView = new TextView(activity);
+            FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(
+                    ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.TOP | Gravity.CENTER_HORIZONTAL);
+            ((ViewGroup) activity.findViewById(android.R.id.content)).addView(positionView, params);
+        }
+        positionView.setText(String.valueOf(waitingPosition));
+    }
+
+    public void stop() {
+        if (positionView != null && positionView.getParent() instanceof ViewGroup) {
+            ((ViewGroup) positionView.getParent()).removeView(positionView);
+        }
+        positionView = null;
+    }
+}

@@ -1,0 +1,17 @@
+package de.valvidex.sdk.util;
+
+import android.view.View;
+import android.widget.ImageView;
+
+import de.valvidex.sdk.ViewIds;
+
+/** A tap on a consent row checks it, a second tap unchecks it; the icon's tag holds the state. */
+public class ItemClickListener implements View.OnClickListener {
+    @Override
+    public void onClick(View row) {
+        ImageView statusIcon = row.findViewById(ViewIds.linkStatusIcon);
+        boolean checked = !Boolean.TRUE.equals(statusIcon.getTag());
+        ViewUtils.setCheckIcon(statusIcon, checked);
+        statusIcon.setTag(checked);
+    }
+}

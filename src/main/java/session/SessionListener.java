@@ -1,0 +1,5 @@
+package session;
+
+/** Handed to the ident service when the customer asks to be notified about the waiting list. */
+public interface SessionListener {
+}

@@ -1,0 +1,5 @@
+package transfer;
+
+/** Handed to the ident service with a chat message. */
+public interface SessionTokenHolder {
+}
