@@ -323,6 +323,11 @@ public class CameraPreviewController {
         post("/waitinglist", null, CameraPreviewController::ignore);
     }
 
+    /** The reason (or none) why the user stops the identification. */
+    public void sendAbortReason(String reason) {
+        post("/abort", fields("reason", reason), CameraPreviewController::ignore);
+    }
+
     // --- codes and signing -------------------------------------------------------------------
 
     private void confirm(String suffix, String code, ConfirmationCodeCallback callback) {

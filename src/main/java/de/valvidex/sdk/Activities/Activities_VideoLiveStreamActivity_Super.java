@@ -1,6 +1,5 @@
 package de.valvidex.sdk.Activities;
 
-import adapters.OptionAdapter;
 import app.http.ErrorResult;
 import app.http.PageWebViewClient;
 import app.http.WebSocketManager;
@@ -134,7 +133,7 @@ import de.valvidex.sdk.Activities.entry.Activities_EntryActivity;
 import de.valvidex.sdk.Activities.storedidentity.StoredIdentityActivity;
 import de.valvidex.sdk.Adapters.CustomLinearLayoutManager;
 import de.valvidex.sdk.ColorRes;
-import de.valvidex.sdk.DimenRes;
+import de.valvidex.sdk.DividerResourceIds;
 import de.valvidex.sdk.DrawableResources;
 import de.valvidex.sdk.IDnowSDK;
 import de.valvidex.sdk.LayoutIds;
@@ -144,8 +143,8 @@ import de.valvidex.sdk.SdkConfig;
 import de.valvidex.sdk.SdkEventListener;
 import de.valvidex.sdk.VideoStreamCallbacks;
 import de.valvidex.sdk.ViewIds;
-import de.valvidex.sdk.models.Models_ApprovalPhrase;
-import de.valvidex.sdk.models.Models_ApprovalPhraseURL;
+import de.valvidex.android.eid.models.ApprovalPhrase;
+import de.valvidex.android.eid.models.ApprovalPhraseUrl;
 import de.valvidex.sdk.models.Models_ChatMessage;
 import de.valvidex.sdk.models.Models_Customer;
 import de.valvidex.sdk.models.Models_Email;
@@ -167,7 +166,6 @@ import de.valvidex.sdk.util.IdnowWebViewClient;
 import de.valvidex.sdk.util.ItemClickListener;
 import de.valvidex.sdk.util.Localization;
 import de.valvidex.sdk.util.LogLevel;
-import de.valvidex.sdk.util.LogLevel2;
 import de.valvidex.sdk.util.PanelToggleListener;
 import de.valvidex.sdk.util.ResourceFloatReader;
 import de.valvidex.sdk.util.ResultErrorCode;
@@ -288,7 +286,6 @@ public abstract class Activities_VideoLiveStreamActivity_Super extends BaseActiv
     public ProgressBar loadingBar;
     public FrameLayout cameraFrame;
     private Button skipButton;
-    public EditText chatInput;
     public TextView contractHintText;
     public ProgressBar secondaryLoadingBar;
     public RelativeLayout agentLayout;
@@ -356,7 +353,7 @@ public abstract class Activities_VideoLiveStreamActivity_Super extends BaseActiv
     public Button retakeButton;
     public LottieAnimationView waitingIcon;
     public TextView summaryText;
-    private OptionAdapter optionAdapter;
+    private SuggestionAdapter optionAdapter;
     LinearLayout backIdContainer;
     public LinearLayout faceLayout;
     public LinearLayout agentContainer;
@@ -610,7 +607,6 @@ public abstract class Activities_VideoLiveStreamActivity_Super extends BaseActiv
     public View keyboardAwareView;
     private ChatMessageAdapter chatAdapter;
     public LinearLayout feedbackLayout;
-    private ImageView chatSendIcon;
     LinearLayout personalDataLayout;
     public LinearLayout ratingLayout;
     LinearLayout addressLayout;
@@ -1092,7 +1088,7 @@ public abstract class Activities_VideoLiveStreamActivity_Super extends BaseActiv
         contractRetryTask = new Runnable() {
 
             private void onComplete() {
-                OnWebViewReady(Activities_VideoLiveStreamActivity_Super.this);
+                accessShowContractWeb(Activities_VideoLiveStreamActivity_Super.this);
             }
 
             @Override
@@ -1162,7 +1158,7 @@ public abstract class Activities_VideoLiveStreamActivity_Super extends BaseActiv
 
     private void loadContract(WebView view, Activities_VideoLiveStreamActivity_Super activity) {
         view.loadUrl(SdkConfig.contractUrl);
-        setupWebView(view);
+        attachWebViewClient(view);
         // The contract text toggle and buffer view are shown only while the contract has not been
         // shown yet.
         if (!SdkConfig.contractShown) {
@@ -1177,7 +1173,7 @@ public abstract class Activities_VideoLiveStreamActivity_Super extends BaseActiv
         activity.signatureOverlay.setProgressBarDescriptionVisible(false);
     }
 
-    static OptionAdapter getOptionAdapter(Activities_VideoLiveStreamActivity_Super activity) {
+    static SuggestionAdapter getOptionAdapter(Activities_VideoLiveStreamActivity_Super activity) {
         return activity.optionAdapter;
     }
 
@@ -1622,14 +1618,14 @@ public abstract class Activities_VideoLiveStreamActivity_Super extends BaseActiv
                     // Reuse goes front, then back if backFile exists, otherwise face if faceFile
                     // exists.
                     if (backFile != null) {
-                        processCapturedFile(Activities_VideoLiveStreamActivity_Super.this, backFile, CaptureTypes.CaptureStep.idbackside);
+                        accessShowCapturedImage(Activities_VideoLiveStreamActivity_Super.this, backFile, CaptureTypes.CaptureStep.idbackside);
                     } else if (faceFile != null) {
                         // In this screen, frontStatusAnimation and agentStatusText report the back
                         // side, as the idbackside branch shows.
                         frontStatusAnimation.setAnimation("static_error.json");
                         frontStatusAnimation.playAnimation();
                         agentStatusText.setText(SdkStrings.getString(getApplicationContext(), "js.mobile.videoidentplus.reuse.missing", SdkStrings.REUSE_MISSING_DEFAULT));
-                        processCapturedFile(Activities_VideoLiveStreamActivity_Super.this, faceFile, CaptureTypes.CaptureStep.face);
+                        accessShowCapturedImage(Activities_VideoLiveStreamActivity_Super.this, faceFile, CaptureTypes.CaptureStep.face);
                         // signatureValid is set only when a front and face picture exist but no
                         // back picture.
                         SdkConfig.signatureValid = Boolean.TRUE;
@@ -1653,7 +1649,7 @@ public abstract class Activities_VideoLiveStreamActivity_Super extends BaseActiv
                     frontStatusAnimation.playAnimation();
                     agentStatusText.setText(SdkStrings.getString(getApplicationContext(), "js.mobile.videoidentplus.reuse.done", SdkStrings.REUSE_DONE_DEFAULT));
                     if (faceFile != null) {
-                        processCapturedFile(Activities_VideoLiveStreamActivity_Super.this, faceFile, CaptureTypes.CaptureStep.face);
+                        accessShowCapturedImage(Activities_VideoLiveStreamActivity_Super.this, faceFile, CaptureTypes.CaptureStep.face);
                     } else {
                         bottomLabelText.setText(SdkStrings.getString(getApplicationContext(), "js.mobile.videoidentplus.reuse.missing", SdkStrings.REUSE_MISSING_DEFAULT));
                         faceStatusAnimation.setAnimation("static_error.json");
@@ -1734,7 +1730,7 @@ public abstract class Activities_VideoLiveStreamActivity_Super extends BaseActiv
         } catch (Error e) {
             AppLogger.e("IDNOW_Activities_VideoLiveStreamActivity_Super", "Start camera preview failed", e);
         }
-        showCaptureState(SdkConfig.retakePhotoSide, false);
+        showCaptureStep(SdkConfig.retakePhotoSide, false);
     }
 
     static void accessShowContractWeb(Activities_VideoLiveStreamActivity_Super activity) {
@@ -1760,7 +1756,7 @@ public abstract class Activities_VideoLiveStreamActivity_Super extends BaseActiv
                 // prefills from the "EMAIL" source. Returning false leaves the event unconsumed.
                 getVideoContainerLayout(Activities_VideoLiveStreamActivity_Super.this).performClick();
                 setCaptureActive(Activities_VideoLiveStreamActivity_Super.this, true);
-                prefillEditText(getCodeInputEditText(Activities_VideoLiveStreamActivity_Super.this), "EMAIL");
+                setupMaskedContactField(getCodeInputEditText(Activities_VideoLiveStreamActivity_Super.this), "EMAIL");
                 return false;
             }
         });
@@ -1774,7 +1770,7 @@ public abstract class Activities_VideoLiveStreamActivity_Super extends BaseActiv
                 // The mirror of the code field, for the "PHONE" source, with capture marked
                 // inactive.
                 setCaptureActive(Activities_VideoLiveStreamActivity_Super.this, false);
-                prefillEditText(getSurnameEditText(Activities_VideoLiveStreamActivity_Super.this), "PHONE");
+                setupMaskedContactField(getSurnameEditText(Activities_VideoLiveStreamActivity_Super.this), "PHONE");
                 return false;
             }
         });
@@ -1800,7 +1796,7 @@ public abstract class Activities_VideoLiveStreamActivity_Super extends BaseActiv
     }
 
     static void accessPrefillEditText(Activities_VideoLiveStreamActivity_Super activity, EditText editText, String sourceTag) {
-        activity.prefillEditText(editText, sourceTag);
+        activity.setupMaskedContactField(editText, sourceTag);
     }
 
     private void showContractWeb() {
@@ -1894,7 +1890,7 @@ public abstract class Activities_VideoLiveStreamActivity_Super extends BaseActiv
     }
 
     static void accessScaleBitmapIntoView(Activities_VideoLiveStreamActivity_Super activity, Bitmap bitmap, ImageView view) {
-        activity.scaleBitmapIntoView(bitmap, view);
+        activity.scaleImage(bitmap, view);
     }
 
     /**
@@ -2069,7 +2065,7 @@ public abstract class Activities_VideoLiveStreamActivity_Super extends BaseActiv
      */
     private void retryCapture() {
         dismissDialog();
-        startCaptureStep(SdkConfig.currentPhotoSide, true);
+        showCaptureStep(SdkConfig.currentPhotoSide, true);
     }
 
     /**
@@ -2324,7 +2320,7 @@ public abstract class Activities_VideoLiveStreamActivity_Super extends BaseActiv
         clearUnreadMessages();
         chatContainer.setVisibility(View.VISIBLE);
         // The list scrolls to the newest message each time the chat opens.
-        scrollChatToBottom();
+        scrollToLastItem();
         chatOpenButtonContainer.setVisibility(View.GONE);
     }
 
@@ -2380,13 +2376,13 @@ public abstract class Activities_VideoLiveStreamActivity_Super extends BaseActiv
     private void sendChatMessage() {
         Date time = Calendar.getInstance().getTime();
         // The message is stored with the current time and the "USER" sender tag.
-        pendingItems2.add(new Models_ChatMessage(chatInput.getText().toString(), time, "USER",
+        pendingItems2.add(new Models_ChatMessage(chatInputEditText.getText().toString(), time, "USER",
                 SdkStrings.getString(getApplicationContext(), "js.mobile.chat.text.user", SdkStrings.CHAT_TEXT_USER)));
         chatAdapter.notifyDataSetChanged();
         // The input is cleared and the send icon set to inactive, matching an empty field.
-        chatInput.setText("");
-        chatSendIcon.setImageDrawable(getResources().getDrawable(DrawableResources.ic_send_inactive));
-        scrollChatToBottom();
+        chatInputEditText.setText("");
+        chatImageView.setImageDrawable(getResources().getDrawable(DrawableResources.ic_send_inactive));
+        scrollToLastItem();
     }
 
     private void onBackSideCaptureConfirmed(View view) {
@@ -2615,7 +2611,7 @@ public abstract class Activities_VideoLiveStreamActivity_Super extends BaseActiv
         verificationCodeInput.setInputType(3);
         verificationCodeInput.setText("");
         verificationCodeInput.setHint(ResourceIdsPrimary.verification_code_hint);
-        verificationCodeInput.setOnEditorActionListener((view, actionId, event) -> onVerificationCodeEditorAction(view, actionId, event));
+        verificationCodeInput.setOnEditorActionListener((view, actionId, event) -> onCodeEditorAction(view, actionId, event));
         setConfirmCodeEnabled(true);
         resendCodeText.setMaxLines(1);
         resendCodeText.setText(SdkStrings.getString(getApplicationContext(), "js.mobile.videoidentplus.take.agent.button.resend",
@@ -2927,7 +2923,7 @@ public abstract class Activities_VideoLiveStreamActivity_Super extends BaseActiv
                 // While audio is recording with a channel, the field is prefilled via
                 // prefillEditText; otherwise the stored uploadToken is shown.
                 if(de.valvidex.sdk.SdkConfig.isRecordingAudio && de.valvidex.sdk.SdkConfig.channel != null) {
-                    prefillEditText(codeInput, "EMAIL");
+                    setupMaskedContactField(codeInput, "EMAIL");
                 } else {
                     codeInput.setText(de.valvidex.sdk.SdkConfig.uploadToken);
                 }
@@ -2939,7 +2935,7 @@ public abstract class Activities_VideoLiveStreamActivity_Super extends BaseActiv
                 // lastUrl must not be null here.
                 if(de.valvidex.sdk.SdkConfig.isRecordingAudio && !de.valvidex.sdk.SdkConfig.lastUrl.equals("")) {
                     codeInput.clearFocus();
-                    prefillEditText(codeInput, "PHONE");
+                    setupMaskedContactField(codeInput, "PHONE");
                 } else {
                     codeInput.setText(de.valvidex.sdk.SdkConfig.stepTag);
                 }
@@ -3145,7 +3141,7 @@ public abstract class Activities_VideoLiveStreamActivity_Super extends BaseActiv
             ViewUtils.applyTint(Color.parseColor(getResources().getString(ColorRes.primaryColor)), cameraAnimation, "Primary");
             cameraAnimation.setAlpha(0.5f);
 
-            setOverlay(CaptureKind.Document);
+            setOverlayType(CaptureKind.Document);
             // Both ID-side animations use a fixed scale of 1.085. The selfie scale is read from a
             // dimension resource instead.
             cutoutOverlay.loadAnimation("animate_id_front_hand_zoom.json", 1.085f);
@@ -3184,7 +3180,7 @@ public abstract class Activities_VideoLiveStreamActivity_Super extends BaseActiv
             ViewUtils.applyTint(Color.parseColor(getResources().getString(ColorRes.primaryColor)), cameraAnimation, "Primary");
             cameraAnimation.setAlpha(0.5f);
 
-            setOverlay(CaptureKind.Document);
+            setOverlayType(CaptureKind.Document);
             cutoutOverlay.loadAnimation("animate_id_back_hand_zoom.json", 1.085f);
             cutoutOverlay.playAnimation(() -> enablePrimaryButton());
 
@@ -3208,9 +3204,9 @@ public abstract class Activities_VideoLiveStreamActivity_Super extends BaseActiv
             ViewUtils.applyTint(Color.parseColor(getResources().getString(ColorRes.primaryColor)), cameraAnimation, "Primary");
             cameraAnimation.setAlpha(0.5f);
 
-            setOverlay(CaptureKind.Selfie);
+            setOverlayType(CaptureKind.Selfie);
             ResourceFloatReader floatLoader = new ResourceFloatReader(this);
-            float circleScale = floatLoader.readFloat(DimenRes.dividerDimenRes);
+            float circleScale = floatLoader.readFloat(DividerResourceIds.dividerDimenRes);
             cutoutOverlay.loadAnimation("animate_selfie_blink.json", circleScale);
             cutoutOverlay.playAnimation(() -> enableActionButton());
 
@@ -3519,7 +3515,7 @@ public abstract class Activities_VideoLiveStreamActivity_Super extends BaseActiv
         accountLayout3 = (RelativeLayout) findViewById(ViewIds.chatHeaderLayout);
 
         if (contentLayout2 == null) {
-            contentLayout2 = (RelativeLayout) findViewById(ViewIds.contentLayout);
+            contentLayout2 = (LinearLayout) findViewById(ViewIds.contentLayout);
             InsetsHelper.INSTANCE.applyBarsAndCutoutMargin(contentLayout2);
         }
 
@@ -3579,7 +3575,7 @@ public abstract class Activities_VideoLiveStreamActivity_Super extends BaseActiv
                     // or on failure.
                     chatProgressBar.setVisibility(View.VISIBLE);
                     identService.sendChatMessage(
-                            getChatInput(Activities_VideoLiveStreamActivity_Super.this).getText().toString(),
+                            getChatInputEditText(Activities_VideoLiveStreamActivity_Super.this).getText().toString(),
                             chatCallback
                     );
                 }
@@ -3601,7 +3597,7 @@ public abstract class Activities_VideoLiveStreamActivity_Super extends BaseActiv
 
             @Override
             public void onTextChanged(CharSequence charSequence, int start, int before, int count) {
-                String inputText = getChatInput(
+                String inputText = getChatInputEditText(
                         Activities_VideoLiveStreamActivity_Super.this
                 ).getText().toString();
 
@@ -3636,7 +3632,7 @@ public abstract class Activities_VideoLiveStreamActivity_Super extends BaseActiv
             public void onClick(View clickedView) {
                 chatProgressBar.setVisibility(View.VISIBLE);
                 identService.sendChatMessage(
-                        getChatInput(Activities_VideoLiveStreamActivity_Super.this).getText().toString(),
+                        getChatInputEditText(Activities_VideoLiveStreamActivity_Super.this).getText().toString(),
                         chatCallback
                 );
             }
@@ -3718,7 +3714,7 @@ public abstract class Activities_VideoLiveStreamActivity_Super extends BaseActiv
 
     public void clearSignatureContract() {
         signatureOverlay.getPdfWebView().clearDocument();
-        resetSignatureView();
+        clearSignature();
     }
 
     public void onChatMessageReceived(Models_ChatMessage message) {
@@ -3820,7 +3816,7 @@ public abstract class Activities_VideoLiveStreamActivity_Super extends BaseActiv
         abortButton2.setText(SdkStrings.getString(this, "js.signing.abort", null));
 
         cancelWaitButton.setOnClickListener(clickedView ->
-                onContinueWithIdentification(dialog, context, clickedView)
+                finishAndExit(dialog, context, clickedView)
         );
 
         abortButton2.setOnClickListener(clickedView -> dialog.dismiss());
@@ -3863,7 +3859,7 @@ public abstract class Activities_VideoLiveStreamActivity_Super extends BaseActiv
         // Stored account data prefills the phone field only when it is non-empty. Otherwise the
         // configured phone number is used.
         if (SdkConfig.accountDataStored && !SdkConfig.storedAccountData.equals("")) {
-            prefillEditText(phoneInput, "PHONE");
+            setupMaskedContactField(phoneInput, "PHONE");
         } else {
             phoneInput.setText(SdkConfig.phoneNumber);
         }
@@ -3909,7 +3905,7 @@ public abstract class Activities_VideoLiveStreamActivity_Super extends BaseActiv
 
                 //Load contract
                 webView.loadUrl(SdkConfig.contractUrl);
-                setupWebView(Activities_VideoLiveStreamActivity_Super.this, webView);
+                applyWebViewClient(Activities_VideoLiveStreamActivity_Super.this, webView);
 
             }
 
@@ -4047,7 +4043,7 @@ public abstract class Activities_VideoLiveStreamActivity_Super extends BaseActiv
     // Email is prefilled by type only while recording audio with a non-null channel; otherwise it
     // shows uploadToken.
     if (SdkConfig.isRecordingAudio && SdkConfig.channel != null) {
-      prefillEditText(emailField2, "EMAIL");
+      setupMaskedContactField(emailField2, "EMAIL");
     } else {
       emailField2.setText(SdkConfig.uploadToken);
     }
@@ -4055,7 +4051,7 @@ public abstract class Activities_VideoLiveStreamActivity_Super extends BaseActiv
     // lastUrl is read only when isRecordingAudio is true, because && short-circuits, so it must be
     // non-null in that case.
     if (SdkConfig.isRecordingAudio && !SdkConfig.lastUrl.equals("")) {
-      prefillEditText(dateField, "PHONE");
+      setupMaskedContactField(dateField, "PHONE");
     } else {
       dateField.setText(SdkConfig.stepTag);
 
@@ -4088,7 +4084,7 @@ public abstract class Activities_VideoLiveStreamActivity_Super extends BaseActiv
       accountDialog.cancel();
       ViewUtils.openAccountDialog(context, "UPDATE", accountDialog, btnS);
     });
-    retryButton.setOnClickListener((v) -> onContinueClicked(context, btnS, accountDialog, v));
+    retryButton.setOnClickListener((v) -> submitRegistration(context, btnS, accountDialog, v));
     // uploadUrl is set to REGISTER before abortSigning runs, so that code sees the new value.
     abortButton.setOnClickListener((v) -> {
       SdkConfig.uploadUrl = "REGISTER";
@@ -4219,8 +4215,8 @@ public abstract class Activities_VideoLiveStreamActivity_Super extends BaseActiv
     if (!de.valvidex.sdk.SdkConfig.alternativeLayout) {
       upperPanel = findViewById(ViewIds.upperPanel);
       lowerPanel = findViewById(ViewIds.lowerPanel);
-      setViewHeightRatio(lowerPanel, 0.5);
-      setViewHeightRatio(upperPanel, 0.7);
+      setHeightFraction(lowerPanel, 0.5);
+      setHeightFraction(upperPanel, 0.7);
 
       removeViewById(ViewIds.upperPanelAlt);
       removeViewById(ViewIds.lowerPanelAlt);
@@ -4398,7 +4394,7 @@ public abstract class Activities_VideoLiveStreamActivity_Super extends BaseActiv
     codeInput = findViewById((ViewIds.codeInput));
 
     codeInput.setHint(SdkStrings.getMessageOrDefault(this.getApplicationContext(), "js.mobile.ident.tan.hint.enter.code", SdkStrings.tanHintEnterCode));
-    codeInput.setOnEditorActionListener(this::handleDoneAction);
+    codeInput.setOnEditorActionListener(this::onDoneEditorAction);
     codeInput.addTextChangedListener(new TextWatcher() {
 
       public void afterTextChanged(Editable s) {
@@ -4481,7 +4477,7 @@ public abstract class Activities_VideoLiveStreamActivity_Super extends BaseActiv
 
     if (SdkConfig.maskPersonalData) {
       emailInput.setText(ActivityNavigator.maskEmail(de.valvidex.sdk.SdkConfig.email));
-      prefillEditText(emailInput, "EMAIL");
+      setupMaskedContactField(emailInput, "EMAIL");
     } else {
       emailInput.setText(de.valvidex.sdk.SdkConfig.email);
     }
@@ -4633,7 +4629,7 @@ public abstract class Activities_VideoLiveStreamActivity_Super extends BaseActiv
     }
 
     // initViews runs on the UI thread, so this runs immediately, not after layout.
-    runOnUiThread(() -> resetSignatureOverlay());
+    runOnUiThread(() -> refreshSignatureOverlay());
 
 
   }
@@ -4750,7 +4746,7 @@ public abstract class Activities_VideoLiveStreamActivity_Super extends BaseActiv
         }
 
 
-        nextButton2.setOnClickListener(this::onCallCancelled);
+        nextButton2.setOnClickListener(this::onCancelCallClicked);
 
         actionLayout.setBackgroundColor(Color.TRANSPARENT);
         optionLayout.setBackground(activityContext.getDrawable(DrawableResources.searchBackground));
@@ -4830,7 +4826,7 @@ public abstract class Activities_VideoLiveStreamActivity_Super extends BaseActiv
             }
         });
 
-        inputField.setOnEditorActionListener((v, actionId, event) -> hideKeyboardOnDone(v, actionId, event));
+        inputField.setOnEditorActionListener((v, actionId, event) -> onDoneEditorAction(v, actionId, event));
 
 
         cameraFrame2.setVisibility(View.GONE);
@@ -4865,8 +4861,8 @@ public abstract class Activities_VideoLiveStreamActivity_Super extends BaseActiv
 
         } catch (final RuntimeException e) {
             AppLogger.e("IDNOW_Activities_VideoLiveStreamActivity_Super", "Start websocket failed", e);
-            SdkLogger.log(this, "error : " + e.getMessage(), LogLevel2.ERROR.getValue());
-            SdkLogger.log(this, "error : " + e.getMessage(), LogLevel2.INFO.getValue());
+            SdkLogger.log(this, "error : " + e.getMessage(), LogLevel.ERROR.getValue());
+            SdkLogger.log(this, "error : " + e.getMessage(), LogLevel.INFO.getValue());
             throw new RuntimeException(e);
         }
     }
@@ -5363,12 +5359,12 @@ public abstract class Activities_VideoLiveStreamActivity_Super extends BaseActiv
 
 
 		// From API 30 (R) the window draws behind the system bars. Insets, including the keyboard,
-		// are then handled by adjustForKeyboardInsets. Older versions keep the default window
+		// are then handled by onApplyKeyboardInsets. Older versions keep the default window
 		// fitting.
 		if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.R) {
 			WindowCompat.setDecorFitsSystemWindows(getWindow(), false);
 			ViewCompat.setOnApplyWindowInsetsListener(findViewById(android.R.id.content), (v, insets) -> {
-				return adjustForKeyboardInsets(v, insets);
+				return onApplyKeyboardInsets(v, insets);
 			});
 		}
 	}
@@ -5418,7 +5414,7 @@ public abstract class Activities_VideoLiveStreamActivity_Super extends BaseActiv
         // The email field is prefilled from the "EMAIL" source only while audio recording is on
         // and a channel exists. Otherwise it shows uploadToken.
         if (de.valvidex.sdk.SdkConfig.isRecordingAudio && de.valvidex.sdk.SdkConfig.channel != null) {
-            prefillEditText(emailInput, "EMAIL");
+            setupMaskedContactField(emailInput, "EMAIL");
         } else {
             emailInput.setText(de.valvidex.sdk.SdkConfig.uploadToken);
         }
@@ -5455,7 +5451,7 @@ public abstract class Activities_VideoLiveStreamActivity_Super extends BaseActiv
         });
 
         loginContinueButton.setOnClickListener((view) -> {
-            performAccountLogin(context, dialog, view);
+            onSigningLoginClicked(context, dialog, view);
         });
 
         loginAbortButton.setOnClickListener((view) -> {
@@ -5485,7 +5481,7 @@ public abstract class Activities_VideoLiveStreamActivity_Super extends BaseActiv
         // errorDialog is replaced by whatever showProcessingDialog returns before the signature
         // view is reset.
         errorDialog = showProcessingDialog(errorDialog);
-        resetSignatureView();
+        clearSignature();
     }
 
     @Override
@@ -5599,7 +5595,7 @@ public abstract class Activities_VideoLiveStreamActivity_Super extends BaseActiv
                 }
 
                 signWebView.loadUrl(de.valvidex.sdk.SdkConfig.sessionLabel);
-                setupWebView(Activities_VideoLiveStreamActivity_Super.this, signWebView);
+                applyWebViewClient(Activities_VideoLiveStreamActivity_Super.this, signWebView);
             }
 
             private void postShowContract(WebView webView, Context context) {
@@ -5856,9 +5852,9 @@ public abstract class Activities_VideoLiveStreamActivity_Super extends BaseActiv
         contactText.setOnClickListener(v -> onCloseClicked(v));
         reloadPage();
         // Back presses and outside touches no longer dismiss the sheet. Back key events go to
-        // onBackKeyPressed instead.
+        // onDialogKey instead.
         feedbackSheet.setCancelable(false);
-        feedbackSheet.setOnKeyListener((dialog, keyCode, event) -> onBackKeyPressed(dialog, keyCode, event));
+        feedbackSheet.setOnKeyListener((dialog, keyCode, event) -> onDialogKey(dialog, keyCode, event));
     }
 
     /**
@@ -5945,7 +5941,7 @@ public abstract class Activities_VideoLiveStreamActivity_Super extends BaseActiv
                 checkBackContainer.setVisibility(View.GONE);
             }
         });
-        confirmButton.setOnClickListener(view -> showPushSuccessScreen(view));
+        confirmButton.setOnClickListener(view -> showWaitingListSuccess(view));
     }
 
     /**
@@ -6012,7 +6008,7 @@ public abstract class Activities_VideoLiveStreamActivity_Super extends BaseActiv
      * has finished.
      */
     public void scheduleWebViewLoad(WebView webView, Activities_VideoLiveStreamActivity_Super activity) {
-        webView.post(() -> setupContractView(webView, activity));
+        webView.post(() -> loadContract(webView, activity));
     }
 
     /**
@@ -6262,7 +6258,7 @@ public abstract class Activities_VideoLiveStreamActivity_Super extends BaseActiv
 
         // The waiting-list text arrives through a callback and fills in the panel details when it
         // returns.
-        identService.fetchText("js.waitingList.enforced", waitingList -> setNotifyPushDetails(waitingList));
+        identService.fetchText("js.waitingList.enforced", waitingList -> setNotifyViaPushDetails(waitingList));
 
         EditText waitScreenEditText = explanationView.getNotifyViaPushView().getWaitScreenEditText();
         waitScreenEditText.setText("");
@@ -6356,7 +6352,7 @@ public abstract class Activities_VideoLiveStreamActivity_Super extends BaseActiv
         // ending while the result is still being delivered.
         isDestroyed = true;
         IDnowSDK.RETRY_RESULT_CODE = 3;
-        Intent intent = buildResultIntent(result);
+        Intent intent = createResultIntent(result);
         // With upload enabled, the result is not delivered here. It is delivered only in the
         // branch below, or by finishIdentification.
         if (!SdkConfig.uploadEnabled) {
@@ -6934,7 +6930,7 @@ public abstract class Activities_VideoLiveStreamActivity_Super extends BaseActiv
                 // onPhrasesLoaded.
                 if (responseBody != null) {
                     // Store the downloaded contract as a PDF in the app's files directory
-                    byte[] contractBytes = readBytes(responseBody.byteStream());
+                    byte[] contractBytes = readAllBytes(responseBody.byteStream());
                     String filesDir = getFilesDir().toString();
                     new File(getFilesDir() + "/IDnow").mkdir();
                     String fileName = "/IDnow-File-" + System.currentTimeMillis() + ".pdf";
@@ -6969,7 +6965,7 @@ public abstract class Activities_VideoLiveStreamActivity_Super extends BaseActiv
                     // Clears the list before rebuilding it, so repeated loads do not duplicate
                     // phrases.
                     pushCallback.resetPhrases();
-                    for (Models_ApprovalPhrase phrase : SdkConfig.approvalPhrases) {
+                    for (ApprovalPhrase phrase : SdkConfig.approvalPhrases) {
                         // A phrase missing its name, translation key or value is left out
                         // entirely.
                         if (phrase.getName() != null && phrase.getTranslationKey() != null && phrase.getValue() != null) {
@@ -6981,7 +6977,7 @@ public abstract class Activities_VideoLiveStreamActivity_Super extends BaseActiv
                             if (!(phrase.getUrls() == null || phrase.getUrls().isEmpty())) {
                                 AppLogger.debug("IDNOW_Activities_VideoLiveStreamActivity_Super", "Approval phrases urls : " + phrase.getUrls().toString());
                                 for (String key : phrase.getUrls().keySet()) {
-                                    Models_ApprovalPhraseURL phraseUrl = phrase.getUrls().get(key);
+                                    ApprovalPhraseUrl phraseUrl = phrase.getUrls().get(key);
                                     String url = "";
                                     String label = "";
                                     if (phraseUrl != null) {
@@ -7211,7 +7207,7 @@ public abstract class Activities_VideoLiveStreamActivity_Super extends BaseActiv
         // The stream service was already stopped in onStop. This second attempt is wrapped so that
         // a failure still reaches super.onDestroy.
         try {
-            stopStreamService();
+            stopForegroundService();
         } catch (Exception e) {
             AppLogger.error(LOG_TAG, "Stop service failed", e);
         }
@@ -7257,7 +7253,7 @@ public abstract class Activities_VideoLiveStreamActivity_Super extends BaseActiv
         Analytics.stopTracking();
         AppLogger.info(LOG_TAG, "http Stopped");
         try {
-            stopStreamService();
+            stopForegroundService();
         } catch (Exception e) {
             AppLogger.error(LOG_TAG, "Stop service failed", e);
         }
@@ -7301,7 +7297,7 @@ public abstract class Activities_VideoLiveStreamActivity_Super extends BaseActiv
     }
 
     @Override
-    public void sendChatMessage(CharSequence message, SessionHandler handler) {
+    public void showMessage(CharSequence message, SessionHandler handler) {
         identService.sendMessage(IDnowSDK.getCompanyId(), IDnowSDK.getTransactionToken(), message, handler, sessionToken2);
     }
 
@@ -7564,8 +7560,8 @@ public abstract class Activities_VideoLiveStreamActivity_Super extends BaseActiv
                 String errorMessage = formattedErrorString;
 
 
-                SdkLogger.log(getApplicationContext(), "error : "+errorMessage, LogLevel2.ERROR.getValue());
-                SdkLogger.log(getApplicationContext(), "error : "+errorMessage, LogLevel2.INFO.getValue());
+                SdkLogger.log(getApplicationContext(), "error : "+errorMessage, LogLevel.ERROR.getValue());
+                SdkLogger.log(getApplicationContext(), "error : "+errorMessage, LogLevel.INFO.getValue());
                 // An empty formatted error is shown as it is. Any other text is passed through
                 // humanize first.
                 if (!formattedErrorString.equals("")){
@@ -7795,10 +7791,484 @@ public abstract class Activities_VideoLiveStreamActivity_Super extends BaseActiv
             @Override
             public void onError(Models_Customer customer) {
                 // On error the returned customer is still applied to this activity.
-                applyCustomer(Activities_VideoLiveStreamActivity_Super.this, customer);
+                accessUpdateWaitingInformation(Activities_VideoLiveStreamActivity_Super.this, customer);
             }
         };
 
         identService.fetchCustomer(eventListener, context2, isStartVideo, customerCallbacks);
+    }
+
+    // --- Accessors for the listener code and the step methods above. ---
+
+    private View statusLayout;
+    private int wrongCodeCount;
+
+    static ESignatureOverlayView getSignatureOverlay(Activities_VideoLiveStreamActivity_Super activity) {
+        return activity.signatureOverlay;
+    }
+
+    static ESignatureOverlayView getSignatureOverlayView(Activities_VideoLiveStreamActivity_Super activity) {
+        return activity.signatureOverlay;
+    }
+
+    static ExplanationView getExplanationView(Activities_VideoLiveStreamActivity_Super activity) {
+        return activity.explanationView;
+    }
+
+    static CompleteIdentificationView getCompleteIdentificationView(Activities_VideoLiveStreamActivity_Super activity) {
+        return activity.completeIdentificationView;
+    }
+
+    static SuggestionAdapter getLiveStreamManager(Activities_VideoLiveStreamActivity_Super activity) {
+        return activity.chatAdapterHolder;
+    }
+
+    static ChatMessageAdapter getChatMessageAdapter(Activities_VideoLiveStreamActivity_Super activity) {
+        return activity.chatAdapter;
+    }
+
+    static EditText getCodeInputEditText(Activities_VideoLiveStreamActivity_Super activity) {
+        return activity.codeInputEditText;
+    }
+
+    static ArrayList getApprovalPhrases(Activities_VideoLiveStreamActivity_Super activity) {
+        return activity.approvalPhraseList;
+    }
+
+    static void setApprovalPhrases(Activities_VideoLiveStreamActivity_Super activity, ArrayList phrases) {
+        activity.approvalPhraseList = phrases;
+    }
+
+    static RelativeLayout getBackPanel(Activities_VideoLiveStreamActivity_Super activity) {
+        return activity.backPanel2;
+    }
+
+    static Button getNextButton(Activities_VideoLiveStreamActivity_Super activity) {
+        return activity.nextButton;
+    }
+
+    static Notification.Builder getNotificationBuilder(Activities_VideoLiveStreamActivity_Super activity) {
+        return activity.notificationBuilder;
+    }
+
+    static NotificationManager getNotificationManager(Activities_VideoLiveStreamActivity_Super activity) {
+        return activity.notificationManager;
+    }
+
+    static RelativeLayout getOverlayLayout(Activities_VideoLiveStreamActivity_Super activity) {
+        return activity.overlayLayout;
+    }
+
+    static PreviewView getPreviewView(Activities_VideoLiveStreamActivity_Super activity) {
+        return activity.previewView;
+    }
+
+    static RelativeLayout getProgressLayout(Activities_VideoLiveStreamActivity_Super activity) {
+        return activity.progressLayout;
+    }
+
+    static void setProgressLayout(Activities_VideoLiveStreamActivity_Super activity, RelativeLayout layout) {
+        activity.progressLayout = layout;
+    }
+
+    static View getStatusLayout(Activities_VideoLiveStreamActivity_Super activity) {
+        return activity.statusLayout;
+    }
+
+    static void setStatusLayout(Activities_VideoLiveStreamActivity_Super activity, View layout) {
+        activity.statusLayout = layout;
+    }
+
+    static ProgressBar getProgressView(Activities_VideoLiveStreamActivity_Super activity) {
+        return activity.progressBar;
+    }
+
+    static long getStartTimeMillis(Activities_VideoLiveStreamActivity_Super activity) {
+        return activity.startTime;
+    }
+
+    static boolean isStreamingActiveOf(Activities_VideoLiveStreamActivity_Super activity) {
+        return activity.isStreamingActive;
+    }
+
+    /** The subclass sets this when the media stream of the call starts and stops. */
+    protected void setStreamingActive(boolean active) {
+        isStreamingActive = active;
+    }
+
+    static int getWrongCodeCount(Activities_VideoLiveStreamActivity_Super activity) {
+        return activity.wrongCodeCount;
+    }
+
+    static void setWrongCodeCount(Activities_VideoLiveStreamActivity_Super activity, int count) {
+        activity.wrongCodeCount = count;
+    }
+
+    static boolean isContractShown(Activities_VideoLiveStreamActivity_Super activity) {
+        return SdkConfig.contractShown;
+    }
+
+    static View getCameraView(Activities_VideoLiveStreamActivity_Super activity) {
+        return activity.cameraPreviewContainer;
+    }
+
+    static LinearLayout getAgentView(Activities_VideoLiveStreamActivity_Super activity) {
+        return activity.agentContainer;
+    }
+
+    static LinearLayout getWaitingView(Activities_VideoLiveStreamActivity_Super activity) {
+        return activity.agentWaitingPanel;
+    }
+
+    static FrameLayout getIdFrameLayout(Activities_VideoLiveStreamActivity_Super activity) {
+        return activity.cameraFrame;
+    }
+
+    static LinearLayout getTanInputLayout(Activities_VideoLiveStreamActivity_Super activity) {
+        return activity.codeEntryLayout;
+    }
+
+    static RelativeLayout getVideoContainerLayout(Activities_VideoLiveStreamActivity_Super activity) {
+        return activity.previewLayout;
+    }
+
+    static ImageView getSendIconView(Activities_VideoLiveStreamActivity_Super activity) {
+        return activity.chatImageView;
+    }
+
+    /** The e-mail channel toggle; its tag holds whether the TAN goes by e-mail. */
+    static ImageView getChannelToggle(Activities_VideoLiveStreamActivity_Super activity) {
+        return activity.backImage;
+    }
+
+    /** The TAN field. */
+    static EditText getNameEditText(Activities_VideoLiveStreamActivity_Super activity) {
+        return activity.codeInput;
+    }
+
+    /** The phone number field of the contact step. */
+    static EditText getSurnameEditText(Activities_VideoLiveStreamActivity_Super activity) {
+        return activity.phoneInput;
+    }
+
+    static EditText getPasswordEditText(Activities_VideoLiveStreamActivity_Super activity) {
+        return activity.phoneInputField;
+    }
+
+    static EditText getPhoneEditText(Activities_VideoLiveStreamActivity_Super activity) {
+        return activity.phoneEditText;
+    }
+
+    static Button getSubmitButton(Activities_VideoLiveStreamActivity_Super activity) {
+        return activity.requestCodeButton;
+    }
+
+    // --- Steps the listeners above start. ---
+
+    private void hideAllLayouts() {
+        signatureOverlay.setContentViewVisible(false);
+        signatureOverlay.setButtonViewVisible(false);
+        signatureOverlay.setSignatureButtonViewVisible(false);
+    }
+
+    /** Steps 1 and 2 show the contract, any later step the signature. */
+    private void showCurrentLayout() {
+        signatureOverlay.setVisibility(View.VISIBLE);
+        if (step > 2) {
+            signatureOverlay.setSignatureButtonViewVisible(true);
+        } else {
+            signatureOverlay.setContentViewVisible(true);
+            signatureOverlay.setButtonViewVisible(true);
+        }
+    }
+
+    private void applyOverlayState() {
+        signatureOverlay.setAutoStart(autoStart);
+        signatureOverlay.setSignatureDrawn(signatureDrawn);
+    }
+
+    private void clearUnreadMessages() {
+        currentStep = 0;
+        if (unreadCountView != null) {
+            unreadCountView.setText("");
+        }
+    }
+
+    private void confirmCaptureStep() {
+        showCaptureStep(SdkConfig.currentPhotoSide, false);
+    }
+
+    private void continueAfterUpload() {
+        progressBar.setVisibility(View.GONE);
+        showCaptureStep(CaptureTypes.CaptureStep.agent, false);
+    }
+
+    private void hideIndicatorView() {
+        if (statusProgressBar != null) {
+            statusProgressBar.setVisibility(View.GONE);
+        }
+    }
+
+    private void onAvatarClicked(View view) {
+        if (chatContainer.getVisibility() == View.VISIBLE) {
+            chatContainer.setVisibility(View.GONE);
+            chatOpenButtonContainer.setVisibility(View.VISIBLE);
+        } else {
+            openChat();
+        }
+    }
+
+    /** Closes the rerouting sheet without a choice. */
+    private void onBackSideRetakeClicked(View view) {
+        bottomSheet.dismiss();
+    }
+
+    private void onBackSideSelected(View view) {
+        onBackSideCaptureConfirmed(view);
+    }
+
+    private void onBackToInstructions(View view) {
+        bottomSheet.dismiss();
+        constraintContainer.setVisibility(View.GONE);
+        buttonLayout.setVisibility(View.VISIBLE);
+    }
+
+    /** Reuses the pictures kept from an earlier try. */
+    private void onSubmitClicked(View view) {
+        bottomSheet.dismiss();
+        if (frontFile != null) {
+            showCapturedImage(frontFile, CaptureTypes.CaptureStep.idfrontside);
+        }
+        if (backFile != null) {
+            showCapturedImage(backFile, CaptureTypes.CaptureStep.idbackside);
+        }
+        if (faceFile != null) {
+            showCapturedImage(faceFile, CaptureTypes.CaptureStep.face);
+        }
+    }
+
+    private void onConfirmCodeClicked(View view) {
+        setConfirmCodeEnabled(false);
+        identService.submitTan(verificationCodeInput.getText().toString(), agentCallback);
+    }
+
+    private void onResendCodeClicked(View view) {
+        sendIdentCode();
+    }
+
+    private void onInfoClicked(View view) {
+        showAbortDialog();
+    }
+
+    private void onNextClicked(View view) {
+        exitToEntry();
+    }
+
+    private void onResetClicked(View view) {
+        clearSignature();
+    }
+
+    private void onNextStepClicked(View view) {
+        showStep("");
+    }
+
+    private void onReturnButtonClicked(String eventName, View view) {
+        showStep(eventName);
+    }
+
+    private void onWaitingListButtonClicked(View view) {
+        showWaitingListDialog();
+    }
+
+    private void requestEmailVerification(String email) {
+        sendIdentCode();
+        showCodeEntry();
+    }
+
+    private void requestPhoneVerification(String phoneNumber) {
+        sendIdentCode();
+        showCodeEntry();
+    }
+
+    private void resumeWaitingList() {
+        showWaitingScreen();
+    }
+
+    private void retryIdentification() {
+        showCaptureStep(CaptureTypes.CaptureStep.idfrontside, false);
+    }
+
+    private void setAgentViewVisibility(int visibility, boolean agentMode) {
+        agentContainer.setVisibility(visibility);
+        isAgentMode = agentMode;
+    }
+
+    private void setPreviewVisibility(int visibility, boolean inPictureInPicture) {
+        cameraPreviewContainer.setVisibility(visibility);
+    }
+
+    private void setConfirmCodeEnabled(boolean enabled) {
+        confirmCodeButton.setEnabled(enabled);
+    }
+
+    private void setSelectionVisible(boolean visible) {
+        selectionLayout.setVisibility(visible ? View.VISIBLE : View.GONE);
+    }
+
+    private void setPhoneInputEnabled(boolean enabled) {
+        phoneInput.setEnabled(enabled);
+    }
+
+    private void setExplanationVisible(boolean visible) {
+        explanationView.setVisibility(visible ? View.VISIBLE : View.GONE);
+    }
+
+    private void setupSignatureTexts() {
+        signatureOverlay.getButtonNext().setText(SdkStrings.getMessageOrDefault(getApplicationContext(), "js.mobile.sign.contract", SdkStrings.CONTRACT_TEXT_ID));
+    }
+
+    private void showAbortDialog() {
+        ViewUtils.showAbortDialog(context, false);
+    }
+
+    private void showAccountLayout(View view) {
+        accountLayout.setVisibility(View.VISIBLE);
+    }
+
+    private void showContentLayout() {
+        contentLayout.setVisibility(View.VISIBLE);
+    }
+
+    private void startWaitingCheck() {
+        progressBar.setVisibility(View.GONE);
+        startWaitingPoller();
+    }
+
+    /** Sends the reason that the user chose and ends the identification as cancelled. */
+    static void submitAbortReason(Activities_VideoLiveStreamActivity_Super activity, String reason) {
+        activity.identService.sendAbortReason(reason);
+        activity.finishWithResult(3);
+    }
+
+    private void updateLayoutVisibility(View view) {
+        feedbackSheet.dismiss();
+        constraintContainer.setVisibility(View.VISIBLE);
+    }
+
+    /** Uploads the three pictures one after the other (front side first). */
+    private void uploadDocuments() {
+        SdkConfig.currentPhotoSide = CaptureTypes.CaptureStep.idfrontside;
+        callbackUrl = frontFile.getAbsolutePath();
+        backFileName = backFile.getAbsolutePath();
+        backImagePath = faceFile.getAbsolutePath();
+        startCaptureFlow();
+    }
+
+    private void showAgentVerification() {
+        showCodeEntry();
+    }
+
+    static void setImageFromBitmap(Activities_VideoLiveStreamActivity_Super activity, Bitmap bitmap, LottieAnimationView view) {
+        view.setImageBitmap(bitmap);
+    }
+
+    private void setCodeText(String text) {
+        codeLabel.setText(text);
+    }
+
+    private void stopLiveStream() {
+        if (streamController != null) {
+            streamController.release();
+        }
+        isStreamingActive = false;
+    }
+
+    private void updateCaptureView() {
+        captureActive = false;
+        if (cameraController != null) {
+            cameraController.stopPreview();
+        }
+    }
+
+    private void setupButtonLayout() {
+        buttonLayout.setVisibility(View.VISIBLE);
+        actionsLayout.setVisibility(View.GONE);
+    }
+
+    private void setupInputLayout() {
+        inputField.setVisibility(View.VISIBLE);
+        inputField.requestFocus();
+    }
+
+    static void onChatMessageSent(Activities_VideoLiveStreamActivity_Super activity) {
+        activity.sendChatMessage();
+    }
+
+    static void onChatOpenClicked(Activities_VideoLiveStreamActivity_Super activity) {
+        activity.openChat();
+    }
+
+    /** The contact fields are editable again after a failed request. */
+    static void refreshInputState(Activities_VideoLiveStreamActivity_Super activity) {
+        getSubmitButton(activity).setEnabled(true);
+        activity.setPhoneInputEnabled(!SdkConfig.isCaptured);
+    }
+
+    static void resetContractView(Activities_VideoLiveStreamActivity_Super activity) {
+        activity.signatureOverlay.resetContentView();
+    }
+
+    /** Shows each approval phrase as a consent row. */
+    static void showApprovalPhrases(Activities_VideoLiveStreamActivity_Super activity) {
+        activity.buildApprovalLinks();
+    }
+
+    /** Reads the result of the signing login and shows the next step on the screen. */
+    private class SigningStatusThread extends Thread {
+        private final Integer result;
+        private final Context context;
+        private final Dialog dialog;
+
+        SigningStatusThread(Integer result, Context context, Dialog dialog) {
+            this.result = result;
+            this.context = context;
+            this.dialog = dialog;
+        }
+
+        @Override
+        public void run() {
+            boolean succeeded = result != null && result >= 200 && result < 300;
+            SdkConfig.signingLoginFinished = true;
+            SdkConfig.signingLoginSucceeded = succeeded;
+            runOnUiThread(() -> {
+                if (succeeded) {
+                    SdkConfig.signingInProgress = false;
+                    dialog.dismiss();
+                    showESignContractScreen();
+                } else {
+                    SdkConfig.signingInProgress = false;
+                    signatureOverlay.setBackgroundViewVisibility(false);
+                    signatureOverlay.setProgressBarLoadingContractVisible(false);
+                    signatureOverlay.setProgressBarHeadlineVisible(false);
+                    signatureOverlay.setProgressBarDescriptionVisible(false);
+                    ViewUtils.showErrorAlert(context, "js.signing.accountLogin.failed");
+                }
+            });
+        }
+    }
+
+    /** The start button: the main panel goes and the capture of the front side begins. */
+    private static class StartClickRunnable implements Runnable {
+        private final Activities_VideoLiveStreamActivity_Super activity;
+
+        StartClickRunnable(Activities_VideoLiveStreamActivity_Super activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void run() {
+            activity.hideMainPanel();
+            activity.showCaptureStep(CaptureTypes.CaptureStep.idfrontside, false);
+        }
     }
 }
