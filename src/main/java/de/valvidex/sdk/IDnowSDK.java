@@ -1,11 +1,19 @@
 package de.valvidex.sdk;
 
 import android.app.Activity;
+import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.net.Uri;
+import android.os.Bundle;
 import android.widget.EditText;
+
+import de.valvidex.R;
+import de.valvidex.sdk.util.ResultErrorCode;
+
+import java.util.ArrayList;
+import java.util.List;
 
 /**
  * Entry point of the identification SDK: the app initialises it with its activity and starts an
@@ -17,6 +25,24 @@ public class IDnowSDK {
     private static final String KEY_SHOW_VIDEO_OVERVIEW_CHECK = "showVideoOverviewCheck";
     private static final String KEY_SHOW_TERMS_CONDITIONS_EID = "showTermsConditionsEID";
     private static final String KEY_SHOW_ERROR_SUCCESS_SCREEN = "showErrorSuccessScreen";
+    private static final String KEY_CALL_FROM_HIGH_CALL_VOLUME = "callFromHighCallVolumeActivity";
+    private static final String KEY_WAITING_LIST_ANIMATION = "waitingListAnimationName";
+    private static final String KEY_CONNECTION_TYPE = "connectionType";
+
+    /** Request code of the entry activity, which the calling activity starts for its result. */
+    public static final int REQUEST_ID_SDK = 1111;
+
+    /** Texts of the results that carry an error message. */
+    public static int MESSAGE_USER_CANCELED = R.string.sdk_message_user_canceled;
+    public static int MESSAGE_ID_FAILED = R.string.sdk_message_id_failed;
+    public static int MESSAGE_WRONG_TOKEN = R.string.sdk_message_wrong_token;
+
+    /** Last result code (1..7); 0 keeps the previous one. */
+    public static int RESULT_CODE;
+    public static Intent RESULT_INTENT;
+    public static int RETRY_RESULT_CODE;
+
+    public static boolean enableChat = true;
 
     private static IDnowSDK instance;
 
@@ -25,11 +51,43 @@ public class IDnowSDK {
     private static boolean showRatingDialog;
     private static boolean overrideEntryActivity;
     private static boolean appGoogleRating;
+    private static boolean showTermsConditionsEID;
+    private static boolean showDialogsWithIcon;
+    private static boolean showIDnowLogo = true;
+    private static boolean showPoweredBy = true;
+    private static boolean forcedWaitingList;
 
     private Activity callingActivity;
     private Context appContext;
     private String companyId = "";
-    private boolean sessionActive;
+    private boolean startCallIssued;
+    private ResultErrorCode resultErrorCode;
+    private final SessionTracker sessionTracker = new SessionTracker();
+
+    /** Hosts of the identification backend. */
+    public enum Server {
+        DEV;
+
+        /** Base URL of the REST API, from the system property {@code valvidex.api.host}. */
+        public String getApiHost(String token) {
+            return System.getProperty("valvidex.api.host", "http://localhost:8080/");
+        }
+
+        /** Base URL of the web pages, from the system property {@code valvidex.web.host}. */
+        public String getWebHost(String token) {
+            return System.getProperty("valvidex.web.host", getApiHost(token));
+        }
+    }
+
+    /** Transport of the identification's signalling. */
+    public enum ConnectionType {
+        WEBSOCKET, LONG_POLLING
+    }
+
+    /** UI elements whose look the app may override through {@code SdkConfig.overriddenUIElements}. */
+    public enum OverridableUIElement {
+        E_SIGNING_DOCUSIGN_BACK_BUTTON
+    }
 
     public static synchronized IDnowSDK getInstance() {
         if (instance == null) {
@@ -49,10 +107,15 @@ public class IDnowSDK {
         this.callingActivity = activity;
         this.appContext = activity.getApplicationContext();
         this.companyId = companyId == null ? "" : companyId;
+        sessionTracker.register((Application) appContext);
     }
 
-    /** Starts the identification of [token]. */
-    public void start(String token) {
+    /**
+     * Starts the identification of [token]: the calling activity opens the entry activity for its
+     * result. Without override the video activity returns to the entry activity; with it, to the
+     * class the app set in {@code SdkConfig.callbackClass}, by default the calling activity.
+     */
+    public void start(String token) throws Exception {
         if (appContext == null) {
             throw new IllegalStateException("initialize must be called before start");
         }
@@ -63,12 +126,59 @@ public class IDnowSDK {
         return appContext;
     }
 
+    public static String getCompanyId() {
+        return getInstance().companyId;
+    }
+
+    /**
+     * Hands the result to the app: the entry activity, which the calling activity started for its
+     * result, returns it when it finishes.
+     */
+    public void deliverResult(int resultCode, Intent data) {
+        Activity entry = sessionTracker.root();
+        if (entry != null) {
+            entry.setResult(resultCode, data);
+        }
+    }
+
+    public void setCallingActivity(Activity activity) {
+        this.callingActivity = activity;
+    }
+
+    public static void updateResultCode(int resultCode) {
+        RESULT_CODE = resultCode;
+    }
+
+    public ResultErrorCode getResultErrorCode() {
+        return resultErrorCode;
+    }
+
+    public void setResultErrorCode(ResultErrorCode resultErrorCode) {
+        this.resultErrorCode = resultErrorCode;
+    }
+
+    /** True while an activity of the identification is alive. */
     public boolean isSessionActive() {
-        return sessionActive;
+        return sessionTracker.top() != null;
     }
 
     /** Hands the launching intent to the identification that is running and brings it to the front. */
     public void bringUpActiveSession(Activity activity, Intent intent) {
+        Activity top = sessionTracker.top();
+        if (top == null) {
+            return;
+        }
+        Intent front = new Intent(activity, top.getClass());
+        front.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
+        if (intent != null) {
+            front.setAction(intent.getAction());
+            front.setData(intent.getData());
+        }
+        activity.startActivity(front);
+    }
+
+    public void setStartCallIssued(boolean issued) {
+        this.startCallIssued = issued;
     }
 
     /** Writes the token of a link's {@code ?token=} into the field. */
@@ -120,7 +230,16 @@ public class IDnowSDK {
     }
 
     public static void setShowTermsConditionsEID(boolean show, Context context) {
+        showTermsConditionsEID = show;
         preferences(context).edit().putBoolean(KEY_SHOW_TERMS_CONDITIONS_EID, show).apply();
+    }
+
+    public static boolean isShowTermsConditionsEID() {
+        return showTermsConditionsEID;
+    }
+
+    public static boolean showDialogsWithIcon() {
+        return showDialogsWithIcon;
     }
 
     public static void setShowErrorSuccessScreen(boolean show, Context context) {
@@ -131,7 +250,90 @@ public class IDnowSDK {
         return preferences(context).getBoolean(KEY_SHOW_ERROR_SUCCESS_SCREEN, false);
     }
 
+    public static boolean getShowIDnowLogo() {
+        return showIDnowLogo;
+    }
+
+    public static boolean getShowPoweredBy() {
+        return showPoweredBy;
+    }
+
+    public static boolean isForcedWaitingList() {
+        return forcedWaitingList;
+    }
+
+    public static void setForcedWaitingList(boolean forced) {
+        forcedWaitingList = forced;
+    }
+
+    public static void setCallFromHighCallVolumeActivity(boolean fromHighCallVolume, Context context) {
+        preferences(context).edit().putBoolean(KEY_CALL_FROM_HIGH_CALL_VOLUME, fromHighCallVolume).apply();
+    }
+
+    /** Lottie asset of the waiting list, or null for the default. */
+    public static String getWaitingListAnimationName(Context context) {
+        return preferences(context).getString(KEY_WAITING_LIST_ANIMATION, null);
+    }
+
+    public static ConnectionType getConnectionType(Context context) {
+        return ConnectionType.valueOf(preferences(context).getString(KEY_CONNECTION_TYPE, ConnectionType.WEBSOCKET.name()));
+    }
+
     private static SharedPreferences preferences(Context context) {
         return context.getApplicationContext().getSharedPreferences(PREFERENCES, Context.MODE_PRIVATE);
+    }
+
+    /** Keeps the activities of the identification (package {@code de.valvidex.sdk}) that are alive. */
+    private static final class SessionTracker implements Application.ActivityLifecycleCallbacks {
+        private final List<Activity> activities = new ArrayList<>();
+        private boolean registered;
+
+        void register(Application application) {
+            if (!registered) {
+                application.registerActivityLifecycleCallbacks(this);
+                registered = true;
+            }
+        }
+
+        Activity top() {
+            return activities.isEmpty() ? null : activities.get(activities.size() - 1);
+        }
+
+        /** The activity that opened the identification: the entry activity. */
+        Activity root() {
+            return activities.isEmpty() ? null : activities.get(0);
+        }
+
+        @Override
+        public void onActivityCreated(Activity activity, Bundle savedInstanceState) {
+            if (activity.getClass().getName().startsWith("de.valvidex.sdk.")) {
+                activities.add(activity);
+            }
+        }
+
+        @Override
+        public void onActivityDestroyed(Activity activity) {
+            activities.remove(activity);
+        }
+
+        @Override
+        public void onActivityStarted(Activity activity) {
+        }
+
+        @Override
+        public void onActivityResumed(Activity activity) {
+        }
+
+        @Override
+        public void onActivityPaused(Activity activity) {
+        }
+
+        @Override
+        public void onActivityStopped(Activity activity) {
+        }
+
+        @Override
+        public void onActivitySaveInstanceState(Activity activity, Bundle outState) {
+        }
     }
 }

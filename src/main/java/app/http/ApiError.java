@@ -13,7 +13,7 @@ import retrofit2.Response;
  * Holds either a thrown failure (fromThrowable) or an HTTP error (fromResponse). The fields of the
  * other kind stay null, and a thrown failure leaves the status code at 0.
  */
-public class ErrorResult {
+public class ApiError {
     private final ErrorResponse status = new ErrorResponse();
     private Throwable cause;
     private String localizedMessage;
@@ -68,16 +68,16 @@ public class ErrorResult {
     /**
      * The throwable must not be null. Message fields stay null when the throwable has none.
      */
-    public static ErrorResult fromThrowable(Throwable throwable) {
-        ErrorResult err = new ErrorResult();
+    public static ApiError fromThrowable(Throwable throwable) {
+        ApiError err = new ApiError();
         err.message = throwable.getMessage();
         err.localizedMessage = throwable.getLocalizedMessage();
         err.cause = throwable;
         return err;
     }
 
-    public static ErrorResult fromResponse(Response<?> response) {
-        ErrorResult err = new ErrorResult();
+    public static ApiError fromResponse(Response<?> response) {
+        ApiError err = new ApiError();
         err.status.code = response.code();
         ErrorBody body = ErrorBody.read(response.errorBody());
         // The same body object is stored both in status and in this result.

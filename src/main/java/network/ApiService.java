@@ -1,0 +1,25 @@
+package network;
+
+import java.util.Map;
+
+import de.valvidex.sdk.models.Models_Customer;
+import retrofit2.Call;
+import retrofit2.http.GET;
+import retrofit2.http.Path;
+import retrofit2.http.Query;
+
+/** REST calls of the SDK to the identification backend ({@code SdkConfig.server.getApiHost(token)}). */
+public interface ApiService {
+
+    /** The identification's state for its token; 4xx for an unknown token. */
+    @GET("api/v1/identifications/{token}")
+    Call<Models_Customer> getCustomer(@Path("token") String token, @Query("companyId") String companyId);
+
+    /** The server's texts for a language, key to text. */
+    @GET("api/v1/messages")
+    Call<Map<String, String>> getMessages(@Query("companyId") String companyId, @Query("lang") String language);
+
+    /** The server's Lottie animations, name to JSON. */
+    @GET("api/v1/animations")
+    Call<Map<String, String>> getAnimations(@Query("companyId") String companyId);
+}

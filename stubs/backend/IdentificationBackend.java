@@ -1,0 +1,146 @@
+package backend;
+
+import com.google.gson.Gson;
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.IOException;
+import java.io.OutputStream;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.net.URLDecoder;
+import java.nio.charset.StandardCharsets;
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.LinkedHashMap;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+
+/**
+ * Stand-in for the identification backend that the SDK calls with the code (REST + JSON). It
+ * listens on loopback only and keeps a state per token: the identifications it knows, with their
+ * status, and the texts and animations it serves. Every answer is built from that state and the
+ * request: the customer state of a known token, 404 for an unknown one.
+ */
+public final class IdentificationBackend {
+
+    private static final String API = "/api/v1/";
+
+    private final HttpServer server;
+    private final Gson gson = new Gson();
+    private final Map<String, Identification> identifications = new ConcurrentHashMap<>();
+    private final Map<String, Map<String, String>> texts = new ConcurrentHashMap<>();
+    private final Map<String, String> animations = new ConcurrentHashMap<>();
+
+    /** One identification: its token and where it stands. */
+    static final class Identification {
+        final String token;
+        String status = "CREATED";
+        boolean preEstablishVideoConnection;
+
+        Identification(String token) {
+            this.token = token;
+        }
+    }
+
+    private IdentificationBackend(int port) throws IOException {
+        server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
+        server.createContext(API, this::handle);
+    }
+
+    /** Starts the stand-in on loopback; port 0 takes a free one. */
+    public static IdentificationBackend start(int port) throws IOException {
+        IdentificationBackend backend = new IdentificationBackend(port);
+        backend.server.start();
+        return backend;
+    }
+
+    public void stop() {
+        server.stop(0);
+    }
+
+    /** The base URL for {@code valvidex.api.host}. */
+    public String baseUrl() {
+        return "http://127.0.0.1:" + server.getAddress().getPort() + "/";
+    }
+
+    /** Creates an identification for the token, as the company's backend does before the user gets the code. */
+    public void addIdentification(String token) {
+        identifications.putIfAbsent(token, new Identification(token));
+    }
+
+    public void putText(String language, String key, String text) {
+        texts.computeIfAbsent(language, l -> new ConcurrentHashMap<>()).put(key, text);
+    }
+
+    public void putAnimation(String name, String json) {
+        animations.put(name, json);
+    }
+
+    private void handle(HttpExchange exchange) throws IOException {
+        try {
+            String path = exchange.getRequestURI().getPath().substring(API.length());
+            Map<String, String> query = query(exchange.getRequestURI().getRawQuery());
+            String[] parts = path.split("/");
+            if (!"GET".equals(exchange.getRequestMethod())) {
+                send(exchange, 405, error("METHOD_NOT_ALLOWED"));
+            } else if (parts.length == 2 && parts[0].equals("identifications")) {
+                Identification identification = identifications.get(parts[1]);
+                if (identification == null) {
+                    send(exchange, 404, error("IDENTIFICATION_NOT_FOUND"));
+                } else {
+                    send(exchange, 200, customer(identification));
+                }
+            } else if (path.equals("messages")) {
+                String language = query.getOrDefault("lang", "");
+                send(exchange, 200, texts.getOrDefault(language, Collections.emptyMap()));
+            } else if (path.equals("animations")) {
+                send(exchange, 200, animations);
+            } else {
+                send(exchange, 404, error("NOT_FOUND"));
+            }
+        } finally {
+            exchange.close();
+        }
+    }
+
+    private static Map<String, Object> customer(Identification identification) {
+        Map<String, Object> request = new HashMap<>();
+        request.put("status", identification.status);
+        Map<String, Object> customer = new LinkedHashMap<>();
+        customer.put("id", identification.token);
+        customer.put("request", request);
+        customer.put("preEstablishVideoConnection", identification.preEstablishVideoConnection);
+        return customer;
+    }
+
+    private static Map<String, Object> error(String type) {
+        Map<String, Object> error = new HashMap<>();
+        error.put("errorType", type);
+        return Collections.singletonMap("errors", Collections.singletonList(error));
+    }
+
+    private static Map<String, String> query(String rawQuery) {
+        Map<String, String> query = new HashMap<>();
+        if (rawQuery == null) {
+            return query;
+        }
+        for (String pair : rawQuery.split("&")) {
+            int eq = pair.indexOf('=');
+            if (eq > 0) {
+                query.put(URLDecoder.decode(pair.substring(0, eq), StandardCharsets.UTF_8),
+                        URLDecoder.decode(pair.substring(eq + 1), StandardCharsets.UTF_8));
+            }
+        }
+        return query;
+    }
+
+    private void send(HttpExchange exchange, int status, Object body) throws IOException {
+        byte[] bytes = gson.toJson(body).getBytes(StandardCharsets.UTF_8);
+        exchange.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
+        exchange.sendResponseHeaders(status, bytes.length);
+        try (OutputStream out = exchange.getResponseBody()) {
+            out.write(bytes);
+        }
+    }
+}
