@@ -4,48 +4,48 @@ import java.io.IOException;
 
 import eid.client.SocketHolder;
 
-import connection.ClientConnection;
+import org.apache.http.impl.DefaultBHttpClientConnection;
 
-import entity.WrappedEntity;
+import org.apache.http.entity.BufferedHttpEntity;
 
-import app.http2.HttpHost;
-import message.HttpRequest;
-import app.http2.HttpResponse;
-import app.http2.ParseRuntimeException;
-import app.http2.ProtocolException;
+import org.apache.http.HttpException;
+import org.apache.http.HttpHost;
+import org.apache.http.HttpRequest;
+import org.apache.http.HttpResponse;
+import org.apache.http.ParseException;
 
-import protocol.ConnectionInterceptor;
-import protocol.ContentInterceptor;
-import protocol.ProcessorBuilder;
-import protocol.RequestContext;
-import protocol.RequestExecutor;
-import protocol.RequestProcessor;
-import protocol.TargetHostInterceptor;
-import protocol.UserAgentInterceptor;
+import org.apache.http.protocol.HttpCoreContext;
+import org.apache.http.protocol.HttpProcessor;
+import org.apache.http.protocol.HttpProcessorBuilder;
+import org.apache.http.protocol.HttpRequestExecutor;
+import org.apache.http.protocol.RequestConnControl;
+import org.apache.http.protocol.RequestContent;
+import org.apache.http.protocol.RequestTargetHost;
+import org.apache.http.protocol.RequestUserAgent;
 
 public class HttpClient {
 
-    private final ClientConnection buffer;
-    private final RequestContext pipeline;
-    private final RequestProcessor httpClient;
-    private final RequestExecutor responseSender;
+    private final DefaultBHttpClientConnection buffer;
+    private final HttpCoreContext pipeline;
+    private final HttpProcessor httpClient;
+    private final HttpRequestExecutor responseSender;
 
-    public HttpClient(final SocketHolder socketHolder) {
+    public HttpClient(final SocketHolder socketHolder) throws IOException {
         // One 8192-byte connection buffer, bound once to the holder's socket and reused by every
         // request.
-        this.buffer = new ClientConnection(8192);
+        this.buffer = new DefaultBHttpClientConnection(8192);
         this.buffer.bind(socketHolder.getSocket());
-        this.pipeline = RequestContext.create();
+        this.pipeline = HttpCoreContext.create();
         // The target host is fixed from the socket holder for this client's lifetime.
-        this.pipeline.setTargetHost(new HttpHost(socketHolder.getAddress()));
+        this.pipeline.setTargetHost(new HttpHost(socketHolder.getAddress(), socketHolder.getPort()));
         // One interceptor chain, built once and shared by every request sent through this client.
-        this.httpClient = ProcessorBuilder.create()
-                .add(new UserAgentInterceptor("Example eID-Core/2.3.0"))
-                .add(new ContentInterceptor())
-                .add(new TargetHostInterceptor())
-                .add(new ConnectionInterceptor())
+        this.httpClient = HttpProcessorBuilder.create()
+                .add(new RequestUserAgent("Example eID-Core/2.3.0"))
+                .add(new RequestContent())
+                .add(new RequestTargetHost())
+                .add(new RequestConnControl())
                 .build();
-        this.responseSender = new RequestExecutor();
+        this.responseSender = new HttpRequestExecutor();
     }
 
     /**
@@ -61,7 +61,7 @@ public class HttpClient {
      * Pre-processes the request, sends it over the bound connection, then post-processes the
      * response.
      */
-    public HttpResponse execute(RequestProvider requestProvider) throws IOException, ProtocolException {
+    public HttpResponse execute(RequestProvider requestProvider) throws IOException, HttpException {
         try {
             HttpRequest request = requestProvider.getRequest();
             responseSender.preProcess(request, httpClient, pipeline);
@@ -69,10 +69,10 @@ public class HttpClient {
             responseSender.postProcess(response, httpClient, pipeline);
             // responses to CONNECT keep their entity as received
             if (!isConnect(request)) {
-                response.setEntity(new WrappedEntity(response.getEntity()));
+                response.setEntity(new BufferedHttpEntity(response.getEntity()));
             }
             return response;
-        } catch (ParseRuntimeException | IOException e) {
+        } catch (ParseException | IOException e) {
             // Parse failures and I/O errors both surface as IOException, so callers catch one
             // type.
             throw new IOException("failed http request", e);

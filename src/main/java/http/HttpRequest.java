@@ -8,9 +8,9 @@ import java.util.Objects;
  * Immutable wrapper around one message request; equality and hash both delegate to it.
  */
 public final class HttpRequest implements RequestProvider {
-    private final message.HttpRequest internalRequest;
+    private final org.apache.http.HttpRequest internalRequest;
 
-    private HttpRequest(final message.HttpRequest internalRequest) {
+    private HttpRequest(final org.apache.http.HttpRequest internalRequest) {
         this.internalRequest = internalRequest;
     }
 
@@ -19,7 +19,7 @@ public final class HttpRequest implements RequestProvider {
     }
 
     @Override
-    public message.HttpRequest getRequest() {
+    public org.apache.http.HttpRequest getRequest() {
         return internalRequest;
     }
 
@@ -48,7 +48,7 @@ public final class HttpRequest implements RequestProvider {
     }
 
     public static final class Builder {
-        private message.HttpRequest internalRequest;
+        private org.apache.http.HttpRequest internalRequest;
         private long flags;
 
         private Builder() {
@@ -57,7 +57,7 @@ public final class HttpRequest implements RequestProvider {
             this.flags = 1L;
         }
 
-        public final Builder setInternalRequest(final message.HttpRequest internalRequest) {
+        public final Builder setInternalRequest(final org.apache.http.HttpRequest internalRequest) {
             // The builder is strict: a second call throws instead of replacing the request.
             checkNotSet(isInternalRequestSet(), "internalRequest");
             // A null argument throws here before the flag clears, so the attribute stays unset.

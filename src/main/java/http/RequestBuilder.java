@@ -6,15 +6,14 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Objects;
+import java.util.Optional;
 import java.util.Set;
-
-import value.CardAccess;
 
 public final class RequestBuilder {
     private HttpMethod method;
     private String path;
     private Map headers;
-    private CardAccess body;
+    private Optional body;
     private long flags;
 
     public RequestBuilder() {
@@ -119,7 +118,7 @@ public final class RequestBuilder {
         return this.setMethod(HttpMethod.POST);
     }
 
-    public final RequestBuilder setBody(CardAccess body) {
+    public final RequestBuilder setBody(Optional body) {
         Objects.requireNonNull(body, "body");
         this.body = body;
         // -5 is ~4, so this clears only the body bit; calling again just replaces the body.

@@ -2,15 +2,14 @@ package http;
 
 import java.util.Map;
 
-import app.http2.HttpEntity;
+import java.util.Optional;
 
-import request.BasicRequest;
-
-import value.CardAccess;
+import org.apache.http.HttpEntity;
+import org.apache.http.message.BasicHttpEntityEnclosingRequest;
 
 abstract class RequestFactory {
-    static RequestProvider buildRequest(final HttpMethod method, final String path, final Map headers, final CardAccess body) {
-        final BasicRequest attributesBuilder = new BasicRequest(method.name(), path);
+    static RequestProvider buildRequest(final HttpMethod method, final String path, final Map headers, final Optional body) {
+        final BasicHttpEntityEnclosingRequest attributesBuilder = new BasicHttpEntityEnclosingRequest(method.name(), path);
         // The entity is set only when body holds a value, so an empty body sends none.
         body.ifPresent(entity -> attributesBuilder.setEntity((HttpEntity) entity));
         // Headers are added in the map's iteration order.

@@ -1,6 +1,6 @@
 package http;
 
-import message.HttpRequest;
+import org.apache.http.HttpRequest;
 
 public interface RequestProvider {
     /**

@@ -4,21 +4,20 @@ import java.net.MalformedURLException;
 import java.net.URISyntaxException;
 import java.net.URL;
 
-import text.Strings;
+import java.util.Optional;
 
-import uri.UriBuilder;
-
-import value.CardAccess;
+import org.apache.http.client.utils.URIBuilder;
+import org.apache.http.util.TextUtils;
 
 public abstract class UrlUtils {
     /**
      * Adds param=value to the URL's query; any URI or URL conversion error gives empty.
      */
-    public static CardAccess createRequest(final URL url, final String param, final String value) {
+    public static Optional createRequest(final URL url, final String param, final String value) {
         try {
-            return CardAccess.from(new UriBuilder(url.toURI()).addParameter(param, value).build().toURL());
+            return Optional.of(new URIBuilder(url.toURI()).addParameter(param, value).build().toURL());
         } catch (final URISyntaxException | MalformedURLException ex) {
-            return CardAccess.empty();
+            return Optional.empty();
         }
     }
 
@@ -29,8 +28,8 @@ public abstract class UrlUtils {
      * @return the 'path' of the given URL, including a leading slash
      */
     public static String pathAndQuery(final URL url) {
-        return (Strings.isEmpty(url.getPath()) ? "/" : url.getPath()) +
-                (Strings.isEmpty(url.getQuery()) ? "" : "?" + url.getQuery());
+        return (TextUtils.isEmpty(url.getPath()) ? "/" : url.getPath()) +
+                (TextUtils.isEmpty(url.getQuery()) ? "" : "?" + url.getQuery());
     }
 
     /**
@@ -70,12 +69,12 @@ public abstract class UrlUtils {
      * @param url the url
      * @return URL if valid, empty otherwise
      */
-    public static CardAccess parse(final String url) {
+    public static Optional parse(final String url) {
         try {
             // Empty input gives empty without trying to parse it.
-            return !Strings.isEmpty(url) ? CardAccess.from(new URL(url)) : CardAccess.empty();
+            return !TextUtils.isEmpty(url) ? Optional.of(new URL(url)) : Optional.empty();
         } catch (final MalformedURLException ex) {
-            return CardAccess.empty();
+            return Optional.empty();
         }
     }
 

@@ -3,16 +3,15 @@ package proxy;
 import http.HttpClient;
 import http.RequestBuilder;
 
-import util.CardAccess;
-
-import de.authada.org.bouncycastle.util.encoders.Base64;
+import org.bouncycastle.util.encoders.Base64;
 
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
+import java.util.Optional;
 
 import eid.client.SocketHolder;
 
-import app.http2.HttpException;
+import org.apache.http.HttpException;
 
 import static java.lang.String.format;
 
@@ -42,9 +41,9 @@ public final class HttpTunnel {
             if (credentials != null) {
                 connectRequest.header("Proxy-Authorization", proxyAuthHeader(credentials));
             }
-            final var req = connectRequest.setBody(CardAccess.empty()).build();
+            final var req = connectRequest.setBody(Optional.empty()).build();
             final var resp = new HttpClient(socket).execute(req);
-            if (resp.getStatus().getCode() != 200) {
+            if (resp.getStatusLine().getStatusCode() != 200) {
                 throw new TunnelException("failed connect request");
             }
         } catch (IOException | HttpException exception) {
@@ -73,7 +72,7 @@ public final class HttpTunnel {
     }
 
     static HttpTunnel forConfig(final ProxyConfig proxyConfig) {
-        return CardAccess.ofNullable(proxyConfig).map(HttpTunnel::new).orElse(null);
+        return Optional.ofNullable(proxyConfig).map(HttpTunnel::new).orElse(null);
     }
 
     public void tunnel(final SocketHolder socket) throws TunnelException {

@@ -1,10 +1,9 @@
 package proxy;
 
-import util.CardAccess;
-
-import strings.StringUtil;
+import org.apache.http.util.TextUtils;
 
 import java.net.InetSocketAddress;
+import java.util.Optional;
 
 /**
  * Proxy settings taken from the http.proxyHost, http.proxyPort, http.proxyUser and http.proxyPass
@@ -33,7 +32,7 @@ public final class ProxyConfig {
         final var proxyPassword = System.getProperty("http.proxyPass");
         // Credentials exist only when both user and password are non-empty. Otherwise the result
         // is null and no auth header is sent.
-        if (StringUtil.isEmpty(proxyUsername) || StringUtil.isEmpty(proxyPassword)) {
+        if (TextUtils.isEmpty(proxyUsername) || TextUtils.isEmpty(proxyPassword)) {
             return null;
         }
         return new Credentials(proxyUsername, proxyPassword);
@@ -42,19 +41,23 @@ public final class ProxyConfig {
     /**
      * Loads the proxy config
      *
-     * @return the proxy config, or {@link CardAccess#empty()} if not active
+     * @return the proxy config, or {@link Optional#empty()} if not active
      */
-    static CardAccess<ProxyConfig> load() {
+    static Optional<ProxyConfig> load() {
         final int proxyPort;
         try {
             // A missing or non-numeric port disables the proxy. Integer.valueOf throws
             // NumberFormatException for null as well as for bad text.
             proxyPort = Integer.valueOf(System.getProperty("http.proxyPort"));
         } catch (NumberFormatException e) {
-            return CardAccess.empty();
+            return Optional.empty();
         }
         final var proxyHost = System.getProperty("http.proxyHost");
-        return CardAccess.of(
+        // A port without a host leaves the proxy off.
+        if (TextUtils.isEmpty(proxyHost)) {
+            return Optional.empty();
+        }
+        return Optional.of(
             new ProxyConfig(
                 proxyHost, proxyPort, ProxyConfig.readCredentials()
             )

@@ -10,8 +10,8 @@ interface HeaderElementSource extends Header {
     /**
      * Retrieves the header parameters.
      *
-     * @return the {@link K2.d_2} parameters
+     * @return the {@link org.apache.http.params.HttpParams} parameters
      */
-    K2.d_2 getParams();
+    org.apache.http.params.HttpParams getParams();
 
 } // interface HeaderElementSource

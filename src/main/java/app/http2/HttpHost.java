@@ -47,7 +47,7 @@ public final class HttpHost
    */
   public HttpHost(final String hostname, final int port, final String scheme) {
     // The hostname keeps its original case for toHostString and toURI.
-    this.hostname = K2.a_2.c(hostname, "Host name");
+    this.hostname = org.apache.http.util.Args.containsNoBlanks(hostname, "Host name");
     Locale locale = Locale.ROOT;
     // Locale.ROOT keeps lowercasing the same on every device locale. This copy feeds equals and
     // hashCode, so "Example.COM" equals "example.com".
@@ -127,10 +127,10 @@ public final class HttpHost
   public int hashCode() {
     // Hashes exactly the fields equals compares, using the lowercase host, so equal hosts always
     // hash alike.
-    int hash = K2.f_2.d(17, this.lowercaseHostname);
-    hash = K2.f_2.c(hash, this.port);
-    hash = K2.f_2.d(hash, this.schemeName);
-    return this.address != null ? K2.f_2.d(hash, this.address) : hash;
+    int hash = org.apache.http.util.LangUtils.hashCode(17, this.lowercaseHostname);
+    hash = org.apache.http.util.LangUtils.hashCode(hash, this.port);
+    hash = org.apache.http.util.LangUtils.hashCode(hash, this.schemeName);
+    return this.address != null ? org.apache.http.util.LangUtils.hashCode(hash, this.address) : hash;
   }
 
   @Override

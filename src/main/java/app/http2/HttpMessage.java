@@ -12,7 +12,7 @@ interface HttpMessage {
   /**
    * Returns the protocol version this message is compatible with.
    */
-  ProtocolVersion2
+  org.apache.http.ProtocolVersion
   getProtocolVersion();
 
   /**
@@ -39,7 +39,7 @@ interface HttpMessage {
    * because it remains part of the interface.
    */
   @Deprecated
-  I2.c_2
+  org.apache.http.params.HttpParams
   getParams();
 
   /**

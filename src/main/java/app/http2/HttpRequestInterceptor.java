@@ -16,7 +16,7 @@ interface HttpRequestInterceptor
      * @throws ProtocolException in case of an HTTP protocol violation
      */
     void
-    process(final HttpRequest request, final J2.d_2 context)
+    process(final HttpRequest request, final org.apache.http.protocol.HttpContext context)
             throws ProtocolException;
 
 }     // interface HttpRequestInterceptor

@@ -17,6 +17,6 @@ interface HttpResponseFactory
      * @return the new response
      */
     HttpResponse
-    newHttpResponse(final StatusLine statusline, final J2.d_2 context);
+    newHttpResponse(final StatusLine statusline, final org.apache.http.protocol.HttpContext context);
 
 }   // interface HttpResponseFactory

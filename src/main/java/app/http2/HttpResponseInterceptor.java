@@ -15,6 +15,6 @@ interface HttpResponseInterceptor
      * @param context    the context for the response
      */
     void
-    process(final HttpResponse response, final J2.d_2 context);
+    process(final HttpResponse response, final org.apache.http.protocol.HttpContext context);
 
 }     // interface HttpResponseInterceptor

@@ -5,7 +5,7 @@ package app.http2;
  * This class defines the versions for HTTP and builds a protocol version.
  *
  */
-public final class HttpVersion extends ProtocolVersion2 {
+public final class HttpVersion extends org.apache.http.ProtocolVersion {
 
   /**
    * The HTTP protocol name.
@@ -35,7 +35,7 @@ public final class HttpVersion extends ProtocolVersion2 {
   }
 
   @Override
-  public ProtocolVersion2 forVersion(int major, int minor) {
+  public org.apache.http.ProtocolVersion forVersion(int major, int minor) {
     // A matching version returns this. The versions 0.9, 1.0 and 1.1 reuse the shared constants,
     // and any other pair, such as 2.0, gets a new instance on every call.
     if (major == this.major && minor == this.minor)

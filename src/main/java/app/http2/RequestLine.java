@@ -11,7 +11,7 @@ interface RequestLine
      *
      * @return the HTTP protocol version of this message
      */
-    ProtocolVersion2
+    org.apache.http.ProtocolVersion
     getProtocolVersion();
 
 

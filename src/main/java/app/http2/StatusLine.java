@@ -11,7 +11,7 @@ interface StatusLine
      *
      * @return the HTTP protocol version of this status line
      */
-    ProtocolVersion2
+    org.apache.http.ProtocolVersion
     getProtocolVersion();
 
 

@@ -1,10 +1,10 @@
 package net.jalvovia;
 
-import Q7.B_2;
-import Q7.D_2;
-
-import f8.A_2;
-import f8.y_2;
+import okhttp3.Request;
+import okhttp3.Response;
+import okhttp3.internal.connection.RealConnection;
+import okio.Sink;
+import okio.Source;
 
 /**
  * Request bodies are keyed by a D_2 object, while headers and response bodies use B_2.
@@ -13,19 +13,19 @@ public interface HttpCall {
 
     void start();
 
-    D_2.a_2 newStream(boolean b);
+    Response.Builder newStream(boolean b);
 
     void noNewStreams();
 
     void cancel();
 
-    A_2 openRequestBody(D_2 streamObserver);
+    Sink openRequestBody(Response streamObserver);
 
-    long contentLength(D_2 streamObserver);
+    long contentLength(Response streamObserver);
 
-    void addRequest(B_2 headers);
+    void addRequest(Request headers);
 
-    y_2 openResponseBody(B_2 headers, long responseBodyLength);
+    Source openResponseBody(Request headers, long responseBodyLength);
 
-    V7.f_2 getConnection();
+    RealConnection getConnection();
 }

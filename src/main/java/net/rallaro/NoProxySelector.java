@@ -1,6 +1,6 @@
 package net.rallaro;
 
-import collections.CollectionsKt;
+import kotlin.collections.CollectionsKt;
 
 import java.io.IOException;
 import java.net.Proxy;

@@ -52,7 +52,7 @@ final class BaseConnection extends SocketConnector.SocketConnection {
     }
 
     @Override
-    public int port() {
+    public int getPort() {
         return port;
     }
 

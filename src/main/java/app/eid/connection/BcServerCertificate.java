@@ -1,9 +1,9 @@
 package app.eid.connection;
 
-import de.authada.org.bouncycastle.asn1.x509.Certificate;
-import de.authada.org.bouncycastle.tls.crypto.TlsCertificate;
-import de.authada.org.bouncycastle.tls.crypto.impl.bc.BcTlsCertificate;
-import de.authada.org.bouncycastle.tls.crypto.impl.bc.BcTlsCrypto;
+import org.bouncycastle.asn1.x509.Certificate;
+import org.bouncycastle.tls.crypto.TlsCertificate;
+import org.bouncycastle.tls.crypto.impl.bc.BcTlsCertificate;
+import org.bouncycastle.tls.crypto.impl.bc.BcTlsCrypto;
 
 import java.io.IOException;
 

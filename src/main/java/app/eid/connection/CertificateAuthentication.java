@@ -1,11 +1,11 @@
 package app.eid.connection;
 
-import de.authada.org.bouncycastle.tls.CertificateRequest;
-import de.authada.org.bouncycastle.tls.TlsAuthentication;
-import de.authada.org.bouncycastle.tls.TlsCredentials;
-import de.authada.org.bouncycastle.tls.TlsServerCertificate;
-import de.authada.org.bouncycastle.tls.crypto.TlsCertificate;
-import de.authada.org.bouncycastle.tls.crypto.impl.bc.BcTlsCrypto;
+import org.bouncycastle.tls.CertificateRequest;
+import org.bouncycastle.tls.TlsAuthentication;
+import org.bouncycastle.tls.TlsCredentials;
+import org.bouncycastle.tls.TlsServerCertificate;
+import org.bouncycastle.tls.crypto.TlsCertificate;
+import org.bouncycastle.tls.crypto.impl.bc.BcTlsCrypto;
 
 import java.io.IOException;
 

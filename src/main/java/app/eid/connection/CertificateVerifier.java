@@ -1,12 +1,12 @@
 package app.eid.connection;
 
-import de.authada.org.bouncycastle.asn1.ASN1ObjectIdentifier;
-import de.authada.org.bouncycastle.cert.X509CertificateHolder;
-import de.authada.org.bouncycastle.cert.jcajce.JcaX509CertificateConverter;
-import de.authada.org.bouncycastle.est.jcajce.JsseDefaultHostnameAuthorizer;
-import de.authada.org.bouncycastle.jce.provider.BouncyCastleProvider;
-import de.authada.org.bouncycastle.tls.ClientCertificateType;
-import de.authada.org.bouncycastle.tls.SignatureAlgorithm;
+import org.bouncycastle.asn1.ASN1ObjectIdentifier;
+import org.bouncycastle.cert.X509CertificateHolder;
+import org.bouncycastle.cert.jcajce.JcaX509CertificateConverter;
+import org.bouncycastle.est.jcajce.JsseDefaultHostnameAuthorizer;
+import org.bouncycastle.jce.provider.BouncyCastleProvider;
+import org.bouncycastle.tls.ClientCertificateType;
+import org.bouncycastle.tls.SignatureAlgorithm;
 
 import java.io.IOException;
 import java.security.cert.CertificateException;

@@ -1,7 +1,7 @@
 package app.eid.connection;
 
-import de.authada.org.bouncycastle.tls.TlsProtocol;
-import de.authada.org.bouncycastle.tls.crypto.TlsCertificate;
+import org.bouncycastle.tls.TlsProtocol;
+import org.bouncycastle.tls.crypto.TlsCertificate;
 
 import java.net.Socket;
 import java.util.ArrayList;

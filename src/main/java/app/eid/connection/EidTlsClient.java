@@ -1,7 +1,7 @@
 package app.eid.connection;
 
-import de.authada.org.bouncycastle.tls.TlsClient;
-import de.authada.org.bouncycastle.tls.crypto.TlsCertificate;
+import org.bouncycastle.tls.TlsClient;
+import org.bouncycastle.tls.crypto.TlsCertificate;
 
 interface EidTlsClient extends TlsClient {
     TlsCertificate getServerCertificate();

@@ -3,15 +3,15 @@ package app.eid.connection;
 import java.io.IOException;
 import java.io.InputStream;
 
-import logging.Logger2;
-import logging.LoggerProvider;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
 
 /**
  * Passes read, skip, mark and reset through unchanged. Only close is intercepted, so the wrapped
  * stream stays open.
  */
 final class NonClosingInputStream extends InputStream implements AutoCloseable {
-    private static final Logger2 LOG = LoggerProvider.getLogger(NonClosingInputStream.class);
+    private static final Logger LOG = LoggerFactory.getLogger(NonClosingInputStream.class);
     private final InputStream wrapped;
 
     @Override

@@ -1,19 +1,19 @@
 package app.eid.connection;
 
-import de.authada.org.bouncycastle.tls.DefaultTlsDHGroupVerifier;
-import de.authada.org.bouncycastle.tls.DefaultTlsKeyExchangeFactory;
-import de.authada.org.bouncycastle.tls.HashAlgorithm;
-import de.authada.org.bouncycastle.tls.NameType;
-import de.authada.org.bouncycastle.tls.PSKTlsClient;
-import de.authada.org.bouncycastle.tls.ProtocolVersion;
-import de.authada.org.bouncycastle.tls.ServerName;
-import de.authada.org.bouncycastle.tls.SignatureAlgorithm;
-import de.authada.org.bouncycastle.tls.TlsAuthentication;
-import de.authada.org.bouncycastle.tls.TlsDHGroupVerifier;
-import de.authada.org.bouncycastle.tls.TlsKeyExchangeFactory;
-import de.authada.org.bouncycastle.tls.TlsPSKIdentity;
-import de.authada.org.bouncycastle.tls.crypto.TlsCertificate;
-import de.authada.org.bouncycastle.tls.crypto.impl.bc.BcTlsCrypto;
+import org.bouncycastle.tls.DefaultTlsDHGroupVerifier;
+import org.bouncycastle.tls.DefaultTlsKeyExchangeFactory;
+import org.bouncycastle.tls.HashAlgorithm;
+import org.bouncycastle.tls.NameType;
+import org.bouncycastle.tls.PSKTlsClient;
+import org.bouncycastle.tls.ProtocolVersion;
+import org.bouncycastle.tls.ServerName;
+import org.bouncycastle.tls.SignatureAlgorithm;
+import org.bouncycastle.tls.TlsAuthentication;
+import org.bouncycastle.tls.TlsDHGroupVerifier;
+import org.bouncycastle.tls.TlsKeyExchangeFactory;
+import org.bouncycastle.tls.TlsPSKIdentity;
+import org.bouncycastle.tls.crypto.TlsCertificate;
+import org.bouncycastle.tls.crypto.impl.bc.BcTlsCrypto;
 
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;

@@ -17,7 +17,8 @@ abstract class SocketConnector {
     private static final x9.c_2 log = x9.e_2.k(SocketConnector.class);
 
     private static SocketConnector.SocketConnection connectWithRetries(
-            InetSocketAddress address, Socket socket, InetSocketAddress realAddress, int retries, long retryInterval) throws IOException {
+            InetSocketAddress address, SocketFactory socketFactory, int connectionTimeoutMs, InetSocketAddress realAddress, int retries, long retryInterval) throws IOException {
+        Socket socket = createSocket(socketFactory, connectionTimeoutMs);
         boolean couldNotConnect = true;
         int maxTry = Math.max(retries - 1, 0);
         for (int retry = 0; retry < maxTry && couldNotConnect; retry++) {
@@ -27,6 +28,8 @@ abstract class SocketConnector {
             } catch (IOException e) {
                 log.j("Failed to connect, retrying after {} ms", retryInterval, e);
                 sleepQuietly(retryInterval);
+                // a failed connect closes the socket, so the next try needs a new one
+                socket = createSocket(socketFactory, connectionTimeoutMs);
             }
         }
         if (couldNotConnect) socket.connect(realAddress);
@@ -49,15 +52,14 @@ abstract class SocketConnector {
             InetSocketAddress targetAddress)
             throws BribeTecException {
         try {
-            Socket socket = createSocket(socketFactory, connectionTimeoutMs);
             /* Connect to the tunnel instead of the targetAddress */
             if (httpProxyMode == ToggleMode.ENABLE && httpTunnel != null) {
-                SocketConnection connection = connectWithRetries(targetAddress, socket, httpTunnel.getConfig().getProxyAddress(), connectionRetries, connectionRetryInterval);
+                SocketConnection connection = connectWithRetries(targetAddress, socketFactory, connectionTimeoutMs, httpTunnel.getConfig().getAddress(), connectionRetries, connectionRetryInterval);
                 /* Tunnel to the target through the socket */
                 httpTunnel.tunnel(connection);
                 return connection;
             } else {
-                return connectWithRetries(targetAddress, socket, targetAddress, connectionRetries, connectionRetryInterval);
+                return connectWithRetries(targetAddress, socketFactory, connectionTimeoutMs, targetAddress, connectionRetries, connectionRetryInterval);
             }
         } catch (IOException e) {
             throw new BribeTecException("Failed to create connection", e);

@@ -1,12 +1,13 @@
 package app.eid.connection;
 
-import de.authada.org.bouncycastle.asn1.sec.SECNamedCurves;
-import de.authada.org.bouncycastle.asn1.teletrust.TeleTrusTNamedCurves;
-import de.authada.org.bouncycastle.tls.SignatureAndHashAlgorithm;
-import de.authada.org.bouncycastle.tls.TlsExtensionsUtils;
-import de.authada.org.bouncycastle.tls.TlsFatalAlert;
-import de.authada.org.bouncycastle.tls.crypto.TlsCrypto;
+import org.bouncycastle.asn1.sec.SECNamedCurves;
+import org.bouncycastle.asn1.teletrust.TeleTrusTNamedCurves;
+import org.bouncycastle.tls.SignatureAndHashAlgorithm;
+import org.bouncycastle.tls.TlsExtensionsUtils;
+import org.bouncycastle.tls.TlsFatalAlert;
+import org.bouncycastle.tls.crypto.TlsCrypto;
 
+import java.io.IOException;
 import java.util.Arrays;
 import java.util.Collection;
 import java.util.HashSet;
@@ -50,7 +51,7 @@ abstract class TlsAlgorithms
 		return result;
 	}
 
-	static Vector addSupportedGroups(Hashtable hsExtensions) throws TlsFatalAlert
+	static Vector addSupportedGroups(Hashtable hsExtensions) throws IOException
 	{
 		// An existing supported_groups entry is replaced with the fixed list. When the entry is
 		// absent, nothing is added and null is returned.

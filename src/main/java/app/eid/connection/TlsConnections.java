@@ -1,9 +1,9 @@
 package app.eid.connection;
 
-import de.authada.org.bouncycastle.tls.BasicTlsPSKIdentity;
-import de.authada.org.bouncycastle.tls.TlsClientProtocol;
-import de.authada.org.bouncycastle.tls.crypto.TlsCertificate;
-import de.authada.org.bouncycastle.tls.crypto.impl.bc.BcTlsCrypto;
+import org.bouncycastle.tls.BasicTlsPSKIdentity;
+import org.bouncycastle.tls.TlsClientProtocol;
+import org.bouncycastle.tls.crypto.TlsCertificate;
+import org.bouncycastle.tls.crypto.impl.bc.BcTlsCrypto;
 
 import java.io.IOException;
 import java.net.InetSocketAddress;
@@ -15,7 +15,7 @@ import eid.client.SocketHolder;
 import eid.client.BribeTecException;
 import eid.client.ToggleMode;
 import proxy.HttpTunnel;
-import util.ValueSupplier;
+import java.util.function.Supplier;
 
 public abstract class TlsConnections
 {
@@ -92,7 +92,7 @@ public abstract class TlsConnections
 
 	private static TlsConnectionBase.TlsConnectionBuilder<? extends TlsConnectionBase> openConnection(
 	      final SocketHolder socketHolder, final TlsConnectionBase.TlsConnectionBuilder<? extends TlsConnectionBase> builder,
-	      final ValueSupplier clientSupplier) throws IOException
+	      final Supplier clientSupplier) throws IOException
 	{
 		// A stream-based TlsClientProtocol works in blocking mode. connect() returns only after
 		// the handshake completes or throws.

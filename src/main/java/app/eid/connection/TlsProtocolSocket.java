@@ -1,6 +1,6 @@
 package app.eid.connection;
 
-import de.authada.org.bouncycastle.tls.TlsProtocol;
+import org.bouncycastle.tls.TlsProtocol;
 
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -9,15 +9,15 @@ import java.net.Socket;
 import java.net.SocketAddress;
 import java.nio.channels.SocketChannel;
 
-import logging.Logger2;
-import logging.LoggerProvider;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
 
 /**
  * Fake socket that wraps TlsProtocol and allows it to be used in places where Socket-interface is needed.
  */
 final class TlsProtocolSocket extends Socket implements AutoCloseable
 {
-	private static final Logger2 LOG = LoggerProvider.getLogger(TlsProtocolSocket.class);
+	private static final Logger LOG = LoggerFactory.getLogger(TlsProtocolSocket.class);
 	private final TlsProtocol tlsProtocol;
 	private final NonClosingInputStream inputStream;
 	private final NonClosingOutputStream outputStream;

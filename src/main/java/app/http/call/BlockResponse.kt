@@ -1,12 +1,12 @@
 package app.http.call
 
-import de.authada.mobile.io.ktor.client.call.HttpClientCall
-import response.HttpResponse
-import de.authada.mobile.io.ktor.http.Headers
-import de.authada.mobile.io.ktor.http.HttpProtocolVersion
-import de.authada.mobile.io.ktor.http.HttpStatusCode
-import de.authada.mobile.io.ktor.util.date.GMTDate
-import de.authada.mobile.io.ktor.utils.io.ByteReadChannel
+import io.ktor.client.call.HttpClientCall
+import io.ktor.client.statement.HttpResponse
+import io.ktor.http.Headers
+import io.ktor.http.HttpProtocolVersion
+import io.ktor.http.HttpStatusCode
+import io.ktor.util.date.GMTDate
+import io.ktor.utils.io.ByteReadChannel
 import kotlin.coroutines.CoroutineContext
 
 /**
@@ -26,6 +26,7 @@ internal class BlockResponse(
     override val coroutineContext = origin.coroutineContext
 
     // Each access produces the body anew from the block
+    @io.ktor.util.InternalAPI
     override val content: ByteReadChannel
         get() = block()
 

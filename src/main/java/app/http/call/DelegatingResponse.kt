@@ -1,12 +1,12 @@
 package app.http.call
 
-import de.authada.mobile.io.ktor.client.call.HttpClientCall
-import de.authada.mobile.io.ktor.client.request.HttpRequest
-import de.authada.mobile.io.ktor.http.Headers
-import de.authada.mobile.io.ktor.http.HttpMethod
-import de.authada.mobile.io.ktor.http.Url
-import de.authada.mobile.io.ktor.http.content.OutgoingContent
-import de.authada.mobile.io.ktor.util.Attributes
+import io.ktor.client.call.HttpClientCall
+import io.ktor.client.request.HttpRequest
+import io.ktor.http.Headers
+import io.ktor.http.HttpMethod
+import io.ktor.http.Url
+import io.ktor.http.content.OutgoingContent
+import io.ktor.util.Attributes
 import kotlin.coroutines.CoroutineContext
 
 /** Forwards everything to [origin] but reports [call] as its owning call. */

@@ -1,7 +1,7 @@
 package app.http.call
 
-import de.authada.mobile.io.ktor.client.call.HttpClientCall
-import de.authada.mobile.io.ktor.utils.io.ByteReadChannel
+import io.ktor.client.call.HttpClientCall
+import io.ktor.utils.io.ByteReadChannel
 
 /**
  * The original response headers are kept; only the body comes from block.

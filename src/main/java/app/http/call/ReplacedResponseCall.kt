@@ -1,9 +1,9 @@
 package app.http.call
 
-import de.authada.mobile.io.ktor.client.HttpClient
-import de.authada.mobile.io.ktor.client.call.HttpClientCall
-import de.authada.mobile.io.ktor.http.Headers
-import de.authada.mobile.io.ktor.utils.io.ByteReadChannel
+import io.ktor.client.HttpClient
+import io.ktor.client.call.HttpClientCall
+import io.ktor.http.Headers
+import io.ktor.utils.io.ByteReadChannel
 
 /**
  * Copy of [originCall] whose response body is produced by [block] and whose
