@@ -3,17 +3,19 @@ package app.rallalin;
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 
-import app.http2.HttpResponse;
-import app.http2.ProtocolException;
-import content.ByteArrayEntity;
-import content.ContentType;
-import entity.EntityUtils;
+import java.util.Optional;
+
+import org.apache.http.HttpException;
+import org.apache.http.HttpResponse;
+import org.apache.http.entity.ByteArrayEntity;
+import org.apache.http.entity.ContentType;
+import org.apache.http.util.EntityUtils;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
+
 import http.HttpClient;
 import http.RequestBuilder;
 import http.RequestProvider;
-import logging.Logger;
-import logging.LoggerFactory;
-import util.Maybe;
 
 /**
  * <p>
@@ -52,7 +54,7 @@ public class PaosClient {
 
    RequestProvider buildRequest(String xmlPayload) {
       return this.requestBuilder
-            .setBody(Maybe.of(new ByteArrayEntity(xmlPayload.getBytes(StandardCharsets.UTF_8), paosContentType)))
+            .setBody(Optional.of(new ByteArrayEntity(xmlPayload.getBytes(StandardCharsets.UTF_8), paosContentType)))
             .build();
    }
 
@@ -60,7 +62,7 @@ public class PaosClient {
     * The argument is the serialized XML message. Only 200 and 202 count as success, and any other
     * status becomes an IOException, which EacSession turns into PaosTransceiveException.
     */
-   String exchange(String apdu) throws IOException, ProtocolException {
+   String exchange(String apdu) throws IOException, HttpException {
 
       LOGGER.trace("Request Body \n {}", apdu);
       RequestProvider request = buildRequest(apdu);
@@ -71,7 +73,7 @@ public class PaosClient {
          throw new IOException("Failed PAOS request");
       }
 
-      String answer = EntityUtils.readString(response.getEntity());
+      String answer = EntityUtils.toString(response.getEntity());
       LOGGER.trace("Response Body \n {}", answer);
       return answer;
    }
