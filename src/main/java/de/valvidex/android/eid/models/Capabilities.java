@@ -1,15 +1,15 @@
 package de.valvidex.android.eid.models;
 
-import o2.c_2;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Both flags are public and mutable despite the getters, and there is no no-argument constructor.
  */
 public class Capabilities {
-    @c_2("ident")
+    @SerializedName("ident")
     public boolean ident;
 
-    @c_2("signing")
+    @SerializedName("signing")
     public boolean signing;
 
     public boolean getIdent(){

@@ -1,6 +1,6 @@
 package de.valvidex.android.eid.models
 
-import o2.c_2
+import com.google.gson.annotations.SerializedName
 
 class Message(
 	val msg: String = "",
@@ -64,10 +64,10 @@ class Message(
 	}
 
 	enum class WorkflowType {
-		@c_2("AUTH")
+		@SerializedName("AUTH")
 		AUTHENTICATION,
 
-		@c_2("CHANGE_PIN")
+		@SerializedName("CHANGE_PIN")
 		CHANGE_PIN
 	}
 }
