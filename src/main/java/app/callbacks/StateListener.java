@@ -1,8 +1,10 @@
 package app.callbacks;
 
+import api.Can;
+
 /**
  * Single abstract method, so a lambda can implement it.
  */
 public interface StateListener {
-    void reportState(ProgressReport progressReport);
+    void reportState(Can progressReport);
 }

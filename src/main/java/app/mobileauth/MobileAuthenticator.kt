@@ -3,7 +3,7 @@ package app.mobileauth
 import app.analytics.Analytics
 import app.di.modules.DiHolder
 import app.events.AnalyticsEvent
-import app.logging.LoggerFactory
+import org.slf4j.LoggerFactory
 import app.refresh.BackendSession
 import app.refresh.BackendSession.DocumentCallback
 import app.refresh.BackendSession.EidCallback

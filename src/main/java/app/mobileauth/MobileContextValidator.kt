@@ -1,6 +1,6 @@
 package app.mobileauth
 
-import app.logging.LoggerFactory
+import org.slf4j.LoggerFactory
 import de.authada.library.network.model.RestMobileContext
 
 internal class MobileContextValidator {

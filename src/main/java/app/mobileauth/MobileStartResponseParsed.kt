@@ -6,7 +6,7 @@ import app.refresh.EidFeatureInfo
 import app.refresh.EmrtdFeatureInfo
 import de.authada.library.network.model.RestMobileContext
 import de.authada.library.network.model.features.RestTransactionInfoFeatureContext
-import app.logging.LoggerFactory
+import org.slf4j.LoggerFactory
 import java.net.URI
 import java.net.URL
 
@@ -54,7 +54,7 @@ data class MobileStartResponseParsed(
             if (answer.featureContexts != null && answer.featureContexts!!.chip != null) {
                 // A chip context without a document context yields no eMRTD info. The eMRTD info
                 // takes its required fields from the document feature.
-                chipEmrtdFeatureInfo = if (documentFeatureInfo != null) EmrtdFeatureInfo(requiredFields = documentFeatureInfo.requiredFields, chip = answer.featureContexts!!.chip!!) else null
+                chipEmrtdFeatureInfo = if (documentFeatureInfo != null) EmrtdFeatureInfo(requiredFields = documentFeatureInfo.requiredFields, chipFeatureContext = answer.featureContexts!!.chip!!) else null
             }
 
             val transactionInfoFeatureContext = if (answer.featureContexts != null) answer.featureContexts!!.transactionInfo else null

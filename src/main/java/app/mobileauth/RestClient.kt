@@ -1,15 +1,16 @@
 package app.mobileauth
 
-import app.logging.LogProvider
-import app.refresh.UrlLoader
-import app.refresh.UrlLoader.SuccessCallback
+import org.slf4j.LoggerFactory
+import app.refresh.UrlLoadingInterface
+import app.refresh.UrlLoadingInterface.SuccessCallback
+import com.squareup.moshi.JsonDataException
 import com.squareup.moshi.Moshi
 import com.squareup.moshi.kotlin.reflect.KotlinJsonAdapterFactory
 import de.authada.library.network.model.RestServerResponseError
 import io.ktor.client.HttpClient
 import io.ktor.client.engine.okhttp.OkHttp
 import io.ktor.client.request.get
-import response.HttpResponse
+import io.ktor.client.statement.HttpResponse
 import io.ktor.client.statement.bodyAsText
 import io.ktor.http.HttpStatusCode
 import kotlinx.coroutines.CoroutineScope
@@ -33,9 +34,9 @@ class RestClient(
     private val certHashes: List<String>,
     private val userAgentInfo: UserAgentInfo,
     private var coroutineScope: CoroutineScope
-): UrlLoader {
+): UrlLoadingInterface {
 
-    private val logger = LogProvider.getLogger(RestClient::class.java)
+    private val logger = LoggerFactory.getLogger(RestClient::class.java)
     private val mutableTrackingId = MutableStateFlow<String?>(null)
     val trackingId: StateFlow<String?> = mutableTrackingId.asStateFlow()
 
@@ -102,14 +103,14 @@ class RestClient(
         return regexNonAscii.replace(s, "")
     }
 
-    override fun request(clazz: Class<*>, url: URL, answerCallback: SuccessCallback) {
+    override fun <T> load(clazz: Class<T>, url: URL, answerCallback: SuccessCallback<T>) {
         coroutineScope.launch {
             executeRequest(clazz, url, answerCallback)
         }
     }
 
-    override fun requestPath(clazz: Class<*>, path: String, answerCallback: SuccessCallback) {
-        request(clazz, buildUrl(path), answerCallback)
+    override fun <T> loadPath(clazz: Class<T>, path: String, answerCallback: SuccessCallback<T>) {
+        load(clazz, buildUrl(path), answerCallback)
     }
 
     fun buildUrl(path: String): URL {
@@ -124,7 +125,7 @@ class RestClient(
         }
     }
 
-    suspend fun executeRequest(clazz: Class<*>, url: URL, answerCallback: SuccessCallback) {
+    suspend fun <T> executeRequest(clazz: Class<T>, url: URL, answerCallback: SuccessCallback<T>) {
         try {
             initClient()
             val response: HttpResponse = client.get(url)
@@ -160,9 +161,9 @@ class RestClient(
             var cause = ex
             // The connection check runs first, so a connection error is never reported as
             // retryable or invalid state.
-            if (ConnectionException.isConnectionError(ex)) {
+            if (ConnectionException.isGenericError(ex)) {
                 cause = ConnectionException()
-            } else if (ex is o4.i_2) {
+            } else if (ex is JsonDataException) {
                 cause = RetryableException(ex.message)
             } else if (ex is IllegalArgumentException || ex is SSLPeerUnverifiedException) {
                 cause = InvalidStateException(ex.message)

@@ -21,7 +21,7 @@ class UserAgentInfo private constructor(private val appName: String, private val
         private fun readVersionName(context: Context): String {
             // Any failure yields an empty string instead of aborting creation.
             return try {
-                context.packageManager.getPackageInfo(context.packageName, 0).versionName
+                context.packageManager.getPackageInfo(context.packageName, 0).versionName ?: ""
             } catch (ex: Exception) {
                 ""
             }

@@ -13,10 +13,10 @@ interface BackendSession : RefreshListener {
      * Lifecycle events shared by the document, eID and Emrtd callbacks below.
      */
     interface FeatureCallback {
-        fun onStarted()
+        fun onConnectionError()
+        fun onInvalidState()
         fun onFailed()
         fun onSucceeded()
-        fun onReset()
     }
 
     interface DocumentCallback : FeatureCallback {

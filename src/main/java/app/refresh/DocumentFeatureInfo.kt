@@ -1,6 +1,6 @@
 package app.refresh
 
-import logging.LoggerFactory
+import org.slf4j.LoggerFactory
 import app.document.DocumentField
 import de.authada.library.network.model.features.RestDocumentFeatureContext
 

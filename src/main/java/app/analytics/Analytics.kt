@@ -1,0 +1,7 @@
+package app.analytics
+
+import app.events.AnalyticsEvent
+
+interface Analytics {
+    fun track(event: AnalyticsEvent)
+}

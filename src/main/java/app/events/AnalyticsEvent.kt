@@ -1,0 +1,3 @@
+package app.events
+
+data class AnalyticsEvent(val category: String, val name: String, val value: String)
