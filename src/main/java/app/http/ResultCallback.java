@@ -23,14 +23,14 @@ public abstract class ResultCallback<T> implements Callback<T> {
         throw new RuntimeException(e);
       }
     } else {
-      handleError(ErrorResult.fromResponse(response));
+      handleError(ApiError.fromResponse(response));
     }
   }
 
   @Override
   public void onFailure(Call<T> call, Throwable t) {
     // Transport failures and non-2xx responses both end in handleError.
-    handleError(ErrorResult.fromThrowable(t));
+    handleError(ApiError.fromThrowable(t));
   }
 
   /**
@@ -46,5 +46,5 @@ public abstract class ResultCallback<T> implements Callback<T> {
    *
    * @param error the API error describing the problem
    */
-  public abstract void handleError(ErrorResult error);
+  public abstract void handleError(ApiError error);
 }
