@@ -7,7 +7,7 @@ import android.os.Handler;
 import android.os.Looper;
 import android.webkit.WebView;
 
-import app.http.ErrorResult;
+import app.http.ApiError;
 import callbacks.Action;
 import callbacks.ApprovalCallback;
 import callbacks.CancelCallback;
@@ -91,7 +91,7 @@ public class CameraPreviewController {
 
     /** Answer of one call: the body text on success, else the error. */
     private interface Reply {
-        void done(String body, ErrorResult error);
+        void done(String body, ApiError error);
     }
 
     private Rest rest() {
@@ -112,19 +112,19 @@ public class CameraPreviewController {
             @Override
             public void onResponse(Call<ResponseBody> c, Response<ResponseBody> response) {
                 if (!response.isSuccessful()) {
-                    reply.done(null, ErrorResult.fromResponse(response));
+                    reply.done(null, ApiError.fromResponse(response));
                     return;
                 }
                 try (ResponseBody body = response.body()) {
                     reply.done(body == null ? "" : body.string(), null);
                 } catch (IOException e) {
-                    reply.done(null, ErrorResult.fromThrowable(e));
+                    reply.done(null, ApiError.fromThrowable(e));
                 }
             }
 
             @Override
             public void onFailure(Call<ResponseBody> c, Throwable t) {
-                reply.done(null, ErrorResult.fromThrowable(t));
+                reply.done(null, ApiError.fromThrowable(t));
             }
         });
     }
@@ -147,7 +147,7 @@ public class CameraPreviewController {
         return map;
     }
 
-    private static void ignore(String body, ErrorResult error) {
+    private static void ignore(String body, ApiError error) {
     }
 
     private void markReady() {

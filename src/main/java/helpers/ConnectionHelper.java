@@ -1,8 +1,8 @@
 package helpers;
 
-import app.http.ErrorResult;
+import app.http.ApiError;
 
 /** Told when a request of the ident service fails. */
 public interface ConnectionHelper {
-    void onError(ErrorResult error, String message);
+    void onError(ApiError error, String message);
 }

@@ -2,12 +2,12 @@ package pace;
 
 import app.auth.asn1.ProtocolInfo;
 import app.auth.cvc.OidHolder;
-import card.ErrorResult;
+import card.ApiError;
 
 import java.util.List;
 import java.util.Map;
 
-public class CardAccessFilter extends ErrorResult {
+public class CardAccessFilter extends ApiError {
   private final List allowedTypes;
   private final Map allowedKeys;
 

@@ -2,7 +2,7 @@ package app.pace2;
 
 import apdu.ApduException;
 import app.pace2.TerminalKeyAgreement.KeyAgreementResult;
-import auth.ErrorResult;
+import auth.ApiError;
 import auth.PaceParameters;
 import auth.MutualAuthenticationBuilder;
 import app.pace.PaceCipherSuite;
@@ -83,7 +83,7 @@ public class MutualAuthentication {
     }
 
     public MutualAuthResult authenticate(KeyAgreementResult keyAgreementResult)
-            throws PaceException, ErrorResult {
+            throws PaceException, ApiError {
         var result = new MutualAuthResult(keyAgreementResult);
 
         log.info("Generate K_ENC and K_MAC");
@@ -126,7 +126,7 @@ public class MutualAuthentication {
             result.applyMacKey(responseParams.getChat());
 
             return result;
-        } catch (ErrorResult errorResult) {
+        } catch (ApiError errorResult) {
             throw errorResult;
         } catch (ApduException | IOException e) {
             throw new PaceException("Error during mutual authentication", e);

@@ -4,7 +4,7 @@ import apdu.ApduException;
 import apdu.CommandApdu;
 import apdu.DataField;
 import apdu.Transceiver;
-import auth.ErrorResult;
+import auth.ApiError;
 import app.pace.EcKeyPairGenerator;
 import auth.KeyAgreementBuilder;
 import auth.age.EncodedPublicKey;
@@ -66,7 +66,7 @@ public class TerminalKeyAgreement {
     private static final Logger2 log = Loggers.getLogger(TerminalKeyAgreement.class);
 
     public KeyAgreementResult agree(GenericMapping.MappingResult input)
-            throws PaceException, ErrorResult {
+            throws PaceException, ApiError {
         var parameters = input.getDomainParameters();
 
         log.info("Generate terminal random Key pair on ephemeral domain parameters");
@@ -93,7 +93,7 @@ public class TerminalKeyAgreement {
             result.storeCardPublicKey(cardKey);
             result.storeKeyPair(keyPair);
             return result;
-        } catch (ErrorResult errorResult) {
+        } catch (ApiError errorResult) {
             throw errorResult;
         } catch (ApduException | IOException e) {
             throw new PaceException("Error during key Agreement", e);

@@ -2,7 +2,7 @@ package app.securechannel;
 
 import agentPanel.ApduException;
 import agentPanel.EncodedDate;
-import agentPanel.ErrorResult;
+import agentPanel.ApiError;
 import agentPanel.ResponseApdu;
 import agentPanel.ResponseUnwrapper;
 
@@ -118,7 +118,7 @@ class SecureResponseUnwrapper implements ResponseUnwrapper {
             cardAccess = CardAccess.empty();
         }
 
-        return ErrorResult.builder().statusWord(plainRpdu.getStatusWord()).data(cardAccess).build();
+        return ApiError.builder().statusWord(plainRpdu.getStatusWord()).data(cardAccess).build();
     }
 
     @Override

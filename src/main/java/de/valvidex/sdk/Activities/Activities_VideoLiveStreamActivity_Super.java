@@ -1,6 +1,6 @@
 package de.valvidex.sdk.Activities;
 
-import app.http.ErrorResult;
+import app.http.ApiError;
 import app.http.PageWebViewClient;
 import app.http.WebSocketManager;
 import app.insets.InsetsHelper;
@@ -1215,7 +1215,7 @@ public abstract class Activities_VideoLiveStreamActivity_Super extends BaseActiv
     /**
      * Nothing is shown while inactive. The same holds for a 400 response with a status.
      */
-    private void handleRequestError(ErrorResult error, String message) {
+    private void handleRequestError(ApiError error, String message) {
         if (error != null && error.getStatus() != null && isActive) {
             // A 400 response shows no error dialog
             if (error.getStatus().getCode() != 400) {
@@ -6473,7 +6473,7 @@ public abstract class Activities_VideoLiveStreamActivity_Super extends BaseActiv
 
         app.http.ResultCallback result = new app.http.ResultCallback() {
             @Override
-            public void handleError(ErrorResult error) {
+            public void handleError(ApiError error) {
                 progressBar.setVisibility(View.INVISIBLE);
 
 
@@ -6714,7 +6714,7 @@ public abstract class Activities_VideoLiveStreamActivity_Super extends BaseActiv
             }
 
             @Override
-            public void onError(final ErrorResult apiError, String errorMessage, String error, int statusCode) {
+            public void onError(final ApiError apiError, String errorMessage, String error, int statusCode) {
                 // This path shows a dialog with a fixed 500 code and returns before any wrong-code
                 // counting. audioTrackHolder only logs.
                 if (SdkConfig.skipIntro && SdkConfig.isDebugLog && !SdkConfig.isDemoMode) {
@@ -7546,7 +7546,7 @@ public abstract class Activities_VideoLiveStreamActivity_Super extends BaseActiv
 
         app.http.ResultCallback callback = new app.http.ResultCallback() {
             @Override
-            public void handleError(ErrorResult error)
+            public void handleError(ApiError error)
             {
                 AppLogger.log(TAG, "http sendIdentCode REST Call was failed");
 

@@ -1,6 +1,6 @@
 package de.valvidex.sdk.util;
 
-import app.http.ErrorResult;
+import app.http.ApiError;
 
 import java.util.Locale;
 import java.util.regex.Matcher;
@@ -8,13 +8,13 @@ import java.util.regex.Pattern;
 
 /** Turns a failed REST call into an error code and a readable message. */
 public final class ErrorFormatter {
-    private static final Pattern CODE = Pattern.compile("\"(?:errorCode|error|code|key)\"\\s*:\\s*\"([^\"]*)\"");
+    private static final Pattern CODE = Pattern.compile("\"(?:errorType|errorCode|error|code|key)\"\\s*:\\s*\"([^\"]*)\"");
 
     private ErrorFormatter() {
     }
 
     /** The error text of a failed call: the response body, else the failure message, else "". */
-    public static String formatError(ErrorResult error) {
+    public static String formatError(ApiError error) {
         if (error == null) {
             return "";
         }
@@ -25,7 +25,7 @@ public final class ErrorFormatter {
     }
 
     /** The error code that the backend gives in its error body, or "". */
-    public static String getErrorKey(ErrorResult error) {
+    public static String getErrorKey(ApiError error) {
         return extractCode(formatError(error));
     }
 
