@@ -37,6 +37,8 @@ public final class IdentificationBackend {
         final String token;
         String status = "CREATED";
         boolean preEstablishVideoConnection;
+        int positionInQueue = -1;
+        int estimatedWaitingTime = -1;
 
         Identification(String token) {
             this.token = token;
@@ -69,6 +71,23 @@ public final class IdentificationBackend {
         identifications.putIfAbsent(token, new Identification(token));
     }
 
+    /** The agent side moves the identification on, e.g. to REQUESTED_CHAT. */
+    public void setStatus(String token, String status) {
+        identifications.get(token).status = status;
+    }
+
+    /** Where the customer waits: place in the queue and estimated waiting time. */
+    public void setQueue(String token, int positionInQueue, int estimatedWaitingTime) {
+        Identification identification = identifications.get(token);
+        identification.positionInQueue = positionInQueue;
+        identification.estimatedWaitingTime = estimatedWaitingTime;
+    }
+
+    /** The identification's status, e.g. CANCELED once the customer aborted it. */
+    public String status(String token) {
+        return identifications.get(token).status;
+    }
+
     public void putText(String language, String key, String text) {
         texts.computeIfAbsent(language, l -> new ConcurrentHashMap<>()).put(key, text);
     }
@@ -83,7 +102,7 @@ public final class IdentificationBackend {
             Map<String, String> query = query(exchange.getRequestURI().getRawQuery());
             String[] parts = path.split("/");
             if (!"GET".equals(exchange.getRequestMethod())) {
-                send(exchange, 405, error("METHOD_NOT_ALLOWED"));
+                post(exchange, parts);
             } else if (parts.length == 2 && parts[0].equals("identifications")) {
                 Identification identification = identifications.get(parts[1]);
                 if (identification == null) {
@@ -104,9 +123,29 @@ public final class IdentificationBackend {
         }
     }
 
+    /**
+     * The SDK's actions on an identification (start, uploads, chat, codes, abort, ...): a known
+     * token gets 200 and an empty object; an abort also ends the identification.
+     */
+    private void post(HttpExchange exchange, String[] parts) throws IOException {
+        Identification identification = parts.length >= 3 && parts[0].equals("identifications")
+                ? identifications.get(parts[1]) : null;
+        if (identification == null) {
+            send(exchange, 404, error("IDENTIFICATION_NOT_FOUND"));
+            return;
+        }
+        exchange.getRequestBody().readAllBytes();
+        if (parts[2].equals("abort")) {
+            identification.status = "CANCELED";
+        }
+        send(exchange, 200, Collections.emptyMap());
+    }
+
     private static Map<String, Object> customer(Identification identification) {
         Map<String, Object> request = new HashMap<>();
         request.put("status", identification.status);
+        request.put("positionInQueue", identification.positionInQueue);
+        request.put("estimatedWaitingTime", identification.estimatedWaitingTime);
         Map<String, Object> customer = new LinkedHashMap<>();
         customer.put("id", identification.token);
         customer.put("request", request);

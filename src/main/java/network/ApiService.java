@@ -3,8 +3,13 @@ package network;
 import java.util.Map;
 
 import de.valvidex.sdk.models.Models_Customer;
+import de.valvidex.sdk.models.Models_Email;
+import de.valvidex.sdk.models.Models_EmptyJson;
+import de.valvidex.sdk.models.Models_MobileNumber;
 import retrofit2.Call;
+import retrofit2.http.Body;
 import retrofit2.http.GET;
+import retrofit2.http.POST;
 import retrofit2.http.Path;
 import retrofit2.http.Query;
 
@@ -22,4 +27,16 @@ public interface ApiService {
     /** The server's Lottie animations, name to JSON. */
     @GET("api/v1/animations")
     Call<Map<String, String>> getAnimations(@Query("companyId") String companyId);
+
+    /** Sends the ident code to the customer by e-mail. */
+    @POST("api/v1/identifications/{token}/identcode/email")
+    Call<Models_EmptyJson> sendEmailCode(@Body Models_Email email, @Query("companyId") String companyId, @Path("token") String token);
+
+    /** Sends the ident code to the customer by SMS. */
+    @POST("api/v1/identifications/{token}/identcode/sms")
+    Call<Models_EmptyJson> sendSmsCode(@Body Models_MobileNumber mobileNumber, @Query("companyId") String companyId, @Path("token") String token);
+
+    /** Opens the e-signing transaction of the identification. */
+    @POST("api/v1/identifications/{token}/esign/transaction")
+    Call<Models_EmptyJson> sendTransactionRequest(@Body Models_EmptyJson body, @Query("companyId") String companyId, @Path("token") String token, @Query("lang") String language);
 }

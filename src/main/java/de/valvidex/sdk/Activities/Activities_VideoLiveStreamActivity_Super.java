@@ -31,7 +31,6 @@ import capture.CameraCallbacks;
 import capture.CaptureError;
 import capture.CaptureKind;
 import helpers.ConnectionHelper;
-import http.ApiClientFactory;
 import image.ImageCompressor;
 import imaging.ImageUtils;
 import network.ApiService;
@@ -6469,7 +6468,7 @@ public abstract class Activities_VideoLiveStreamActivity_Super extends BaseActiv
     public void requestTransactionStatus() {
         String server = SdkConfig.server.getApiHost(IDnowSDK.getTransactionToken());
 
-        ApiService apiService = ApiClientFactory.getInstance().createService(server, IDnowSDK.getInstance().getAppContext());
+        ApiService apiService = HttpClient.getInstance().createService(server, IDnowSDK.getInstance().getAppContext());
 
         app.http.ResultCallback result = new app.http.ResultCallback() {
             @Override
