@@ -15,7 +15,7 @@ import de.valvidex.sdk.LayoutIds;
 import de.valvidex.sdk.ViewIds;
 import de.valvidex.sdk.util.ActivityNavigator;
 import de.valvidex.sdk.util.CaptureTypes;
-import showCaptureStep.CaptureStepFragment;
+import base.CaptureFragment;
 
 import java.util.ArrayList;
 
@@ -159,7 +159,7 @@ public class SuggestionAdapter extends RecyclerView.Adapter {
             ((Activities_VideoLiveStreamActivity_Super)context).inputField.setText(title.getText().toString());
             ((Activities_VideoLiveStreamActivity_Super)context).actionLayout.setBackgroundColor(0);
             ((Activities_VideoLiveStreamActivity_Super)context).optionLayout.setBackground(context.getDrawable(DrawableResources.optionBackground));
-            CaptureStepFragment captureStepFragment = new CaptureStepFragment();
+            CaptureFragment captureStepFragment = new CaptureFragment();
             ((Activities_VideoLiveStreamActivity_Super)context).chatMessageList.setVisibility(View.GONE);
             ((Activities_VideoLiveStreamActivity_Super)context).contractTextView.setVisibility(View.VISIBLE);
             ((Activities_VideoLiveStreamActivity_Super)context).cameraFrame2.setVisibility(View.VISIBLE);

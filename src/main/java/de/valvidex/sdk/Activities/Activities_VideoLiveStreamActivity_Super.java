@@ -2630,7 +2630,7 @@ public abstract class Activities_VideoLiveStreamActivity_Super extends BaseActiv
                 Activities_VideoLiveStreamActivity_Super activity = Activities_VideoLiveStreamActivity_Super.this;
                 // A step name missing from stepIndexes makes get return null, and unboxing it
                 // throws NullPointerException on the UI thread.
-                int stepIndex = (Integer) de.valvidex.sdk.SdkConfig.stepIndexes.get(step);
+                int stepIndex = (Integer) de.valvidex.sdk.SdkConfig.stepProgress.get(step);
                 // In mirrored mode the step title and description also go to the agent texts, not
                 // only to the explanation view.
                 if (de.valvidex.sdk.SdkConfig.isMirrored) {

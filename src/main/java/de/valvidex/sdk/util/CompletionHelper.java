@@ -2,6 +2,7 @@ package de.valvidex.sdk.util;
 
 import android.app.Activity;
 import android.view.Gravity;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.TextView;
@@ -9,11 +10,17 @@ import android.widget.TextView;
 /** Shows the user's place on the waiting list over the activity while it waits. */
 public class CompletionHelper {
     private final Activity activity;
+    private ViewGroup container;
     private TextView positionView;
     private int waitingPosition;
 
     public CompletionHelper(Activity activity) {
         this.activity = activity;
+    }
+
+    /** The position shows in this container; without one it shows over the whole screen. */
+    public void attach(View container) {
+        this.container = (ViewGroup) container;
     }
 
     public void setWaitingPosition(int position) {
@@ -28,7 +35,8 @@ public class CompletionHelper {
             positionView = new TextView(activity);
             FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(
                     ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.TOP | Gravity.CENTER_HORIZONTAL);
-            ((ViewGroup) activity.findViewById(android.R.id.content)).addView(positionView, params);
+            ViewGroup parent = container != null ? container : (ViewGroup) activity.findViewById(android.R.id.content);
+            parent.addView(positionView, params);
         }
         positionView.setText(String.valueOf(waitingPosition));
     }
