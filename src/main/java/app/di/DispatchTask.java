@@ -1,6 +1,6 @@
 package app.di;
 
-import events.Event;
+import event.Event;
 import events.EventSubscriber;
 
 import java.util.Map;
@@ -10,9 +10,11 @@ import java.util.Map;
  */
 final class DispatchTask implements Runnable {
    private final Map.Entry entry;
+   private final Event event;
 
    private DispatchTask(Map.Entry entry, Event event) {
       this.entry = entry;
+      this.event = event;
    }
 
    public static Runnable create(Map.Entry entry, Event event) {
@@ -21,6 +23,6 @@ final class DispatchTask implements Runnable {
 
    @Override
    public void run() {
-      ((EventSubscriber)this.entry.getKey()).handle((Event)null);
+      ((EventSubscriber)this.entry.getKey()).handle(this.event);
    }
 }

@@ -1,11 +1,12 @@
 package app.di;
 
-import events.Event;
+import event.Event;
 import events.EventPoster;
 import events.EventRegistry;
 import events.EventSubscriber;
 
 import java.util.ArrayDeque;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.Map;
@@ -31,7 +32,8 @@ class EventBus implements EventRegistry, EventPoster {
    }
 
    private synchronized Set getSubscribers(Event event) {
-      throw null;
+      Map handlers = (Map)this.subscribers.get(event.getPayload().getClass());
+      return handlers == null ? Collections.emptySet() : handlers.entrySet();
    }
 
    @Override
@@ -56,8 +58,7 @@ class EventBus implements EventRegistry, EventPoster {
          Iterator iterator = pending.iterator();
 
          while(iterator.hasNext()) {
-            android.support.v4.media.session.b_2.a(iterator.next());
-            this.post((Event)null);
+            this.post((Event)iterator.next());
          }
       }
 

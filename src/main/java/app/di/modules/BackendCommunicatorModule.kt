@@ -9,17 +9,17 @@ import org.kodein.di.bindSingleton
 
 fun backendCommunicatorModule(
         aalConfig: AalConfig,
-        eidAccessType: MobileAuthenticator.eID.EidAccessType
+        eidAccessType: MobileAuthenticator.Companion.EidAccessType
 ): DI.Module {
 
     return DI.Module(name = "backendCommunicator") {
         // Parsed once while the module is built and shared by the singleton.
-        val userAgentInfo = UserAgentInfo.create(aalConfig.userAgent)
+        val userAgentInfo = UserAgentInfo.create(aalConfig.activity)
         // One authenticator per container, created on first lookup and then reused.
         bindSingleton<BackendSession> {
             MobileAuthenticator(
-                    refreshUrl = aalConfig.refreshUrl,
-                    configurationUrl = aalConfig.configurationUrl,
+                    endpoint = aalConfig.endpoint,
+                    certHashes = aalConfig.certHashes,
                     eidAccessType = eidAccessType,
                     userAgentInfo = userAgentInfo
             )
