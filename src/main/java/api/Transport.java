@@ -1,7 +1,7 @@
 package api;
 
 import base.Component;
-import base.Message;
+import de.valvidex.android.eid.models.Message;
 
 public interface Transport extends Component {
     String transform(String eidServerUrl);

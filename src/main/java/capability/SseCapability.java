@@ -1,8 +1,8 @@
 package capability;
 
-import features.Capability;
+import io.ktor.client.engine.HttpClientEngineCapability;
 
-public final class SseCapability implements Capability {
+public final class SseCapability implements HttpClientEngineCapability {
     public static final SseCapability INSTANCE = new SseCapability();
 
     /**

@@ -2,7 +2,8 @@ package contracts
 
 import android.content.Context
 import android.content.Intent
-import result.ActivityResultData
+import androidx.activity.result.ActivityResult as ActivityResultData
+import androidx.activity.result.contract.ActivityResultContract as ResultContract
 
 internal class PassThroughContract: ResultContract<Intent, ActivityResultData>() {
     /**

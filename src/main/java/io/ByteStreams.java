@@ -46,7 +46,7 @@ public abstract class ByteStreams {
     }
 
     public static InputStream limit(final InputStream in, final long limit) {
-        return new LimitedInputStream(in, 1048577L);
+        return new LimitedInputStream(in, limit);
     }
 
     /**

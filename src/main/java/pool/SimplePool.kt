@@ -1,5 +1,7 @@
 package pool
 
+import androidx.core.util.Pools.Pool
+
 /**
  * Last in, first out; holds at most maxPoolSize instances, and release returns false once full.
  */

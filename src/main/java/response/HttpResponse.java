@@ -1,15 +1,15 @@
 package response;
 
-import httpcore.Headers;
-import httpcore.HttpMessage;
-import httpcore.HttpStatusCode;
+import io.ktor.http.Headers;
+import io.ktor.http.HttpMessage;
+import io.ktor.http.HttpStatusCode;
 
-import coroutines.CoroutineScope;
+import kotlinx.coroutines.CoroutineScope;
 
-import date.GMTDate;
+import io.ktor.util.date.GMTDate;
 
-import de.authada.mobile.io.ktor.client.call.HttpClientCall;
-import de.authada.mobile.io.ktor.utils.io.ByteReadChannel;
+import io.ktor.client.call.HttpClientCall;
+import io.ktor.utils.io.ByteReadChannel;
 
 /**
  * A received response that exposes the body channel, request and response times, status, headers

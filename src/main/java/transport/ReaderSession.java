@@ -1,10 +1,10 @@
 package transport;
 
-import U4.B_2;
-import U4.z_2;
-import Z4.f_2;
-import app.io2.A_2;
-import app.io2.y_2;
+import okhttp3.Request;
+import okhttp3.Response;
+import okhttp3.internal.connection.RealConnection;
+import okio.Sink;
+import okio.Source;
 
 /**
  * start, stop and cancel drive the session. The other methods move commands and responses.
@@ -16,15 +16,15 @@ public interface ReaderSession {
 
   void cancel();
 
-  void sendCommand(z_2 command);
+  void sendCommand(Request command);
 
-  long getMaxLength(B_2 response);
+  long getMaxLength(Response response);
 
-  A_2 transmit(B_2 response);
+  Source transmit(Response response);
 
-  y_2 sendWithLength(z_2 command, long length);
+  Sink sendWithLength(Request command, long length);
 
-  B_2.a_2 createResponseBuilder(boolean partial);
+  Response.Builder createResponseBuilder(boolean partial);
 
-  f_2 getConnection();
+  RealConnection getConnection();
 }

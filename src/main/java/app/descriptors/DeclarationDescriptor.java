@@ -1,6 +1,6 @@
 package app.descriptors;
 
-import modifiers.Visibility;
+import kotlin.reflect.jvm.internal.impl.descriptors.Visibility;
 
 /**
  * Declaration with final, abstract and synthetic flags and a Visibility.

@@ -1,6 +1,6 @@
 package app.descriptors;
 
-import names.CallableId;
+import kotlin.reflect.jvm.internal.impl.name.CallableId;
 
 import java.util.Collection;
 

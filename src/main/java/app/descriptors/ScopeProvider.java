@@ -1,6 +1,6 @@
 package app.descriptors;
 
-import names.ClassId;
+import kotlin.reflect.jvm.internal.impl.name.ClassId;
 import functions.Block;
 
 import java.util.Collection;

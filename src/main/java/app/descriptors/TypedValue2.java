@@ -1,6 +1,6 @@
 package app.descriptors;
 
-import names.Name;
+import kotlin.reflect.jvm.internal.impl.name.Name;
 
 /**
  * Named, typed and annotated descriptor that also reports its nullability.

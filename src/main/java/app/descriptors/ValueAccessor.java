@@ -1,7 +1,7 @@
 package app.descriptors;
 
-import names.CallableId;
-import names.Name;
+import kotlin.reflect.jvm.internal.impl.name.CallableId;
+import kotlin.reflect.jvm.internal.impl.name.Name;
 
 /**
  * Named descriptor. getAnnotationClassId returns a CallableId, not a ClassId.

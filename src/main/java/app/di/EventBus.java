@@ -1,6 +1,7 @@
 package app.di;
 
 import event.Event;
+import app.interop.Preconditions;
 import events.EventPoster;
 import events.EventRegistry;
 import events.EventSubscriber;

@@ -1,13 +1,13 @@
 package app.interop;
 
 import android.os.IInterface;
-import dynamic.ObjectHandle;
+import dynamic.ObjectWrapper;
 
 /**
  * Binder interface whose two calls are served by codes 1 and 2 in CertificateStub.
  */
 public interface CertificateHolder extends IInterface {
-    ObjectHandle getCertificate();
+    ObjectWrapper getCertificate();
 
     int getVersion();
 }

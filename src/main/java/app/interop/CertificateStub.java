@@ -3,7 +3,7 @@ package app.interop;
 import android.os.Parcel;
 import binder.BinderStub;
 import binder.ParcelUtils;
-import dynamic.ObjectHandle;
+import dynamic.ObjectWrapper;
 
 public abstract class CertificateStub extends BinderStub implements CertificateHolder {
 
@@ -17,7 +17,7 @@ public abstract class CertificateStub extends BinderStub implements CertificateH
     @Override protected final boolean dispatchTransaction(int code, Parcel in, Parcel out, int flags) {
         switch (code) {
             case 1:
-                ObjectHandle certificate = getCertificate();
+                ObjectWrapper certificate = getCertificate();
                 // The exception header goes before the payload because the caller reads it first.
                 out.writeNoException();
                 ParcelUtils.writeObject(out, certificate);

@@ -2,7 +2,7 @@ package app.interop;
 
 import android.content.Context;
 import android.content.res.Resources;
-import support.AppConstants;
+import resources.ResourceIds;
 
 public class StringResolver
 {
@@ -14,7 +14,7 @@ public class StringResolver
 
         this.resources = context.getResources();
         // Names are resolved within the package that owns this resource id.
-        this.packageName = resources.getResourcePackageName(AppConstants.resourceId);
+        this.packageName = resources.getResourcePackageName(ResourceIds.resourceId);
     }
 
 

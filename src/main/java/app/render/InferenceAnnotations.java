@@ -1,7 +1,7 @@
 package app.render;
 
-import names.QualifiedName;
-import util.CollectionsUtil;
+import kotlin.collections.SetsKt;
+import kotlin.reflect.jvm.internal.impl.name.FqName;
 
 import java.util.Set;
 
@@ -18,9 +18,9 @@ public final class InferenceAnnotations {
     /**
      * A fixed set of two names, built once. getAnnotations returns this same set on every call.
      */
-    private static final Set<QualifiedName> annotationFqNames = CollectionsUtil.setOf(new QualifiedName[]{new QualifiedName("kotlin.internal.NoInfer"), new QualifiedName("kotlin.internal.Exact")});
+    private static final Set<FqName> annotationFqNames = SetsKt.setOf(new FqName[]{new FqName("kotlin.internal.NoInfer"), new FqName("kotlin.internal.Exact")});
 
-    public final Set<QualifiedName> getAnnotations() {
+    public final Set<FqName> getAnnotations() {
         return annotationFqNames;
     }
 }

@@ -3,7 +3,7 @@ package app.thread;
 import java.util.concurrent.Executors;
 import java.util.concurrent.ThreadFactory;
 
-import app.interop.e_2;
+import app.interop.Preconditions;
 
 /**
  * Every thread it creates gets the same name and sets its own priority once it starts running.
@@ -19,7 +19,7 @@ public class NamedThreadFactory implements ThreadFactory {
     }
 
     private NamedThreadFactory(String threadName, int priority) {
-        this.threadName = (String) e_2.h(threadName, "Name must not be null");
+        this.threadName = Preconditions.checkNotNull(threadName, "Name must not be null");
         this.priority = priority;
     }
 

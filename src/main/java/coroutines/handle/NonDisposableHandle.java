@@ -2,12 +2,12 @@ package coroutines.handle;
 
 import androidx.annotation.NonNull;
 
-import jobs.Disposable;
+import kotlinx.coroutines.DisposableHandle;
 
 /**
  * A shared handle whose dispose does nothing. Use INSTANCE.
  */
-public final class NonDisposableHandle implements Disposable {
+public final class NonDisposableHandle implements DisposableHandle {
 
   public static final NonDisposableHandle INSTANCE = new NonDisposableHandle();
 

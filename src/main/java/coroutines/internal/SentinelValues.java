@@ -1,12 +1,12 @@
 package coroutines.internal;
 
-import symbols.NamedSymbol;
+import kotlinx.coroutines.internal.Symbol;
 
 public abstract class SentinelValues {
     /**
      * Each marker is a single shared instance, distinct from the other two.
      */
-    public static final NamedSymbol NULL_MARKER = new NamedSymbol("NULL");
-    public static final NamedSymbol UNINITIALIZED_MARKER = new NamedSymbol("UNINITIALIZED");
-    public static final NamedSymbol DONE_MARKER = new NamedSymbol("DONE");
+    public static final Symbol NULL_MARKER = new Symbol("NULL");
+    public static final Symbol UNINITIALIZED_MARKER = new Symbol("UNINITIALIZED");
+    public static final Symbol DONE_MARKER = new Symbol("DONE");
 }

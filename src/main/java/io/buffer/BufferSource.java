@@ -1,5 +1,7 @@
 package io.buffer;
 
+import okio.Buffer;
+
 /**
  * close() is redeclared without throws, unlike AutoCloseable's own declaration.
  */

@@ -1,5 +1,7 @@
 package io.buffer;
 
+import okio.Buffer;
+
 public interface BufferedSink extends BufferSink {
 	/**
 	 * Calls {@link #write(byte[], int, int)} with defaults: bit 2 of {@code mask} makes the

@@ -1,5 +1,7 @@
 package io.buffer;
 
+import okio.Buffer;
+
 /**
  * readByte and readShort return signed values; mask them to get unsigned results.
  */

@@ -1,6 +1,6 @@
 package io.digest;
 
-import C8.x_2;
+import org.bouncycastle.crypto.Digest;
 
 import java.io.IOException;
 import java.io.OutputStream;
@@ -10,7 +10,7 @@ import java.io.OutputStream;
  */
 public class DigestOutputStream extends OutputStream {
 
-   protected x_2 digest;
+   protected Digest digest;
 
    @Override
    public void write(int b) throws IOException {
@@ -22,12 +22,12 @@ public class DigestOutputStream extends OutputStream {
       digest.update(b, off, len);
    }
 
-   public DigestOutputStream(x_2 digest) {
+   public DigestOutputStream(Digest digest) {
       super();
       this.digest = digest;
    }
 
-   public x_2 getDigest() {
+   public Digest getDigest() {
       return digest;
    }
 

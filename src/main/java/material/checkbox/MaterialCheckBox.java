@@ -4,9 +4,9 @@ import material.Attr;
 import material.Style;
 import material.Styleable;
 
-import resources.ColorResources;
+import com.google.android.material.resources.MaterialResources;
 
-import themeoverlay.ThemeOverlay;
+import com.google.android.material.theme.overlay.MaterialThemeOverlay;
 
 import android.content.Context;
 import android.content.res.ColorStateList;
@@ -49,7 +49,7 @@ public class MaterialCheckBox extends AppCompatCheckBox {
   }
 
   public MaterialCheckBox(Context context, AttributeSet attrs, int defStyleAttr) {
-    super(ThemeOverlay.wrap(context, attrs, defStyleAttr, DEF_STYLE_RES),
+    super(MaterialThemeOverlay.wrap(context, attrs, defStyleAttr, DEF_STYLE_RES),
         attrs,
         defStyleAttr);
 
@@ -68,7 +68,7 @@ public class MaterialCheckBox extends AppCompatCheckBox {
     // An explicit button tint is applied only when the attribute is present.
     if (a.hasValue(Styleable.CheckBox_buttonTint)) {
       CompoundButtonCompat.setButtonTintList(this,
-          ColorResources.getColorStateList(context, a,
+          MaterialResources.getColorStateList(context, a,
               Styleable.CheckBox_buttonTint));
     }
 

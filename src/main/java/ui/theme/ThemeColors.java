@@ -1,6 +1,7 @@
 package ui.theme;
 
-import attrs.ThemeAttributes;
+import com.google.android.material.color.MaterialColors;
+import com.google.android.material.resources.MaterialAttributes;
 
 import android.content.Context;
 import android.graphics.Color;
@@ -16,16 +17,16 @@ public abstract class ThemeColors {
      * null.
      */
     public static int resolveColorOr(Context context, int attribute, int fallback) {
-        TypedValue value = ThemeAttributes.resolve(context, attribute);
+        TypedValue value = MaterialAttributes.resolve(context, attribute);
         return value != null ? value.data : fallback;
     }
 
     public static int resolveColorByName(Context context, int attribute, String fallbackName) {
-        return ThemeAttributes.getColor(context, attribute, fallbackName);
+        return MaterialColors.getColor(context, attribute, fallbackName);
     }
 
     public static int resolveViewColor(View view, int attribute) {
-        return ThemeAttributes.getViewColor(view, attribute);
+        return MaterialColors.getColor(view, attribute);
     }
 
     public static int resolveViewColorOr(View view, int attribute, int fallback) {

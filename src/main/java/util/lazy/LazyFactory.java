@@ -1,5 +1,7 @@
 package util.lazy;
 
+import kotlin.Lazy;
+
 abstract class LazyFactory extends LazyBase {
    /**
     * Returns a Lazy that already holds the given value, so no initializer ever runs.

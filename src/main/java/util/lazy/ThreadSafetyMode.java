@@ -1,7 +1,7 @@
 package util.lazy;
 
-import enums.EnumEntryList;
-import enums.EnumEntriesKt;
+import kotlin.enums.EnumEntries;
+import kotlin.enums.EnumEntriesKt;
 
 public enum ThreadSafetyMode {
    SYNCHRONIZED,
@@ -11,5 +11,5 @@ public enum ThreadSafetyMode {
    /**
     * Holds the constants in declaration order: SYNCHRONIZED, PUBLICATION, NONE.
     */
-   private static final EnumEntryList ENTRIES = EnumEntriesKt.enumEntries(ThreadSafetyMode.values());
+   private static final EnumEntries ENTRIES = EnumEntriesKt.enumEntries(ThreadSafetyMode.values());
 }

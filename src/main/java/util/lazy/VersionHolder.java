@@ -1,5 +1,7 @@
 package util.lazy;
 
+import kotlin.KotlinVersion;
+
 final class VersionHolder {
    public static final VersionHolder INSTANCE = new VersionHolder();
 
@@ -7,9 +9,9 @@ final class VersionHolder {
    }
 
    /**
-    * Each call returns a new Version object with the same numbers, 2.0.21.
+    * Each call returns a new KotlinVersion object with the same numbers, 2.0.21.
     */
-   public static final Version getCurrentVersion() {
-      return new Version(2, 0, 21);
+   public static final KotlinVersion getCurrentVersion() {
+      return new KotlinVersion(2, 0, 21);
    }
 }

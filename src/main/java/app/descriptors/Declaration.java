@@ -1,0 +1,5 @@
+package app.descriptors;
+
+/** Any declaration that a descriptor describes. */
+public interface Declaration {
+}

@@ -1,0 +1,6 @@
+package app.interop;
+
+/** An action done with an activity. */
+abstract class ActivityAction {
+    public abstract void run();
+}

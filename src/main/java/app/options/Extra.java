@@ -1,0 +1,5 @@
+package app.options;
+
+/** Extra data of Options. */
+public interface Extra {
+}

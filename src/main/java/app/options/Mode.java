@@ -1,0 +1,6 @@
+package app.options;
+
+/** How Options apply; DEFAULT unless set. */
+public enum Mode {
+    DEFAULT
+}

@@ -1,0 +1,5 @@
+package app.options;
+
+/** Where the options come from. */
+public interface Source {
+}

@@ -1,0 +1,5 @@
+package app.render;
+
+/** How properties are rendered. */
+public interface PropertyRenderer {
+}

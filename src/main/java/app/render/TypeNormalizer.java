@@ -1,0 +1,5 @@
+package app.render;
+
+/** Normalizes types before they are rendered. */
+public interface TypeNormalizer {
+}

@@ -1,0 +1,8 @@
+package app.render;
+
+/** Which modifiers the renderer writes. */
+public interface TypeRenderingOptions {
+    boolean isOverride();
+
+    boolean isOpen();
+}

@@ -1,0 +1,5 @@
+package base;
+
+/** Marker type of the service contracts. */
+public interface Component {
+}

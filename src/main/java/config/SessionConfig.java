@@ -1,0 +1,5 @@
+package config;
+
+/** Marker type of a session's configuration. */
+public interface SessionConfig {
+}

@@ -1,0 +1,5 @@
+package empty;
+
+/** Base of the read-only collections. */
+abstract class CollectionBase {
+}

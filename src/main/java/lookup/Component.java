@@ -1,0 +1,5 @@
+package lookup;
+
+/** A component that a Provider creates. */
+public interface Component {
+}

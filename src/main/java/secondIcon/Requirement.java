@@ -1,0 +1,5 @@
+package secondIcon;
+
+/** A requirement that MissingRequirementException names through its toString. */
+public interface Requirement {
+}

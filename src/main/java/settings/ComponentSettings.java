@@ -1,0 +1,5 @@
+package settings;
+
+/** The settings a component is created with. */
+public interface ComponentSettings {
+}

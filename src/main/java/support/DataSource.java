@@ -1,0 +1,5 @@
+package support;
+
+/** A source of data for IntArrayHolder. */
+public interface DataSource {
+}

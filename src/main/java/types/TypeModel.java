@@ -1,0 +1,5 @@
+package types;
+
+/** A type of the type system. */
+public interface TypeModel {
+}

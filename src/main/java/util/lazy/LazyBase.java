@@ -1,0 +1,5 @@
+package util.lazy;
+
+/** Base of the Lazy factories. */
+abstract class LazyBase {
+}
