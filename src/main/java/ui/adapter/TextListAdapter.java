@@ -7,15 +7,15 @@ import android.view.ViewGroup;
 import android.widget.ImageButton;
 import android.widget.TextView;
 
-import androidx.fragment.app.e_2;
+import androidx.fragment.app.FragmentManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import java.util.ArrayList;
 
 import de.valvidex.android.eid.Documents;
 
-import res.LayoutIds;
-import res.ViewIds;
+import de.valvidex.sdk.LayoutIds;
+import de.valvidex.sdk.ViewIds;
 
 import eid.fragments.ActivityLauncher;
 
@@ -28,7 +28,7 @@ public class TextListAdapter extends RecyclerView.Adapter {
 
     private TextListAdapter.ItemListener listener;
 
-    public e_2 fragmentManager;
+    public FragmentManager fragmentManager;
 
     Context context;
 
@@ -36,7 +36,7 @@ public class TextListAdapter extends RecyclerView.Adapter {
      * Keeps the caller's list itself, not a copy, so later changes to it show up only after a
      * notify call on this adapter.
      */
-    public TextListAdapter(ArrayList<String> mItems, Context context, e_2 fragmentManager) {
+    public TextListAdapter(ArrayList<String> mItems, Context context, FragmentManager fragmentManager) {
         this.inflater = LayoutInflater.from(context);
         this.items = mItems;
         this.context = context;
@@ -84,7 +84,7 @@ public class TextListAdapter extends RecyclerView.Adapter {
         TextView textView;
         ImageButton imageButton;
 
-        TextViewHolder(final View itemView, final Context context, final e_2 fragmentManager) {
+        TextViewHolder(final View itemView, final Context context, final FragmentManager fragmentManager) {
             super(itemView);
             textView = itemView.findViewById(ViewIds.listItemText);
             imageButton = itemView.findViewById(ViewIds.listItemButton);
@@ -92,10 +92,10 @@ public class TextListAdapter extends RecyclerView.Adapter {
             itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    // Launches only when the ENTRIES entry at k() has non-null data; otherwise the
+                    // Launches only when the ENTRIES entry at the row's position has data; otherwise the
                     // tap does nothing.
-                    if (Documents.ENTRIES[k()].getData() != null) {
-                        new ActivityLauncher().launch(context, k(), fragmentManager);
+                    if (Documents.ENTRIES[getBindingAdapterPosition()].getData() != null) {
+                        new ActivityLauncher().launch(context, getBindingAdapterPosition(), fragmentManager);
                     }
                 }
 
