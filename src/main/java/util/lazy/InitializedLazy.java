@@ -21,9 +21,4 @@ final class InitializedLazy implements Lazy, Serializable {
    public boolean isInitialized() {
       return true;
    }
-
-   @Override
-   public String toString() {
-      return String.valueOf(value);
-   }
 }
