@@ -15,8 +15,8 @@ import de.valvidex.android.eid.UI.SubtitleView;
 import de.valvidex.android.eid.a_2;
 import de.valvidex.android.eid.eIDActivity;
 
-import app.ids.LayoutIds;
-import app.ids.ViewIds;
+import de.valvidex.sdk.LayoutIds;
+import de.valvidex.sdk.ViewIds;
 import app.ui.insets.Localization;
 import app.ui.insets.Navigator;
 import util.lazy.UnitSingleton;

@@ -8,7 +8,7 @@ import androidx.fragment.app.FragmentTransaction;
 
 import de.valvidex.android.eid.eIDActivity;
 
-import app.ids.ViewIds;
+import de.valvidex.sdk.ViewIds;
 
 import app.ui.insets.LogHelper;
 

@@ -44,10 +44,10 @@ import listeners.PinKeyListener;
 import listeners.PinTextWatcher;
 
 import res.DrawableIds;
-import res.LayoutIds;
+import de.valvidex.sdk.LayoutIds;
 import res.StringIds;
 import res.StyleIds;
-import res.ViewIds;
+import de.valvidex.sdk.ViewIds;
 
 import service.PinSubmitter;
 

@@ -14,8 +14,8 @@ import java.util.ArrayList;
 
 import de.valvidex.android.eid.Documents;
 
-import res.LayoutIds;
-import res.ViewIds;
+import de.valvidex.sdk.LayoutIds;
+import de.valvidex.sdk.ViewIds;
 
 import eid.fragments.ActivityLauncher;
 
