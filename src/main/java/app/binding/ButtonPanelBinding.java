@@ -41,6 +41,7 @@ public final class ButtonPanelBinding {
     public final TextView subtitleText;
     
     public final ProgressBar progressBar;
+    public final Button secondaryButton;
     
     private ButtonPanelBinding(
             LinearLayout root,
@@ -53,7 +54,8 @@ public final class ButtonPanelBinding {
             LinearLayout bodyLayout,
             TextView titleText,
             TextView subtitleText,
-            ProgressBar progressBar) {
+            ProgressBar progressBar,
+            Button secondaryButton) {
         this.root = root;
         this.contentLayout = contentLayout;
         this.animation = animation;
@@ -65,6 +67,7 @@ public final class ButtonPanelBinding {
         this.titleText = titleText;
         this.subtitleText = subtitleText;
         this.progressBar = progressBar;
+        this.secondaryButton = secondaryButton;
     }
     
     /**
@@ -137,8 +140,13 @@ public final class ButtonPanelBinding {
             if (progressBar == null) {
                 break missingId;
             }
+            id = ViewIds.buttonPanelSecondaryButton;
+            Button secondaryButton = ViewBindings.findChildViewById(rootView, id);
+            if (secondaryButton == null) {
+                break missingId;
+            }
             // bodyLayout appears twice: it fills both the private root and the public field.
-            return new ButtonPanelBinding(bodyLayout, contentLayout, animation, actionButton, messageText, loadingAnimation, footerLayout, bodyLayout, titleText, subtitleText, progressBar);
+            return new ButtonPanelBinding(bodyLayout, contentLayout, animation, actionButton, messageText, loadingAnimation, footerLayout, bodyLayout, titleText, subtitleText, progressBar, secondaryButton);
         }
         throw new NullPointerException("Missing required view with ID: ".concat(rootView.getResources().getResourceName(id)));
     }

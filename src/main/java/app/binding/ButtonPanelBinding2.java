@@ -7,9 +7,9 @@ import android.widget.Button;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import M0.a_2;
-import de.valvidex.sdk.l_2;
-import de.valvidex.sdk.m_2;
+import androidx.viewbinding.ViewBindings;
+import de.valvidex.sdk.ViewIds;
+import de.valvidex.sdk.LayoutIds;
 
 /**
  * Binds a RelativeLayout root with three required children: two texts and a button.
@@ -33,7 +33,7 @@ public final class ButtonPanelBinding2 {
 
   public static ButtonPanelBinding2 inflate(LayoutInflater inflater, ViewGroup parent,
       boolean attachToParent) {
-    View root = inflater.inflate(m_2.T, parent, false);
+    View root = inflater.inflate(LayoutIds.esignForwarding, parent, false);
     if (attachToParent) {
       parent.addView(root);
     }
@@ -47,16 +47,16 @@ public final class ButtonPanelBinding2 {
   public static ButtonPanelBinding2 bind(View view) {
     int id;
     missingId: {
-      id = l_2.F2;
-      TextView titleText = (TextView) a_2.a(view, id);
+      id = ViewIds.esignForwardingTitleText;
+      TextView titleText = (TextView) ViewBindings.findChildViewById(view, id);
       if (titleText == null) break missingId;
 
-      id = l_2.G2;
-      Button actionButton = (Button) a_2.a(view, id);
+      id = ViewIds.esignForwardingActionButton;
+      Button actionButton = (Button) ViewBindings.findChildViewById(view, id);
       if (actionButton == null) break missingId;
 
-      id = l_2.H2;
-      TextView subtitleText = (TextView) a_2.a(view, id);
+      id = ViewIds.esignForwardingSubtitleText;
+      TextView subtitleText = (TextView) ViewBindings.findChildViewById(view, id);
       if (subtitleText == null) break missingId;
 
       return new ButtonPanelBinding2((RelativeLayout) view, titleText, actionButton, subtitleText);

@@ -11,9 +11,9 @@ import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import M0.a_2;
-import de.valvidex.sdk.l_2;
-import de.valvidex.sdk.m_2;
+import androidx.viewbinding.ViewBindings;
+import de.valvidex.sdk.ViewIds;
+import de.valvidex.sdk.LayoutIds;
 import de.valvidex.sdk.views.ESignConsentView;
 import de.valvidex.sdk.views.PDFWebView;
 import de.valvidex.sdk.views.SignContractView;
@@ -154,7 +154,7 @@ public final class ContractViewBinding {
 
   public static ContractViewBinding inflate(LayoutInflater inflater, ViewGroup parent,
       boolean attachToParent) {
-    View root = inflater.inflate(m_2.O, parent, false);
+    View root = inflater.inflate(LayoutIds.contractView, parent, false);
     if (attachToParent) {
       parent.addView(root);
     }
@@ -168,94 +168,94 @@ public final class ContractViewBinding {
   public static ContractViewBinding bind(View view) {
     int id;
     missingId: {
-      id = l_2.E;
+      id = ViewIds.contractViewOverlayView;
       // No cast here, so a view of any type under this id is accepted. The same holds for
       // dividerView.
-      View overlayView = a_2.a(view, id);
+      View overlayView = ViewBindings.findChildViewById(view, id);
       if (overlayView == null) break missingId;
 
-      id = l_2.K;
-      Button actionButton = (Button) a_2.a(view, id);
+      id = ViewIds.contractViewActionButton;
+      Button actionButton = (Button) ViewBindings.findChildViewById(view, id);
       if (actionButton == null) break missingId;
 
-      id = l_2.N;
-      LinearLayout panelLayout = (LinearLayout) a_2.a(view, id);
+      id = ViewIds.contractViewPanelLayout;
+      LinearLayout panelLayout = (LinearLayout) ViewBindings.findChildViewById(view, id);
       if (panelLayout == null) break missingId;
 
-      id = l_2.X1;
-      ImageView iconImage = (ImageView) a_2.a(view, id);
+      id = ViewIds.contractViewIconImage;
+      ImageView iconImage = (ImageView) ViewBindings.findChildViewById(view, id);
       if (iconImage == null) break missingId;
 
-      id = l_2.h2;
-      TextView titleText = (TextView) a_2.a(view, id);
+      id = ViewIds.contractViewTitleText;
+      TextView titleText = (TextView) ViewBindings.findChildViewById(view, id);
       if (titleText == null) break missingId;
 
-      id = l_2.D2;
-      ESignConsentView consentView = (ESignConsentView) a_2.a(view, id);
+      id = ViewIds.contractViewConsentView;
+      ESignConsentView consentView = (ESignConsentView) ViewBindings.findChildViewById(view, id);
       if (consentView == null) break missingId;
 
-      id = l_2.E2;
-      View dividerView = a_2.a(view, id);
+      id = ViewIds.contractViewDividerView;
+      View dividerView = ViewBindings.findChildViewById(view, id);
       if (dividerView == null) break missingId;
 
-      id = l_2.I2;
-      LinearLayout footerLayout = (LinearLayout) a_2.a(view, id);
+      id = ViewIds.contractViewFooterLayout;
+      LinearLayout footerLayout = (LinearLayout) ViewBindings.findChildViewById(view, id);
       if (footerLayout == null) break missingId;
 
-      id = l_2.J2;
-      LinearLayout bodyLayout = (LinearLayout) a_2.a(view, id);
+      id = ViewIds.contractViewBodyLayout;
+      LinearLayout bodyLayout = (LinearLayout) ViewBindings.findChildViewById(view, id);
       if (bodyLayout == null) break missingId;
 
-      id = l_2.L2;
-      Button retryButton = (Button) a_2.a(view, id);
+      id = ViewIds.contractViewRetryButton;
+      Button retryButton = (Button) ViewBindings.findChildViewById(view, id);
       if (retryButton == null) break missingId;
 
-      id = l_2.M2;
-      ImageView logoImage = (ImageView) a_2.a(view, id);
+      id = ViewIds.contractViewLogoImage;
+      ImageView logoImage = (ImageView) ViewBindings.findChildViewById(view, id);
       if (logoImage == null) break missingId;
 
-      id = l_2.N2;
-      ImageView statusImage = (ImageView) a_2.a(view, id);
+      id = ViewIds.contractViewStatusImage;
+      ImageView statusImage = (ImageView) ViewBindings.findChildViewById(view, id);
       if (statusImage == null) break missingId;
 
-      id = l_2.O2;
-      Button skipButton = (Button) a_2.a(view, id);
+      id = ViewIds.contractViewSkipButton;
+      Button skipButton = (Button) ViewBindings.findChildViewById(view, id);
       if (skipButton == null) break missingId;
 
-      id = l_2.R2;
-      RelativeLayout frameLayoutOne = (RelativeLayout) a_2.a(view, id);
+      id = ViewIds.contractViewFrameLayoutOne;
+      RelativeLayout frameLayoutOne = (RelativeLayout) ViewBindings.findChildViewById(view, id);
       if (frameLayoutOne == null) break missingId;
 
-      id = l_2.S2;
-      RelativeLayout frameLayoutTwo = (RelativeLayout) a_2.a(view, id);
+      id = ViewIds.contractViewFrameLayoutTwo;
+      RelativeLayout frameLayoutTwo = (RelativeLayout) ViewBindings.findChildViewById(view, id);
       if (frameLayoutTwo == null) break missingId;
 
-      id = l_2.T2;
-      RelativeLayout frameLayoutThree = (RelativeLayout) a_2.a(view, id);
+      id = ViewIds.contractViewFrameLayoutThree;
+      RelativeLayout frameLayoutThree = (RelativeLayout) ViewBindings.findChildViewById(view, id);
       if (frameLayoutThree == null) break missingId;
 
-      id = l_2.U2;
-      RelativeLayout frameLayoutFour = (RelativeLayout) a_2.a(view, id);
+      id = ViewIds.contractViewFrameLayoutFour;
+      RelativeLayout frameLayoutFour = (RelativeLayout) ViewBindings.findChildViewById(view, id);
       if (frameLayoutFour == null) break missingId;
 
-      id = l_2.V2;
-      TextView detailText = (TextView) a_2.a(view, id);
+      id = ViewIds.contractViewDetailText;
+      TextView detailText = (TextView) ViewBindings.findChildViewById(view, id);
       if (detailText == null) break missingId;
 
-      id = l_2.W2;
-      LinearLayout infoLayout = (LinearLayout) a_2.a(view, id);
+      id = ViewIds.contractViewInfoLayout;
+      LinearLayout infoLayout = (LinearLayout) ViewBindings.findChildViewById(view, id);
       if (infoLayout == null) break missingId;
 
-      id = l_2.X2;
-      TextView summaryText = (TextView) a_2.a(view, id);
+      id = ViewIds.contractViewSummaryText;
+      TextView summaryText = (TextView) ViewBindings.findChildViewById(view, id);
       if (summaryText == null) break missingId;
 
-      id = l_2.Y2;
-      RelativeLayout frameLayoutFive = (RelativeLayout) a_2.a(view, id);
+      id = ViewIds.contractViewFrameLayoutFive;
+      RelativeLayout frameLayoutFive = (RelativeLayout) ViewBindings.findChildViewById(view, id);
       if (frameLayoutFive == null) break missingId;
 
-      id = l_2.S4;
-      RelativeLayout frameLayoutSix = (RelativeLayout) a_2.a(view, id);
+      id = ViewIds.contractViewFrameLayoutSix;
+      RelativeLayout frameLayoutSix = (RelativeLayout) ViewBindings.findChildViewById(view, id);
       if (frameLayoutSix == null) break missingId;
 
       // The root is taken as is with no lookup and no id, so a non-RelativeLayout root throws a
@@ -263,60 +263,60 @@ public final class ContractViewBinding {
       // is never reported by id.
       RelativeLayout frameLayoutSeven = (RelativeLayout) view;
 
-      id = l_2.J5;
-      WebView webView = (WebView) a_2.a(view, id);
+      id = ViewIds.contractViewWebView;
+      WebView webView = (WebView) ViewBindings.findChildViewById(view, id);
       if (webView == null) break missingId;
 
-      id = l_2.K5;
-      WebView secondaryWebView = (WebView) a_2.a(view, id);
+      id = ViewIds.contractViewSecondaryWebView;
+      WebView secondaryWebView = (WebView) ViewBindings.findChildViewById(view, id);
       if (secondaryWebView == null) break missingId;
 
-      id = l_2.U5;
-      PDFWebView pdfView = (PDFWebView) a_2.a(view, id);
+      id = ViewIds.contractViewPdfView;
+      PDFWebView pdfView = (PDFWebView) ViewBindings.findChildViewById(view, id);
       if (pdfView == null) break missingId;
 
-      id = l_2.g6;
-      RelativeLayout frameLayoutEight = (RelativeLayout) a_2.a(view, id);
+      id = ViewIds.contractViewFrameLayoutEight;
+      RelativeLayout frameLayoutEight = (RelativeLayout) ViewBindings.findChildViewById(view, id);
       if (frameLayoutEight == null) break missingId;
 
-      id = l_2.h6;
-      TextView labelOne = (TextView) a_2.a(view, id);
+      id = ViewIds.contractViewLabelOne;
+      TextView labelOne = (TextView) ViewBindings.findChildViewById(view, id);
       if (labelOne == null) break missingId;
 
-      id = l_2.i6;
-      TextView labelTwo = (TextView) a_2.a(view, id);
+      id = ViewIds.contractViewLabelTwo;
+      TextView labelTwo = (TextView) ViewBindings.findChildViewById(view, id);
       if (labelTwo == null) break missingId;
 
-      id = l_2.k6;
-      TextView labelThree = (TextView) a_2.a(view, id);
+      id = ViewIds.contractViewLabelThree;
+      TextView labelThree = (TextView) ViewBindings.findChildViewById(view, id);
       if (labelThree == null) break missingId;
 
-      id = l_2.m6;
-      TextView labelFour = (TextView) a_2.a(view, id);
+      id = ViewIds.contractViewLabelFour;
+      TextView labelFour = (TextView) ViewBindings.findChildViewById(view, id);
       if (labelFour == null) break missingId;
 
-      id = l_2.o6;
-      ProgressBar progressBar = (ProgressBar) a_2.a(view, id);
+      id = ViewIds.contractViewProgressBar;
+      ProgressBar progressBar = (ProgressBar) ViewBindings.findChildViewById(view, id);
       if (progressBar == null) break missingId;
 
-      id = l_2.p6;
-      ProgressBar secondaryProgressBar = (ProgressBar) a_2.a(view, id);
+      id = ViewIds.contractViewSecondaryProgressBar;
+      ProgressBar secondaryProgressBar = (ProgressBar) ViewBindings.findChildViewById(view, id);
       if (secondaryProgressBar == null) break missingId;
 
-      id = l_2.T6;
-      Button confirmButton = (Button) a_2.a(view, id);
+      id = ViewIds.contractViewConfirmButton;
+      Button confirmButton = (Button) ViewBindings.findChildViewById(view, id);
       if (confirmButton == null) break missingId;
 
-      id = l_2.Y6;
-      SignContractView contractView = (SignContractView) a_2.a(view, id);
+      id = ViewIds.contractViewContractView;
+      SignContractView contractView = (SignContractView) ViewBindings.findChildViewById(view, id);
       if (contractView == null) break missingId;
 
-      id = l_2.r8;
-      LinearLayout bottomLayout = (LinearLayout) a_2.a(view, id);
+      id = ViewIds.contractViewBottomLayout;
+      LinearLayout bottomLayout = (LinearLayout) ViewBindings.findChildViewById(view, id);
       if (bottomLayout == null) break missingId;
 
-      id = l_2.H8;
-      LinearLayout secondaryBottomLayout = (LinearLayout) a_2.a(view, id);
+      id = ViewIds.contractViewSecondaryBottomLayout;
+      LinearLayout secondaryBottomLayout = (LinearLayout) ViewBindings.findChildViewById(view, id);
       if (secondaryBottomLayout == null) break missingId;
 
       // frameLayoutSeven appears twice, as root and again as the public frameLayoutSeven field.

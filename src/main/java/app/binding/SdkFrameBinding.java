@@ -9,9 +9,9 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import M0.a_2;
-import de.valvidex.sdk.l_2;
-import de.valvidex.sdk.m_2;
+import androidx.viewbinding.ViewBindings;
+import de.valvidex.sdk.ViewIds;
+import de.valvidex.sdk.LayoutIds;
 import de.valvidex.sdk.views.AnimationAverseLinearLayout;
 
 /**
@@ -99,7 +99,7 @@ public final class SdkFrameBinding {
       boolean attachToParent) {
     // attachToRoot stays false so inflate returns the layout's own root rather than parent, which
     // is the view bind expects. Attaching is done separately below.
-    View root = inflater.inflate(m_2.N, parent, false);
+    View root = inflater.inflate(LayoutIds.sdkFrame, parent, false);
     if (attachToParent) {
       parent.addView(root);
     }
@@ -116,84 +116,84 @@ public final class SdkFrameBinding {
     // Each break leaves this block with id still set to the id just tried, so the throw below
     // names that one. When several views are missing, only the earliest in this order is reported.
     missingId: {
-      id = l_2.H1;
-      LinearLayout headerLayout = (LinearLayout) a_2.a(view, id);
+      id = ViewIds.sdkFrameHeaderLayout;
+      LinearLayout headerLayout = (LinearLayout) ViewBindings.findChildViewById(view, id);
       if (headerLayout == null) break missingId;
 
-      id = l_2.s5;
-      LinearLayout contentLayout = (LinearLayout) a_2.a(view, id);
+      id = ViewIds.sdkFrameContentLayout;
+      LinearLayout contentLayout = (LinearLayout) ViewBindings.findChildViewById(view, id);
       if (contentLayout == null) break missingId;
 
-      id = l_2.t5;
-      TextView titleText = (TextView) a_2.a(view, id);
+      id = ViewIds.sdkFrameTitleText;
+      TextView titleText = (TextView) ViewBindings.findChildViewById(view, id);
       if (titleText == null) break missingId;
 
-      id = l_2.u5;
-      TextView subtitleText = (TextView) a_2.a(view, id);
+      id = ViewIds.sdkFrameSubtitleText;
+      TextView subtitleText = (TextView) ViewBindings.findChildViewById(view, id);
       if (subtitleText == null) break missingId;
 
-      id = l_2.v5;
-      RelativeLayout progressLayout = (RelativeLayout) a_2.a(view, id);
+      id = ViewIds.sdkFrameProgressLayout;
+      RelativeLayout progressLayout = (RelativeLayout) ViewBindings.findChildViewById(view, id);
       if (progressLayout == null) break missingId;
 
-      id = l_2.w5;
-      TextView messageText = (TextView) a_2.a(view, id);
+      id = ViewIds.sdkFrameMessageText;
+      TextView messageText = (TextView) ViewBindings.findChildViewById(view, id);
       if (messageText == null) break missingId;
 
-      id = l_2.x5;
-      Button primaryButton = (Button) a_2.a(view, id);
+      id = ViewIds.sdkFramePrimaryButton;
+      Button primaryButton = (Button) ViewBindings.findChildViewById(view, id);
       if (primaryButton == null) break missingId;
 
-      id = l_2.B5;
-      TextView hintText = (TextView) a_2.a(view, id);
+      id = ViewIds.sdkFrameHintText;
+      TextView hintText = (TextView) ViewBindings.findChildViewById(view, id);
       if (hintText == null) break missingId;
 
-      id = l_2.C5;
-      RelativeLayout detailsLayout = (RelativeLayout) a_2.a(view, id);
+      id = ViewIds.sdkFrameDetailsLayout;
+      RelativeLayout detailsLayout = (RelativeLayout) ViewBindings.findChildViewById(view, id);
       if (detailsLayout == null) break missingId;
 
-      id = l_2.E5;
-      LinearLayout actionLayout = (LinearLayout) a_2.a(view, id);
+      id = ViewIds.sdkFrameActionLayout;
+      LinearLayout actionLayout = (LinearLayout) ViewBindings.findChildViewById(view, id);
       if (actionLayout == null) break missingId;
 
-      id = l_2.R6;
-      Button secondaryButton = (Button) a_2.a(view, id);
+      id = ViewIds.sdkFrameSecondaryButton;
+      Button secondaryButton = (Button) ViewBindings.findChildViewById(view, id);
       if (secondaryButton == null) break missingId;
 
-      id = l_2.j9;
-      TextView labelText = (TextView) a_2.a(view, id);
+      id = ViewIds.sdkFrameLabelText;
+      TextView labelText = (TextView) ViewBindings.findChildViewById(view, id);
       if (labelText == null) break missingId;
 
-      id = l_2.l9;
-      TextView valueText = (TextView) a_2.a(view, id);
+      id = ViewIds.sdkFrameValueText;
+      TextView valueText = (TextView) ViewBindings.findChildViewById(view, id);
       if (valueText == null) break missingId;
 
-      id = l_2.m9;
-      Button tertiaryButton = (Button) a_2.a(view, id);
+      id = ViewIds.sdkFrameTertiaryButton;
+      Button tertiaryButton = (Button) ViewBindings.findChildViewById(view, id);
       if (tertiaryButton == null) break missingId;
 
-      id = l_2.n9;
-      TextView captionText = (TextView) a_2.a(view, id);
+      id = ViewIds.sdkFrameCaptionText;
+      TextView captionText = (TextView) ViewBindings.findChildViewById(view, id);
       if (captionText == null) break missingId;
 
-      id = l_2.o9;
-      TextView footnoteText = (TextView) a_2.a(view, id);
+      id = ViewIds.sdkFrameFootnoteText;
+      TextView footnoteText = (TextView) ViewBindings.findChildViewById(view, id);
       if (footnoteText == null) break missingId;
 
-      id = l_2.p9;
-      EditText inputField = (EditText) a_2.a(view, id);
+      id = ViewIds.sdkFrameInputField;
+      EditText inputField = (EditText) ViewBindings.findChildViewById(view, id);
       if (inputField == null) break missingId;
 
-      id = l_2.q9;
-      Button submitButton = (Button) a_2.a(view, id);
+      id = ViewIds.sdkFrameSubmitButton;
+      Button submitButton = (Button) ViewBindings.findChildViewById(view, id);
       if (submitButton == null) break missingId;
 
-      id = l_2.r9;
-      TextView statusText = (TextView) a_2.a(view, id);
+      id = ViewIds.sdkFrameStatusText;
+      TextView statusText = (TextView) ViewBindings.findChildViewById(view, id);
       if (statusText == null) break missingId;
 
-      id = l_2.s9;
-      Button cancelButton = (Button) a_2.a(view, id);
+      id = ViewIds.sdkFrameCancelButton;
+      Button cancelButton = (Button) ViewBindings.findChildViewById(view, id);
       if (cancelButton == null) break missingId;
 
       // The root itself must be an AnimationAverseLinearLayout or this cast throws, even when

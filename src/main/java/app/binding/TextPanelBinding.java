@@ -7,9 +7,9 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import M0.a_2;
-import de.valvidex.sdk.l_2;
-import de.valvidex.sdk.m_2;
+import androidx.viewbinding.ViewBindings;
+import de.valvidex.sdk.ViewIds;
+import de.valvidex.sdk.LayoutIds;
 
 /**
  * Two views are required and one is optional. Unlike the other bindings, one public field may be
@@ -37,7 +37,7 @@ public final class TextPanelBinding {
 
   public static TextPanelBinding inflate(LayoutInflater inflater, ViewGroup parent,
       boolean attachToParent) {
-    View root = inflater.inflate(m_2.R, parent, false);
+    View root = inflater.inflate(LayoutIds.textPanel, parent, false);
     if (attachToParent) {
       parent.addView(root);
     }
@@ -52,14 +52,14 @@ public final class TextPanelBinding {
     int id;
     missingId: {
       // Optional view: may be absent in some layout variants, so it is not null-checked.
-      LinearLayout leftLayout = (LinearLayout) a_2.a(view, l_2.W1);
+      LinearLayout leftLayout = (LinearLayout) ViewBindings.findChildViewById(view, ViewIds.textPanelLeftLayout);
 
-      id = l_2.C2;
-      LinearLayout rightLayout = (LinearLayout) a_2.a(view, id);
+      id = ViewIds.textPanelRightLayout;
+      LinearLayout rightLayout = (LinearLayout) ViewBindings.findChildViewById(view, id);
       if (rightLayout == null) break missingId;
 
-      id = l_2.H7;
-      TextView titleText = (TextView) a_2.a(view, id);
+      id = ViewIds.textPanelTitleText;
+      TextView titleText = (TextView) ViewBindings.findChildViewById(view, id);
       if (titleText == null) break missingId;
 
       return new TextPanelBinding((RelativeLayout) view, leftLayout, rightLayout, titleText);

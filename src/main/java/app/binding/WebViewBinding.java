@@ -7,9 +7,9 @@ import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 import android.widget.Spinner;
 
-import M0.a_2;
-import de.valvidex.sdk.l_2;
-import de.valvidex.sdk.m_2;
+import androidx.viewbinding.ViewBindings;
+import de.valvidex.sdk.ViewIds;
+import de.valvidex.sdk.LayoutIds;
 import de.valvidex.sdk.util.Util_CustomWebView;
 
 /**
@@ -38,7 +38,7 @@ public final class WebViewBinding {
 
   public static WebViewBinding inflate(LayoutInflater inflater, ViewGroup parent,
       boolean attachToParent) {
-    View root = inflater.inflate(m_2.P, parent, false);
+    View root = inflater.inflate(LayoutIds.webViewPanel, parent, false);
     if (attachToParent) {
       parent.addView(root);
     }
@@ -48,20 +48,20 @@ public final class WebViewBinding {
   public static WebViewBinding bind(View view) {
     int id;
     missingId: {
-      id = l_2.s2;
-      Spinner spinner = (Spinner) a_2.a(view, id);
+      id = ViewIds.webViewPanelSpinner;
+      Spinner spinner = (Spinner) ViewBindings.findChildViewById(view, id);
       if (spinner == null) break missingId;
 
-      id = l_2.a5;
-      ProgressBar progressBar = (ProgressBar) a_2.a(view, id);
+      id = ViewIds.webViewPanelProgressBar;
+      ProgressBar progressBar = (ProgressBar) ViewBindings.findChildViewById(view, id);
       if (progressBar == null) break missingId;
 
       // No id lookup for the root: the passed view must be a LinearLayout or this throws a
       // ClassCastException.
       LinearLayout contentLayout = (LinearLayout) view;
 
-      id = l_2.B9;
-      Util_CustomWebView webView = (Util_CustomWebView) a_2.a(view, id);
+      id = ViewIds.webViewPanelWebView;
+      Util_CustomWebView webView = (Util_CustomWebView) ViewBindings.findChildViewById(view, id);
       if (webView == null) break missingId;
 
       // The root is passed twice, so root and contentLayout are always the same object.

@@ -5,7 +5,7 @@ import android.view.View
 import android.view.ViewGroup
 import androidx.core.view.ViewCompat
 import androidx.core.view.WindowInsetsCompat
-import de.valvidex.sdk.util.Logger
+import de.valvidex.sdk.util.AppLogger
 
 /**
  * Helper class to handle system insets of a view and apply padding/margin accordingly
@@ -17,7 +17,7 @@ object InsetsHelper {
      * receives the insets on top of it.
      */
     fun applySystemBarsPadding(view: View) {
-        applyInsets(view = view, insetTypes = WindowInsetsCompat.Type.d(), isMargin = false)
+        applyInsets(view = view, insetTypes = WindowInsetsCompat.Type.systemBars(), isMargin = false)
     }
 
     /**
@@ -27,7 +27,7 @@ object InsetsHelper {
     fun applyBarsAndCutoutPadding(view: View) {
         applyInsets(
             view = view,
-            insetTypes = WindowInsetsCompat.Type.f() or WindowInsetsCompat.Type.a(),
+            insetTypes = WindowInsetsCompat.Type.systemBars() or WindowInsetsCompat.Type.displayCutout(),
             isMargin = false
         )
     }
@@ -39,7 +39,7 @@ object InsetsHelper {
     fun applyBarsAndCutoutMargin(view: View) {
         applyInsets(
             view = view,
-            insetTypes = WindowInsetsCompat.Type.e() or WindowInsetsCompat.Type.a(),
+            insetTypes = WindowInsetsCompat.Type.systemBars() or WindowInsetsCompat.Type.displayCutout(),
             isMargin = true
         )
     }
@@ -48,7 +48,7 @@ object InsetsHelper {
      * Apply insets padding to the given view.
      */
     fun applyCutoutPadding(view: View) {
-        applyInsets(view = view, insetTypes = WindowInsetsCompat.Type.e() or WindowInsetsCompat.Type.a(), isMargin = false)
+        applyInsets(view = view, insetTypes = WindowInsetsCompat.Type.systemBars() or WindowInsetsCompat.Type.displayCutout(), isMargin = false)
     }
 
     /**
@@ -75,7 +75,7 @@ object InsetsHelper {
             // 56.
             val bottom = initialBottom + bottomInset
 
-            Logger.log("ACME_ViewHelper","Insets: top=${insetsValues.top} bottom=$bottomInset left=${insetsValues.left} right=${insetsValues.right}")
+            AppLogger.log("ACME_ViewHelper","Insets: top=${insetsValues.top} bottom=$bottomInset left=${insetsValues.left} right=${insetsValues.right}")
 
             if (isMargin) {
                 (v.layoutParams as ViewGroup.MarginLayoutParams).apply {

@@ -2,29 +2,29 @@ package app.ui;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.u_2;
+import androidx.fragment.app.FragmentPagerAdapter;
 
 import de.valvidex.sdk.WaitingScreenFragment;
-import de.valvidex.sdk.util.TabType;
+import de.valvidex.sdk.util.WaitingPage;
 
 /**
- * One page per TabType constant. Adding a constant changes this value.
+ * One page per WaitingPage constant. Adding a constant changes this value.
  */
-public class TabPagerAdapter extends u_2 {
+public class TabPagerAdapter extends FragmentPagerAdapter {
     public TabPagerAdapter(FragmentManager fm) {
         super(fm);
     }
 
     @Override
-    public int c() {
-        return TabType.values().length;
+    public int getCount() {
+        return WaitingPage.values().length;
     }
 
     /**
      * A new fragment is built on every call, with the position passed on unchanged.
      */
     @Override
-    public Fragment m(int position) {
+    public Fragment getItem(int position) {
         return WaitingScreenFragment.newInstance(position);
     }
 }

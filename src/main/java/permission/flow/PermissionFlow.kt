@@ -15,14 +15,14 @@ import de.valvidex.sdk.util.ErrorCodes
 import de.valvidex.sdk.util.PermissionsStatusStore
 import de.valvidex.sdk.util.SdkStrings
 import de.valvidex.sdk.util.ViewUtils
-import g.b_2
+import androidx.appcompat.app.AppCompatActivity
 
 /**
  * Asks for each missing runtime permission in turn, after a rationale dialog. If a permission is
  * denied, it shows an error dialog that ends the activity with result code 3. Once the system
  * stops asking, the rationale dialog sends the user to app settings instead.
  */
-class PermissionFlow(private val activity: b_2) {
+class PermissionFlow(private val activity: AppCompatActivity) {
 
     private val permissionState by lazy { createPermissionState(this) }
     private lateinit var requestPermissionLauncher: ActivityResultLauncher<String>

@@ -7,6 +7,8 @@ import android.content.SharedPreferences;
 import android.net.Uri;
 import android.widget.EditText;
 
+import de.valvidex.R;
+
 /**
  * Entry point of the identification SDK: the app initialises it with its activity and starts an
  * identification with the code that the user typed or a link brought.
@@ -19,6 +21,8 @@ public class IDnowSDK {
     private static final String KEY_SHOW_ERROR_SUCCESS_SCREEN = "showErrorSuccessScreen";
 
     private static IDnowSDK instance;
+
+    public static int MESSAGE_USER_CANCELED = R.string.sdk_message_user_canceled;
 
     private static String transactionToken = "";
     private static String firebaseToken;
@@ -133,5 +137,22 @@ public class IDnowSDK {
 
     private static SharedPreferences preferences(Context context) {
         return context.getApplicationContext().getSharedPreferences(PREFERENCES, Context.MODE_PRIVATE);
+    }
+
+    /** Hands the result to the activity that started the identification. */
+    public void deliverResult(int resultCode, Intent data) {
+        if (callingActivity != null) {
+            callingActivity.setResult(resultCode, data);
+        }
+    }
+
+    /** Hosts of the identification backend. */
+    public enum Server {
+        DEV;
+
+        /** Base URL of the REST API, from the system property {@code valvidex.api.host}. */
+        public String getApiHost(String token) {
+            return System.getProperty("valvidex.api.host", "http://localhost:8080/");
+        }
     }
 }

@@ -28,6 +28,11 @@ public final class LayoutIds {
     public static final int waitingList = R.layout.waiting_list;
     public static final int waitingListLayout = R.layout.waiting_list_layout;
     public static final int waitingScreen = R.layout.waiting_screen;
+    public static final int esignForwarding = R.layout.esign_forwarding;
+    public static final int textPanel = R.layout.text_panel;
+    public static final int webViewPanel = R.layout.web_view_panel;
+    public static final int contractView = R.layout.contract_view;
+    public static final int sdkFrame = R.layout.sdk_frame;
 
     private LayoutIds() {
     }

@@ -380,4 +380,10 @@ public abstract class ResourceIdsPrimary {
     public static final int resIdLowerZ3 = 2131755761;
     public static final int resIdLowerZ4 = 2131755874;
     public static final int resIdLowerZ5 = 2131755930;
+
+    // Ids of the resource table (not numeric like the ones above).
+    public static final int captureFailedMessage = de.valvidex.R.string.sdk_capture_failed_message;
+    public static final int verification_code_hint = de.valvidex.R.string.sdk_verification_code_hint;
+    public static final int defaultLanguageName = de.valvidex.R.string.sdk_default_language_name;
+    public static final int nameDateSeparator = de.valvidex.R.string.sdk_name_date_separator;
 }

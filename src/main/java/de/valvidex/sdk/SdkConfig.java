@@ -1,6 +1,6 @@
 package de.valvidex.sdk;
 
-import de.valvidex.sdk.models.Models_ApprovalPhrase;
+import de.valvidex.android.eid.models.ApprovalPhrase;
 import de.valvidex.sdk.models.Models_PDFDocument;
 import de.valvidex.sdk.util.CaptureTypes;
 import de.valvidex.sdk.util.OverlayShape;
@@ -41,7 +41,7 @@ public abstract class SdkConfig {
     /**
      * Starts as an empty array rather than null, so it can be iterated before any phrases are set.
      */
-    public static Models_ApprovalPhrase[] approvalPhrases = new Models_ApprovalPhrase[0];
+    public static ApprovalPhrase[] approvalPhrases = new ApprovalPhrase[0];
     /**
      * Defaults to the DEV server with debugMode on.
      */
@@ -51,9 +51,9 @@ public abstract class SdkConfig {
     public static boolean cameraPreviewEnabled = false;
     public static boolean uploadEnabled = false;
     /**
-     * Raw Map, so get returns Object and callers cast the values themselves.
+     * Server texts by key, which take the place of the bundled strings (Localization).
      */
-    public static Map extraParams;
+    public static Map<String, String> extraParams;
     public static String userAgent = "";
     public static boolean skipIntro = false;
     public static boolean showHints = false;
@@ -323,6 +323,77 @@ public abstract class SdkConfig {
     public static boolean isLogging;
     public static boolean isDemoMode;
     public static boolean isIgnoreErrors;
+
+    // Settings and state of the video identification's screens, read and written by its activity.
+    public static boolean accountDataStored;
+    public static boolean alternativeLayout;
+    public static boolean autoSmsConfirmation;
+    public static boolean boldTitles;
+    public static boolean chatBarHidden;
+    public static boolean clearActivityStack;
+    public static boolean contractPreviewHidden;
+    public static boolean contractShown;
+    public static boolean customWaitingBackground;
+    public static boolean customWaitingScreen;
+    public static boolean eSignEnabled;
+    public static boolean emailFlag;
+    public static boolean emailTanEnabled;
+    public static boolean embeddedCompletion;
+    public static boolean hasAdditionalStep;
+    public static boolean hideWaitingInstruction;
+    public static boolean maskPersonalData;
+    public static boolean maskedContactsEnabled;
+    public static boolean phoneNumberLocked;
+    public static boolean phoneTanEnabled;
+    public static boolean receiveWaiting;
+    public static boolean reroutingEnabled;
+    public static boolean signingAccountConfirmed;
+    public static boolean signingInProgress;
+    public static boolean signingLoginFinished;
+    public static boolean signingLoginSucceeded;
+    public static boolean signingRequestActive;
+    public static boolean signingRequestFailed;
+    public static boolean skipWaitingDialog;
+    public static boolean storedIdentityEnabled;
+    public static boolean storedIdentitySkipped;
+    public static boolean tanChannelSelectable;
+    public static boolean translucentPanel;
+    public static boolean uiOverridesEnabled;
+    public static boolean underlineLinks;
+    public static boolean useCutoutOverlay;
+    public static boolean whiteLogo;
+    public static Boolean overlayShown = false;
+    public static Boolean overlayRequested = false;
+    public static String contractUrl = "";
+    public static String customStepContent = "";
+    public static String customStepTitle = "";
+    public static String email = "";
+    public static String maskedEmail = "";
+    public static String maskedPhone = "";
+    public static String originalEmail = "";
+    public static String originalPhone = "";
+    public static String phoneNumber = "";
+    public static String receiveToken = "";
+    public static String signingPhoneNumber = "";
+    public static String storedAccountData = "";
+    public static String storedEmail = "";
+    public static String storedPhoneNumber = "";
+    /**
+     * -1 while unknown.
+     */
+    public static int estimatedWaitingTime = -1;
+    public static int positionInQueue = -1;
+    public static int lastErrorCode = -1;
+    public static int waitingListPosition = -1;
+    /**
+     * Alpha (0-255) of the camera screen's panels.
+     */
+    public static int panelAlpha = 255;
+    public static CaptureTypes.CaptureStep retakePhotoSide;
+    /**
+     * UI element -> (layer -> colour string) overrides.
+     */
+    public static Map overriddenUIElements = new HashMap<>();
 
     /**
      * Built on each call from the current server and transaction token, so a later change to

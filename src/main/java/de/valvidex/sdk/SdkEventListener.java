@@ -19,4 +19,5 @@ public interface SdkEventListener {
     void onStart();
     void onStepChanged(int step);
     void onResult(CameraFacing facing);
+    void onCallCancelled();
 }

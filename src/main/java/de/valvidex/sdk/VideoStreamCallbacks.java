@@ -6,7 +6,7 @@ import de.valvidex.sdk.util.SessionHandler;
  * Implemented by the host activity. WaitingScreenFragment reports pages through onPageReady.
  */
 public interface VideoStreamCallbacks {
-    void showMessage(CharSequence message, SessionHandler sessionHandler);
+    void sendChatMessage(CharSequence message, SessionHandler sessionHandler);
 
     void onPageReady(int pageNo);
 

@@ -38,8 +38,8 @@ public class WaitingScreenFragment extends Fragment implements WaitingTimer.Time
     private int retryCount = 0;
 
     private void readExtras() {
-        if (q() != null) {
-            pageNo = q().getInt("WAITING_SCREEN_PAGE_NO_EXTRA");
+        if (getArguments() != null) {
+            pageNo = getArguments().getInt("WAITING_SCREEN_PAGE_NO_EXTRA");
             // pageNo must be a valid WaitingPage ordinal. values()[pageNo] throws for anything
             // outside that range.
             pageType = WaitingPage.values()[pageNo];
@@ -58,7 +58,7 @@ public class WaitingScreenFragment extends Fragment implements WaitingTimer.Time
         WaitingScreenFragment fragment = new WaitingScreenFragment();
         Bundle extras = new Bundle();
         extras.putInt("WAITING_SCREEN_PAGE_NO_EXTRA", pageNo);
-        fragment.A1(extras);
+        fragment.setArguments(extras);
         return fragment;
     }
 
@@ -85,8 +85,8 @@ public class WaitingScreenFragment extends Fragment implements WaitingTimer.Time
     }
 
     @Override
-    public void H0() {
-        super.H0();
+    public void onPause() {
+        super.onPause();
         // A timer exists only when loadAnimation took the path with no animation file.
         if (progressHelper != null) {
             progressHelper.pause();
@@ -94,8 +94,8 @@ public class WaitingScreenFragment extends Fragment implements WaitingTimer.Time
     }
 
     @Override
-    public void M0() {
-        super.M0();
+    public void onResume() {
+        super.onResume();
         if (progressHelper != null) {
             progressHelper.resume();
         }
@@ -106,8 +106,8 @@ public class WaitingScreenFragment extends Fragment implements WaitingTimer.Time
         // This reports the page only when the animation is visible. The hidden case reports
         // through onWaitComplete.
         if (animationView.getVisibility() == View.VISIBLE) {
-            animationView.v();
-            animationView.i(new Animator.AnimatorListener() {
+            animationView.playAnimation();
+            animationView.addAnimatorListener(new Animator.AnimatorListener() {
                 @Override
                 public void onAnimationStart(Animator animation) {
                 }
@@ -154,7 +154,7 @@ public class WaitingScreenFragment extends Fragment implements WaitingTimer.Time
 
     public void stopAnimation() {
         if (animationView.getVisibility() == View.VISIBLE) {
-            animationView.u();
+            animationView.pauseAnimation();
         }
     }
 
@@ -170,8 +170,8 @@ public class WaitingScreenFragment extends Fragment implements WaitingTimer.Time
     }
 
     @Override
-    public void r0(Bundle savedInstanceState) {
-        super.r0(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         readExtras();
     }
 

@@ -6,7 +6,7 @@ import de.valvidex.sdk.LayoutIds
 import de.valvidex.sdk.SdkConfig
 import de.valvidex.sdk.ViewIds
 import de.valvidex.sdk.util.Util_CustomWebView
-import showCaptureStep.BaseActivity
+import base.BaseActivity
 
 /**
  * Activity that displays a PDF document in a web view.

@@ -1,6 +1,6 @@
 package de.valvidex.sdk.models
 
-import o2.SerializedName
+import com.google.gson.annotations.SerializedName
 
 /**
  * password has no default, so every instance must be built with one.

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.text.TextUtils;
 import android.util.SparseArray;
 
+import de.valvidex.R;
 import de.valvidex.sdk.IDnowSDK;
 import de.valvidex.sdk.ResourceIdsPrimary;
 import de.valvidex.sdk.SdkConfig;
@@ -270,6 +271,31 @@ public abstract class Localization {
      * A message key, not a resource id. It is not final, so any caller can replace the key used
      * for the esign completion text at runtime.
      */
+    // Texts of the waiting-list and agent-waiting screens of the video identification.
+    public static final int waitingScreenInstruction1 = R.string.sdk_waiting_screen_instruction1;
+    public static final int waitingScreenInstruction2 = R.string.sdk_waiting_screen_instruction2;
+    public static final int waitingScreenInstruction3 = R.string.sdk_waiting_screen_instruction3;
+    public static final int waitingScreenApologies = R.string.sdk_waiting_screen_apologies;
+    public static final int waitingScreenAction1 = R.string.sdk_waiting_screen_action1;
+    public static final int waitingScreenAction2 = R.string.sdk_waiting_screen_action2;
+    public static final int agentWaitingTitle = R.string.sdk_agent_waiting_title;
+    public static final int agentWaitingDesc1 = R.string.sdk_agent_waiting_desc1;
+    public static final int agentWaitingDesc2 = R.string.sdk_agent_waiting_desc2;
+    public static final int agentWaitingDesc3 = R.string.sdk_agent_waiting_desc3;
+    public static final int agentWaitingDesc4 = R.string.sdk_agent_waiting_desc4;
+    public static final int agentWaitingCancel = R.string.sdk_agent_waiting_cancel;
+    public static final int agentWaitingButton = R.string.sdk_agent_waiting_button;
+    public static final int agentWaitingNo = R.string.sdk_agent_waiting_no;
+    public static final int agentDescription2 = R.string.sdk_agent_description2;
+    public static final int agentDescription3 = R.string.sdk_agent_description3;
+    public static final int somethingWrongTitle = R.string.sdk_something_wrong_title;
+    public static final int somethingWrongDesc = R.string.sdk_something_wrong_desc;
+    public static final int somethingWrongButton = R.string.sdk_something_wrong_button;
+    public static final int countryNotListedTitle = R.string.sdk_country_not_listed_title;
+    public static final int countryNotListedDesc = R.string.sdk_country_not_listed_desc;
+    public static final int countryNotListedButton = R.string.sdk_country_not_listed_button;
+    public static final int notificationContent = R.string.sdk_notification_content;
+
     public static String eSignCompleteKey = "js.mobile.ident.complete.esign";
 
     public static final int resIdUpperG0 = ResourceIdsPrimary.resIdUpperG0;

@@ -17,7 +17,7 @@ class CompleteEsignView @JvmOverloads constructor(
     init {
         val binding = ProgressTextBinding.inflate(LayoutInflater.from(context), this, true)
         // Pads the layout by the system bar insets.
-        InsetsHelper.applySystemBarsPadding(binding.main)
+        InsetsHelper.applySystemBarsPadding(binding.contentLayout)
         // Text comes from the eSignCompleteKey message, with eSignCompleteTextRes as the default.
         binding.titleText.text = SdkStrings.getMessageOrDefault(context, SdkStrings.eSignCompleteKey, SdkStrings.eSignCompleteTextRes)
     }

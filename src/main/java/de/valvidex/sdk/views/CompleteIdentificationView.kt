@@ -17,7 +17,7 @@ class CompleteIdentificationView @JvmOverloads constructor(
     init {
         val binding = ProgressDetailBinding.inflate(LayoutInflater.from(context), this, true)
         // Pads the layout by the system bar insets.
-        InsetsHelper.applySystemBarsPadding(binding.main)
+        InsetsHelper.applySystemBarsPadding(binding.contentLayout)
         // The progress title message fills subtitleText and the description fills titleText.
         binding.subtitleText.text = SdkStrings.getMessageOrDefault(
             context,

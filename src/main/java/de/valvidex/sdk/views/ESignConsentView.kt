@@ -5,7 +5,7 @@ import android.util.AttributeSet
 import android.view.LayoutInflater
 import android.view.View
 import android.widget.RelativeLayout
-import databinding.EsignForwardingBinding
+import app.binding.ButtonPanelBinding2
 import de.valvidex.sdk.DrawableResources
 import de.valvidex.sdk.util.SdkStrings
 import de.valvidex.sdk.util.ViewUtils
@@ -19,10 +19,10 @@ class ESignConsentView @JvmOverloads constructor(
     /**
      * Kept as a field so setContinueClickListener can reach the button after init.
      */
-    private val binding: EsignForwardingBinding
+    private val binding: ButtonPanelBinding2
 
     init {
-        binding = EsignForwardingBinding.inflate(LayoutInflater.from(context), this, true)
+        binding = ButtonPanelBinding2.inflate(LayoutInflater.from(context), this, true)
 
         // Each text uses its forwarding message key, with the matching SdkStrings resource as
         // default.

@@ -37,7 +37,7 @@ class TokenRetriesView(context: Context, attrs: AttributeSet?) : LinearLayout(co
 
     private fun applyDefaultBackground() {
         // Set background drawable
-        binding.mainButton.setBackgroundResource(DrawableResources.buttonBackground)
+        binding.actionButton.setBackgroundResource(DrawableResources.buttonBackground)
     }
 
     /**
@@ -46,8 +46,8 @@ class TokenRetriesView(context: Context, attrs: AttributeSet?) : LinearLayout(co
      */
     private fun configureMainButton(tokenRetries: Int) {
         when (tokenRetries) {
-            0 -> setRetryClickListener(binding.mainButton)
-            1 -> binding.mainButton.setOnClickListener { runRetryCallback(this) }
+            0 -> setRetryClickListener(binding.actionButton)
+            1 -> binding.actionButton.setOnClickListener { runRetryCallback(this) }
         }
     }
 
@@ -68,7 +68,7 @@ class TokenRetriesView(context: Context, attrs: AttributeSet?) : LinearLayout(co
                 binding.titleText.text = IDnowSDK.getInstance()
                     .getStringWithDefault(context, "js.mobile.userfeedback.blocked.message", StringResources.ok_js_mobile_ui_userfeedback_blocked_message)
 
-                binding.mainButton.text = IDnowSDK.getInstance()
+                binding.actionButton.text = IDnowSDK.getInstance()
                     .getStringWithDefault(context, "js.mobile.userfeedback.blocked.finish", StringResources.ok_js_mobile_ui_userfeedback_blocked_finish)
                 binding.secondaryButton.visibility = GONE
                 progressBar?.visibility = GONE
@@ -80,7 +80,7 @@ class TokenRetriesView(context: Context, attrs: AttributeSet?) : LinearLayout(co
                 binding.titleText.text = IDnowSDK.getInstance()
                     .getStringWithDefault(context, "js.mobile.userfeedback.unblocked.message", StringResources.ok_js_mobile_ui_userfeedback_unblocked_message)
 
-                binding.mainButton.text = IDnowSDK.getInstance()
+                binding.actionButton.text = IDnowSDK.getInstance()
                     .getStringWithDefault(context, "js.mobile.userfeedback.unblocked.try.again",
                         StringResources.ok_js_mobile_ui_userfeedback_unblocked_try_again)
                 binding.secondaryButton.visibility = VISIBLE

@@ -58,8 +58,9 @@ class LanguageAdapter
 
 
 	fun setLanguages(newLanguages: List<LanguageViewModel.Language>) {
+		val start = languages.size
 		languages.addAll(newLanguages)
-		notifyItemRangeInserted(0, newLanguages.size)
+		notifyItemRangeInserted(start, newLanguages.size)
 	}
 
 	fun clearLanguages()

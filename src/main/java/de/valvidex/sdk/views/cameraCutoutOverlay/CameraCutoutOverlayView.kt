@@ -183,8 +183,8 @@ internal class CameraCutoutOverlayView constructor(context: Context, attrs: Attr
         onFinished: () -> Unit
     ) {
         binding.animation.apply {
-            w()
-            i(object : Animator.AnimatorListener {
+            removeAllAnimatorListeners()
+            addAnimatorListener(object : Animator.AnimatorListener {
                 override fun onAnimationStart(animation: Animator) = Unit
                 override fun onAnimationEnd(animation: Animator) {
                     // The animation is hidden before the caller's callback runs.
@@ -196,14 +196,14 @@ internal class CameraCutoutOverlayView constructor(context: Context, attrs: Attr
                 override fun onAnimationRepeat(animation: Animator) = Unit
             })
             visibility = View.VISIBLE
-            v()
+            playAnimation()
         }
     }
 
     fun loadAnimation(path: String, scale: Float) {
         binding.animation.apply {
-            w()
-            l()
+            removeAllAnimatorListeners()
+            cancelAnimation()
             // Loaded hidden. playAnimation makes it visible.
             visibility = View.GONE
             setAnimation(path)

@@ -1,0 +1,6 @@
+package camera;
+
+/** Which camera a capture uses. */
+public enum CameraFacing {
+    FRONT, BACK
+}
