@@ -1,13 +1,13 @@
 package agreement;
 
-import crypto.CryptoServiceProperties;
-import crypto.CryptoServicePurpose;
+import org.bouncycastle.crypto.CryptoServiceProperties;
+import org.bouncycastle.crypto.CryptoServicePurpose;
 
-import constraints.ConstraintUtils;
-import constraints.DefaultServiceProperties;
+import org.bouncycastle.crypto.constraints.ConstraintUtils;
+import org.bouncycastle.crypto.constraints.DefaultServiceProperties;
 
-import params.DHKeyParameters;
-import params.ECKeyParameters;
+import org.bouncycastle.crypto.params.DHKeyParameters;
+import org.bouncycastle.crypto.params.ECKeyParameters;
 
 abstract class AgreementFactory {
 

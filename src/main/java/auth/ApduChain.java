@@ -4,8 +4,8 @@ import nfc.card.ApduInstruction;
 import nfc.card.CommandApduBuilder;
 import nfc.card.UnexpectedStatusException;
 
-import agentPanel.ResponseFormat;
-import agentPanel.SecureMessagingMode;
+import card.apdu.ResponseProcessor;
+import card.apdu.SecureMessagingMode;
 
 import lombok.SneakyThrows;
 
@@ -16,7 +16,7 @@ abstract class ApduChain {
     /**
      * The status word is checked first, so the parse step only sees accepted responses.
      */
-    static ResponseFormat wrapStep(ResponseFormat step) {
+    static ResponseProcessor wrapStep(ResponseProcessor step) {
         return response -> { checkStatusWord(response.getStatusWord()); return step.parse(response); };
     }
 

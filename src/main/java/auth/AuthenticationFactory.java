@@ -1,6 +1,6 @@
 package auth;
 
-import agentPanel.CommandApdu;
+import card.apdu.CommandApdu;
 
 /**
  * Entry point for building the encrypted nonce step.

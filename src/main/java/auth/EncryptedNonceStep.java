@@ -4,13 +4,13 @@ import nfc.card.Asn1Utils;
 import nfc.card.CommandApduBuilder;
 
 import agentPanel.AgentException;
-import agentPanel.CommandApdu;
-import agentPanel.DataField;
+import card.apdu.CommandApdu;
+import card.apdu.DataField;
 
 import app.auth.asn1.ZeroTaggedBlock;
 import app.auth.cvc.ExtensionList;
 
-import de.authada.org.bouncycastle.asn1.ASN1EncodableVector;
+import org.bouncycastle.asn1.ASN1EncodableVector;
 
 import lombok.SneakyThrows;
 

@@ -1,8 +1,8 @@
 package auth;
 
-import de.authada.org.bouncycastle.crypto.params.ECPublicKeyParameters;
+import org.bouncycastle.crypto.params.ECPublicKeyParameters;
 
-import agentPanel.CommandApdu;
+import card.apdu.CommandApdu;
 
 import java.util.ArrayList;
 import java.util.List;

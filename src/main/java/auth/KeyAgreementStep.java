@@ -3,14 +3,14 @@ package auth;
 import nfc.card.CommandApduBuilder;
 
 import agentPanel.AgentException;
-import agentPanel.CommandApdu;
-import agentPanel.DataField;
+import card.apdu.CommandApdu;
+import card.apdu.DataField;
 
 import app.auth.asn1.EcPublicKeyBlockA;
 import app.auth.cvc.ExtensionList;
 
-import de.authada.org.bouncycastle.asn1.ASN1EncodableVector;
-import de.authada.org.bouncycastle.crypto.params.ECPublicKeyParameters;
+import org.bouncycastle.asn1.ASN1EncodableVector;
+import org.bouncycastle.crypto.params.ECPublicKeyParameters;
 
 import lombok.SneakyThrows;
 

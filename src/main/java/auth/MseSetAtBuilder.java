@@ -2,8 +2,8 @@ package auth;
 
 import app.auth.asn1.PasswordType;
 import app.auth.cvc.OidTaggedObject;
-import agentPanel.CommandApdu;
-import cardaccess.CardAccess;
+import card.apdu.CommandApdu;
+import java.util.Optional;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -17,8 +17,8 @@ import java.util.Objects;
 public final class MseSetAtBuilder {
    private OidTaggedObject cryptographicMechanismReference;
    private PasswordType secret;
-   private CardAccess paceParameterId;
-   private CardAccess chat;
+   private Optional paceParameterId;
+   private Optional chat;
    // one bit per required attribute; a bit is cleared once the attribute is set
    private long missingFlags = 15L;
 
@@ -105,7 +105,7 @@ public final class MseSetAtBuilder {
       return this;
    }
 
-   public final MseSetAtBuilder setPaceParameterId(CardAccess paceParameterId) {
+   public final MseSetAtBuilder setPaceParameterId(Optional paceParameterId) {
       requireUnset(this.isPaceParameterIdSet(), "paceParameterId");
       Objects.requireNonNull(paceParameterId, "paceParameterId");
       this.paceParameterId = paceParameterId;
@@ -114,7 +114,7 @@ public final class MseSetAtBuilder {
       return this;
    }
 
-   public final MseSetAtBuilder setChat(CardAccess chat) {
+   public final MseSetAtBuilder setChat(Optional chat) {
       requireUnset(this.isChatSet(), "chat");
       Objects.requireNonNull(chat, "chat");
       this.chat = chat;

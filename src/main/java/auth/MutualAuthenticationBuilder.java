@@ -2,7 +2,7 @@ package auth;
 
 import app.auth.asn1.EncodedBlock;
 
-import agentPanel.CommandApdu;
+import card.apdu.CommandApdu;
 
 import java.util.ArrayList;
 import java.util.List;

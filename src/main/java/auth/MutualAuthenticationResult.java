@@ -2,7 +2,7 @@ package auth;
 
 import app.auth.asn1.EncodedBlock;
 
-import cardaccess.CardAccess;
+import java.util.Optional;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -11,10 +11,10 @@ import java.util.Objects;
 public final class MutualAuthenticationResult implements PaceParameters {
 
     private final EncodedBlock authenticationToken;
-    private final CardAccess firstReference;
-    private final CardAccess secondReference;
+    private final Optional firstReference;
+    private final Optional secondReference;
 
-    private MutualAuthenticationResult(EncodedBlock authenticationToken, CardAccess firstReference, CardAccess secondReference) {
+    private MutualAuthenticationResult(EncodedBlock authenticationToken, Optional firstReference, Optional secondReference) {
         this.authenticationToken = authenticationToken;
         this.firstReference = firstReference;
         this.secondReference = secondReference;
@@ -37,12 +37,12 @@ public final class MutualAuthenticationResult implements PaceParameters {
     }
 
     @Override
-    public CardAccess getPaceParameterId() {
+    public Optional getPaceParameterId() {
         return this.firstReference;
     }
 
     @Override
-    public CardAccess getChat() {
+    public Optional getChat() {
         return this.secondReference;
     }
 
@@ -88,8 +88,8 @@ public final class MutualAuthenticationResult implements PaceParameters {
          */
         private long missingAttributes = 7L;
         private EncodedBlock authenticationToken;
-        private CardAccess firstReference;
-        private CardAccess secondReference;
+        private Optional firstReference;
+        private Optional secondReference;
 
         private Builder() {
         }
@@ -129,14 +129,14 @@ public final class MutualAuthenticationResult implements PaceParameters {
             return "Cannot build MutualAuthenticationResult, some of required attributes are not set " + missing;
         }
 
-        public MutualAuthenticationResult.Builder setFirstReference(CardAccess firstReference) {
+        public MutualAuthenticationResult.Builder setFirstReference(Optional firstReference) {
             Objects.requireNonNull(firstReference, "firstReference");
             this.firstReference = firstReference;
             missingAttributes &= ~2L;
             return this;
         }
 
-        public MutualAuthenticationResult.Builder setSecondReference(CardAccess secondReference) {
+        public MutualAuthenticationResult.Builder setSecondReference(Optional secondReference) {
             Objects.requireNonNull(secondReference, "secondReference");
             this.secondReference = secondReference;
             missingAttributes &= ~4L;

@@ -4,18 +4,18 @@ import nfc.card.Asn1Utils;
 import nfc.card.CommandApduBuilder;
 
 import agentPanel.AgentException;
-import agentPanel.CommandApdu;
-import agentPanel.DataField;
-import agentPanel.SecureMessagingMode;
+import card.apdu.CommandApdu;
+import card.apdu.DataField;
+import card.apdu.SecureMessagingMode;
 
 import app.auth.asn1.EncodedBlock;
 import app.auth.cvc.ExtensionList;
 
-import cardaccess.CardAccess;
+import java.util.Optional;
 
-import de.authada.org.bouncycastle.asn1.ASN1EncodableVector;
-import de.authada.org.bouncycastle.asn1.ASN1OctetString;
-import de.authada.org.bouncycastle.asn1.ASN1TaggedObject;
+import org.bouncycastle.asn1.ASN1EncodableVector;
+import org.bouncycastle.asn1.ASN1OctetString;
+import org.bouncycastle.asn1.ASN1TaggedObject;
 
 import lombok.SneakyThrows;
 
@@ -43,7 +43,7 @@ abstract class MutualAuthenticationStep extends ApduChain {
                             throw new AgentException("Empty dynamic authentication data object");
                         }
 
-                        // Absent optional fields come back as CardAccess.empty(), so all three
+                        // Absent optional fields come back as Optional.empty(), so all three
                         // builder fields are always set.
                         return MutualAuthenticationResult.builder()
                             .setAuthenticationToken(EncodedBlock.parse(responseVector.get(0).toASN1Primitive()))
@@ -59,16 +59,16 @@ abstract class MutualAuthenticationStep extends ApduChain {
      * An element exists when size >= index + 1, so index 2 needs a size of 3. Absent yields empty,
      * and a wrong tag throws IOException.
      */
-    private static CardAccess parseOptionalField(ASN1EncodableVector vector, int index, int tagNo) throws IOException {
+    private static Optional parseOptionalField(ASN1EncodableVector vector, int index, int tagNo) throws IOException {
         if (vector.size() >= index + 1) {
             ASN1TaggedObject optField = ASN1TaggedObject.getInstance(vector.get(index).toASN1Primitive());
             if (optField.getTagNo() == tagNo) {
-                return CardAccess.parse(DataField.of(ASN1OctetString.getInstance(optField.getBaseUniversal(false, 4)).getOctets()));
+                return Optional.of(DataField.of(ASN1OctetString.getInstance(optField.getBaseUniversal(false, 4)).getOctets()));
             } else {
                 throw new IOException("Invalid tag");
             }
         } else {
-            return CardAccess.empty();
+            return Optional.empty();
         }
     }
 }

@@ -2,17 +2,17 @@ package auth;
 
 import app.auth.asn1.PasswordType;
 import app.auth.cvc.OidTaggedObject;
-import agentPanel.CommandApdu;
-import agentPanel.DataField;
-import agentPanel.SecureMessagingMode;
-import cardaccess.CardAccess;
+import card.apdu.CommandApdu;
+import card.apdu.DataField;
+import card.apdu.SecureMessagingMode;
+import java.util.Optional;
 import nfc.card.ApduInstruction;
 import nfc.card.CommandApduBuilder;
 import nfc.card.UnexpectedStatusException;
 import pace.PinState;
 
-import de.authada.org.bouncycastle.asn1.ASN1Encodable;
-import de.authada.org.bouncycastle.asn1.ASN1OutputStream;
+import org.bouncycastle.asn1.ASN1Encodable;
+import org.bouncycastle.asn1.ASN1OutputStream;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
@@ -21,7 +21,7 @@ abstract class PaceCommands {
    /**
     * Builds a {@link CommandApdu} wrapping given properties in the BER-TLV and according to ISO7816.
     */
-   static CommandApdu buildCommand(OidTaggedObject cryptographicMechanismReference, PasswordType secret, CardAccess paceParameterId, CardAccess chat) throws IOException {
+   static CommandApdu buildCommand(OidTaggedObject cryptographicMechanismReference, PasswordType secret, Optional paceParameterId, Optional chat) throws IOException {
       // 32 is only the starting capacity; the stream grows as objects are written.
       ByteArrayOutputStream outputBytes = new ByteArrayOutputStream(32);
       ASN1OutputStream asn1Out = ASN1OutputStream.create(outputBytes);

@@ -1,7 +1,7 @@
 package auth;
 
 import app.auth.asn1.EncodedBlock;
-import cardaccess.CardAccess;
+import java.util.Optional;
 
 /**
  * Supplies the mechanism and the optional parameter id and chat for PACE.
@@ -9,7 +9,7 @@ import cardaccess.CardAccess;
 public interface PaceParameters {
    EncodedBlock getMechanism();
 
-   CardAccess getPaceParameterId();
+   Optional getPaceParameterId();
 
-   CardAccess getChat();
+   Optional getChat();
 }

@@ -1,12 +1,12 @@
 package pace;
 
-import agentPanel.EncodedDate;
-import secret.SharedSecret;
-import de.authada.org.bouncycastle.crypto.params.ECDomainParameters;
-import de.authada.org.bouncycastle.crypto.params.ECPrivateKeyParameters;
-import de.authada.org.bouncycastle.crypto.params.ECPublicKeyParameters;
-import de.authada.org.bouncycastle.crypto.parsers.ECIESPublicKeyParser;
-import de.authada.org.bouncycastle.math.ec.ECPoint;
+import card.apdu.EncodedDate;
+import pace.Secret;
+import org.bouncycastle.crypto.params.ECDomainParameters;
+import org.bouncycastle.crypto.params.ECPrivateKeyParameters;
+import org.bouncycastle.crypto.params.ECPublicKeyParameters;
+import org.bouncycastle.crypto.parsers.ECIESPublicKeyParser;
+import org.bouncycastle.math.ec.ECPoint;
 
 import java.io.ByteArrayInputStream;
 import java.io.IOException;
@@ -22,7 +22,7 @@ public abstract class EcKeyAgreement {
   /**
    * Generisches Mapping: G' = [s]G + H, wobei H der per ECDH vereinbarte Punkt ist.
    */
-  public static ECDomainParameters mapDomainParameters(SharedSecret sharedSecret, ECPrivateKeyParameters privateKeyParameters, ECPublicKeyParameters publicKeyParameters) {
+  public static ECDomainParameters mapDomainParameters(Secret sharedSecret, ECPrivateKeyParameters privateKeyParameters, ECPublicKeyParameters publicKeyParameters) {
     ECDomainParameters parameters =  privateKeyParameters.getParameters();
     // The secret is read as an unsigned big-endian number, so a leading byte 0xFF gives 255, not
     // -1. The mapped generator is therefore never built from a negative scalar.

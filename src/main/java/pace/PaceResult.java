@@ -3,13 +3,13 @@ package pace;
 import app.auth.cvc.CardAccessData;
 import app.securechannel.SessionKeys;
 import auth.age.EncodedPublicKey;
-import cert.CardAccess;
+import java.util.Optional;
 
 /**
  * Getters only. PaceResultImpl never returns null from any of them.
  */
 public interface PaceResult {
-  CardAccess getOldCar();
+  Optional getOldCar();
 
   CardAccessData getCardAccess();
 
@@ -17,5 +17,5 @@ public interface PaceResult {
 
   EncodedPublicKey getIdPicc();
 
-  CardAccess getNewCar();
+  Optional getNewCar();
 }

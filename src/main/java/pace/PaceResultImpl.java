@@ -3,7 +3,7 @@ package pace;
 import app.auth.cvc.CardAccessData;
 import app.securechannel.SessionKeys;
 import auth.age.EncodedPublicKey;
-import cert.CardAccess;
+import java.util.Optional;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -15,12 +15,12 @@ import java.util.Objects;
  */
 public final class PaceResultImpl implements PaceResult {
   private final CardAccessData cardAccess;
-  private final CardAccess newCar;
-  private final CardAccess oldCar;
+  private final Optional newCar;
+  private final Optional oldCar;
   private final EncodedPublicKey idPicc;
   private final SessionKeys sessionKeys;
 
-  private PaceResultImpl(CardAccessData cardAccess, CardAccess newCar, CardAccess oldCar, EncodedPublicKey idPicc, SessionKeys sessionKeys) {
+  private PaceResultImpl(CardAccessData cardAccess, Optional newCar, Optional oldCar, EncodedPublicKey idPicc, SessionKeys sessionKeys) {
     this.cardAccess = cardAccess;
     this.newCar = newCar;
     this.oldCar = oldCar;
@@ -37,7 +37,7 @@ public final class PaceResultImpl implements PaceResult {
   }
 
   @Override
-  public CardAccess getOldCar() {
+  public Optional getOldCar() {
     return this.oldCar;
   }
 
@@ -57,7 +57,7 @@ public final class PaceResultImpl implements PaceResult {
   }
 
   @Override
-  public CardAccess getNewCar() {
+  public Optional getNewCar() {
     return this.newCar;
   }
 
@@ -94,8 +94,8 @@ public final class PaceResultImpl implements PaceResult {
      * all five are still missing.
      */
     private CardAccessData cardAccess;
-    private CardAccess newCar;
-    private CardAccess oldCar;
+    private Optional newCar;
+    private Optional oldCar;
     private EncodedPublicKey idPicc;
     private SessionKeys sessionKeys;
     // Bitmaske der noch nicht gesetzten Pflichtattribute
@@ -152,15 +152,15 @@ public final class PaceResultImpl implements PaceResult {
       return this;
     }
 
-    public PaceResultImpl.PaceResultBuilder setNewCar(CardAccess newCar) {
-      this.newCar = (CardAccess)Objects.requireNonNull(newCar, "newCAR");
+    public PaceResultImpl.PaceResultBuilder setNewCar(Optional newCar) {
+      this.newCar = (Optional)Objects.requireNonNull(newCar, "newCAR");
       // -3 is ~2 and clears the newCar bit.
       this.missingFlags &= -3L;
       return this;
     }
 
-    public PaceResultImpl.PaceResultBuilder setOldCar(CardAccess oldCar) {
-      this.oldCar = (CardAccess)Objects.requireNonNull(oldCar, "oldCAR");
+    public PaceResultImpl.PaceResultBuilder setOldCar(Optional oldCar) {
+      this.oldCar = (Optional)Objects.requireNonNull(oldCar, "oldCAR");
       // -5 is ~4 and clears the oldCar bit.
       this.missingFlags &= -5L;
       return this;

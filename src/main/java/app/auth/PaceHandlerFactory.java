@@ -1,6 +1,6 @@
 package app.auth;
 
-import agentPanel.CardProvider;
+import card.apdu.CardProvider;
 import android.app.Activity;
 
 public interface PaceHandlerFactory {

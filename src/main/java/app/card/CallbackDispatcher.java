@@ -1,7 +1,7 @@
 package app.card;
 
 import common.CallbackFunction;
-import common.CardAccess;
+import java.util.Optional;
 
 import concurrent.executor.TaskExecutor;
 
@@ -53,7 +53,7 @@ public class CallbackDispatcher {
       // calling set.
       executor.execute((Runnable) function.apply(result));
       LOG.info("Waiting for callback result");
-      CardAccess access = CardAccess.ofNullable(result.awaitValue());
+      Optional access = Optional.ofNullable(result.awaitValue());
       // Rechecked after waiting, because a stopAll release opens the latch without a value.
       if (stopped.get()) {
         throw new StopRequestedException();

@@ -1,6 +1,6 @@
 package app.card;
 
-import common.CardAccess;
+import java.util.Optional;
 import common.CertificateDescription;
 
 import app.pace3.ConfigSource;
@@ -39,7 +39,7 @@ public class CardPresenter extends CardEventPresenter {
     );
   }
 
-  public void showCertificate(CardInfo info, RightsPair rights, CardAccess access) {
+  public void showCertificate(CardInfo info, RightsPair rights, Optional access) {
     LOG3.info("Calling show certificate");
     getCallbacks().post(() ->
             presenter.getWorkflowListener().onAccessRights(info, rights, access)
@@ -70,7 +70,7 @@ public class CardPresenter extends CardEventPresenter {
     );
   }
 
-  public void onCertificateSerialExtracted(CardAccess access) {
+  public void onCertificateSerialExtracted(Optional access) {
     LOG3.info("Calling certificateSerialNumberExtracted");
     getCallbacks().post(() ->
             presenter.getWorkflowListener().onError(access)

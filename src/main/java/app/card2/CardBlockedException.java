@@ -1,9 +1,9 @@
 package app.card2;
 
-import agentPanel.CardException;
+import card.apdu.CardConnectionException;
 
 /**
  * runCardLostLoop catches this, releases the card and retries the action.
  */
-public class CardBlockedException extends CardException {
+public class CardBlockedException extends CardConnectionException {
 }

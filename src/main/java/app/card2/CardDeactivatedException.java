@@ -1,9 +1,9 @@
 package app.card2;
 
-import agentPanel.CardException;
+import card.apdu.CardConnectionException;
 
 /**
  * runCardLostLoop reports this as deactivated, releases the card and retries.
  */
-public class CardDeactivatedException extends CardException {
+public class CardDeactivatedException extends CardConnectionException {
 }

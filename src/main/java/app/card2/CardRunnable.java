@@ -3,10 +3,10 @@ package app.card2;
 import app.cardaccess.CardAccess;
 import app.cardaccess.CardWait;
 
-import agentPanel.Card;
-import agentPanel.CardException;
+import card.apdu.CommandProcessor;
+import card.apdu.CardConnectionException;
 import agentPanel.CardNotPresentException;
-import agentPanel.CardProvider;
+import card.apdu.CardProvider;
 import agentPanel.NotEidCardException;
 import agentPanel.NotEmrtdCardException;
 import agentPanel.ProcessAbortedException;
@@ -41,7 +41,7 @@ public class CardRunnable extends StoppableProcess.StopCondition {
         return () -> {
             this.cardStateHandler.onWaitingForCard();
             LOG.info("Waiting for card");
-            Card card = this.cardSource.provide();
+            CommandProcessor card = this.cardSource.provide();
             this.cardStateHandler.onCardFound();
             if (this.cardHolder.isCardHandlerAvailable()) {
                 this.cardHolder.getCardHandler().handle(card);
@@ -87,7 +87,7 @@ public class CardRunnable extends StoppableProcess.StopCondition {
                 if (!this.checkStop()) {
                     throw ex;
                 }
-            } catch (CardException e) {
+            } catch (CardConnectionException e) {
                 LOG.o("Card was lost in cardrunnable", e);
                 this.cardStateHandler.onCardLost();
                 continue;

@@ -1,11 +1,11 @@
 package app.pace;
 
-import de.authada.org.bouncycastle.asn1.x9.X9ECParameters;
-import de.authada.org.bouncycastle.crypto.AsymmetricCipherKeyPair;
-import de.authada.org.bouncycastle.crypto.AsymmetricCipherKeyPairGenerator;
-import de.authada.org.bouncycastle.crypto.generators.ECKeyPairGenerator;
-import de.authada.org.bouncycastle.crypto.params.ECDomainParameters;
-import de.authada.org.bouncycastle.crypto.params.ECKeyGenerationParameters;
+import org.bouncycastle.asn1.x9.X9ECParameters;
+import org.bouncycastle.crypto.AsymmetricCipherKeyPair;
+import org.bouncycastle.crypto.AsymmetricCipherKeyPairGenerator;
+import org.bouncycastle.crypto.generators.ECKeyPairGenerator;
+import org.bouncycastle.crypto.params.ECDomainParameters;
+import org.bouncycastle.crypto.params.ECKeyGenerationParameters;
 
 import java.security.SecureRandom;
 

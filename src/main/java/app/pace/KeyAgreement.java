@@ -1,20 +1,20 @@
 package app.pace;
 
-import de.authada.org.bouncycastle.crypto.BasicAgreement;
-import de.authada.org.bouncycastle.crypto.agreement.DHAgreement;
-import de.authada.org.bouncycastle.crypto.agreement.ECDHBasicAgreement;
-import de.authada.org.bouncycastle.crypto.params.AsymmetricKeyParameter;
-import de.authada.org.bouncycastle.crypto.params.DHPrivateKeyParameters;
-import de.authada.org.bouncycastle.crypto.params.DHPublicKeyParameters;
-import de.authada.org.bouncycastle.crypto.params.ECDomainParameters;
-import de.authada.org.bouncycastle.crypto.params.ECPrivateKeyParameters;
-import de.authada.org.bouncycastle.crypto.params.ECPublicKeyParameters;
-import de.authada.org.bouncycastle.crypto.params.KeyParameter;
-import de.authada.org.bouncycastle.util.BigIntegers;
+import org.bouncycastle.crypto.BasicAgreement;
+import org.bouncycastle.crypto.agreement.DHAgreement;
+import org.bouncycastle.crypto.agreement.ECDHBasicAgreement;
+import org.bouncycastle.crypto.params.AsymmetricKeyParameter;
+import org.bouncycastle.crypto.params.DHPrivateKeyParameters;
+import org.bouncycastle.crypto.params.DHPublicKeyParameters;
+import org.bouncycastle.crypto.params.ECDomainParameters;
+import org.bouncycastle.crypto.params.ECPrivateKeyParameters;
+import org.bouncycastle.crypto.params.ECPublicKeyParameters;
+import org.bouncycastle.crypto.params.KeyParameter;
+import org.bouncycastle.util.BigIntegers;
 
 import kdf.KeyDerivation;
 
-import keys.EncodedDate;
+import card.apdu.EncodedDate;
 
 import pace.Secret;
 import pace.SecretImpl;

@@ -1,6 +1,6 @@
 package app.pace;
 
-import de.authada.org.bouncycastle.asn1.ASN1ObjectIdentifier;
+import org.bouncycastle.asn1.ASN1ObjectIdentifier;
 
 import java.util.Objects;
 

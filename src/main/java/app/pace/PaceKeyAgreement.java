@@ -1,8 +1,8 @@
 package app.pace;
 
-import de.authada.org.bouncycastle.crypto.params.AsymmetricKeyParameter;
+import org.bouncycastle.crypto.params.AsymmetricKeyParameter;
 
-import keys.EncodedDate;
+import card.apdu.EncodedDate;
 
 public final class PaceKeyAgreement extends KeyAgreement {
    final PaceCipherSuite cipherSuite;

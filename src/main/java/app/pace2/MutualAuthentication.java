@@ -1,21 +1,21 @@
 package app.pace2;
 
-import apdu.ApduException;
+import card.apdu.DataProcessException;
 import app.pace2.TerminalKeyAgreement.KeyAgreementResult;
-import auth.ErrorResult;
+import auth.InvalidSecretException;
 import auth.PaceParameters;
 import auth.MutualAuthenticationBuilder;
 import app.pace.PaceCipherSuite;
 import app.pace.PaceKeyAgreement;
 import app.securechannel.SessionKeys;
-import card.CardAccess;
+import java.util.Optional;
 import logging.Logger2;
 import logging.Loggers;
 import pace.PaceException;
 import pace.PaceResult;
 import token.AuthenticationTokenGenerator;
 
-import de.authada.org.bouncycastle.crypto.params.ECPublicKeyParameters;
+import org.bouncycastle.crypto.params.ECPublicKeyParameters;
 
 import java.io.IOException;
 import java.util.Objects;
@@ -32,12 +32,12 @@ public class MutualAuthentication {
             super(keyAgreementResult.getContext());
         }
 
-        void applyEncryptionKey(CardAccess encodedCar) {
+        void applyEncryptionKey(Optional encodedCar) {
             getContext().getSessionStore()
                     .setNewCar(encodedCar);
         }
 
-        void applyMacKey(CardAccess encodedCar) {
+        void applyMacKey(Optional encodedCar) {
             getContext().getSessionStore()
                     .setOldCar(encodedCar);
         }
@@ -83,7 +83,7 @@ public class MutualAuthentication {
     }
 
     public MutualAuthResult authenticate(KeyAgreementResult keyAgreementResult)
-            throws PaceException, ErrorResult {
+            throws PaceException, InvalidSecretException {
         var result = new MutualAuthResult(keyAgreementResult);
 
         log.info("Generate K_ENC and K_MAC");
@@ -126,9 +126,9 @@ public class MutualAuthentication {
             result.applyMacKey(responseParams.getChat());
 
             return result;
-        } catch (ErrorResult errorResult) {
+        } catch (InvalidSecretException errorResult) {
             throw errorResult;
-        } catch (ApduException | IOException e) {
+        } catch (DataProcessException | IOException e) {
             throw new PaceException("Error during mutual authentication", e);
         }
 

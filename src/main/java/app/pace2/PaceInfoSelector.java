@@ -1,10 +1,10 @@
 package app.pace2;
 
-import apdu.ApduException;
-import apdu.CommandApdu;
-import apdu.Transceiver;
+import card.apdu.DataProcessException;
+import card.apdu.CommandApdu;
+import card.apdu.CommandProcessor;
 import auth.MseSetAtBuilder;
-import card.CardAccess;
+import java.util.Optional;
 import app.auth.cvc.CardAccessData;
 import logging.Logger2;
 import logging.Loggers;
@@ -45,7 +45,7 @@ public class PaceInfoSelector {
             paceParameters = protocolInfo;
         }
 
-        Transceiver getTransceiver() {
+        CommandProcessor getTransceiver() {
             return getContext().getTransceiver();
         }
 
@@ -65,7 +65,7 @@ public class PaceInfoSelector {
     private static final Logger2 log = Loggers.getLogger(PaceInfoSelector.class);
 
     private CommandApdu buildPaceCommand(
-            CardAccessData cardAccessData, PasswordType passwordType, CardAccess cardAccess, ProtocolInfo protocolInfo
+            CardAccessData cardAccessData, PasswordType passwordType, Optional cardAccess, ProtocolInfo protocolInfo
     ) throws IOException {
         MseSetAtBuilder builder = new MseSetAtBuilder()
                 .setCryptographicMechanismReference(protocolInfo.getOid2());
@@ -73,9 +73,9 @@ public class PaceInfoSelector {
         // A parameter id is sent only when the card lists more than one security info. With one or
         // none, an empty value is sent.
         if (cardAccessData.getSecurityInfos().size() > 1) {
-            builder.setPaceParameterId(CardAccess.fromInt(protocolInfo.getVersion()));
+            builder.setPaceParameterId(Optional.of(protocolInfo.getVersion()));
         } else {
-            builder.setPaceParameterId(CardAccess.empty());
+            builder.setPaceParameterId(Optional.empty());
         }
 
         builder
@@ -129,7 +129,7 @@ public class PaceInfoSelector {
                     input.isFallbackAllowed()
             );
             return result;
-        } catch (ApduException | IOException e) {
+        } catch (DataProcessException | IOException e) {
             throw new PaceException("Error during pace info selection and secret type validation agreement", e);
         }
     }

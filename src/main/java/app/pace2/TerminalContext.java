@@ -1,7 +1,7 @@
 package app.pace2;
 
-import apdu.Transceiver;
-import card.CardAccess;
+import card.apdu.CommandProcessor;
+import java.util.Optional;
 import pace.PaceResultImpl;
 import pace.Secret;
 import app.auth.asn1.PasswordType;
@@ -22,9 +22,9 @@ public abstract class TerminalContext {
 
     private final PaceResultImpl.PaceResultBuilder sessionStore = PaceResultImpl.builder();
 
-    abstract Transceiver getTransceiver();
+    abstract CommandProcessor getTransceiver();
 
-    abstract CardAccess getKeyStore();
+    abstract Optional getKeyStore();
 
     abstract Map getParameterMap();
 

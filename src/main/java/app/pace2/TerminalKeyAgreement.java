@@ -1,10 +1,10 @@
 package app.pace2;
 
-import apdu.ApduException;
-import apdu.CommandApdu;
-import apdu.DataField;
-import apdu.Transceiver;
-import auth.ErrorResult;
+import card.apdu.DataProcessException;
+import card.apdu.CommandApdu;
+import card.apdu.DataField;
+import card.apdu.CommandProcessor;
+import auth.InvalidSecretException;
 import app.pace.EcKeyPairGenerator;
 import auth.KeyAgreementBuilder;
 import auth.age.EncodedPublicKey;
@@ -13,8 +13,8 @@ import logging.Logger2;
 import logging.Loggers;
 import pace.PaceException;
 
-import de.authada.org.bouncycastle.crypto.AsymmetricCipherKeyPair;
-import de.authada.org.bouncycastle.crypto.params.ECPublicKeyParameters;
+import org.bouncycastle.crypto.AsymmetricCipherKeyPair;
+import org.bouncycastle.crypto.params.ECPublicKeyParameters;
 
 import lombok.AccessLevel;
 import lombok.Getter;
@@ -57,7 +57,7 @@ public class TerminalKeyAgreement {
             this.keyPair = keyPair;
         }
 
-        Transceiver getCardChannel() {
+        CommandProcessor getCardChannel() {
             return getContext().getTransceiver();
         }
 
@@ -66,7 +66,7 @@ public class TerminalKeyAgreement {
     private static final Logger2 log = Loggers.getLogger(TerminalKeyAgreement.class);
 
     public KeyAgreementResult agree(GenericMapping.MappingResult input)
-            throws PaceException, ErrorResult {
+            throws PaceException, InvalidSecretException {
         var parameters = input.getDomainParameters();
 
         log.info("Generate terminal random Key pair on ephemeral domain parameters");
@@ -93,9 +93,9 @@ public class TerminalKeyAgreement {
             result.storeCardPublicKey(cardKey);
             result.storeKeyPair(keyPair);
             return result;
-        } catch (ErrorResult errorResult) {
+        } catch (InvalidSecretException errorResult) {
             throw errorResult;
-        } catch (ApduException | IOException e) {
+        } catch (DataProcessException | IOException e) {
             throw new PaceException("Error during key Agreement", e);
         }
     }

@@ -1,6 +1,6 @@
 package app.pace3;
 
-import agentPanel.CardProvider;
+import card.apdu.CardProvider;
 import concurrent.executor.TaskExecutor;
 import eid.client2.CardStatusCallback;
 import eid.client2.StatusListener;

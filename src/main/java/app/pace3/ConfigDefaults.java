@@ -1,6 +1,6 @@
 package app.pace3;
 
-import security.CardAccess;
+import java.util.Optional;
 
 /**
  * Fallback values for attributes left unset. Durations are in milliseconds; for example, 600000 is
@@ -12,8 +12,8 @@ public abstract class ConfigDefaults {
     public long getConnectionRetryIntervalMs() {return 1000;}
     public int getConnectionTimeoutMs() {return 60000;}
 
-    public CardAccess getSecurityConfig() {return CardAccess.defaultInstance();}
+    public Optional getSecurityConfig() {return Optional.empty();}
     public boolean isStrictCanMode() {return true;}
-    public CardAccess getCardConnectionVerifier() {return CardAccess.defaultInstance();}
+    public Optional getCardConnectionVerifier() {return Optional.empty();}
 
 }

@@ -1,6 +1,6 @@
 package app.pace3;
 
-import security.CardAccess;
+import java.util.Optional;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Objects;
@@ -23,9 +23,9 @@ public final class PaceConfigBuilder {
     private int connectionRetries;
     private long connectionRetryIntervalMs;
     private int connectionTimeoutMs;
-    private CardAccess cardConnectionVerifier;
+    private Optional cardConnectionVerifier;
     private boolean strictCanMode;
-    private CardAccess securityConfig;
+    private Optional securityConfig;
 
     public PaceConfigBuilder() {
     }
@@ -58,7 +58,7 @@ public final class PaceConfigBuilder {
         return new PaceConfigBuilder.ImmutableConfig(this);
     }
 
-    public final PaceConfigBuilder setCardConnectionVerifier(CardAccess cardConnectionVerifier) {
+    public final PaceConfigBuilder setCardConnectionVerifier(Optional cardConnectionVerifier) {
         // Null is rejected here because the built config treats a null verifier as unset and
         // replaces it with the default.
         this.cardConnectionVerifier = Objects.requireNonNull(cardConnectionVerifier, "cardConnectionVerifier");
@@ -72,7 +72,7 @@ public final class PaceConfigBuilder {
         return builder.callbackTimeoutMs;
     }
 
-    private static CardAccess getCardConnectionVerifier(PaceConfigBuilder builder) {
+    private static Optional getCardConnectionVerifier(PaceConfigBuilder builder) {
         return builder.cardConnectionVerifier;
     }
 
@@ -112,7 +112,7 @@ public final class PaceConfigBuilder {
         return builder.strictCanMode;
     }
 
-    private static CardAccess getSecurityConfig(PaceConfigBuilder builder) {
+    private static Optional getSecurityConfig(PaceConfigBuilder builder) {
         return builder.securityConfig;
     }
 
@@ -131,9 +131,9 @@ public final class PaceConfigBuilder {
         private final int connectionRetries;
         private final long connectionRetryIntervalMs;
         private final int connectionTimeoutMs;
-        private final CardAccess cardConnectionVerifier;
+        private final Optional cardConnectionVerifier;
         private final boolean strictCanMode;
-        private final CardAccess securityConfig;
+        private final Optional securityConfig;
 
         /**
          * Explicit values are pushed in first, so the lazy defaults run only for attributes that
@@ -184,7 +184,7 @@ public final class PaceConfigBuilder {
         }
 
         private boolean isEqualTo(PaceConfigBuilder.ImmutableConfig other) {
-            // Both CardAccess fields are non-null here: the builder's setter and the default path
+            // Both Optional fields are non-null here: the builder's setter and the default path
             // both reject null.
             return this.callbackTimeoutMs == other.callbackTimeoutMs && this.connectionRetries == other.connectionRetries && this.connectionRetryIntervalMs == other.connectionRetryIntervalMs && this.connectionTimeoutMs == other.connectionTimeoutMs && this.cardConnectionVerifier.equals(other.cardConnectionVerifier) && this.strictCanMode == other.strictCanMode && this.securityConfig.equals(other.securityConfig);
         }
@@ -196,7 +196,7 @@ public final class PaceConfigBuilder {
             return initializer != null ? initializer.getCallbackTimeoutMs() : this.callbackTimeoutMs;
         }
 
-        @Override public CardAccess getCardConnectionVerifier() {
+        @Override public Optional getCardConnectionVerifier() {
             PaceConfigBuilder.ImmutableConfig.AttributeInitializer initializer = this.initializer;
             return initializer != null ? initializer.getCardConnectionVerifier() : this.cardConnectionVerifier;
         }
@@ -216,7 +216,7 @@ public final class PaceConfigBuilder {
             return initializer != null ? initializer.getConnectionTimeout() : this.connectionTimeoutMs;
         }
 
-        @Override public CardAccess getSecurityConfig() {
+        @Override public Optional getSecurityConfig() {
             PaceConfigBuilder.ImmutableConfig.AttributeInitializer initializer = this.initializer;
             return initializer != null ? initializer.getSecurityConfig() : this.securityConfig;
         }
@@ -251,9 +251,9 @@ public final class PaceConfigBuilder {
             int retries = this.connectionRetries;
             long retryInterval = this.connectionRetryIntervalMs;
             int connectionTimeout = this.connectionTimeoutMs;
-            CardAccess verifier = this.cardConnectionVerifier;
+            Optional verifier = this.cardConnectionVerifier;
             boolean strictCan = this.strictCanMode;
-            CardAccess security = this.securityConfig;
+            Optional security = this.securityConfig;
             return (new StringBuilder(204)).append("Config{").append("callbackTimeoutMs=").
                     append(timeout).append(", ").
                     append("connectionRetries=").
@@ -276,7 +276,7 @@ public final class PaceConfigBuilder {
             private byte callbackTimeoutMsState = 0;
             private long callbackTimeoutMs;
             private byte cardConnectionVerifierState = 0;
-            private CardAccess cardConnectionVerifier;
+            private Optional cardConnectionVerifier;
             private byte connectionRetriesState = 0;
             private int connectionRetries;
             private byte connectionRetryIntervalMsState = 0;
@@ -286,7 +286,7 @@ public final class PaceConfigBuilder {
             private byte isStrictCANModeState = 0;
             private boolean isStrictCANMode;
             private byte securityConfigState = 0;
-            private CardAccess securityConfig;
+            private Optional securityConfig;
 
             /**
              * Lists every attribute currently at -1, which is the chain of resolutions that were
@@ -330,7 +330,7 @@ public final class PaceConfigBuilder {
                 this.callbackTimeoutMsState = 1;
             }
 
-            private void setCardConnectionVerifier(CardAccess cardConnectionVerifier) {
+            private void setCardConnectionVerifier(Optional cardConnectionVerifier) {
                 this.cardConnectionVerifier = cardConnectionVerifier;
                 this.cardConnectionVerifierState = 1;
             }
@@ -371,7 +371,7 @@ public final class PaceConfigBuilder {
                 }
             }
 
-            CardAccess getCardConnectionVerifier() {
+            Optional getCardConnectionVerifier() {
                 if (this.cardConnectionVerifierState == -1) {
                     throw new IllegalStateException(this.formatInitCycleMessage());
                 } else {
@@ -429,7 +429,7 @@ public final class PaceConfigBuilder {
                 }
             }
 
-            CardAccess getSecurityConfig() {
+            Optional getSecurityConfig() {
                 if (this.securityConfigState == -1) {
                     throw new IllegalStateException(this.formatInitCycleMessage());
                 } else {
@@ -443,7 +443,7 @@ public final class PaceConfigBuilder {
                 }
             }
 
-            private void setSecurityConfig(CardAccess securityConfig) {
+            private void setSecurityConfig(Optional securityConfig) {
                 this.securityConfig = securityConfig;
                 this.securityConfigState = 1;
             }

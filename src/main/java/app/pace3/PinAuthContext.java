@@ -1,12 +1,12 @@
 package app.pace3;
 
-import agentPanel.CardProvider;
+import card.apdu.CardProvider;
 import eid.client2.CardStatusCallback;
 import eid.client2.ExtendedCertificateListener;
 import eid.client2.ExtendedStatusListener;
 import eid.client2.WorkflowListener;
-import de.authada.org.bouncycastle.asn1.ASN1ObjectIdentifier;
-import de.authada.org.bouncycastle.asn1.x9.X9ECParameters;
+import org.bouncycastle.asn1.ASN1ObjectIdentifier;
+import org.bouncycastle.asn1.x9.X9ECParameters;
 import concurrent.executor.TaskExecutor;
 
 import java.net.URL;

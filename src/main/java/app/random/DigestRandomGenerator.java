@@ -1,7 +1,7 @@
 package app.random;
 
-import crypto.Digest;
-import util.ArrayUtils;
+import org.bouncycastle.crypto.Digest;
+import org.bouncycastle.util.Arrays;
 
 /**
  * Hash-based generator. State and seed are each one digest output long, and both counters start at
@@ -91,7 +91,7 @@ public class DigestRandomGenerator
         synchronized (this)
         {
             // A null or empty seed still re-hashes the current seed.
-            if (!ArrayUtils.isNullOrEmpty(seed))
+            if (!Arrays.isNullOrEmpty(seed))
             {
                 digUpdate(seed);
             }

@@ -1,9 +1,9 @@
 package app.random;
 
-import crypto.Digest;
-import drbg.Drbg;
-import drbg.HashDrbg;
-import util.ArrayUtils;
+import org.bouncycastle.crypto.Digest;
+import org.bouncycastle.crypto.prng.drbg.SP80090DRBG;
+import org.bouncycastle.crypto.prng.drbg.HashSP800DRBG;
+import org.bouncycastle.util.Arrays;
 
 import java.security.SecureRandom;
 
@@ -62,7 +62,7 @@ public class DrbgBuilder {
      */
     public DrbgBuilder setPersonalization(byte[] personalizationString)
     {
-        this.personalization = ArrayUtils.copyOf(personalizationString);
+        this.personalization = Arrays.clone(personalizationString);
         return this;
     }
 
@@ -82,10 +82,10 @@ public class DrbgBuilder {
             this.securityStrength = securityStrength;
         }
 
-        public Drbg createDrbg(EntropySource entropySource)
+        public SP80090DRBG createDrbg(EntropySource entropySource)
         {
-            // Each call makes a new HashDrbg, and all of them share the same digest object.
-            return new HashDrbg(digest, securityStrength, entropySource, personalization, nonce);
+            // Each call makes a new HashSP800DRBG, and all of them share the same digest object.
+            return new HashSP800DRBG(digest, securityStrength, entropySource, personalization, nonce);
         }
 
         public String getAlgorithm()

@@ -1,13 +1,13 @@
 package app.random;
 
-import drbg.Drbg;
+import org.bouncycastle.crypto.prng.drbg.SP80090DRBG;
 
 interface DrbgFactory
 {
     /**
      * DrbgSecureRandom calls this once, on its first nextBytes call.
      */
-    Drbg createDrbg(EntropySource entropySOurce);
+    SP80090DRBG createDrbg(EntropySource entropySOurce);
 
     String getAlgorithm();
 }

@@ -1,11 +1,11 @@
 package app.random;
 
-import drbg.Drbg;
+import org.bouncycastle.crypto.prng.drbg.SP80090DRBG;
 
 import java.security.SecureRandom;
 
 /**
- * Instance of SecureRandom that uses a Drbg to generate its random numbers.
+ * Instance of SecureRandom that uses a SP80090DRBG to generate its random numbers.
  */
 public class DrbgSecureRandom
         extends SecureRandom
@@ -15,7 +15,7 @@ public class DrbgSecureRandom
     private final DrbgFactory drbgFactory;
     private final boolean predictionResistant;
 
-    private Drbg drbg;
+    private SP80090DRBG drbg;
 
     /**
      * Only the seed source is seeded, not the DRBG. Without a seed source the call does nothing.

@@ -4,7 +4,7 @@ package app.random;
  * The EntropySource interface is used by DRBG implementations to acquire their entropy.
  *
  */
-public interface EntropySource
+public interface EntropySource extends org.bouncycastle.crypto.prng.EntropySource
 {
     /**
      * Return the entropy required by the DRBG.

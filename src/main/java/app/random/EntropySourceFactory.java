@@ -26,6 +26,11 @@ public class  EntropySourceFactory
     {
         return new EntropySource()
         {
+            public boolean isPredictionResistant()
+            {
+                return predictionResistant;
+            }
+
             public byte[] getEntropy()
             {
                 if (random instanceof DrbgSecureRandom)

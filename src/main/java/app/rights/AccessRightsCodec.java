@@ -1,8 +1,8 @@
 package app.rights;
 
-import agentPanel.DataField;
+import card.apdu.DataField;
 
-import agentPanel.EncodedDate;
+import card.apdu.EncodedDate;
 
 import app.auth.cvc.CertificateRoleInfo;
 
@@ -20,7 +20,7 @@ public abstract class AccessRightsCodec {
             byteArray[index] = (byte) byteWithBitSet;
         }
 
-        return DataField.fromBytes(byteArray);
+        return DataField.of(byteArray);
     }
 
     /**
@@ -36,7 +36,7 @@ public abstract class AccessRightsCodec {
         final int firstEncoded = encodedBytes[0], restrictedBits = requiredBytes[0],
              restricted = restrictedBits & 0xC0, adjustedByte = firstEncoded | restricted;
         encodedBytes[0] = (byte) adjustedByte;
-        return DataField.fromBytes(encodedBytes);
+        return DataField.of(encodedBytes);
     }
 
     /**

@@ -1,7 +1,7 @@
 package app.securechannel;
 
-import agentPanel.DataField;
-import agentPanel.EncodedDate;
+import card.apdu.DataField;
+import card.apdu.EncodedDate;
 
 import crypto.IvCalculator;
 import crypto.PaddedCipher;
@@ -9,7 +9,7 @@ import crypto.PaddedMacCalculator;
 
 import dataobjects.CryptogramObject;
 
-import de.authada.org.bouncycastle.crypto.InvalidCipherTextException;
+import org.bouncycastle.crypto.InvalidCipherTextException;
 
 /**
  * A CBC codec. Each message's IV comes from the counter value through an IvCalculator keyed with

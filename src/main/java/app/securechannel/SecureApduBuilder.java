@@ -1,11 +1,11 @@
 package app.securechannel;
 
-import agentPanel.CommandApdu;
-import agentPanel.CommandApduValue;
-import agentPanel.DataDirection;
-import agentPanel.DataField;
-import agentPanel.EncodedDate;
-import agentPanel.SecureMessagingMode;
+import card.apdu.CommandApdu;
+import card.apdu.SimpleCommandApdu;
+import card.apdu.TransferState;
+import card.apdu.DataField;
+import card.apdu.EncodedDate;
+import card.apdu.SecureMessagingMode;
 
 import java.nio.ByteBuffer;
 import java.util.Arrays;
@@ -65,13 +65,13 @@ class SecureApduBuilder {
         return ByteBuffer.allocate(dataLength + commandHeaderLength + extendedApduLength);
     }
 
-    CommandApdu buildSecureCommand(boolean isExtendedApdu, DataDirection secure, SecureMessagingMode cla, byte[] apduMessage, byte[] dataField) {
+    CommandApdu buildSecureCommand(boolean isExtendedApdu, TransferState secure, SecureMessagingMode cla, byte[] apduMessage, byte[] dataField) {
 
         // Each command gets its own unwrapper sharing this codec, so the response is checked
         // against the same counter.
         final SecureResponseUnwrapper responseUnwrapper = new SecureResponseUnwrapper(codec);
 
-        return CommandApduValue.builder()
+        return SimpleCommandApdu.builder()
                 .extended(isExtendedApdu)
                 .dataDirection(secure)
                 .cla(cla)

@@ -1,11 +1,11 @@
 package app.securechannel;
 
-import agentPanel.ApduException;
-import agentPanel.ApduTransmitter;
-import agentPanel.CommandApdu;
-import agentPanel.ResponseApdu;
+import card.apdu.DataProcessException;
+import card.apdu.CommandProcessor;
+import card.apdu.CommandApdu;
+import card.apdu.ResponseApdu;
 
-import de.authada.org.bouncycastle.util.encoders.Hex;
+import org.bouncycastle.util.encoders.Hex;
 
 import logging.Logger2;
 import logging.LoggerProvider;
@@ -14,23 +14,23 @@ import logging.LoggerProvider;
  * Encodes each command with secure messaging, sends it through the delegate, and unwraps the
  * response.
  */
-public class SecureCommandChannel implements ApduTransmitter {
+public class SecureCommandChannel implements CommandProcessor {
     private static final Logger2 log = LoggerProvider.getLogger(SecureCommandChannel.class);
-    private final ApduTransmitter delegate;
+    private final CommandProcessor delegate;
     private final SecureCommandEncoder smHandler;
 
-    public SecureCommandChannel(ApduTransmitter delegate, SessionKeys keys) {
+    public SecureCommandChannel(CommandProcessor delegate, SessionKeys keys) {
         this(delegate, new CbcSecureMessaging(keys));
     }
 
-    private SecureCommandChannel(ApduTransmitter delegate, SecureMessagingCodec codec) {
+    private SecureCommandChannel(CommandProcessor delegate, SecureMessagingCodec codec) {
 
         this.delegate = delegate;
         this.smHandler = new SecureCommandEncoder(codec);
     }
 
     @Override
-    public Object transmit(CommandApdu protectedApdu) throws ApduException {
+    public Object transmit(CommandApdu protectedApdu) throws DataProcessException {
 
 
         // Encoding and unwrapping both advance the shared counter, so each command must get its
@@ -45,7 +45,7 @@ public class SecureCommandChannel implements ApduTransmitter {
         return protectedApdu.getResponseUnwrapper().unwrap(rpdu);
     }
 
-    public ApduTransmitter getDelegate() {
+    public CommandProcessor getDelegate() {
         return delegate;
     }
 }

@@ -1,16 +1,16 @@
 package app.securechannel;
 
-import agentPanel.ApduException;
-import agentPanel.CommandApdu;
-import agentPanel.DataDirection;
-import agentPanel.SecureMessagingMode;
+import card.apdu.DataProcessException;
+import card.apdu.CommandApdu;
+import card.apdu.TransferState;
+import card.apdu.SecureMessagingMode;
 
 import dataobjects.ChecksumObject;
 import dataobjects.LeObject;
 
-import de.authada.org.bouncycastle.crypto.InvalidCipherTextException;
-import de.authada.org.bouncycastle.crypto.RuntimeCryptoException;
-import de.authada.org.bouncycastle.util.Arrays;
+import org.bouncycastle.crypto.InvalidCipherTextException;
+import org.bouncycastle.crypto.RuntimeCryptoException;
+import org.bouncycastle.util.Arrays;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
@@ -28,12 +28,12 @@ class SecureCommandEncoder {
         this.apduBuilder = new SecureApduBuilder(codec);
     }
 
-    private CommandApdu encodeCommand(byte[] apduMessage, DataDirection payload, boolean isExtendedApdu, SecureMessagingMode cla) throws ApduException {
+    private CommandApdu encodeCommand(byte[] apduMessage, TransferState payload, boolean isExtendedApdu, SecureMessagingMode cla) throws DataProcessException {
         try (ByteArrayOutputStream dataFieldOs = new ByteArrayOutputStream()) {
 
 
             try (ByteArrayOutputStream macInputOs = new ByteArrayOutputStream()) {
-                if (payload == DataDirection.NO_DATA) {
+                if (payload == TransferState.NO_DATA) {
                     // The 4 byte command header (CLA, INS, P1, and P2) without padding.
                     macInputOs.write(apduMessage, 0, 4);
                 } else {
@@ -43,17 +43,17 @@ class SecureCommandEncoder {
                 }
 
 
-                if (payload == DataDirection.SENDING_DATA || payload == DataDirection.TRANSCEIVING_DATA) {
+                if (payload == TransferState.SENDING_DATA || payload == TransferState.TRANSCEIVING_DATA) {
                     // For TRANSCEIVING_DATA the trailing Le bytes are left out of the data to
                     // encrypt.
-                    final byte[] data = extractData(apduMessage, isExtendedApdu, payload == DataDirection.TRANSCEIVING_DATA);
+                    final byte[] data = extractData(apduMessage, isExtendedApdu, payload == TransferState.TRANSCEIVING_DATA);
 
                     final byte[] cryptogram = codec.encryptData(data).getEncoded();
                     dataFieldOs.write(cryptogram);
                     macInputOs.write(cryptogram);
                 }
 
-                if (payload == DataDirection.RECEIVING_DATA || payload == DataDirection.TRANSCEIVING_DATA) {
+                if (payload == TransferState.RECEIVING_DATA || payload == TransferState.TRANSCEIVING_DATA) {
                     final LeObject le = new LeObject(extractLe(apduMessage, isExtendedApdu));
                     final byte[] data = le.getEncoded();
                     dataFieldOs.write(data);
@@ -75,7 +75,7 @@ class SecureCommandEncoder {
 
         } catch (RuntimeCryptoException | IOException | InvalidCipherTextException e) {
 
-            throw new ApduException("Failed to create SM APDU data", e);
+            throw new DataProcessException("Failed to create SM APDU data", e);
         }
     }
 
@@ -116,7 +116,7 @@ class SecureCommandEncoder {
         throw new IllegalArgumentException("Invalid CLA");
     }
 
-    CommandApdu encode(CommandApdu unprotectedApdu) throws ApduException {
+    CommandApdu encode(CommandApdu unprotectedApdu) throws DataProcessException {
 
         final byte[] plainApduMessage = unprotectedApdu.getApdu().toByteArray();
         final SecureMessagingMode applicationCla = toSecureClass(unprotectedApdu.getCla());

@@ -1,7 +1,7 @@
 package app.securechannel;
 
-import agentPanel.DataField;
-import agentPanel.EncodedDate;
+import card.apdu.DataField;
+import card.apdu.EncodedDate;
 
 import crypto.MacCalculator;
 import crypto.PaddingUtil;
@@ -9,9 +9,9 @@ import crypto.PaddingUtil;
 import dataobjects.ChecksumObject;
 import dataobjects.CryptogramObject;
 
-import de.authada.org.bouncycastle.crypto.InvalidCipherTextException;
-import de.authada.org.bouncycastle.crypto.paddings.BlockCipherPadding;
-import de.authada.org.bouncycastle.crypto.paddings.ISO7816d4Padding;
+import org.bouncycastle.crypto.InvalidCipherTextException;
+import org.bouncycastle.crypto.paddings.BlockCipherPadding;
+import org.bouncycastle.crypto.paddings.ISO7816d4Padding;
 
 import java.nio.ByteBuffer;
 

@@ -1,6 +1,6 @@
 package app.securechannel;
 
-import de.authada.org.bouncycastle.crypto.params.KeyParameter;
+import org.bouncycastle.crypto.params.KeyParameter;
 
 import java.util.ArrayList;
 import java.util.List;

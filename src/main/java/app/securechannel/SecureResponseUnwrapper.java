@@ -1,59 +1,58 @@
 package app.securechannel;
 
-import agentPanel.ApduException;
-import agentPanel.EncodedDate;
-import agentPanel.ErrorResult;
-import agentPanel.ResponseApdu;
-import agentPanel.ResponseUnwrapper;
+import card.apdu.DataProcessException;
+import card.apdu.EncodedDate;
+import card.apdu.ResponseApdu;
+import card.apdu.ResponseProcessor;
 
 import dataobjects.ChecksumObject;
 import dataobjects.CryptogramObject;
 import dataobjects.ProcessingStatusObject;
 
-import de.authada.org.bouncycastle.asn1.ASN1InputStream;
-import de.authada.org.bouncycastle.asn1.ASN1Primitive;
-import de.authada.org.bouncycastle.asn1.ASN1TaggedObject;
-import de.authada.org.bouncycastle.crypto.InvalidCipherTextException;
-import de.authada.org.bouncycastle.crypto.RuntimeCryptoException;
-import de.authada.org.bouncycastle.util.Arrays;
-import de.authada.org.bouncycastle.util.Encodable;
+import org.bouncycastle.asn1.ASN1InputStream;
+import org.bouncycastle.asn1.ASN1Primitive;
+import org.bouncycastle.asn1.ASN1TaggedObject;
+import org.bouncycastle.crypto.InvalidCipherTextException;
+import org.bouncycastle.crypto.RuntimeCryptoException;
+import org.bouncycastle.util.Arrays;
+import org.bouncycastle.util.Encodable;
 
 import java.io.IOException;
 import java.util.Objects;
 
-import util.CardAccess;
+import java.util.Optional;
 
 /**
  * Checks and decrypts a secure messaging response made of an optional cryptogram (tag 7), the
  * processing status, and the checksum. Decryption happens only after the status and MAC checks
  * pass.
  */
-class SecureResponseUnwrapper implements ResponseUnwrapper {
+class SecureResponseUnwrapper implements ResponseProcessor {
     private final SecureMessagingCodec codec;
 
     SecureResponseUnwrapper(SecureMessagingCodec codec) {
         this.codec = codec;
     }
 
-    private void checkStatusWord(short sw) throws ApduException {
+    private void checkStatusWord(short sw) throws DataProcessException {
         // These status words report missing or invalid secure messaging data, and they abort
         // before any parsing.
         if (sw == (short) 0x6987) {
-            throw new ApduException("Missing SM Data");
+            throw new DataProcessException("Missing SM Data");
         } else if (sw == (short) 0x6988) {
-            throw new ApduException("Invalid SM Data");
+            throw new DataProcessException("Invalid SM Data");
         }
     }
 
-    private void checkProcessingStatus(ResponseApdu plainRpdu, ProcessingStatusObject processingStatus) throws ApduException {
+    private void checkProcessingStatus(ResponseApdu plainRpdu, ProcessingStatusObject processingStatus) throws DataProcessException {
         // The status inside the MAC-protected data must equal the plain status word, so an altered
         // status word is rejected.
         if (processingStatus.getStatus() != plainRpdu.getStatusWord()) {
-            throw new ApduException("Invalid ProcessingStatus");
+            throw new DataProcessException("Invalid ProcessingStatus");
         }
     }
 
-    private ChecksumObject computeExpectedMac(CardAccess cardAccess, Encodable processingStatus) throws IOException {
+    private ChecksumObject computeExpectedMac(Optional cardAccess, Encodable processingStatus) throws IOException {
 
         if (cardAccess.isPresent()) {
             // The MAC input is the cryptogram encoding followed by the processing status encoding,
@@ -64,22 +63,22 @@ class SecureResponseUnwrapper implements ResponseUnwrapper {
         return codec.computeMac(codec.getCounter().getCurrent(), processingStatus.getEncoded());
     }
 
-    private EncodedDate decryptCryptogram(CryptogramObject cryptogram) throws ApduException {
+    private EncodedDate decryptCryptogram(CryptogramObject cryptogram) throws DataProcessException {
         try {
             return codec.decryptData(cryptogram);
         } catch (RuntimeCryptoException | InvalidCipherTextException e) {
-            throw new ApduException("Error while decrypting cryptogram", e);
+            throw new DataProcessException("Error while decrypting cryptogram", e);
         }
     }
 
-    private ResponseApdu parseResponse(ResponseApdu plainRpdu) throws ApduException {
+    private ResponseApdu parseResponse(ResponseApdu plainRpdu) throws DataProcessException {
 
         // A response with no data field is rejected, since at least the status and checksum
         // objects are required.
-        byte[] smData = (byte[]) plainRpdu.getData().orElseThrow(() -> new ApduException("SM Data is missing"));
+        byte[] smData = (byte[]) plainRpdu.getData().orElseThrow(() -> new DataProcessException("SM Data is missing"));
 
 
-        CardAccess cardAccess;
+        Optional cardAccess;
         ProcessingStatusObject processingStatus;
         ChecksumObject cc;
         try (ASN1InputStream ais = new ASN1InputStream(smData)) {
@@ -88,19 +87,19 @@ class SecureResponseUnwrapper implements ResponseUnwrapper {
             // Tag 7 marks the cryptogram. Otherwise the first object must be the processing
             // status.
             if (tagNo == 0x7) {
-                cardAccess = CardAccess.of(CryptogramObject.getInstance(asn1));
+                cardAccess = Optional.of(CryptogramObject.getInstance(asn1));
                 processingStatus = ProcessingStatusObject.getInstance(ais.readObject());
             } else {
-                cardAccess = CardAccess.empty();
+                cardAccess = Optional.empty();
                 processingStatus = ProcessingStatusObject.getInstance(asn1);
             }
             cc = ChecksumObject.getInstance(ais.readObject());
             // Any bytes after the checksum object reject the whole response.
             if (ais.available() > 0) {
-                throw new ApduException("Extra data detected in stream");
+                throw new DataProcessException("Extra data detected in stream");
             }
         } catch (IOException e) {
-            throw new ApduException("Error while parsing sm data", e);
+            throw new DataProcessException("Error while parsing sm data", e);
         }
 
         checkProcessingStatus(plainRpdu, processingStatus);
@@ -113,16 +112,16 @@ class SecureResponseUnwrapper implements ResponseUnwrapper {
         if (cardAccess.isPresent()) {
             final CryptogramObject encryptedRpdu = (CryptogramObject) cardAccess.get();
             // cardAccess now holds the decrypted bytes instead of the cryptogram object.
-            cardAccess = CardAccess.of(decryptCryptogram(encryptedRpdu).toByteArray());
+            cardAccess = Optional.of(decryptCryptogram(encryptedRpdu).toByteArray());
         } else {
-            cardAccess = CardAccess.empty();
+            cardAccess = Optional.empty();
         }
 
-        return ErrorResult.builder().statusWord(plainRpdu.getStatusWord()).data(cardAccess).build();
+        return ResponseApdu.builder().statusWord(plainRpdu.getStatusWord()).data(cardAccess).build();
     }
 
     @Override
-    public final ResponseApdu unwrap(ResponseApdu response) throws ApduException {
+    public final ResponseApdu unwrap(ResponseApdu response) throws DataProcessException {
 
         // Advancing first makes getCurrent return the response's counter value. The counter moves
         // even when the checks below throw.
@@ -131,14 +130,14 @@ class SecureResponseUnwrapper implements ResponseUnwrapper {
         return parseResponse(response);
     }
 
-    void verifyChecksum(CardAccess cardAccess, ProcessingStatusObject processingStatus, ChecksumObject cc) throws ApduException {
+    void verifyChecksum(Optional cardAccess, ProcessingStatusObject processingStatus, ChecksumObject cc) throws DataProcessException {
         try {
             final ChecksumObject expectedMac = computeExpectedMac(cardAccess, processingStatus);
             if (!Objects.equals(cc, expectedMac)) {
-                throw new ApduException("Invalid cryptographic checksum");
+                throw new DataProcessException("Invalid cryptographic checksum");
             }
         } catch (IOException e) {
-            throw new ApduException("Failed to create checksum", e);
+            throw new DataProcessException("Failed to create checksum", e);
         }
     }
 

@@ -1,6 +1,6 @@
 package app.securechannel;
 
-import de.authada.org.bouncycastle.crypto.params.KeyParameter;
+import org.bouncycastle.crypto.params.KeyParameter;
 
 /**
  * A pair of session keys: one for the MAC and one for enciphering.

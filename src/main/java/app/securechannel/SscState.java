@@ -1,9 +1,9 @@
 package app.securechannel;
 
-import agentPanel.DataField;
-import agentPanel.EncodedDate;
+import card.apdu.DataField;
+import card.apdu.EncodedDate;
 
-import de.authada.org.bouncycastle.util.BigIntegers;
+import org.bouncycastle.util.BigIntegers;
 
 import java.math.BigInteger;
 

@@ -4,17 +4,17 @@ import android.annotation.SuppressLint;
 
 import androidx.annotation.NonNull;
 
-import card.CardAccess;
-import agentPanel.EncodedDate;
+import java.util.Optional;
+import card.apdu.EncodedDate;
 import app.auth.cvc.EacTags;
 
-import de.authada.org.bouncycastle.asn1.ASN1Encodable;
-import de.authada.org.bouncycastle.asn1.ASN1ObjectIdentifier;
-import de.authada.org.bouncycastle.asn1.ASN1OctetString;
-import de.authada.org.bouncycastle.asn1.ASN1Primitive;
-import de.authada.org.bouncycastle.asn1.ASN1Sequence;
-import de.authada.org.bouncycastle.asn1.ASN1TaggedObject;
-import de.authada.org.bouncycastle.asn1.BERTags;
+import org.bouncycastle.asn1.ASN1Encodable;
+import org.bouncycastle.asn1.ASN1ObjectIdentifier;
+import org.bouncycastle.asn1.ASN1OctetString;
+import org.bouncycastle.asn1.ASN1Primitive;
+import org.bouncycastle.asn1.ASN1Sequence;
+import org.bouncycastle.asn1.ASN1TaggedObject;
+import org.bouncycastle.asn1.BERTags;
 
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
@@ -38,7 +38,7 @@ public class DateOfBirthExtension implements ASN1Encodable {
   private Date dateOfBirth;
 
   public DateOfBirthExtension(@NonNull EncodedDate encodedData) throws IOException {
-    this.taggedObject = ASN1TaggedObject.getInstance(encodedData.getEncoded());
+    this.taggedObject = ASN1TaggedObject.getInstance(encodedData.getBytes());
     // The outer object must carry tag number 7. Its implicit content is a sequence of entries.
     EacTags.checkTagNo(this.taggedObject, 7);
     var encodedSequence = taggedObject.getBaseUniversal(false, BERTags.SEQUENCE);
@@ -77,9 +77,9 @@ public class DateOfBirthExtension implements ASN1Encodable {
     }
   }
 
-  public CardAccess getDateOfBirthValue() {
+  public Optional getDateOfBirthValue() {
     // dateOfBirth is null here when no matching entry was found.
-    return CardAccess.fromDate(dateOfBirth);
+    return Optional.ofNullable(dateOfBirth);
   }
 
   @Override

@@ -2,13 +2,13 @@ package auth.age;
 
 import androidx.annotation.NonNull;
 
-import agentPanel.DataField;
-import agentPanel.EncodedDate;
+import card.apdu.DataField;
+import card.apdu.EncodedDate;
 
-import de.authada.org.bouncycastle.asn1.ASN1Encodable;
-import de.authada.org.bouncycastle.asn1.ASN1Primitive;
-import de.authada.org.bouncycastle.asn1.DEROctetString;
-import de.authada.org.bouncycastle.asn1.DERTaggedObject;
+import org.bouncycastle.asn1.ASN1Encodable;
+import org.bouncycastle.asn1.ASN1Primitive;
+import org.bouncycastle.asn1.DEROctetString;
+import org.bouncycastle.asn1.DERTaggedObject;
 
 import java.util.Arrays;
 
@@ -18,9 +18,9 @@ public class EncodedPublicKey implements ASN1Encodable {
   private final DERTaggedObject taggedObject;
 
   public EncodedPublicKey(@NonNull EncodedDate encodedData) {
-    var xCoordinateBytes = extractXCoordinate(encodedData.getEncoded());
+    var xCoordinateBytes = extractXCoordinate(encodedData.getBytes());
     // Both the stored key and the tagged object hold only the X coordinate, not the full point.
-    this.publicKey = DataField.fromBytes(xCoordinateBytes);
+    this.publicKey = DataField.of(xCoordinateBytes);
     // Create the tagged object with an OctetString inside.
     this.taggedObject = new DERTaggedObject(false, 17, new DEROctetString(xCoordinateBytes));
   }

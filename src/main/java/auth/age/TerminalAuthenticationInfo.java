@@ -1,12 +1,12 @@
 package auth.age;
 
-import oids.OidConstants;
+import oid.OidConstants;
 import app.auth.cvc.EacTags;
 import app.auth.cvc.OidHolder;
 
-import de.authada.org.bouncycastle.asn1.ASN1Integer;
-import de.authada.org.bouncycastle.asn1.ASN1ObjectIdentifier;
-import de.authada.org.bouncycastle.asn1.ASN1Sequence;
+import org.bouncycastle.asn1.ASN1Integer;
+import org.bouncycastle.asn1.ASN1ObjectIdentifier;
+import org.bouncycastle.asn1.ASN1Sequence;
 
 import java.io.IOException;
 

@@ -1,6 +1,6 @@
 package card.apdu;
 
-import data.CardAccess;
+import java.util.Optional;
 
 /**
  * The status word is signed; mask with 0xFFFF to read 0x9000 as 36864.
@@ -8,5 +8,5 @@ import data.CardAccess;
 public interface ApduResponse {
     short getStatusWord();
 
-    CardAccess getData();
+    Optional getData();
 }

@@ -1,6 +1,6 @@
 package card.apdu;
 
-import data.CardAccess;
+import java.util.Optional;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Objects;
@@ -14,11 +14,11 @@ public final class ResponseApdu implements ApduResponse {
      * Stored as a signed short, so 0x9000 is held as -28672.
      */
     private final short statusWord;
-    private final CardAccess data;
+    private final Optional data;
 
     private ResponseApdu(
             short statusWord,
-            CardAccess data) {
+            Optional data) {
         this.statusWord = statusWord;
         this.data = data;
     }
@@ -38,7 +38,7 @@ public final class ResponseApdu implements ApduResponse {
     }
 
     @Override
-    public CardAccess getData() {
+    public Optional getData() {
         return data;
     }
 
@@ -74,7 +74,7 @@ public final class ResponseApdu implements ApduResponse {
     }
 
     public interface DataStep {
-        BuildStep data(CardAccess value);
+        BuildStep data(Optional value);
     }
 
     public interface StatusWordStep {
@@ -87,7 +87,7 @@ public final class ResponseApdu implements ApduResponse {
     public static final class Builder implements StatusWordStep, DataStep, BuildStep {
 
         private short statusWord;
-        private CardAccess data;
+        private Optional data;
         private long missingMask = 0x3;
 
         private Builder() {
@@ -134,7 +134,7 @@ public final class ResponseApdu implements ApduResponse {
         }
 
         @Override
-        public final Builder data(CardAccess value) {
+        public final Builder data(Optional value) {
             // The duplicate check comes first; a null value throws NullPointerException without
             // marking data as set.
             checkNotSet(isDataSet(), "data");

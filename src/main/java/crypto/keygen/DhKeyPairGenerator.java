@@ -1,52 +1,52 @@
 package crypto.keygen;
 
-import constraints.SecurityStrength;
-import constraints.ServiceProperties;
+import org.bouncycastle.crypto.constraints.ConstraintUtils;
+import org.bouncycastle.crypto.constraints.DefaultServiceProperties;
 
-import cryptoservices.AsymmetricKeyPair;
-import cryptoservices.CryptoRegistry;
-import cryptoservices.KeyGenParameters;
-import cryptoservices.ServicePurpose;
+import org.bouncycastle.crypto.AsymmetricCipherKeyPair;
+import org.bouncycastle.crypto.CryptoServicesRegistrar;
+import org.bouncycastle.crypto.KeyGenerationParameters;
+import org.bouncycastle.crypto.CryptoServicePurpose;
 
-import keyparams.DhKeyGenParameters;
-import keyparams.DhParameters;
-import keyparams.DhPrivateKey;
-import keyparams.DhPublicKey;
+import org.bouncycastle.crypto.params.DHKeyGenerationParameters;
+import org.bouncycastle.crypto.params.DHParameters;
+import org.bouncycastle.crypto.params.DHPrivateKeyParameters;
+import org.bouncycastle.crypto.params.DHPublicKeyParameters;
 
 import java.math.BigInteger;
 
 public class DhKeyPairGenerator {
-    private DhKeyGenParameters params;
+    private DHKeyGenerationParameters params;
 
     /**
      * Requires init first, since params stays null until then. Each call draws a fresh private
      * value and derives the public value from it.
      */
-    public AsymmetricKeyPair generateKeyPair() {
+    public AsymmetricCipherKeyPair generateKeyPair() {
         final PrivateValueGenerator privvalGen = PrivateValueGenerator.INSTANCE;
-        final DhParameters dhParams = params.getParameters();
+        final DHParameters dhParams = params.getParameters();
 
         final BigInteger priv = privvalGen.generatePrivateValue(dhParams, params.getRandom());
         final BigInteger pub = privvalGen.computePublicValue(dhParams, priv);
 
-        final DhPublicKey pubKey = new DhPublicKey(pub, dhParams);
-        final DhPrivateKey privKey = new DhPrivateKey(priv, dhParams);
+        final DHPublicKeyParameters pubKey = new DHPublicKeyParameters(pub, dhParams);
+        final DHPrivateKeyParameters privKey = new DHPrivateKeyParameters(priv, dhParams);
 
-        return new AsymmetricKeyPair(pubKey, privKey);
+        return new AsymmetricCipherKeyPair(pubKey, privKey);
     }
 
     /**
-     * Throws ClassCastException unless params is a DhKeyGenParameters. The strength passed to the
+     * Throws ClassCastException unless params is a DHKeyGenerationParameters. The strength passed to the
      * constraint check is derived from the bit size of p.
      */
-    public void init(KeyGenParameters params) {
-        this.params = (DhKeyGenParameters) params;
+    public void init(KeyGenerationParameters params) {
+        this.params = (DHKeyGenerationParameters) params;
 
-        CryptoRegistry.checkConstraints(
-            new ServiceProperties(
+        CryptoServicesRegistrar.checkConstraints(
+            new DefaultServiceProperties(
                 "DHBasicKeyGen",
-                SecurityStrength.bitsForModulus(this.params.getParameters().getP()),
+                ConstraintUtils.bitsOfSecurityFor(this.params.getParameters().getP()),
                 this.params.getParameters(),
-                ServicePurpose.KEYGEN));
+                CryptoServicePurpose.KEYGEN));
     }
 }

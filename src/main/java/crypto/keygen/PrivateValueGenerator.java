@@ -1,10 +1,10 @@
 package crypto.keygen;
 
-import bigints.RandomBigIntegers;
+import org.bouncycastle.util.BigIntegers;
 
-import ecmath.NafUtil;
+import org.bouncycastle.math.ec.WNafUtil;
 
-import keyparams.DhParameters;
+import org.bouncycastle.crypto.params.DHParameters;
 
 import java.math.BigInteger;
 import java.security.SecureRandom;
@@ -18,18 +18,18 @@ class PrivateValueGenerator {
     private PrivateValueGenerator() {
     }
 
-    BigInteger generatePrivateValue(DhParameters params, SecureRandom rand) {
+    BigInteger generatePrivateValue(DHParameters params, SecureRandom rand) {
         final int m = params.getM();
         // a non-zero m fixes the exact bit length of the private value
         if (m != 0) {
-            // Retries until the NafUtil weight reaches a quarter of m, e.g. m = 160 needs weight
+            // Retries until the WNafUtil weight reaches a quarter of m, e.g. m = 160 needs weight
             // 40 or more.
             final int minWeight = m >>> 2;
             for (;;) {
                 // Setting the top bit makes x exactly m bits long, e.g. m = 160 gives 2^159 <= x <
                 // 2^160.
-                BigInteger x = RandomBigIntegers.randomBits(m, rand).setBit(m - 1);
-                if (NafUtil.weight(x) >= minWeight) {
+                BigInteger x = BigIntegers.createRandomBigInteger(m, rand).setBit(m - 1);
+                if (WNafUtil.getNafWeight(x) >= minWeight) {
                     return x;
                 }
             }
@@ -44,14 +44,14 @@ class PrivateValueGenerator {
         // Weight floor taken from the upper bound, e.g. a 2048-bit bound needs weight 512.
         final int minWeight = upperBound.bitLength() >>> 2;
         for (;;) {
-            final BigInteger x = RandomBigIntegers.randomInRange(lowerBound, upperBound, rand);
-            if (NafUtil.weight(x) >= minWeight) {
+            final BigInteger x = BigIntegers.createRandomInRange(lowerBound, upperBound, rand);
+            if (WNafUtil.getNafWeight(x) >= minWeight) {
                 return x;
             }
         }
     }
 
-    BigInteger computePublicValue(DhParameters params, BigInteger x) {
+    BigInteger computePublicValue(DHParameters params, BigInteger x) {
         return params.getG().modPow(x, params.getP());
     }
 }

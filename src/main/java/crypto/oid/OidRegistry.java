@@ -1,6 +1,6 @@
 package crypto.oid;
 
-import asn1.ObjectIdentifier;
+import org.bouncycastle.asn1.ASN1ObjectIdentifier;
 
 /**
  * Each constant extends its parent by one arc, so hashAlg3 is 2.16.840.1.101.3.4.2.3 and encAlg16
@@ -14,8 +14,8 @@ public interface OidRegistry {
      * are arc numbers, not positions: sigAlg jumps from 9 to 21 and from 29 to 41. encAlgsAlias is
      * the same object as encAlgs, so its branches sit under arc 3.
      */
-    static final ObjectIdentifier
-            nistAlgs = new ObjectIdentifier("2.16.840.1.101.3.4"),
+    static final ASN1ObjectIdentifier
+            nistAlgs = new ASN1ObjectIdentifier("2.16.840.1.101.3.4"),
             hashAlgs = nistAlgs.branch("2"),
             hashAlg1 = hashAlgs.branch("1"),
             hashAlg2 = hashAlgs.branch("2"),

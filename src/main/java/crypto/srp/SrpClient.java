@@ -4,8 +4,8 @@ import java.io.IOException;
 import java.math.BigInteger;
 import java.security.SecureRandom;
 
-import primitives.HashFunction;
-import primitives.SrpGroup;
+import org.bouncycastle.crypto.Digest;
+import org.bouncycastle.crypto.params.SRP6GroupParameters;
 
 public class SrpClient {
 
@@ -18,7 +18,7 @@ public class SrpClient {
     protected BigInteger scrambler;
     protected BigInteger sharedSecret;
 
-    protected HashFunction digest;
+    protected Digest digest;
     protected SecureRandom random;
 
     /**
@@ -57,15 +57,15 @@ public class SrpClient {
         return sharedSecret;
     }
 
-    public void initParams(BigInteger prime, BigInteger generator, HashFunction digest, SecureRandom random) {
+    public void initParams(BigInteger prime, BigInteger generator, Digest digest, SecureRandom random) {
         this.prime = prime;
         this.generator = generator;
         this.digest = digest;
         this.random = random;
     }
 
-    public void initFromParameters(SrpGroup params, HashFunction digest, SecureRandom random) {
-        initParams(params.getPrime(), params.getGenerator(), digest, random);
+    public void initFromParameters(SRP6GroupParameters params, Digest digest, SecureRandom random) {
+        initParams(params.getN(), params.getG(), digest, random);
     }
 
 }

@@ -3,8 +3,8 @@ package crypto.srp;
 import java.io.IOException;
 import java.math.BigInteger;
 
-import numbers.BigIntegerBytes;
-import primitives.HashFunction;
+import org.bouncycastle.util.BigIntegers;
+import org.bouncycastle.crypto.Digest;
 
 abstract class SrpHelper {
 
@@ -20,7 +20,7 @@ abstract class SrpHelper {
      * @return The multiplier
      * @throws IOException If the hash function fails
      */
-    public static BigInteger computeK(HashFunction digest, BigInteger N, BigInteger g) throws IOException {
+    public static BigInteger computeK(Digest digest, BigInteger N, BigInteger g) throws IOException {
         return hashPadded(digest, N, N, g);
     }
 
@@ -32,7 +32,7 @@ abstract class SrpHelper {
      * @return The scrambling parameter
      * @throws IOException If the hash function fails
      */
-    public static BigInteger computeU(HashFunction digest, BigInteger N, BigInteger ba, BigInteger bb) throws IOException {
+    public static BigInteger computeU(Digest digest, BigInteger N, BigInteger ba, BigInteger bb) throws IOException {
         return hashPadded(digest, N, ba, bb);
     }
 
@@ -42,7 +42,7 @@ abstract class SrpHelper {
      */
     private static byte[] padToLength(BigInteger number, int length)
     {
-        byte[] bytes = BigIntegerBytes.toBytes(number);
+        byte[] bytes = BigIntegers.asUnsignedByteArray(number);
         if (bytes.length < length)
         {
             byte[] tmp = new byte[length];
@@ -52,7 +52,7 @@ abstract class SrpHelper {
         return bytes;
     }
 
-    private static BigInteger hashPadded(HashFunction digest, BigInteger N, BigInteger num1, BigInteger num2) throws IOException {
+    private static BigInteger hashPadded(Digest digest, BigInteger N, BigInteger num1, BigInteger num2) throws IOException {
 
         // Byte length of N rounded up: a 2048-bit N gives (2048+7)/8 = 256, and a 2049-bit N gives
         // 257.
@@ -68,7 +68,7 @@ abstract class SrpHelper {
         digest.update(b_bytes, 0, b_bytes.length);
 
         // Signum 1 reads the hash as a non-negative magnitude even when its top bit is set.
-        return new BigInteger(1, digest.calculateHash());
+        return new BigInteger(1, calculateHash(digest));
     }
 
     /**
@@ -90,5 +90,11 @@ abstract class SrpHelper {
         }
 
         return publicValue;
+    }
+
+    private static byte[] calculateHash(Digest digest) {
+        byte[] hash = new byte[digest.getDigestSize()];
+        digest.doFinal(hash, 0);
+        return hash;
     }
 }

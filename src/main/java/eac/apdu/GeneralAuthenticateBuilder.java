@@ -1,6 +1,6 @@
 package eac.apdu;
 
-import agentPanel.CommandApdu;
+import card.apdu.CommandApdu;
 
 import passport.security.EncodedPublicKey;
 

@@ -1,9 +1,9 @@
 package eac.apdu;
 
 import agentPanel.CardProtocolException;
-import agentPanel.CommandApdu;
-import agentPanel.DataField;
-import agentPanel.SecureMessagingMode;
+import card.apdu.CommandApdu;
+import card.apdu.DataField;
+import card.apdu.SecureMessagingMode;
 
 import app.auth.cvc.ExtensionList;
 
@@ -16,8 +16,8 @@ import passport.security.DataGroup1;
 import passport.security.DataGroup2;
 import passport.security.EncodedPublicKey;
 
-import de.authada.org.bouncycastle.asn1.ASN1Encodable;
-import de.authada.org.bouncycastle.asn1.ASN1EncodableVector;
+import org.bouncycastle.asn1.ASN1Encodable;
+import org.bouncycastle.asn1.ASN1EncodableVector;
 
 import java.io.IOException;
 
@@ -36,7 +36,7 @@ abstract class GeneralAuthenticateCommand {
                 .setChannel(SecureMessagingMode.PLAIN)
                 .enableExtendedLength()
                 .setExpectedLength((short) -1)
-                .setData(DataField.fromBytes(data.toASN1Primitive().getEncoded()))
+                .setData(DataField.of(data.toASN1Primitive().getEncoded()))
                 .setResponseFormat(response -> {
                     // -28672 is the status word 0x9000
                     if (response.getStatusWord() != -28672) {

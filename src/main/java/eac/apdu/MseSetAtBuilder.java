@@ -1,10 +1,10 @@
 package eac.apdu;
 
-import agentPanel.CommandApdu;
+import card.apdu.CommandApdu;
 
 import app.auth.cvc.OidTaggedObject;
 
-import common.CardAccess;
+import java.util.Optional;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -17,7 +17,7 @@ import java.util.Objects;
  */
 public final class MseSetAtBuilder {
     private OidTaggedObject cryptographicMechanismReference;
-    private CardAccess caParameterId;
+    private Optional caParameterId;
 
     /**
      * A bit-set to keep track of which attributes are yet to be set.
@@ -67,7 +67,7 @@ public final class MseSetAtBuilder {
         return MseSetAtCommand.buildCommand(cryptographicMechanismReference, caParameterId);
     }
 
-    public final MseSetAtBuilder setCaParameterId(CardAccess caParameterId) {
+    public final MseSetAtBuilder setCaParameterId(Optional caParameterId) {
         // The already-set check runs first, so a null first call throws NullPointerException and
         // leaves the bit set.
         checkNotSet(isCaParameterIdSet(), "caParameterId");

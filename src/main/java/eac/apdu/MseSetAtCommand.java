@@ -1,25 +1,25 @@
 package eac.apdu;
 
-import agentPanel.DataField;
-import agentPanel.CommandApdu;
-import agentPanel.SecureMessagingMode;
+import card.apdu.DataField;
+import card.apdu.CommandApdu;
+import card.apdu.SecureMessagingMode;
 
 import app.auth.cvc.OidTaggedObject;
 
-import common.CardAccess;
+import java.util.Optional;
 
 import nfc.card.ApduInstruction;
 import nfc.card.CommandApduBuilder;
 import nfc.card.UnexpectedStatusException;
 
-import de.authada.org.bouncycastle.asn1.ASN1Encodable;
-import de.authada.org.bouncycastle.asn1.ASN1OutputStream;
+import org.bouncycastle.asn1.ASN1Encodable;
+import org.bouncycastle.asn1.ASN1OutputStream;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 
 abstract class MseSetAtCommand {
-    static CommandApdu buildCommand(OidTaggedObject cryptographicMechanismReference, CardAccess caParameterId) throws IOException {
+    static CommandApdu buildCommand(OidTaggedObject cryptographicMechanismReference, Optional caParameterId) throws IOException {
         // 32 is only the starting capacity; the stream grows as objects are written.
         ByteArrayOutputStream valueField = new ByteArrayOutputStream(32);
         ASN1OutputStream as = ASN1OutputStream.create(valueField);
@@ -34,7 +34,7 @@ abstract class MseSetAtCommand {
         return new CommandApduBuilder()
                 .setInstruction(ApduInstruction.CA_MSE_SET_AT)
                 .setChannel(SecureMessagingMode.PLAIN)
-                .setData(DataField.fromBytes(valueField.toByteArray()))
+                .setData(DataField.of(valueField.toByteArray()))
                 .setResponseFormat(response -> {
                     // -28672 is the status word 0x9000
                     if (response.getStatusWord() == -28672) {

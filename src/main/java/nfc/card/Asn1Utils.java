@@ -1,10 +1,10 @@
 package nfc.card;
 
-import agentPanel.CardCommandException;
-import agentPanel.ResponseApdu;
+import card.apdu.DataProcessException;
+import card.apdu.ResponseApdu;
 
-import de.authada.org.bouncycastle.asn1.ASN1Primitive;
-import de.authada.org.bouncycastle.asn1.ASN1TaggedObject;
+import org.bouncycastle.asn1.ASN1Primitive;
+import org.bouncycastle.asn1.ASN1TaggedObject;
 
 import lombok.SneakyThrows;
 
@@ -12,12 +12,12 @@ public abstract class Asn1Utils {
 
 	/**
 	 * Parses the response data as one ASN.1 object and returns it as a tagged object. A response
-	 * without data throws CardCommandException.
+	 * without data throws DataProcessException.
 	 */
 	@SneakyThrows
 	public static ASN1TaggedObject parseTaggedObject(ResponseApdu responseApdu) {
 		var taggedObjectBytes = (byte[]) responseApdu.getData()
-				.orElseThrow(() -> new CardCommandException("Missing data"));
+				.orElseThrow(() -> new DataProcessException("Missing data"));
 		return ASN1TaggedObject.getInstance(ASN1Primitive.fromByteArray(taggedObjectBytes));
 	}
 }

@@ -1,14 +1,14 @@
 package nfc.card;
 
-import agentPanel.ApduBuilder;
-import agentPanel.CardCommandException;
-import agentPanel.CardConnection;
-import agentPanel.DataField;
-import agentPanel.LazyBase;
-import agentPanel.ResponseApdu;
-import agentPanel.SecureMessagingMode;
+import card.apdu.SimpleCommandApdu;
+import card.apdu.DataProcessException;
+import card.apdu.CommandProcessor;
+import card.apdu.DataField;
+import card.apdu.TransferState;
+import card.apdu.ResponseApdu;
+import card.apdu.SecureMessagingMode;
 
-import de.authada.org.bouncycastle.util.encoders.Hex;
+import org.bouncycastle.util.encoders.Hex;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
@@ -23,9 +23,9 @@ public class BinaryFileReader {
 
   private static final byte[] EMPTY_BYTES = new byte[0];
 
-  private final CardConnection transceiver;
+  private final CommandProcessor transceiver;
 
-  public BinaryFileReader(CardConnection transceiver) {
+  public BinaryFileReader(CommandProcessor transceiver) {
     this.transceiver = transceiver;
   }
 
@@ -58,12 +58,12 @@ public class BinaryFileReader {
     return (byte[]) res.getData().orElse(EMPTY_BYTES);
   }
 
-  private byte[] transceiveRead(byte efCode, short offset) throws CardCommandException {
+  private byte[] transceiveRead(byte efCode, short offset) throws DataProcessException {
     var command = buildReadApdu(efCode, offset);
     LOG.f("File Reader APDU: {}", Hex.toHexString(command));
-    return (byte[]) transceiver.transceive(ApduBuilder.builder()
+    return (byte[]) transceiver.transceive(SimpleCommandApdu.builder()
             .extendedLength(false)
-            .dataType(LazyBase.RECEIVING_DATA)
+            .dataType(TransferState.RECEIVING_DATA)
             .secureMessagingMode(SecureMessagingMode.PLAIN)
             .dataField(DataField.of(command))
             .responseMapper((ResponseApdu responseApdu) -> extractData(responseApdu))
@@ -72,7 +72,7 @@ public class BinaryFileReader {
 
   public interface ResultMapper {
 
-    Object map(byte[]  content) throws CardCommandException;
+    Object map(byte[]  content) throws DataProcessException;
 
   }
 
@@ -81,7 +81,7 @@ public class BinaryFileReader {
    * Offsets above 32767 turn negative in the short cast. An empty file throws instead of calling
    * the mapper.
    */
-  public Object readAll(byte efCode, ResultMapper mapper) throws CardCommandException {
+  public Object readAll(byte efCode, ResultMapper mapper) throws DataProcessException {
     try (var byteArrayOutputStream = new ByteArrayOutputStream()) {
       var readBytes = transceiveRead(efCode, (short) byteArrayOutputStream.size());
       while (readBytes.length > 0) {
@@ -91,10 +91,10 @@ public class BinaryFileReader {
       if (byteArrayOutputStream.size() > 0) {
         return mapper.map(byteArrayOutputStream.toByteArray());
       } else {
-        throw new CardCommandException("Missing data");
+        throw new DataProcessException("Missing data");
       }
     } catch (IOException e) {
-      throw new CardCommandException("Failed to read binary data", e);
+      throw new DataProcessException("Failed to read binary data", e);
     }
   }
 }

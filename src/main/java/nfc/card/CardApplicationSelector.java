@@ -1,8 +1,8 @@
 package nfc.card;
 
 import agentPanel.ApplicationSelectionException;
-import agentPanel.CardCommandException;
-import agentPanel.CardConnection;
+import card.apdu.DataProcessException;
+import card.apdu.CommandProcessor;
 import agentPanel.CardTechnologyException;
 
 import efdir.EfDirReader;
@@ -25,7 +25,7 @@ public abstract class CardApplicationSelector {
 	 * lacks the AID, ApplicationSelectionException is thrown and no select is sent.
 	 */
 	@SneakyThrows
-	public static void selectEmrtdApplication(CardConnection connection) {
+	public static void selectEmrtdApplication(CommandProcessor connection) {
 		// stays set when EF.Dir cannot be read, so the application is still selected
 		boolean containsEmrtdApplication = true;
 		try {
@@ -34,7 +34,7 @@ public abstract class CardApplicationSelector {
 			if (!containsEmrtdApplication) {
 				throw new ApplicationSelectionException("Does not contain emrtd application");
 			}
-		} catch (CardCommandException e) {
+		} catch (DataProcessException e) {
 			LOG.info(
 					"Card has invalid or no EF.Dir, but could also be an eMRTD card. Checking for eMRTD application by selecting said application");
 		} finally {
@@ -43,17 +43,17 @@ public abstract class CardApplicationSelector {
 			if (containsEmrtdApplication) {
 				try {
 					connection.transceive(new SelectEmrtdApplicationCommand().build());
-				} catch (CardCommandException e) {
+				} catch (DataProcessException e) {
 					throw new ApplicationSelectionException("eMRTD application could not be selected", e);
 				}
 				try {
 					connection.transceive(new ReadEfComCommand().build());
-				} catch (CardCommandException e) {
+				} catch (DataProcessException e) {
 					throw new ApplicationSelectionException("EF.COM in eMRTD application could not be selected", e);
 				}
 				try {
 					connection.transceive(new SelectMasterFileCommand().build());
-				} catch (CardCommandException e) {
+				} catch (DataProcessException e) {
 					throw new ApplicationSelectionException("Could not select Masterfile", e);
 				}
 			}
@@ -64,14 +64,14 @@ public abstract class CardApplicationSelector {
 	 * Unlike the eMRTD path, an unreadable EF.Dir fails here with CardTechnologyException.
 	 */
 	@SneakyThrows
-	public static void selectEidApplication(CardConnection connection) {
+	public static void selectEidApplication(CommandProcessor connection) {
 		try {
 			var dirRead = new EfDirReader(connection).read();
 			boolean containsEidApplication = dirRead.containsAid("E80704007F00070302");
 			if (!containsEidApplication) {
 				throw new CardTechnologyException("Does not contain eid application");
 			}
-		} catch (CardCommandException e) {
+		} catch (DataProcessException e) {
 			throw new CardTechnologyException("Card has invalid or no EF.Dir", e);
 		}
 	}

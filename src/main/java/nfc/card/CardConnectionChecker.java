@@ -1,22 +1,22 @@
 package nfc.card;
 
-import agentPanel.ApduBuilder;
+import card.apdu.SimpleCommandApdu;
 import agentPanel.CardAccessSession;
-import agentPanel.CardCommandException;
-import agentPanel.CardConnection;
+import card.apdu.DataProcessException;
+import card.apdu.CommandProcessor;
 import agentPanel.CardStateException;
-import agentPanel.CommandApdu;
-import agentPanel.DataField;
+import card.apdu.CommandApdu;
+import card.apdu.DataField;
 import agentPanel.InitializedLazy;
-import agentPanel.LazyBase;
-import agentPanel.SecureMessagingMode;
-import agentPanel.UnsupportedCardException;
+import card.apdu.TransferState;
+import card.apdu.SecureMessagingMode;
+import card.apdu.ExtendedLengthNotSupportedException;
 
-import util.CardAccess;
+import java.util.Optional;
 
 import commands.SelectMasterFileCommand;
 
-import de.authada.org.bouncycastle.util.encoders.Hex;
+import org.bouncycastle.util.encoders.Hex;
 
 import lombok.SneakyThrows;
 
@@ -32,7 +32,7 @@ public class CardConnectionChecker implements InitializedLazy {
   public CardConnectionChecker(Long stabilityCheckIntervalMs,
                                int stabilityCheckCount,
                                boolean checkExtendedLength2,
-                               CardAccess listener,
+                               Optional listener,
                                boolean emrtdCard,
                                boolean checkStability,
                                boolean selectEid) {
@@ -60,7 +60,7 @@ public class CardConnectionChecker implements InitializedLazy {
   private static final CommandApdu extendedLengthCommand = buildCommand(extendedLengthData);
   private static final CommandApdu selectEidCommand = buildCommand(selectEidData);
 
-  private final CardAccess listener;
+  private final Optional listener;
 
   private final Long stabilityCheckIntervalMs;
 
@@ -77,40 +77,40 @@ public class CardConnectionChecker implements InitializedLazy {
 
 
   @SneakyThrows
-  private void selectEidApplication(CardConnection transceiver) {
+  private void selectEidApplication(CommandProcessor transceiver) {
     try {
         transceiver.transceive(selectEidCommand);
-    } catch (CardCommandException e) {
+    } catch (DataProcessException e) {
       throw new CardStateException("Exception sending select eid apdu", e);
     }
   }
 
   @SneakyThrows
-  private void selectMasterFile(CardConnection transceiver) {
+  private void selectMasterFile(CommandProcessor transceiver) {
     try {
       transceiver.transceive(new SelectMasterFileCommand().build());
-    } catch (CardCommandException e) {
+    } catch (DataProcessException e) {
       throw new CardStateException("Exception sending select master file apdu", e);
     }
   }
 
   @SneakyThrows
-  private void testExtendedLength(CardConnection transceiver) {
+  private void testExtendedLength(CommandProcessor transceiver) {
     if (!checkExtendedLength) {
       return;
     }
 
     try {
         transceiver.transceive(extendedLengthCommand);
-    } catch (CardCommandException e) {
+    } catch (DataProcessException e) {
       LOG.a("Failed to transceive extended length test data", e);
       // Any failure sending the 512-byte block marks the card as unsupported.
-      throw new UnsupportedCardException();
+      throw new ExtendedLengthNotSupportedException();
     }
   }
 
   @SneakyThrows
-  private void runStabilityCheck(CardConnection transciever) {
+  private void runStabilityCheck(CommandProcessor transciever) {
     LOG.info("Card found, checking stability");
     try {
       // The first exchange is sent at once; sleeps come only between exchanges. Example: count 3
@@ -126,18 +126,18 @@ public class CardConnectionChecker implements InitializedLazy {
         }
         transciever.transceive(stabilityCheckCommand);
       }
-    } catch (CardCommandException e) {
+    } catch (DataProcessException e) {
       throw new CardStateException("Exception sending stability check apdu", e);
     }
   }
 
   /**
-   * Replies are ignored; only a CardCommandException from transceive counts as a failure.
+   * Replies are ignored; only a DataProcessException from transceive counts as a failure.
    */
-  private static ApduBuilder buildCommand(byte[] data) {
-    return ApduBuilder.builder()
+  private static SimpleCommandApdu buildCommand(byte[] data) {
+    return SimpleCommandApdu.builder()
             .extendedLength(false)
-            .dataType(LazyBase.SENDING_DATA)
+            .dataType(TransferState.SENDING_DATA)
             .secureMessagingMode(SecureMessagingMode.PLAIN)
             .dataField(DataField.of(data))
             .responseMapper(response -> null)
@@ -145,7 +145,7 @@ public class CardConnectionChecker implements InitializedLazy {
   }
 
   @Override
-  public void performChecks(CardConnection transceiver) {
+  public void performChecks(CommandProcessor transceiver) {
     // end is reached only when every check passes. A failure propagates without it.
     listener.access(session -> ((CardAccessSession) session).begin());
 

@@ -1,14 +1,14 @@
 package nfc.card;
 
-import agentPanel.ApduBuilder;
-import agentPanel.CommandApdu;
-import agentPanel.DataField;
-import agentPanel.EncodedDate;
-import agentPanel.LazyBase;
-import agentPanel.ResponseFormat;
-import agentPanel.SecureMessagingMode;
+import card.apdu.SimpleCommandApdu;
+import card.apdu.CommandApdu;
+import card.apdu.DataField;
+import card.apdu.EncodedDate;
+import card.apdu.TransferState;
+import card.apdu.ResponseProcessor;
+import card.apdu.SecureMessagingMode;
 
-import de.authada.org.bouncycastle.util.encoders.Hex;
+import org.bouncycastle.util.encoders.Hex;
 
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
@@ -32,7 +32,7 @@ public final class CommandApduBuilder {
 
   private short expectedLength;
 
-  private ResponseFormat responseFormat;
+  private ResponseProcessor responseFormat;
 
   private EncodedDate commandData;
 
@@ -82,16 +82,16 @@ public final class CommandApduBuilder {
         .order(ByteOrder.BIG_ENDIAN);
   }
 
-  private LazyBase determineApduCase() {
+  private TransferState determineApduCase() {
     if (commandData == null) {
       if (expectedLength == 0) {
-        return LazyBase.NO_DATA;
+        return TransferState.NO_DATA;
       }
-      return LazyBase.RECEIVING_DATA;
+      return TransferState.RECEIVING_DATA;
     } else if (expectedLength == 0) {
-      return LazyBase.SENDING_DATA;
+      return TransferState.SENDING_DATA;
     }
-    return LazyBase.TRANSCEIVING_DATA;
+    return TransferState.TRANSCEIVING_DATA;
   }
 
   /** adds the value of received parameter 'commandData' in a ByteBuffer object format */
@@ -173,7 +173,7 @@ public final class CommandApduBuilder {
             extendedLength,
             Hex.toHexString(apduBytes)});
 
-    return ApduBuilder
+    return SimpleCommandApdu
         .builder()
         .extendedLength(extendedLength)
         .dataType(type)
@@ -209,7 +209,7 @@ public final class CommandApduBuilder {
     return this;
   }
 
-  public CommandApduBuilder setResponseFormat(ResponseFormat responseFormat) {
+  public CommandApduBuilder setResponseFormat(ResponseProcessor responseFormat) {
    this.responseFormat = responseFormat;
    return this;
   }

@@ -1,9 +1,9 @@
 package nfc.card;
 
-import agentPanel.CardCommandException;
-import agentPanel.CardConnection;
-import agentPanel.CardException;
-import agentPanel.CommandApdu;
+import card.apdu.DataProcessException;
+import card.apdu.CommandProcessor;
+import card.apdu.CardConnectionException;
+import card.apdu.CommandApdu;
 
 import android.nfc.tech.IsoDep;
 
@@ -15,7 +15,7 @@ import lombok.SneakyThrows;
  * Sends command APDUs over one IsoDep link and maps each reply with the command's own response
  * mapper.
  */
-public class IsoDepCardConnection implements CardConnection {
+public class IsoDepCardConnection implements CommandProcessor {
 
 	private final IsoDep isoDep;
 
@@ -28,7 +28,7 @@ public class IsoDepCardConnection implements CardConnection {
 
 	@Override
 	@SneakyThrows
-	public Object transceive(CommandApdu commandApdu) throws CardCommandException {
+	public Object transceive(CommandApdu commandApdu) throws DataProcessException {
 		try {
 			var response = isoDep.transceive(commandApdu.getBytes().getBytes());
 
@@ -37,11 +37,11 @@ public class IsoDepCardConnection implements CardConnection {
 			// Reset connection so that a new call to connect can reconnect
 			provider.resetConnection();
 
-			throw new CardException(e);
+			throw new CardConnectionException(e);
 		} catch (RuntimeException e) {
 			// Other runtime failures, mapper errors included, are wrapped as well but leave the
 			// connection state unchanged.
-			throw new CardException(e);
+			throw new CardConnectionException(e);
 		}
 	}
 }

@@ -1,11 +1,11 @@
 package nfc.card;
 
-import agentPanel.CardConnection;
-import agentPanel.CardProvider;
-import agentPanel.CardException;
+import card.apdu.CommandProcessor;
+import card.apdu.CardProvider;
+import card.apdu.CardConnectionException;
 import agentPanel.CardStateException;
 import agentPanel.CardTechnologyException;
-import agentPanel.UnsupportedCardException;
+import card.apdu.ExtendedLengthNotSupportedException;
 
 import util.Timeouts;
 
@@ -81,7 +81,7 @@ public class NfcCardProvider implements CardProvider {
 
 	@Override
 	@SneakyThrows
-	public CardConnection connect() {
+	public CommandProcessor connect() {
 		closed = false;
 		if (!readerModeEnabled) {
 			enableReaderMode();
@@ -145,7 +145,7 @@ public class NfcCardProvider implements CardProvider {
 	}
 
 	@SneakyThrows
-	protected IsoDep connectIsoDep() throws CardStateException, UnsupportedCardException, CardTechnologyException {
+	protected IsoDep connectIsoDep() throws CardStateException, ExtendedLengthNotSupportedException, CardTechnologyException {
 		if (tag == null) {
 			// This should never happen when awaitTag was executed first
 			throw new CardStateException("Missing tag after callback");
@@ -160,7 +160,7 @@ public class NfcCardProvider implements CardProvider {
 		// The card is refused before connecting, so only extended-length-capable cards reach the
 		// connect step.
 		if (isoDepResult.getMaxTransceiveLength() <= 261 || !isoDepResult.isExtendedLengthApduSupported()) {
-			throw new UnsupportedCardException();
+			throw new ExtendedLengthNotSupportedException();
 		}
 		if (!isoDepResult.isConnected()) {
 			try {
@@ -169,7 +169,7 @@ public class NfcCardProvider implements CardProvider {
 				LOG.a("Could not connect isodep", e);
 				// A fresh latch makes the next connect wait for the tag to be presented again.
 				tagLatch = new CountDownLatch(1);
-				throw new CardException("Could not connect isodep", e);
+				throw new CardConnectionException("Could not connect isodep", e);
 			}
 		}
 

@@ -1,11 +1,10 @@
 package nfc.card;
 
-import agentPanel.ResponseApdu;
-import agentPanel.ResponseApduBuilder;
+import card.apdu.ResponseApdu;
 
-import util.CardAccess;
+import java.util.Optional;
 
-import de.authada.org.bouncycastle.util.encoders.Hex;
+import org.bouncycastle.util.encoders.Hex;
 
 import java.io.IOException;
 import java.nio.ByteBuffer;
@@ -35,7 +34,7 @@ public abstract class ResponseParser {
 
     // The last two bytes form the big-endian status word, and anything before them is the data.
     // Example: 90 00 alone gives status 0x9000 (negative as a short) and empty data.
-    var builder = ResponseApduBuilder.builder()
+    var builder = ResponseApdu.builder()
         .statusWord(ByteBuffer
             .allocate(2)
             .put(bytes[bytes.length - 2])
@@ -43,9 +42,9 @@ public abstract class ResponseParser {
             .getShort(0));
 
     if (bytes.length > 2) {
-      return builder.data(CardAccess.of(Arrays.copyOfRange(bytes, 0, bytes.length - 2))).build();
+      return builder.data(Optional.of(Arrays.copyOfRange(bytes, 0, bytes.length - 2))).build();
     }
-    return builder.data(CardAccess.empty()).build();
+    return builder.data(Optional.empty()).build();
   }
 
 }

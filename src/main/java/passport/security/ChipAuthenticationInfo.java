@@ -1,27 +1,27 @@
 package passport.security;
 
-import common.CardAccess;
+import java.util.Optional;
 import oid.OidConstants;
 import app.auth.cvc.EacTags;
 import app.auth.cvc.OidHolder;
 import app.auth.cvc.OidTaggedObject;
 import app.auth.cvc.UnsignedValue;
 
-import de.authada.org.bouncycastle.asn1.ASN1Integer;
-import de.authada.org.bouncycastle.asn1.ASN1ObjectIdentifier;
-import de.authada.org.bouncycastle.asn1.ASN1Sequence;
+import org.bouncycastle.asn1.ASN1Integer;
+import org.bouncycastle.asn1.ASN1ObjectIdentifier;
+import org.bouncycastle.asn1.ASN1Sequence;
 
 import java.io.IOException;
 
 public final class ChipAuthenticationInfo extends OidHolder {
   private final OidTaggedObject keyInfo;
-  private final CardAccess parameterId;
+  private final Optional parameterId;
 
   /**
    * The parameter id is rewrapped as an unsigned value, and the key info is tagged with the same
    * OID.
    */
-  ChipAuthenticationInfo(ASN1ObjectIdentifier oid, int version, CardAccess parameterId) {
+  ChipAuthenticationInfo(ASN1ObjectIdentifier oid, int version, Optional parameterId) {
     super(oid, version);
     this.parameterId = parameterId.map(value -> new UnsignedValue((Integer) value));
     this.keyInfo = new OidTaggedObject(oid);
@@ -41,19 +41,19 @@ public final class ChipAuthenticationInfo extends OidHolder {
   }
 
   // The optional third element holds the parameter id.
-  private static CardAccess parseParameterId(ASN1Sequence container) {
+  private static Optional parseParameterId(ASN1Sequence container) {
     // With only two elements there is no parameter id, and the result is empty.
     if (container.size() > 2) {
-      return CardAccess.of(ASN1Integer.getInstance(container.getObjectAt(2)).getValue().intValue());
+      return Optional.of(ASN1Integer.getInstance(container.getObjectAt(2)).getValue().intValue());
     }
-    return CardAccess.empty();
+    return Optional.empty();
   }
 
   public OidTaggedObject getKeyInfo() {
     return keyInfo;
   }
 
-  public CardAccess getParameterId() {
+  public Optional getParameterId() {
     return parameterId;
   }
 }

@@ -1,9 +1,9 @@
 package passport.security;
 
 import app.auth.cvc.EacTags;
-import agentPanel.EncodedDate;
+import card.apdu.EncodedDate;
 
-import de.authada.org.bouncycastle.asn1.ASN1Primitive;
+import org.bouncycastle.asn1.ASN1Primitive;
 
 import java.io.IOException;
 

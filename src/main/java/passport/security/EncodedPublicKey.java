@@ -1,13 +1,13 @@
 package passport.security;
 
-import agentPanel.DataField;
-import agentPanel.EncodedDate;
+import card.apdu.DataField;
+import card.apdu.EncodedDate;
 
-import de.authada.org.bouncycastle.asn1.ASN1Encodable;
-import de.authada.org.bouncycastle.asn1.ASN1Primitive;
-import de.authada.org.bouncycastle.asn1.DEROctetString;
-import de.authada.org.bouncycastle.asn1.DERTaggedObject;
-import de.authada.org.bouncycastle.util.Arrays;
+import org.bouncycastle.asn1.ASN1Encodable;
+import org.bouncycastle.asn1.ASN1Primitive;
+import org.bouncycastle.asn1.DEROctetString;
+import org.bouncycastle.asn1.DERTaggedObject;
+import org.bouncycastle.util.Arrays;
 
 public final class EncodedPublicKey implements ASN1Encodable {
   private final EncodedDate encodedPoint;
@@ -18,7 +18,7 @@ public final class EncodedPublicKey implements ASN1Encodable {
     if (key[0] == 4) {
       this.encodedPoint = encodedPoint;
     } else {
-      this.encodedPoint = DataField.fromBytes(Arrays.prepend(key, (byte) 4));
+      this.encodedPoint = DataField.of(Arrays.prepend(key, (byte) 4));
     }
   }
 

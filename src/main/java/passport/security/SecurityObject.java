@@ -1,20 +1,20 @@
 package passport.security;
 
-import common.CardAccess;
+import java.util.Optional;
 import oid.OidConstants;
-import agentPanel.DataField;
-import agentPanel.EncodedDate;
+import card.apdu.DataField;
+import card.apdu.EncodedDate;
 
-import de.authada.org.bouncycastle.asn1.ASN1InputStream;
-import de.authada.org.bouncycastle.asn1.ASN1ObjectIdentifier;
-import de.authada.org.bouncycastle.asn1.ASN1OctetString;
-import de.authada.org.bouncycastle.asn1.ASN1Primitive;
-import de.authada.org.bouncycastle.asn1.ASN1Sequence;
-import de.authada.org.bouncycastle.asn1.ASN1Set;
-import de.authada.org.bouncycastle.asn1.cms.ContentInfo;
-import de.authada.org.bouncycastle.asn1.cms.IssuerAndSerialNumber;
-import de.authada.org.bouncycastle.asn1.cms.SignedData;
-import de.authada.org.bouncycastle.asn1.cms.SignerInfo;
+import org.bouncycastle.asn1.ASN1InputStream;
+import org.bouncycastle.asn1.ASN1ObjectIdentifier;
+import org.bouncycastle.asn1.ASN1OctetString;
+import org.bouncycastle.asn1.ASN1Primitive;
+import org.bouncycastle.asn1.ASN1Sequence;
+import org.bouncycastle.asn1.ASN1Set;
+import org.bouncycastle.asn1.cms.ContentInfo;
+import org.bouncycastle.asn1.cms.IssuerAndSerialNumber;
+import org.bouncycastle.asn1.cms.SignedData;
+import org.bouncycastle.asn1.cms.SignerInfo;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -30,9 +30,9 @@ public final class SecurityObject {
   private final EncodedDate encoded;
   private final SignedData signedData;
   private final List securityInfos;
-  private final CardAccess signerSerial;
+  private final Optional signerSerial;
 
-  private SecurityObject(EncodedDate encoded, SignedData signedData, List securityInfos, CardAccess signerSerial) {
+  private SecurityObject(EncodedDate encoded, SignedData signedData, List securityInfos, Optional signerSerial) {
     this.encoded = encoded;
     this.signedData = signedData;
     this.securityInfos = securityInfos;
@@ -40,7 +40,7 @@ public final class SecurityObject {
   }
 
   // Smallest serial number among the version 1 signers, if there is any.
-  static CardAccess findMinSignerSerial(SignedData data) {
+  static Optional findMinSignerSerial(SignedData data) {
     // MAX_VALUE doubles as the marker for "no version 1 signer found".
     int serial = Integer.MAX_VALUE;
     for (var signer : data.getSignerInfos()) {
@@ -57,9 +57,9 @@ public final class SecurityObject {
       }
     }
     if (serial == Integer.MAX_VALUE) {
-      return CardAccess.empty();
+      return Optional.empty();
     }
-    return CardAccess.of(serial);
+    return Optional.of(serial);
   }
 
   public static SecurityObject read(ASN1InputStream stream) throws IOException {
@@ -89,10 +89,10 @@ public final class SecurityObject {
         continue;
       }
       // Other entries under the root are kept with version 0 and no parameter id.
-      infoList.add(new ChipAuthenticationInfo(oid, 0, CardAccess.empty()));
+      infoList.add(new ChipAuthenticationInfo(oid, 0, Optional.empty()));
     }
     // The stored encoding is the whole object read from the stream, not just the inner content.
-    return new SecurityObject(DataField.fromBytes(obj.getEncoded()), signedData, infoList, signerSerial);
+    return new SecurityObject(DataField.of(obj.getEncoded()), signedData, infoList, signerSerial);
   }
 
   public byte[] getEncoded() {
@@ -104,7 +104,7 @@ public final class SecurityObject {
     return Collections.unmodifiableList(securityInfos);
   }
 
-  public CardAccess getSignerSerial() {
+  public Optional getSignerSerial() {
     return signerSerial;
   }
 }

@@ -2,7 +2,7 @@ package passport.security;
 
 import oid.OidConstants;
 
-import de.authada.org.bouncycastle.asn1.ASN1ObjectIdentifier;
+import org.bouncycastle.asn1.ASN1ObjectIdentifier;
 
 public abstract class SecurityOids {
   /**

@@ -1,7 +1,7 @@
 package ta.auth;
 
-import auxdata.CardAccess;
-import card.Card;
+import java.util.Optional;
+import card.apdu.CommandProcessor;
 import app.auth.cvc.CvcRequest;
 
 import java.util.ArrayList;
@@ -13,10 +13,10 @@ import java.util.Objects;
  * rejects null, so no field is null.
  */
 public final class TAContext implements TAContextSource {
-   private final Card card;
+   private final CommandProcessor card;
    private final Iterable tAInfos;
    private final CvcRequest terminalCertificate;
-   private final CardAccess authenticatedAuxiliaryData;
+   private final Optional authenticatedAuxiliaryData;
 
    /**
     * The returned stages enforce the order card, TA infos, terminal certificate, auxiliary data,
@@ -26,7 +26,7 @@ public final class TAContext implements TAContextSource {
       return new TAContext.Builder();
    }
 
-   private TAContext(Card card, Iterable tAInfos, CvcRequest terminalCertificate, CardAccess authenticatedAuxiliaryData) {
+   private TAContext(CommandProcessor card, Iterable tAInfos, CvcRequest terminalCertificate, Optional authenticatedAuxiliaryData) {
       this.card = card;
       this.tAInfos = tAInfos;
       this.terminalCertificate = terminalCertificate;
@@ -37,11 +37,11 @@ public final class TAContext implements TAContextSource {
       return this.terminalCertificate;
    }
 
-   public CardAccess getAuthenticatedAuxiliaryData() {
+   public Optional getAuthenticatedAuxiliaryData() {
       return this.authenticatedAuxiliaryData;
    }
 
-   public Card getCard() {
+   public CommandProcessor getCard() {
       return this.card;
    }
 
@@ -76,10 +76,10 @@ public final class TAContext implements TAContextSource {
    }
 
    public String toString() {
-      Card card = this.card;
+      CommandProcessor card = this.card;
       Iterable tAInfos = this.tAInfos;
       CvcRequest terminalCertificate = this.terminalCertificate;
-      CardAccess authenticatedAuxiliaryData = this.authenticatedAuxiliaryData;
+      Optional authenticatedAuxiliaryData = this.authenticatedAuxiliaryData;
       return "TAContext{"
               + "card=" + card
               + ", "
@@ -96,7 +96,7 @@ public final class TAContext implements TAContextSource {
    }
 
    public interface AuxiliaryDataStep {
-      TAContext.BuildStep setAuthenticatedAuxiliaryData(CardAccess authenticatedAuxiliaryData);
+      TAContext.BuildStep setAuthenticatedAuxiliaryData(Optional authenticatedAuxiliaryData);
    }
 
    public interface TerminalCertStep {
@@ -108,14 +108,14 @@ public final class TAContext implements TAContextSource {
    }
 
    public interface CardStep {
-      TAContext.TAInfosStep setCard(Card card);
+      TAContext.TAInfosStep setCard(CommandProcessor card);
    }
 
    public static final class Builder implements TAContext.CardStep, TAContext.TAInfosStep, TAContext.TerminalCertStep, TAContext.AuxiliaryDataStep, TAContext.BuildStep {
-      private Card card;
+      private CommandProcessor card;
       private Iterable tAInfos;
       private CvcRequest terminalCertificate;
-      private CardAccess authenticatedAuxiliaryData;
+      private Optional authenticatedAuxiliaryData;
       // one bit per required attribute that is not yet set
       private long initBits;
 
@@ -124,7 +124,7 @@ public final class TAContext implements TAContextSource {
          this.initBits = 15L;
       }
 
-      public final TAContext.Builder setCard(Card card) {
+      public final TAContext.Builder setCard(CommandProcessor card) {
          // A second call for the same attribute throws IllegalStateException, even if the value is
          // equal.
          checkNotSet(this.isCardSet(), "card");
@@ -149,7 +149,7 @@ public final class TAContext implements TAContextSource {
          return this;
       }
 
-      public final TAContext.Builder setAuthenticatedAuxiliaryData(CardAccess authenticatedAuxiliaryData) {
+      public final TAContext.Builder setAuthenticatedAuxiliaryData(Optional authenticatedAuxiliaryData) {
          checkNotSet(this.isAuxiliaryDataSet(), "authenticatedAuxiliaryData");
          this.authenticatedAuxiliaryData = Objects.requireNonNull(authenticatedAuxiliaryData, "authenticatedAuxiliaryData");
          this.initBits &= -9L;

@@ -1,7 +1,7 @@
 package ta.auth;
 
-import auxdata.CardAccess;
-import card.Card;
+import java.util.Optional;
+import card.apdu.CommandProcessor;
 import app.auth.cvc.CvcRequest;
 
 /**
@@ -10,9 +10,9 @@ import app.auth.cvc.CvcRequest;
 public interface TAContextSource {
    CvcRequest getTerminalCertificate();
 
-   CardAccess getAuthenticatedAuxiliaryData();
+   Optional getAuthenticatedAuxiliaryData();
 
-   Card getCard();
+   CommandProcessor getCard();
 
    Iterable getTAInfos();
 }

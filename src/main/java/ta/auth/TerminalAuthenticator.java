@@ -1,7 +1,7 @@
 package ta.auth;
 
 import auth.age.EncodedPublicKey;
-import card.EncodedDate;
+import card.apdu.EncodedDate;
 import taprotocol.AuthDataStep;
 import taprotocol.CertificateStep;
 import taprotocol.ChallengeInputMapper;

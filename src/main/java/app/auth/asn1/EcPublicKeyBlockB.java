@@ -1,17 +1,17 @@
 package app.auth.asn1;
 
-import agentPanel.DataField;
-import agentPanel.EncodedDate;
+import card.apdu.DataField;
+import card.apdu.EncodedDate;
 import app.auth.cvc.EacTags;
 import pace.EcKeyAgreement;
 
-import de.authada.org.bouncycastle.asn1.ASN1Encodable;
-import de.authada.org.bouncycastle.asn1.ASN1Primitive;
-import de.authada.org.bouncycastle.asn1.DEROctetString;
-import de.authada.org.bouncycastle.asn1.DERTaggedObject;
-import de.authada.org.bouncycastle.crypto.params.AsymmetricKeyParameter;
-import de.authada.org.bouncycastle.crypto.params.ECDomainParameters;
-import de.authada.org.bouncycastle.crypto.params.ECPublicKeyParameters;
+import org.bouncycastle.asn1.ASN1Encodable;
+import org.bouncycastle.asn1.ASN1Primitive;
+import org.bouncycastle.asn1.DEROctetString;
+import org.bouncycastle.asn1.DERTaggedObject;
+import org.bouncycastle.crypto.params.AsymmetricKeyParameter;
+import org.bouncycastle.crypto.params.ECDomainParameters;
+import org.bouncycastle.crypto.params.ECPublicKeyParameters;
 
 import java.io.IOException;
 

@@ -2,8 +2,8 @@ package app.auth.asn1;
 
 import app.auth.cvc.AccessRights;
 
-import de.authada.org.bouncycastle.asn1.ASN1Encodable;
-import de.authada.org.bouncycastle.asn1.ASN1Primitive;
+import org.bouncycastle.asn1.ASN1Encodable;
+import org.bouncycastle.asn1.ASN1Primitive;
 
 /**
  * Password types, each encoded from a single byte value.

@@ -4,11 +4,11 @@ import app.auth.cvc.EacTags;
 import app.auth.cvc.OidHolder;
 import app.auth.cvc.OidTaggedObject;
 import app.auth.cvc.UnsignedValue;
-import app.auth.oid.OidConstants;
+import oid.OidConstants;
 
-import de.authada.org.bouncycastle.asn1.ASN1Integer;
-import de.authada.org.bouncycastle.asn1.ASN1ObjectIdentifier;
-import de.authada.org.bouncycastle.asn1.ASN1Sequence;
+import org.bouncycastle.asn1.ASN1Integer;
+import org.bouncycastle.asn1.ASN1ObjectIdentifier;
+import org.bouncycastle.asn1.ASN1Sequence;
 
 import java.io.IOException;
 

@@ -1,12 +1,12 @@
 package app.auth.asn1;
 
-import agentPanel.EncodedDate;
+import card.apdu.EncodedDate;
 import app.auth.cvc.EacTags;
 
-import de.authada.org.bouncycastle.asn1.ASN1Encodable;
-import de.authada.org.bouncycastle.asn1.ASN1Primitive;
-import de.authada.org.bouncycastle.asn1.DEROctetString;
-import de.authada.org.bouncycastle.asn1.DERTaggedObject;
+import org.bouncycastle.asn1.ASN1Encodable;
+import org.bouncycastle.asn1.ASN1Primitive;
+import org.bouncycastle.asn1.DEROctetString;
+import org.bouncycastle.asn1.DERTaggedObject;
 
 import java.io.IOException;
 

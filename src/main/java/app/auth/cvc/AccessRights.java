@@ -1,12 +1,12 @@
 package app.auth.cvc;
 
-import data.DataField;
-import data.EncodedDate;
+import card.apdu.DataField;
+import card.apdu.EncodedDate;
 
-import de.authada.org.bouncycastle.asn1.ASN1Encodable;
-import de.authada.org.bouncycastle.asn1.ASN1Primitive;
-import de.authada.org.bouncycastle.asn1.DEROctetString;
-import de.authada.org.bouncycastle.asn1.DERTaggedObject;
+import org.bouncycastle.asn1.ASN1Encodable;
+import org.bouncycastle.asn1.ASN1Primitive;
+import org.bouncycastle.asn1.DEROctetString;
+import org.bouncycastle.asn1.DERTaggedObject;
 
 /**
  * Access rights are encoded as an OCTET STRING under an implicit context tag 3.

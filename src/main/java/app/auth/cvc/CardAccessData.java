@@ -1,17 +1,17 @@
 package app.auth.cvc;
 
-import data.DataField;
-import data.EncodedDate;
+import card.apdu.DataField;
+import card.apdu.EncodedDate;
 import app.auth.asn1.ProtocolInfo;
 import auth.age.TerminalAuthenticationInfo;
 import oid.OidConstants;
 
-import de.authada.org.bouncycastle.asn1.ASN1Encodable;
-import de.authada.org.bouncycastle.asn1.ASN1InputStream;
-import de.authada.org.bouncycastle.asn1.ASN1Object;
-import de.authada.org.bouncycastle.asn1.ASN1ObjectIdentifier;
-import de.authada.org.bouncycastle.asn1.ASN1Sequence;
-import de.authada.org.bouncycastle.asn1.ASN1Set;
+import org.bouncycastle.asn1.ASN1Encodable;
+import org.bouncycastle.asn1.ASN1InputStream;
+import org.bouncycastle.asn1.ASN1Object;
+import org.bouncycastle.asn1.ASN1ObjectIdentifier;
+import org.bouncycastle.asn1.ASN1Sequence;
+import org.bouncycastle.asn1.ASN1Set;
 
 import java.io.IOException;
 import java.util.ArrayList;

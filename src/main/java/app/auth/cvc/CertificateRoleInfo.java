@@ -1,20 +1,20 @@
 package app.auth.cvc;
 
-import data.DataField;
-import data.EncodedDate;
+import card.apdu.DataField;
+import card.apdu.EncodedDate;
 
-import de.authada.org.bouncycastle.asn1.ASN1Encodable;
-import de.authada.org.bouncycastle.asn1.ASN1EncodableVector;
-import de.authada.org.bouncycastle.asn1.ASN1ObjectIdentifier;
-import de.authada.org.bouncycastle.asn1.ASN1OctetString;
-import de.authada.org.bouncycastle.asn1.ASN1Primitive;
-import de.authada.org.bouncycastle.asn1.ASN1Sequence;
-import de.authada.org.bouncycastle.asn1.ASN1TaggedObject;
-import de.authada.org.bouncycastle.asn1.BERTags;
-import de.authada.org.bouncycastle.asn1.DEROctetString;
-import de.authada.org.bouncycastle.asn1.DERTaggedObject;
-import de.authada.org.bouncycastle.asn1.DLSequence;
-import de.authada.org.bouncycastle.asn1.DLTaggedObject;
+import org.bouncycastle.asn1.ASN1Encodable;
+import org.bouncycastle.asn1.ASN1EncodableVector;
+import org.bouncycastle.asn1.ASN1ObjectIdentifier;
+import org.bouncycastle.asn1.ASN1OctetString;
+import org.bouncycastle.asn1.ASN1Primitive;
+import org.bouncycastle.asn1.ASN1Sequence;
+import org.bouncycastle.asn1.ASN1TaggedObject;
+import org.bouncycastle.asn1.BERTags;
+import org.bouncycastle.asn1.DEROctetString;
+import org.bouncycastle.asn1.DERTaggedObject;
+import org.bouncycastle.asn1.DLSequence;
+import org.bouncycastle.asn1.DLTaggedObject;
 
 import java.io.IOException;
 

@@ -1,16 +1,16 @@
 package app.auth.cvc;
 
-import data.DataField;
-import data.EncodedDate;
-import common.CardAccess;
+import card.apdu.DataField;
+import card.apdu.EncodedDate;
+import java.util.Optional;
 
-import de.authada.org.bouncycastle.asn1.ASN1Encodable;
-import de.authada.org.bouncycastle.asn1.ASN1OctetString;
-import de.authada.org.bouncycastle.asn1.ASN1Primitive;
-import de.authada.org.bouncycastle.asn1.ASN1Sequence;
-import de.authada.org.bouncycastle.asn1.ASN1TaggedObject;
-import de.authada.org.bouncycastle.asn1.BERTags;
-import de.authada.org.bouncycastle.asn1.eac.PublicKeyDataObject;
+import org.bouncycastle.asn1.ASN1Encodable;
+import org.bouncycastle.asn1.ASN1OctetString;
+import org.bouncycastle.asn1.ASN1Primitive;
+import org.bouncycastle.asn1.ASN1Sequence;
+import org.bouncycastle.asn1.ASN1TaggedObject;
+import org.bouncycastle.asn1.BERTags;
+import org.bouncycastle.asn1.eac.PublicKeyDataObject;
 
 import java.io.IOException;
 
@@ -146,8 +146,8 @@ public final class CvcCertificate implements ASN1Encodable {
     /**
      * extensions may be null here when the certificate carried no eighth element.
      */
-    public CardAccess getEffectiveDate() {
-        return CardAccess.of(extensions);
+    public Optional getEffectiveDate() {
+        return Optional.of(extensions);
     }
 
     public PublicKeyDataObject getPublicKey() {

@@ -1,10 +1,10 @@
 package app.auth.cvc;
 
-import de.authada.org.bouncycastle.asn1.ASN1Encodable;
-import de.authada.org.bouncycastle.asn1.ASN1Primitive;
-import de.authada.org.bouncycastle.asn1.ASN1Sequence;
-import de.authada.org.bouncycastle.asn1.ASN1TaggedObject;
-import de.authada.org.bouncycastle.asn1.BERTags;
+import org.bouncycastle.asn1.ASN1Encodable;
+import org.bouncycastle.asn1.ASN1Primitive;
+import org.bouncycastle.asn1.ASN1Sequence;
+import org.bouncycastle.asn1.ASN1TaggedObject;
+import org.bouncycastle.asn1.BERTags;
 
 import java.io.IOException;
 

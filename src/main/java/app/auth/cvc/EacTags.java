@@ -1,15 +1,15 @@
 package app.auth.cvc;
 
-import data.DataField;
-import data.EncodedDate;
+import card.apdu.DataField;
+import card.apdu.EncodedDate;
 
-import de.authada.org.bouncycastle.asn1.ASN1Encodable;
-import de.authada.org.bouncycastle.asn1.ASN1ObjectIdentifier;
-import de.authada.org.bouncycastle.asn1.ASN1OctetString;
-import de.authada.org.bouncycastle.asn1.ASN1Primitive;
-import de.authada.org.bouncycastle.asn1.ASN1Sequence;
-import de.authada.org.bouncycastle.asn1.ASN1TaggedObject;
-import de.authada.org.bouncycastle.asn1.BERTags;
+import org.bouncycastle.asn1.ASN1Encodable;
+import org.bouncycastle.asn1.ASN1ObjectIdentifier;
+import org.bouncycastle.asn1.ASN1OctetString;
+import org.bouncycastle.asn1.ASN1Primitive;
+import org.bouncycastle.asn1.ASN1Sequence;
+import org.bouncycastle.asn1.ASN1TaggedObject;
+import org.bouncycastle.asn1.BERTags;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;

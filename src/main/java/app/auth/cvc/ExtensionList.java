@@ -1,14 +1,14 @@
 package app.auth.cvc;
 
-import de.authada.org.bouncycastle.asn1.ASN1Encodable;
-import de.authada.org.bouncycastle.asn1.ASN1EncodableVector;
-import de.authada.org.bouncycastle.asn1.ASN1InputStream;
-import de.authada.org.bouncycastle.asn1.ASN1Primitive;
-import de.authada.org.bouncycastle.asn1.ASN1Sequence;
-import de.authada.org.bouncycastle.asn1.ASN1TaggedObject;
-import de.authada.org.bouncycastle.asn1.BERTags;
-import de.authada.org.bouncycastle.asn1.DERTaggedObject;
-import de.authada.org.bouncycastle.asn1.DLSequence;
+import org.bouncycastle.asn1.ASN1Encodable;
+import org.bouncycastle.asn1.ASN1EncodableVector;
+import org.bouncycastle.asn1.ASN1InputStream;
+import org.bouncycastle.asn1.ASN1Primitive;
+import org.bouncycastle.asn1.ASN1Sequence;
+import org.bouncycastle.asn1.ASN1TaggedObject;
+import org.bouncycastle.asn1.BERTags;
+import org.bouncycastle.asn1.DERTaggedObject;
+import org.bouncycastle.asn1.DLSequence;
 
 import java.io.IOException;
 

@@ -1,12 +1,12 @@
 package app.auth.cvc;
 
-import de.authada.org.bouncycastle.asn1.ASN1InputStream;
-import de.authada.org.bouncycastle.asn1.ASN1OctetString;
-import de.authada.org.bouncycastle.asn1.ASN1Sequence;
-import de.authada.org.bouncycastle.asn1.ASN1TaggedObject;
-import de.authada.org.bouncycastle.asn1.BERTags;
-import de.authada.org.bouncycastle.util.Strings;
-import de.authada.org.bouncycastle.util.encoders.Hex;
+import org.bouncycastle.asn1.ASN1InputStream;
+import org.bouncycastle.asn1.ASN1OctetString;
+import org.bouncycastle.asn1.ASN1Sequence;
+import org.bouncycastle.asn1.ASN1TaggedObject;
+import org.bouncycastle.asn1.BERTags;
+import org.bouncycastle.util.Strings;
+import org.bouncycastle.util.encoders.Hex;
 
 import java.io.IOException;
 import java.util.ArrayList;

@@ -1,6 +1,6 @@
 package app.auth.cvc;
 
-import de.authada.org.bouncycastle.asn1.ASN1ObjectIdentifier;
+import org.bouncycastle.asn1.ASN1ObjectIdentifier;
 
 /**
  * Pairs an object identifier with a size. Both are set once in the constructor and never change.

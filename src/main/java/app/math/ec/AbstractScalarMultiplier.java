@@ -2,9 +2,12 @@ package app.math.ec;
 
 import java.math.BigInteger;
 
-public abstract class AbstractScalarMultiplier implements ScalarMultiplier {
+import org.bouncycastle.math.ec.ECMultiplier;
+import org.bouncycastle.math.ec.ECPoint;
+
+public abstract class AbstractScalarMultiplier implements ECMultiplier {
     @Override
-    public ECPoint2 multiply(ECPoint2 point, BigInteger k) {
+    public ECPoint multiply(ECPoint point, BigInteger k) {
         // A zero scalar or a point at infinity gives the curve's infinity without calling
         // multiplyPoint.
         int sign = k.signum();
@@ -14,8 +17,8 @@ public abstract class AbstractScalarMultiplier implements ScalarMultiplier {
 
         // multiplyPoint only ever sees the absolute value. For k = -5, 5P is computed and then
         // negated.
-        ECPoint2 positive = multiplyPoint(point, k.abs());
-        ECPoint2 result = sign > 0 ? positive : positive.negate();
+        ECPoint positive = multiplyPoint(point, k.abs());
+        ECPoint result = sign > 0 ? positive : positive.negate();
 
         return normalizePoint(result);
     }
@@ -23,7 +26,7 @@ public abstract class AbstractScalarMultiplier implements ScalarMultiplier {
     /**
      * Hook applied to every nonzero result. By default it defers to PointUtils.checkResult.
      */
-    protected ECPoint2 normalizePoint(ECPoint2 result) {
+    protected ECPoint normalizePoint(ECPoint result) {
         return PointUtils.checkResult(result);
     }
 
@@ -35,5 +38,5 @@ public abstract class AbstractScalarMultiplier implements ScalarMultiplier {
      * @param k to multiple with value {@code point}
      * @return result
      */
-    protected abstract ECPoint2 multiplyPoint(ECPoint2 point, BigInteger k);
+    protected abstract ECPoint multiplyPoint(ECPoint point, BigInteger k);
 }

@@ -1,0 +1,7 @@
+package app.math.ec;
+
+/**
+ * Common type of the curve implementations.
+ */
+public interface Curve {
+}
