@@ -63,7 +63,7 @@ abstract class WssWebSocketConnectionBase<TConnection extends fm.liveswitch.WssW
 		} else if (fm.liveswitch.Global.equals(stream.getType(), fm.liveswitch.StreamType.Video)) {
 			__videoStreams.add((TVideoStream)(fm.liveswitch.IVideoStream)(java.lang.Object)stream);
 		} else {
-			throw new java.lang.RuntimeException(new fm.liveswitch.Exception("Unsupported stream type."));
+			throw new java.lang.RuntimeException(new java.lang.Exception("Unsupported stream type."));
 		}
 	}
 
@@ -245,10 +245,10 @@ abstract class WssWebSocketConnectionBase<TConnection extends fm.liveswitch.WssW
 	 * fm.liveswitch.Exception on every call, whatever the connection state.
 	 */
 	public void addIceServer(fm.liveswitch.IceServer iceServer) {
-		throw new java.lang.RuntimeException(new fm.liveswitch.Exception("AddIceServer is not supported for WSS Media Connections. Only use on WebRTC connections."));
+		throw new java.lang.RuntimeException(new java.lang.Exception("AddIceServer is not supported for WSS Media Connections. Only use on WebRTC connections."));
 	}
 	public void addIceServers(fm.liveswitch.IceServer[] iceServers) {
-		throw new java.lang.RuntimeException(new fm.liveswitch.Exception("AddIceServers is not supported for WSS Media Connections. Only use on WebRTC connections."));
+		throw new java.lang.RuntimeException(new java.lang.Exception("AddIceServers is not supported for WSS Media Connections. Only use on WebRTC connections."));
 	}
 	/**
 	 * Registration pattern shared by all addOn methods. The first non-null registration creates a
@@ -478,7 +478,7 @@ abstract class WssWebSocketConnectionBase<TConnection extends fm.liveswitch.WssW
 			}
 		}
 	}
-	public fm.liveswitch.Future<fm.liveswitch.Candidate> addRemoteCandidate(fm.liveswitch.Candidate candidate) { throw new java.lang.RuntimeException(new fm.liveswitch.Exception("AddRemoteCandidate is not supported for WSS Media Connections. Only use on WebRTC connections.")); }
+	public fm.liveswitch.Future<fm.liveswitch.Candidate> addRemoteCandidate(fm.liveswitch.Candidate candidate) { throw new java.lang.RuntimeException(new java.lang.Exception("AddRemoteCandidate is not supported for WSS Media Connections. Only use on WebRTC connections.")); }
 	/**
 	 * Connecting is set before the manager is created, so state-change handlers run while
 	 * getWssManager still returns the earlier value. The round-trip handler is registered with a
@@ -504,8 +504,8 @@ abstract class WssWebSocketConnectionBase<TConnection extends fm.liveswitch.WssW
 	public boolean close() { 
 		return terminate(fm.liveswitch.ConnectionState.Closing, fm.liveswitch.ConnectionState.Closed); 
 	}
-	public fm.liveswitch.Future<fm.liveswitch.SessionDescription> createAnswer() { throw new java.lang.RuntimeException(new fm.liveswitch.Exception("CreateAnswer is not supported for WSS Media Connections. Only use on WebRTC connections.")); }
-	public fm.liveswitch.Future<fm.liveswitch.SessionDescription> createOffer() { throw new java.lang.RuntimeException(new fm.liveswitch.Exception("CreateOffer is not supported for WSS Media Connections. Only use on WebRTC connections.")); }
+	public fm.liveswitch.Future<fm.liveswitch.SessionDescription> createAnswer() { throw new java.lang.RuntimeException(new java.lang.Exception("CreateAnswer is not supported for WSS Media Connections. Only use on WebRTC connections.")); }
+	public fm.liveswitch.Future<fm.liveswitch.SessionDescription> createOffer() { throw new java.lang.RuntimeException(new java.lang.Exception("CreateOffer is not supported for WSS Media Connections. Only use on WebRTC connections.")); }
 	protected abstract fm.liveswitch.WssManager createWssManager(fm.liveswitch.WssServiceOpenArgs args);
 	/**
 	 * The error is stored before terminate so state-change handlers for Failing and Failed can
@@ -525,14 +525,14 @@ abstract class WssWebSocketConnectionBase<TConnection extends fm.liveswitch.WssW
 
 		return fm.liveswitch.BundlePolicy.MaxBundle;
 	}
-	public java.lang.String getCanonicalName() { throw new java.lang.RuntimeException(new fm.liveswitch.Exception("CanonicalName is not supported for WSS Media Connections. Only use on WebRTC connections.")); }
+	public java.lang.String getCanonicalName() { throw new java.lang.RuntimeException(new java.lang.Exception("CanonicalName is not supported for WSS Media Connections. Only use on WebRTC connections.")); }
 	public abstract TDataStream[] getDataStreams();
 	private int _deadStreamTimeout;
 	public int getDeadStreamTimeout() { return _deadStreamTimeout; }
 	private fm.liveswitch.Error _error;
 	public fm.liveswitch.Error getError() { return _error; }
-	public java.lang.String getExternalId() { throw new java.lang.RuntimeException(new fm.liveswitch.Exception("ExternalId is not supported for WSS Media Connections. Only use on WebRTC connections.")); }
-	public fm.liveswitch.IceGatheringState getGatheringState() { throw new java.lang.RuntimeException(new fm.liveswitch.Exception("GatheringState is not supported for WSS Media Connections. Only use on WebRTC connections.")); }
+	public java.lang.String getExternalId() { throw new java.lang.RuntimeException(new java.lang.Exception("ExternalId is not supported for WSS Media Connections. Only use on WebRTC connections.")); }
+	public fm.liveswitch.IceGatheringState getGatheringState() { throw new java.lang.RuntimeException(new java.lang.Exception("GatheringState is not supported for WSS Media Connections. Only use on WebRTC connections.")); }
 	public boolean getHasAudio() {
 		return getAudioStream() != null;
 	}
@@ -542,14 +542,14 @@ abstract class WssWebSocketConnectionBase<TConnection extends fm.liveswitch.WssW
 	public boolean getHasVideo() {
 		return getVideoStream() != null;
 	}
-	public fm.liveswitch.IceConnectionState getIceConnectionState() { throw new java.lang.RuntimeException(new fm.liveswitch.Exception("IceConnectionState is not supported for WSS Media Connections. Only use on WebRTC connections.")); }
-	public fm.liveswitch.IceGatherPolicy getIceGatherPolicy() { throw new java.lang.RuntimeException(new fm.liveswitch.Exception("IceGatherPolicy is not supported for WSS Media Connections. Only use on WebRTC connections.")); }
-	public fm.liveswitch.IceServer getIceServer() { throw new java.lang.RuntimeException(new fm.liveswitch.Exception("IceServer is not supported for WSS Media Connections. Only use on WebRTC connections.")); }
-	public fm.liveswitch.IceServer[] getIceServers() { throw new java.lang.RuntimeException(new fm.liveswitch.Exception("IceServers is not supported for WSS Media Connections. Only use on WebRTC connections.")); }
+	public fm.liveswitch.IceConnectionState getIceConnectionState() { throw new java.lang.RuntimeException(new java.lang.Exception("IceConnectionState is not supported for WSS Media Connections. Only use on WebRTC connections.")); }
+	public fm.liveswitch.IceGatherPolicy getIceGatherPolicy() { throw new java.lang.RuntimeException(new java.lang.Exception("IceGatherPolicy is not supported for WSS Media Connections. Only use on WebRTC connections.")); }
+	public fm.liveswitch.IceServer getIceServer() { throw new java.lang.RuntimeException(new java.lang.Exception("IceServer is not supported for WSS Media Connections. Only use on WebRTC connections.")); }
+	public fm.liveswitch.IceServer[] getIceServers() { throw new java.lang.RuntimeException(new java.lang.Exception("IceServers is not supported for WSS Media Connections. Only use on WebRTC connections.")); }
 	public java.lang.String getId() { return __id; }
 	private boolean _legacyTimeout;
 	public boolean getLegacyTimeout() { return _legacyTimeout; }
-	public fm.liveswitch.SessionDescription getLocalDescription() { throw new java.lang.RuntimeException(new fm.liveswitch.Exception("LocalDescription is not supported for WSS Media Connections. Only use on WebRTC connections.")); }
+	public fm.liveswitch.SessionDescription getLocalDescription() { throw new java.lang.RuntimeException(new java.lang.Exception("LocalDescription is not supported for WSS Media Connections. Only use on WebRTC connections.")); }
 	public fm.liveswitch.MediaProtocol getMediaProtocol() {
 		return fm.liveswitch.MediaProtocol.WebSockets;
 	}
@@ -585,7 +585,7 @@ abstract class WssWebSocketConnectionBase<TConnection extends fm.liveswitch.WssW
 		}
 		return outerPromise;
 	}
-	public fm.liveswitch.SessionDescription getRemoteDescription() { throw new java.lang.RuntimeException(new fm.liveswitch.Exception("RemoteDescription is not supported for WSS Media Connections. Only use on WebRTC connections.")); }
+	public fm.liveswitch.SessionDescription getRemoteDescription() { throw new java.lang.RuntimeException(new java.lang.Exception("RemoteDescription is not supported for WSS Media Connections. Only use on WebRTC connections.")); }
 	/**
 	 * Byte, packet and round-trip values are filled in only for a positive stream id. Stream types
 	 * other than Audio or Video (id stays -1), and an id of 0, therefore give stats with only a
@@ -612,11 +612,11 @@ abstract class WssWebSocketConnectionBase<TConnection extends fm.liveswitch.WssW
 		senderStats.setTrack(trackStats);
 		return senderStats;
 	}
-	public fm.liveswitch.SignallingState getSignallingState() { throw new java.lang.RuntimeException(new fm.liveswitch.Exception("SignallingState is not supported for WSS Media Connections. Only use on WebRTC connections.")); }
+	public fm.liveswitch.SignallingState getSignallingState() { throw new java.lang.RuntimeException(new java.lang.Exception("SignallingState is not supported for WSS Media Connections. Only use on WebRTC connections.")); }
 	public fm.liveswitch.ConnectionState getState() { return __state; }
 	public abstract fm.liveswitch.Future<fm.liveswitch.ConnectionStats> getStats();
 	public abstract TStream[] getStreams();
-	public java.lang.String getTieBreaker() { throw new java.lang.RuntimeException(new fm.liveswitch.Exception("TieBreaker is not supported for WSS Media Connections. Only use on WebRTC connections.")); }
+	public java.lang.String getTieBreaker() { throw new java.lang.RuntimeException(new java.lang.Exception("TieBreaker is not supported for WSS Media Connections. Only use on WebRTC connections.")); }
 	private int _timeout;
 	public int getTimeout() { return _timeout; }
 	/**
@@ -630,7 +630,7 @@ abstract class WssWebSocketConnectionBase<TConnection extends fm.liveswitch.WssW
 		stats.setBytesSent(getWssManager().getBytesSent());
 		return stats;
 	}
-	public fm.liveswitch.TrickleIcePolicy getTrickleIcePolicy() { throw new java.lang.RuntimeException(new fm.liveswitch.Exception("TrickleIcePolicy is not supported for WSS Media Connections. Only use on WebRTC connections.")); }
+	public fm.liveswitch.TrickleIcePolicy getTrickleIcePolicy() { throw new java.lang.RuntimeException(new java.lang.Exception("TrickleIcePolicy is not supported for WSS Media Connections. Only use on WebRTC connections.")); }
 	public abstract TVideoStream[] getVideoStreams();
 	public fm.liveswitch.WssManager getWssManager() {
 		return __manager;
@@ -646,10 +646,10 @@ abstract class WssWebSocketConnectionBase<TConnection extends fm.liveswitch.WssW
 			fm.liveswitch.Global.equals(__state, fm.liveswitch.ConnectionState.Failed) || fm.liveswitch.Global.equals(__state, fm.liveswitch.ConnectionState.Failing);
 	}
 	public void removeIceServer(fm.liveswitch.IceServer iceServer) {
-		throw new java.lang.RuntimeException(new fm.liveswitch.Exception("RemoveIceServer is not supported for WSS Media Connections. Only use on WebRTC connections."));
+		throw new java.lang.RuntimeException(new java.lang.Exception("RemoveIceServer is not supported for WSS Media Connections. Only use on WebRTC connections."));
 	}
 	public void removeIceServers(fm.liveswitch.IceServer[] iceServers) {
-		throw new java.lang.RuntimeException(new fm.liveswitch.Exception("RemoveIceServers is not supported for WSS Media Connections. Only use on WebRTC connections."));
+		throw new java.lang.RuntimeException(new java.lang.Exception("RemoveIceServers is not supported for WSS Media Connections. Only use on WebRTC connections."));
 	}
 	/**
 	 * Removal pattern shared by all removeOn methods. A delegate with an id is swapped for the
@@ -837,10 +837,10 @@ abstract class WssWebSocketConnectionBase<TConnection extends fm.liveswitch.WssW
 	public void setError(fm.liveswitch.Error value) {
 		_error = value;
 	}
-	public void setExternalId(java.lang.String value) { throw new java.lang.RuntimeException(new fm.liveswitch.Exception("ExternalId is not supported for WSS Media Connections. Only use on WebRTC connections.")); }
-	public void setIceGatherPolicy(fm.liveswitch.IceGatherPolicy iceGatherPolicy) { throw new java.lang.RuntimeException(new fm.liveswitch.Exception("IceGatherPolicy is not supported for WSS Media Connections. Only use on WebRTC connections.")); }
-	public void setIceServer(fm.liveswitch.IceServer value) { throw new java.lang.RuntimeException(new fm.liveswitch.Exception("IceServer is not supported for WSS Media Connections. Only use on WebRTC connections.")); }
-	public void setIceServers(fm.liveswitch.IceServer[] value) { throw new java.lang.RuntimeException(new fm.liveswitch.Exception("IceServers is not supported for WSS Media Connections. Only use on WebRTC connections.")); }
+	public void setExternalId(java.lang.String value) { throw new java.lang.RuntimeException(new java.lang.Exception("ExternalId is not supported for WSS Media Connections. Only use on WebRTC connections.")); }
+	public void setIceGatherPolicy(fm.liveswitch.IceGatherPolicy iceGatherPolicy) { throw new java.lang.RuntimeException(new java.lang.Exception("IceGatherPolicy is not supported for WSS Media Connections. Only use on WebRTC connections.")); }
+	public void setIceServer(fm.liveswitch.IceServer value) { throw new java.lang.RuntimeException(new java.lang.Exception("IceServer is not supported for WSS Media Connections. Only use on WebRTC connections.")); }
+	public void setIceServers(fm.liveswitch.IceServer[] value) { throw new java.lang.RuntimeException(new java.lang.Exception("IceServers is not supported for WSS Media Connections. Only use on WebRTC connections.")); }
 	/**
 	 * Protected so subclasses can replace the id after construction; getId returns whatever value
 	 * is current.
@@ -851,8 +851,8 @@ abstract class WssWebSocketConnectionBase<TConnection extends fm.liveswitch.WssW
 	public void setLegacyTimeout(boolean value) {
 		_legacyTimeout = value;
 	}
-	public fm.liveswitch.Future<fm.liveswitch.SessionDescription> setLocalDescription(fm.liveswitch.SessionDescription sessionDescription) { throw new java.lang.RuntimeException(new fm.liveswitch.Exception("SetLocalDescription is not supported for WSS Media Connections. Only use on WebRTC connections.")); }
-	public fm.liveswitch.Future<fm.liveswitch.SessionDescription> setRemoteDescription(fm.liveswitch.SessionDescription sessionDescription) { throw new java.lang.RuntimeException(new fm.liveswitch.Exception("SetRemoteDescription is not supported for WSS Media Connections. Only use on WebRTC connections.")); }
+	public fm.liveswitch.Future<fm.liveswitch.SessionDescription> setLocalDescription(fm.liveswitch.SessionDescription sessionDescription) { throw new java.lang.RuntimeException(new java.lang.Exception("SetLocalDescription is not supported for WSS Media Connections. Only use on WebRTC connections.")); }
+	public fm.liveswitch.Future<fm.liveswitch.SessionDescription> setRemoteDescription(fm.liveswitch.SessionDescription sessionDescription) { throw new java.lang.RuntimeException(new java.lang.Exception("SetRemoteDescription is not supported for WSS Media Connections. Only use on WebRTC connections.")); }
 	/**
 	 * setState enforces a one-way shutdown. Once Closing or Failing has begun, the other path is
 	 * refused, and Closed and Failed are final with respect to each other. Handlers added with
@@ -908,11 +908,11 @@ abstract class WssWebSocketConnectionBase<TConnection extends fm.liveswitch.WssW
 			raiseStateChange();
 		}
 	}
-	public void setTieBreaker(java.lang.String value) { throw new java.lang.RuntimeException(new fm.liveswitch.Exception("TieBreaker is not supported for WSS Media Connections. Only use on WebRTC connections.")); }
+	public void setTieBreaker(java.lang.String value) { throw new java.lang.RuntimeException(new java.lang.Exception("TieBreaker is not supported for WSS Media Connections. Only use on WebRTC connections.")); }
 	public void setTimeout(int value) {
 		_timeout = value;
 	}
-	public void setTrickleIcePolicy(fm.liveswitch.TrickleIcePolicy policy) { throw new java.lang.RuntimeException(new fm.liveswitch.Exception("TrickleIcePolicy is not supported for WSS Media Connections. Only use on WebRTC connections.")); }
+	public void setTrickleIcePolicy(fm.liveswitch.TrickleIcePolicy policy) { throw new java.lang.RuntimeException(new java.lang.Exception("TrickleIcePolicy is not supported for WSS Media Connections. Only use on WebRTC connections.")); }
 	/**
 	 * Sending and receiving are set up independently, according to the subclass's capability
 	 * flags. Requires addToWebSocketConnection to have run, since __manager is used directly.

@@ -709,7 +709,7 @@ public class NativeCamera2Source {
      * characteristics by that id.
      */
     public void start() throws Exception {
-        int targetFrameRate = delegate.getTargetFrameRate();
+        int targetFrameRate = (int) Math.round(delegate.getTargetFrameRate());
         // Duration in milliseconds: a target of 30 fps gives 33.3 ms.
         desiredFrameDuration = (float) (1000.0f / (float) targetFrameRate);
 

@@ -1,0 +1,5 @@
+package fm.liveswitch;
+
+public enum BundlePolicy {
+    Balanced, MaxCompatibility, MaxBundle, Disabled
+}

@@ -1,0 +1,8 @@
+package fm.liveswitch;
+
+public enum ErrorCode {
+    WebSocketMediaServerRejectedConnectionTerminally,
+    WebSocketMediaServerChannelVideoStreamCapacityReached,
+    WebSocketMediaClientFailure,
+    WebSocketMediaServerToMediaServerError
+}

@@ -1,0 +1,6 @@
+package fm.liveswitch;
+
+/** An action taking no argument. */
+public interface IAction0 {
+    void invoke();
+}

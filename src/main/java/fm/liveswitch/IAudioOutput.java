@@ -1,0 +1,5 @@
+package fm.liveswitch;
+
+public interface IAudioOutput extends IMediaOutput<AudioFrame, AudioFormat> {
+    AudioConfig getConfig();
+}

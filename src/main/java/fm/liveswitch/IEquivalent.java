@@ -1,0 +1,6 @@
+package fm.liveswitch;
+
+/** Compares by value. */
+public interface IEquivalent<T> {
+    boolean isEquivalent(T other);
+}

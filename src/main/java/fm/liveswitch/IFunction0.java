@@ -1,0 +1,6 @@
+package fm.liveswitch;
+
+/** A function taking no argument. */
+public interface IFunction0<R> {
+    R invoke();
+}

@@ -1,0 +1,4 @@
+package fm.liveswitch;
+
+public interface IVideoOutput extends IMediaOutput<VideoFrame, VideoFormat> {
+}

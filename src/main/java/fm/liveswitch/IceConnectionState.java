@@ -1,0 +1,5 @@
+package fm.liveswitch;
+
+public enum IceConnectionState {
+    New, Checking, Connected, Completed, Failed, Disconnected, Closed
+}

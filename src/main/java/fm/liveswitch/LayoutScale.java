@@ -1,0 +1,5 @@
+package fm.liveswitch;
+
+public enum LayoutScale {
+    Contain, Cover, Stretch
+}

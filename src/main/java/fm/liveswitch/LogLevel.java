@@ -1,0 +1,6 @@
+package fm.liveswitch;
+
+/** Log levels, from the most detailed. */
+public enum LogLevel {
+    Verbose, Debug, Info, Warn, Error, Fatal, None
+}

@@ -1,0 +1,17 @@
+package fm.liveswitch;
+
+public class LongHolder {
+    private long value;
+
+    public LongHolder(long value) {
+        this.value = value;
+    }
+
+    public long getValue() {
+        return value;
+    }
+
+    public void setValue(long value) {
+        this.value = value;
+    }
+}

@@ -1,0 +1,96 @@
+package fm.liveswitch;
+
+import java.util.ArrayList;
+import java.util.Random;
+
+/** A capture source: started and stopped, raising frames to its listeners. */
+public abstract class MediaSource<TFrame extends MediaFrame<?>, TFormat extends MediaFormat> implements IMediaOutput<TFrame, TFormat> {
+    private static final Random RANDOM = new Random();
+    private final String id = Utility.generateId();
+    private final long synchronizationSource = RANDOM.nextInt() & 0xFFFFFFFFL;
+    private final ArrayList<IAction1<TFrame>> onRaiseFrame = new ArrayList<IAction1<TFrame>>();
+    private TFormat outputFormat;
+    private volatile boolean started;
+    private boolean disabled;
+    private long framesRaised;
+
+    protected MediaSource(TFormat outputFormat) {
+        this.outputFormat = outputFormat;
+    }
+
+    public String getId() { return id; }
+    public TFormat getOutputFormat() { return outputFormat; }
+    public long getOutputSynchronizationSource() { return synchronizationSource; }
+    public boolean getDisabled() { return disabled; }
+    public void setDisabled(boolean value) { disabled = value; }
+    public boolean getIsStarted() { return started; }
+
+    public abstract String getLabel();
+
+    protected abstract Future<Object> doStart();
+
+    protected abstract Future<Object> doStop();
+
+    public Future<Object> start() {
+        Future<Object> future = doStart();
+        future.then(new IAction1<Object>() {
+            public void invoke(Object ignored) {
+                started = true;
+            }
+        });
+        return future;
+    }
+
+    public Future<Object> stop() {
+        started = false;
+        return doStop();
+    }
+
+    public void addOnRaiseFrame(IAction1<TFrame> value) {
+        synchronized (onRaiseFrame) {
+            onRaiseFrame.add(value);
+        }
+    }
+
+    public void removeOnRaiseFrame(IAction1<TFrame> value) {
+        synchronized (onRaiseFrame) {
+            if (value instanceof IActionDelegate1) {
+                IAction1<TFrame> found = Global.findIActionDelegate1WithId(onRaiseFrame, ((IActionDelegate1<TFrame>) value).getId());
+                if (found != null) {
+                    value = found;
+                }
+            }
+            onRaiseFrame.remove(value);
+        }
+    }
+
+    protected void raiseFrame(TFrame frame) {
+        if (disabled) {
+            return;
+        }
+        frame.setSynchronizationSource(synchronizationSource);
+        ArrayList<IAction1<TFrame>> handlers;
+        synchronized (onRaiseFrame) {
+            framesRaised++;
+            handlers = new ArrayList<IAction1<TFrame>>(onRaiseFrame);
+        }
+        for (IAction1<TFrame> handler : handlers) {
+            handler.invoke(frame);
+        }
+    }
+
+    public void processTrackStatsFromOutput(MediaTrackStats stats) {
+        stats.setSynchronizationSources(new long[] { synchronizationSource });
+    }
+
+    public long getFramesRaised() {
+        synchronized (onRaiseFrame) {
+            return framesRaised;
+        }
+    }
+
+    @Override
+    public String toString() {
+        return getLabel();
+    }
+}

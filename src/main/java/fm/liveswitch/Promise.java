@@ -1,0 +1,6 @@
+package fm.liveswitch;
+
+public class Promise<T> extends PromiseBase<T> {
+    public Promise() {
+    }
+}

@@ -1,0 +1,5 @@
+package fm.liveswitch;
+
+/** Part of the WebRTC API; WebSocket media connections do not use it. */
+public class SessionDescription {
+}

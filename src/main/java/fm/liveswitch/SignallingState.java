@@ -1,0 +1,5 @@
+package fm.liveswitch;
+
+public enum SignallingState {
+    New, HaveLocalOffer, HaveRemoteOffer, Stable, Closed
+}

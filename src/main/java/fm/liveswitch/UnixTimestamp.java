@@ -1,0 +1,7 @@
+package fm.liveswitch;
+
+public class UnixTimestamp {
+    public static long getUtcNowMillis() {
+        return System.currentTimeMillis();
+    }
+}

@@ -1,0 +1,9 @@
+package fm.media;
+
+public interface NativeViewSourceEvent {
+    int getWidth();
+    int getHeight();
+    double getFrameRate();
+    void onBytesAvailable(byte[] data, int width, int height);
+    void onErrorMessageLogged(String message, Exception ex);
+}
