@@ -1,0 +1,99 @@
+package fm.liveswitch;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Context;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+import java.util.function.BooleanSupplier;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAudioRecord;
+import org.robolectric.shadows.ShadowAudioTrack;
+
+import fm.liveswitch.android.AudioRecordSource2;
+import fm.liveswitch.android.AudioTrackSink;
+import wms.WebSocketMediaServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class WebSocketMediaCallTest {
+
+    @After
+    public void resetAudio() {
+        ShadowAudioRecord.clearSource();
+    }
+
+    private static void await(Future<Object> future) throws InterruptedException {
+        CountDownLatch settled = new CountDownLatch(1);
+        future.then(r -> settled.countDown(), e -> settled.countDown());
+        assertTrue("not settled in time", settled.await(10, TimeUnit.SECONDS));
+        if (future.getIsRejected()) {
+            throw new AssertionError(future.getException());
+        }
+    }
+
+    private static void waitUntil(String what, BooleanSupplier condition) throws InterruptedException {
+        long end = System.currentTimeMillis() + 10000;
+        while (!condition.getAsBoolean()) {
+            assertTrue(what, System.currentTimeMillis() < end);
+            Thread.sleep(20);
+        }
+    }
+
+    @Test
+    public void callConnectsStreamsMutesAndHangsUp() throws Exception {
+        // The microphone delivers a 20 ms buffer per read, in real time.
+        ShadowAudioRecord.setSource(new ShadowAudioRecord.AudioRecordSource() {
+            @Override
+            public int readInByteArray(byte[] audioData, int offsetInBytes, int sizeInBytes, boolean isBlocking) {
+                try {
+                    Thread.sleep(20);
+                } catch (InterruptedException e) {
+                    return 0;
+                }
+                for (int i = 0; i < sizeInBytes; i++) {
+                    audioData[offsetInBytes + i] = (byte) i;
+                }
+                return sizeInBytes;
+            }
+        });
+        List<byte[]> played = Collections.synchronizedList(new ArrayList<byte[]>());
+        ShadowAudioTrack.OnAudioDataWrittenListener speaker = (track, data, format) -> played.add(data);
+        ShadowAudioTrack.addAudioDataListener(speaker);
+        try (WebSocketMediaServer server = new WebSocketMediaServer()) {
+            Context context = RuntimeEnvironment.getApplication();
+            AudioConfig audio = new AudioConfig(48000, 2);
+            LocalMedia local = new LocalMedia(new AudioRecordSource2(context, audio), null);
+            RemoteMedia remote = new RemoteMedia(new AudioTrackSink(audio), null);
+            WebSocketMediaConnection call = new WebSocketMediaConnection(local, remote);
+
+            await(call.open(server.getUrl(), "token-1", "user-1"));
+            assertEquals(ConnectionState.Connected, call.getState());
+            assertEquals(Collections.singletonList("token-1"), server.getAccessTokens());
+
+            // Microphone packets reach the server on the audio stream (id 1), and the packets
+            // it sends back are played on the speaker.
+            waitUntil("no audio at the server", () -> server.getMediaPackets(1) > 0);
+            waitUntil("no remote audio played", () -> !played.isEmpty());
+
+            await(call.setLocalMuted(true, false));
+            assertEquals(Collections.singletonList("1:mute"), server.getMuteRequests());
+            assertTrue(call.getAudioStream().getInputMuted());
+
+            assertTrue(call.close());
+            waitUntil("not closed", () -> call.getState() == ConnectionState.Closed);
+            waitUntil("server did not see the close", () -> server.getClosedConnections().contains(call.getId()));
+        } finally {
+            ShadowAudioTrack.removeAudioDataListener(speaker);
+        }
+    }
+}

@@ -1,0 +1,259 @@
+package wms;
+
+import java.io.ByteArrayOutputStream;
+import java.io.DataInputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.nio.charset.StandardCharsets;
+import java.security.MessageDigest;
+import java.util.ArrayList;
+import java.util.Base64;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Locale;
+import java.util.Map;
+
+import org.json.JSONObject;
+
+import fm.liveswitch.CommonConstants;
+import fm.liveswitch.ConnectionState;
+import fm.liveswitch.Message;
+import fm.liveswitch.MessageType;
+import fm.liveswitch.WssPacketType;
+
+/**
+ * Stand-in for the WebSocket media server of the video call. It listens on loopback and speaks the
+ * client's WSS protocol: it answers a connection's signalling message with its stream ids (audio
+ * and video) and reports the connection Connected, echoes media packets back on their stream,
+ * acknowledges every change-media-parameters request (mute/disable), answers keep-alive pings,
+ * and records what it saw: the access token, media packets per stream, mute requests, key-frame
+ * requests and the connections the client closed.
+ */
+public final class WebSocketMediaServer implements AutoCloseable {
+    private static final String ACCEPT_GUID = "258EAFA5-E914-47DA-95CA-C5AB0DC85B11";
+
+    private final ServerSocket serverSocket;
+    private final List<Socket> clients = new ArrayList<Socket>();
+    private final Map<Integer, Integer> mediaPackets = new HashMap<Integer, Integer>();
+    private final List<String> muteRequests = new ArrayList<String>();
+    private final List<String> closedConnections = new ArrayList<String>();
+    private final List<String> accessTokens = new ArrayList<String>();
+    private int keyFrameRequests;
+    private int nextStreamId = 1;
+
+    public WebSocketMediaServer() throws IOException {
+        serverSocket = new ServerSocket(0, 50, InetAddress.getLoopbackAddress());
+        Thread acceptor = new Thread(this::acceptLoop, "wms-accept");
+        acceptor.setDaemon(true);
+        acceptor.start();
+    }
+
+    /** The ws:// URL of this server on the machine. */
+    public String getUrl() {
+        return "ws://" + serverSocket.getInetAddress().getHostAddress() + ":" + serverSocket.getLocalPort() + "/media";
+    }
+
+    public synchronized List<String> getAccessTokens() { return new ArrayList<String>(accessTokens); }
+    public synchronized int getMediaPackets(int streamId) { return mediaPackets.getOrDefault(streamId, 0); }
+    /** "streamId:mute" or "streamId:unmute" per request that changed the mute state. */
+    public synchronized List<String> getMuteRequests() { return new ArrayList<String>(muteRequests); }
+    public synchronized List<String> getClosedConnections() { return new ArrayList<String>(closedConnections); }
+    public synchronized int getKeyFrameRequests() { return keyFrameRequests; }
+
+    private void acceptLoop() {
+        while (!serverSocket.isClosed()) {
+            try {
+                Socket socket = serverSocket.accept();
+                synchronized (this) {
+                    clients.add(socket);
+                }
+                Thread reader = new Thread(() -> serve(socket), "wms-client");
+                reader.setDaemon(true);
+                reader.start();
+            } catch (IOException e) {
+                return;
+            }
+        }
+    }
+
+    private void serve(Socket socket) {
+        try {
+            InputStream in = socket.getInputStream();
+            OutputStream out = socket.getOutputStream();
+            Map<String, String> headers = readHandshake(in);
+            String key = headers.get("sec-websocket-key");
+            if (key == null) {
+                out.write("HTTP/1.1 400 Bad Request\r\nContent-Length: 0\r\n\r\n".getBytes(StandardCharsets.US_ASCII));
+                socket.close();
+                return;
+            }
+            synchronized (this) {
+                accessTokens.add(headers.get("access_token"));
+            }
+            String accept = Base64.getEncoder().encodeToString(MessageDigest.getInstance("SHA-1").digest((key + ACCEPT_GUID).getBytes(StandardCharsets.US_ASCII)));
+            out.write(("HTTP/1.1 101 Switching Protocols\r\nUpgrade: websocket\r\nConnection: Upgrade\r\nSec-WebSocket-Accept: " + accept + "\r\n\r\n").getBytes(StandardCharsets.US_ASCII));
+            out.flush();
+            DataInputStream data = new DataInputStream(in);
+            while (true) {
+                int b0 = data.readUnsignedByte();
+                int b1 = data.readUnsignedByte();
+                int opcode = b0 & 0x0F;
+                long length = b1 & 0x7F;
+                if (length == 126) {
+                    length = data.readUnsignedShort();
+                } else if (length == 127) {
+                    length = data.readLong();
+                }
+                byte[] mask = new byte[4];
+                if ((b1 & 0x80) != 0) {
+                    data.readFully(mask);
+                }
+                byte[] payload = new byte[(int) length];
+                data.readFully(payload);
+                for (int i = 0; i < payload.length; i++) {
+                    payload[i] ^= mask[i % 4];
+                }
+                if (opcode == 0x8) {
+                    send(out, 0x8, payload);
+                    socket.close();
+                    return;
+                } else if (opcode == 0x9) {
+                    send(out, 0xA, payload);
+                } else if (opcode == 0x1) {
+                    String text = new String(payload, StandardCharsets.UTF_8);
+                    if (text.startsWith(CommonConstants.obtainPingString())) {
+                        send(out, 0x1, (CommonConstants.obtainPongString() + text.substring(CommonConstants.obtainPingString().length())).getBytes(StandardCharsets.UTF_8));
+                    }
+                } else if (opcode == 0x2) {
+                    onPacket(out, payload);
+                }
+            }
+        } catch (Exception e) {
+            try {
+                socket.close();
+            } catch (IOException ignored) {
+            }
+        }
+    }
+
+    private static Map<String, String> readHandshake(InputStream in) throws IOException {
+        ByteArrayOutputStream head = new ByteArrayOutputStream();
+        int matched = 0;
+        while (matched < 4) {
+            int c = in.read();
+            if (c < 0) {
+                throw new IOException("Connection closed during the handshake.");
+            }
+            head.write(c);
+            matched = (c == '\r' || c == '\n') && ((matched % 2 == 0) == (c == '\r')) ? matched + 1 : 0;
+        }
+        Map<String, String> headers = new HashMap<String, String>();
+        for (String line : head.toString("US-ASCII").split("\r\n")) {
+            int colon = line.indexOf(':');
+            if (colon > 0) {
+                headers.put(line.substring(0, colon).trim().toLowerCase(Locale.ROOT), line.substring(colon + 1).trim());
+            }
+        }
+        return headers;
+    }
+
+    private static synchronized void send(OutputStream out, int opcode, byte[] payload) throws IOException {
+        ByteArrayOutputStream frame = new ByteArrayOutputStream();
+        frame.write(0x80 | opcode);
+        if (payload.length < 126) {
+            frame.write(payload.length);
+        } else if (payload.length < 65536) {
+            frame.write(126);
+            frame.write(payload.length >> 8);
+            frame.write(payload.length);
+        } else {
+            frame.write(127);
+            for (int shift = 56; shift >= 0; shift -= 8) {
+                frame.write((int) ((long) payload.length >> shift));
+            }
+        }
+        frame.write(payload);
+        out.write(frame.toByteArray());
+        out.flush();
+    }
+
+    /** One WSS packet: byte 0 = version (high nibble) and type - 1 (low nibble), byte 1 = stream id. */
+    private void onPacket(OutputStream out, byte[] packet) throws Exception {
+        WssPacketType type = WssPacketType.getByAssignedValue((packet[0] & 0x0F) + 1);
+        int streamId = packet[1] & 0xFF;
+        if (type == WssPacketType.SignallingMessage) {
+            int length = ((packet[2] & 0xFF) << 16) | ((packet[3] & 0xFF) << 8) | (packet[4] & 0xFF);
+            Message request = Message.fromJson(new String(packet, 5, length, StandardCharsets.UTF_8));
+            int audioId;
+            int videoId;
+            synchronized (this) {
+                audioId = nextStreamId++;
+                videoId = nextStreamId++;
+            }
+            Message info = new Message(MessageType.getWebSocketMediaStreamInfo());
+            info.setConnectionId(request.getConnectionId());
+            info.setApiVersion("1.0.0");
+            info.setPayload(new JSONObject()
+                    .put("audioStream", new JSONObject().put("webSocketStreamId", audioId))
+                    .put("videoStream", new JSONObject().put("webSocketStreamId", videoId)).toString());
+            byte[] json = info.toJson().getBytes(StandardCharsets.UTF_8);
+            byte[] reply = new byte[5 + json.length];
+            reply[0] = (byte) (WssPacketType.SignallingMessage.getAssignedValue() - 1);
+            reply[2] = (byte) (json.length >> 16);
+            reply[3] = (byte) (json.length >> 8);
+            reply[4] = (byte) json.length;
+            System.arraycopy(json, 0, reply, 5, json.length);
+            send(out, 0x2, reply);
+            send(out, 0x2, connectionStateUpdate(request.getConnectionId(), ConnectionState.Connected));
+        } else if (type == WssPacketType.WssMediaPacket) {
+            synchronized (this) {
+                mediaPackets.merge(streamId, 1, Integer::sum);
+            }
+            send(out, 0x2, packet);
+        } else if (type == WssPacketType.ChangeMediaParametersRequest) {
+            int muteCode = (packet[7] >> 6) & 0x3;
+            if (muteCode != 0) {
+                synchronized (this) {
+                    muteRequests.add(streamId + (muteCode == 1 ? ":mute" : ":unmute"));
+                }
+            }
+            send(out, 0x2, new byte[] { (byte) (WssPacketType.ChangeMediaParametersResponse.getAssignedValue() - 1), (byte) streamId });
+        } else if (type == WssPacketType.KeyFrameRequest) {
+            synchronized (this) {
+                keyFrameRequests++;
+            }
+        } else if (type == WssPacketType.ConnectionStateUpdate) {
+            int idLength = packet[3] & 0xFF;
+            String connectionId = new String(packet, 4, idLength, StandardCharsets.UTF_8);
+            if (ConnectionState.getByAssignedValue(packet[2] & 0xFF) == ConnectionState.Closed) {
+                synchronized (this) {
+                    closedConnections.add(connectionId);
+                }
+            }
+        }
+    }
+
+    private static byte[] connectionStateUpdate(String connectionId, ConnectionState state) {
+        byte[] id = connectionId.getBytes(StandardCharsets.UTF_8);
+        byte[] packet = new byte[4 + id.length];
+        packet[0] = (byte) (WssPacketType.ConnectionStateUpdate.getAssignedValue() - 1);
+        packet[2] = (byte) state.getAssignedValue();
+        packet[3] = (byte) id.length;
+        System.arraycopy(id, 0, packet, 4, id.length);
+        return packet;
+    }
+
+    /** Stops listening and drops the clients. */
+    public void close() throws IOException {
+        serverSocket.close();
+        synchronized (this) {
+            for (Socket client : clients) {
+                client.close();
+            }
+        }
+    }
+}
