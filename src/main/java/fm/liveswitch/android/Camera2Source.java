@@ -358,9 +358,9 @@ public class Camera2Source extends CameraSourceBase {
 	 * Starts camera session
 	 */
 	public void startCaptureSession(){
-		// The config is updated from the selected size and frame duration before the session
-		// starts, so emitted frames match the config.
-		setConfig(new VideoConfig(nativeCamera2Source.getSelectedSize().getWidth(), nativeCamera2Source.getSelectedSize().getHeight(),nativeCamera2Source.getDesiredFrameDuration()));
+		// The config is updated from the selected size and frame rate (1000 ms / frame duration)
+		// before the session starts, so emitted frames match the config.
+		setConfig(new VideoConfig(nativeCamera2Source.getSelectedSize().getWidth(), nativeCamera2Source.getSelectedSize().getHeight(),1000.0 / nativeCamera2Source.getDesiredFrameDuration()));
 		nativeCamera2Source.startCaptureSession();
 	}
 
