@@ -1,42 +1,44 @@
 package eac;
 
-import agentPanel.CardConnectionLostException;
-import agentPanel.CommandApdu;
-import agentPanel.CommandType;
-import agentPanel.EncodedDate;
-import agentPanel.ResponseApdu;
-import agentPanel.ResponseMapper;
-import agentPanel.SecureMessagingMode;
-import agentPanel.TransceiveException;
+import card.apdu.CardConnectionException;
+import card.apdu.CardTransmissionException;
+import card.apdu.CommandApdu;
+import card.apdu.DataProcessException;
+import card.apdu.EncodedDate;
+import card.apdu.ResponseApdu;
+import card.apdu.ResponseProcessor;
+import card.apdu.SecureMessagingMode;
+import card.apdu.TransferState;
 
-import de.authada.org.bouncycastle.util.encoders.Hex;
+import org.bouncycastle.util.encoders.Hex;
 
+import java.util.Locale;
 import java.util.stream.StreamSupport;
 
-import logging.Logger2;
-import logging.LoggerProvider;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
 
 import messages.InputApdu;
-import messages.TransmitRequest;
+import messages.DidAuthenticateMessage;
 
-import paos.EacUtils;
+import app.rallalin.TrustedChannelUtils;
 
 import eac.response.TransmitResponseBuilder;
 
-import result.ResultStatus;
+import result.Result;
 
 public class ApduTransmitter {
-    private static final Logger2 logger = LoggerProvider.getLogger(ApduTransmitter.class);
+    private static final Logger logger = LoggerFactory.getLogger(ApduTransmitter.class);
 
     private boolean isAcceptableStatus(final short sw, final Iterable<String> acceptableStatusCodes) {
         // %x on a short gives the 16-bit unsigned form, so 0x9000 prints as "9000". Leading zeros
-        // are dropped, so 0x0123 gives "123". Letters are lowercase, so a listed code with
-        // uppercase letters never matches.
+        // are dropped, so 0x0123 gives "123". Letters are lowercase, and listed codes are compared
+        // in lowercase too.
         final String statusCodeAsString = String.format("%x", sw);
         // Codes are matched as prefixes, so a listed "63" accepts any status word from 6300 to
         // 63ff.
         return StreamSupport.stream(acceptableStatusCodes.spliterator(), false)
-                .anyMatch(statusCodeAsString::startsWith);
+                .anyMatch(code -> statusCodeAsString.startsWith(code.toLowerCase(Locale.ROOT)));
     }
 
     /**
@@ -45,36 +47,36 @@ public class ApduTransmitter {
      * the rejected one, is kept. Transceive failures and card loss end with ERROR_RESULT instead
      * of propagating.
      */
-    public TransmitState transmitApdus(final Eac1Executor.Eac1Context context, final TransmitRequest transmitRequest) {
+    public TransmitState transmitApdus(final Eac1Executor.Eac1Context context, final DidAuthenticateMessage transmitRequest) {
         logger.info("Transmitting APDUs");
         final TransmitState responses = new TransmitState();
         try {
             for (final InputApdu apdu : transmitRequest.getApdus()) {
-                logger.debug("Transmit APDU {}", Hex.toHexString(apdu.getApdu().getEncoded()));
+                logger.debug("Transmit APDU {}", Hex.toHexString(apdu.getApdu().getBytes()));
                 logger.debug("Transmit APDU Acceptable Status Codes {}", apdu.getAcceptableStatusCodes());
                 final CommandApdu applet = new ApduCommand(apdu);
-                final ResponseApdu response =
+                final ResponseApdu response = (ResponseApdu)
                         context.buildPaceConfigWithStatus(responses)
-                                .transmit(applet);
+                                .process(applet);
                 // Record the response; a rejected command apdu ends the transmission with an error
                 TransmitState.recordResponse(responses, response);
                 // An empty list of acceptable codes means any status word is accepted for that
                 // APDU.
                 if (!apdu.getAcceptableStatusCodes().isEmpty() && !isAcceptableStatus(response.getStatusWord(), apdu.getAcceptableStatusCodes())) {
-                    TransmitState.recordStatus(responses, EacUtils.ERROR_RESULT);
+                    TransmitState.recordStatus(responses, TrustedChannelUtils.ERROR_RESULT);
                     return responses;
                 }
             }
             // This is reached only when every APDU was accepted; an empty request also ends with
             // OK_RESULT.
-            TransmitState.recordStatus(responses, EacUtils.OK_RESULT);
+            TransmitState.recordStatus(responses, TrustedChannelUtils.OK_RESULT);
             return responses;
-        } catch (final TransceiveException e) {
+        } catch (final CardTransmissionException | DataProcessException e) {
             logger.error("Failed to transceive transmit APDU", e);
-            TransmitState.recordStatus(responses, EacUtils.ERROR_RESULT);
-        } catch (final CardConnectionLostException e) {
+            TransmitState.recordStatus(responses, TrustedChannelUtils.ERROR_RESULT);
+        } catch (final CardConnectionException e) {
             logger.error("Lost card connection", e);
-            TransmitState.recordStatus(responses, EacUtils.ERROR_RESULT);
+            TransmitState.recordStatus(responses, TrustedChannelUtils.ERROR_RESULT);
             // Card loss also sets a flag, so callers can tell it apart from other transceive
             // failures that carry the same ERROR_RESULT.
             TransmitState.markCardLost(responses);
@@ -103,7 +105,7 @@ public class ApduTransmitter {
             cardLost = true;
         }
 
-        private void addStatus(final ResultStatus status) {
+        private void addStatus(final Result status) {
             responses.setResult(status);
         }
 
@@ -123,7 +125,7 @@ public class ApduTransmitter {
             state.setCardLost();
         }
 
-        static void recordStatus(final TransmitState state, final ResultStatus status) {
+        static void recordStatus(final TransmitState state, final Result status) {
             state.addStatus(status);
         }
     }
@@ -137,30 +139,30 @@ public class ApduTransmitter {
         }
 
         @Override
-        public EncodedDate getApdu() {
+        public EncodedDate getBytes() {
             return apdu.getApdu();
         }
 
         @Override
-        public ResponseMapper getResponseMapper() {
+        public ResponseProcessor getResponseHandler() {
             // Responses are passed through unchanged.
             return response -> response;
         }
 
         @Override
-        public CommandType getCommandType() {
+        public TransferState getCase() {
             // These members throw, so this command works only where transmit does not ask for
             // them.
             throw new UnsupportedOperationException("Should not be needed for transmit");
         }
 
         @Override
-        public boolean isSecured() {
+        public boolean isExtendedLength() {
             throw new UnsupportedOperationException("Should not be needed for transmit");
         }
 
         @Override
-        public SecureMessagingMode getSecureMessagingMode() {
+        public SecureMessagingMode getCla() {
             throw new UnsupportedOperationException("Should not be needed for transmit");
         }
     }

@@ -3,7 +3,7 @@ package eac;
 import app.auth.cvc.CvcRequest;
 import app.card.CardPresenter;
 import app.securechannel.SecureCommandChannel;
-import util.CardAccess;
+import java.util.Optional;
 import eac.response.Eac1ResponseBuilder;
 import ta.auth.AuthenticationSession;
 
@@ -28,9 +28,9 @@ public final class Eac1Context extends Eac1Executor.Eac1Context {
 
     private final SecureCommandChannel card;
 
-    private final CardAccess newCar;
+    private final Optional newCar;
 
-    private final CardAccess oldCar;
+    private final Optional oldCar;
 
     private Eac1Context(Builder builder) {
         eac1OutputTypeBuilder = builder.eac1OutputTypeBuilder;
@@ -120,12 +120,12 @@ public final class Eac1Context extends Eac1Executor.Eac1Context {
     }
 
     @Override
-    public CardAccess getCertificates() {
+    public Optional getCertificates() {
         return newCar;
     }
 
     @Override
-    public CardAccess getEmptyCertificates() {
+    public Optional getEmptyCertificates() {
         return oldCar;
     }
 
@@ -148,6 +148,11 @@ public final class Eac1Context extends Eac1Executor.Eac1Context {
     @Override
     public AuthenticationSession getChallenge() {
         return taStep;
+    }
+
+    @Override
+    CvcRequest getTerminalCertificate() {
+        return terminalCertificate;
     }
 
     @Override
@@ -184,8 +189,8 @@ public final class Eac1Context extends Eac1Executor.Eac1Context {
         private CardPresenter callbackHelper;
         private AuthenticationSession taStep;
         private SecureCommandChannel card;
-        private CardAccess newCar;
-        private CardAccess oldCar;
+        private Optional newCar;
+        private Optional oldCar;
 
         private Builder() {
         }
@@ -234,14 +239,14 @@ public final class Eac1Context extends Eac1Executor.Eac1Context {
             return this;
         }
 
-        public final Builder setNewCar(CardAccess newCar) {
+        public final Builder setNewCar(Optional newCar) {
             checkNotSet(isNewCarSet(), "newCAR");
             this.newCar = Objects.requireNonNull(newCar, "newCAR");
             unsetMask &= ~0x20;
             return this;
         }
 
-        public final Builder setOldCar(CardAccess oldCar) {
+        public final Builder setOldCar(Optional oldCar) {
             checkNotSet(isOldCarSet(), "oldCAR");
             this.oldCar = Objects.requireNonNull(oldCar, "oldCAR");
             // Marks the optional oldCAR as given. Without this the constructor falls back to the

@@ -1,15 +1,12 @@
 package eac;
 
-import access.CardAccess;
+import java.util.Optional;
 
-import agentPanel.ApduChannel;
+import card.apdu.CommandProcessor;
+import card.apdu.EncodedDate;
 import agentPanel.CardRetrievalException;
 
-import cards.CardHolder;
-
 import eid.client2.WorkflowListener;
-
-import config.PaceConfig;
 
 import app.auth.cvc.CertificateRoleInfo;
 import app.auth.cvc.CvcRequest;
@@ -21,20 +18,20 @@ import io.CloseUtils;
 import java.util.List;
 import java.util.Objects;
 
-import logging.Logger2;
-import logging.LoggerProvider;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
 
 import lombok.SneakyThrows;
 
-import messages.Eac1InputMessage;
+import messages.Eac1Input;
 
 import pace.CardAccessSupplier;
 import app.card.CardPresenter;
 import pace.PaceException;
 import pace.PaceResult;
 
-import paos.EacUtils;
 import app.rallalin.PaosException;
+import app.rallalin.TrustedChannelUtils;
 import paos.PaosRequests;
 
 import eac.response.Eac1ResponseBuilder;
@@ -50,7 +47,7 @@ import ta.auth.TerminalAuthenticator;
 
 public class Eac1Executor {
 
-    private static final Logger2 logger = LoggerProvider.getLogger(Eac1Executor.class);
+    private static final Logger logger = LoggerFactory.getLogger(Eac1Executor.class);
 
     /**
      * The new CAR is added before the old CAR; either one may be absent.
@@ -58,9 +55,9 @@ public class Eac1Executor {
     private void addAccessRights(final PaceResult card, final Eac1ResponseBuilder outputBuilder) {
         logger.debug("adding CARs to eac1outputtype");
         card.getNewCar()
-                .ifPresent(outputBuilder::addCar);
+                .ifPresent(car -> outputBuilder.addCertificationAuthorityReference((EncodedDate) car));
         card.getOldCar()
-                .ifPresent(outputBuilder::addCar);
+                .ifPresent(car -> outputBuilder.addCertificationAuthorityReference((EncodedDate) car));
     }
 
     private PaceResult runPace(final CardPresenter pace) throws PaosException {
@@ -71,14 +68,14 @@ public class Eac1Executor {
         }
     }
 
-    TerminalAuthenticator createTerminalAuth(final Eac1InputMessage resultData,
-            final CvcRequest terminalCert, final PaceResult pace, final ApduChannel card) {
+    TerminalAuthenticator createTerminalAuth(final Eac1Input resultData,
+            final CvcRequest terminalCert, final PaceResult pace, final CommandProcessor card) {
         final TAContext terminalAuthContext =
                 TAContext.builder()
                         .setCard(card)
-                        .setSecurityInfos(pace.getEfCardAccess().getSecurityInfos())
+                        .setTAInfos(pace.getCardAccess().getTerminalInfos())
                         .setTerminalCertificate(terminalCert)
-                        .setAuxiliaryData(resultData.getAuxiliaryData())
+                        .setAuthenticatedAuxiliaryData(resultData.getAuxiliaryData())
                         .build();
         return new TerminalAuthenticator(terminalAuthContext);
     }
@@ -100,14 +97,14 @@ public class Eac1Executor {
         // This runs when PACE asks for access data. It also stores the CHAT so the output below
         // uses the same value, which relies on PACE having called it before that point.
         final CardAccessSupplier cardAccessSupplier = () -> {
-            final CertificateRoleInfo roleInfo = EacUtils.buildChat(context, terminalCert);
+            final CertificateRoleInfo roleInfo = TrustedChannelUtils.buildChat(context, terminalCert);
             chatHolder.set(roleInfo);
-            return CardAccess.of(roleInfo);
+            return Optional.of(roleInfo);
         };
         final CardPresenter paceExecutor = (CardPresenter) context.getBasePaceExecutorFactory()
-                        .apply(cardRunnable.getCardSource(), cardAccessSupplier);
+                        .apply(cardRunnable.waitForCard(), cardAccessSupplier);
 
-        final ImmutableEac1Context.Builder eacResultBuilder = ImmutableEac1Context.builder();
+        final eac.Eac1Context.Builder eacResultBuilder = eac.Eac1Context.builder();
 
         try {
             cardRunnable.runCardLostLoop(() -> {
@@ -118,7 +115,7 @@ public class Eac1Executor {
                     context.getCallbackHelper()
                             .onStateChanged(WorkflowListener.Progress.PACE_COMPLETED);
 
-                    final Eac1InputMessage resultData = input.getEac1Message();
+                    final Eac1Input resultData = input.getEac1Message();
 
                     logger.info("Initiating Terminal Authentication");
                     final TerminalAuthenticator terminalAuth =
@@ -130,9 +127,9 @@ public class Eac1Executor {
 
                     logger.info("Build eac1outputtype");
                     final Eac1ResponseBuilder outputBuilder = new Eac1ResponseBuilder()
-                            .setEfCardAccess(pace.getEfCardAccess())
+                            .setEfCardAccess(pace.getCardAccess())
                             .setCertificateHolderAuthorizationTemplate(
-                                    CardAccess.of((CertificateRoleInfo) chatHolder.get()))
+                                    Optional.of((CertificateRoleInfo) chatHolder.get()))
                             .setIdPicc(pace.getIdPicc())
                             .setChallenge(
                                     authenticationSession.getChallenge());
@@ -175,37 +172,39 @@ public class Eac1Executor {
 
     public abstract static class Eac1Context {
 
-        abstract PaceConfig getPaceConfig();
+        abstract CvcRequest getPaceConfig();
 
         abstract CvcRequest getTerminalCertificate();
 
         protected abstract SecureCommandChannel getCardConfig();
 
-        ApduChannel buildPaceConfig(
-                                           final CardHolder cardHolder) {
+        CommandProcessor buildPaceConfig(
+                                           final Eac2Context.Builder cardHolder) {
             // The holder is only null-checked; the result is always the configured secure channel.
             Objects.requireNonNull(cardHolder);
             return getCardConfig();
         }
 
-        ApduChannel buildPaceConfigWithStatus(
+        CommandProcessor buildPaceConfigWithStatus(
                                                          final ApduTransmitter.TransmitState responses) {
             // The state is only null-checked; ApduTransmitter gets the unsecured variant of the
             // card channel.
             Objects.requireNonNull(responses);
-            return getCardConfig().unsecured();
+            return getCardConfig().getDelegate();
         }
 
         public abstract Eac1ResponseBuilder getOutputBuilder();
 
-        public abstract CardAccess getCertificates();
+        public abstract Optional getCertificates();
 
-        public CardAccess getEmptyCertificates() {
-            return CardAccess.empty();
+        public Optional getEmptyCertificates() {
+            return Optional.empty();
         }
 
         public abstract AuthenticationSession getChallenge();
 
         abstract List getAccessRightsList();
+
+        abstract CardPresenter getEacResult();
     }
 }

@@ -1,6 +1,6 @@
 package eac;
 
-import util.CardAccess;
+import java.util.Optional;
 import eac.response.Eac2ResponseBuilder;
 
 import java.util.ArrayList;
@@ -16,9 +16,9 @@ public final class Eac2Context implements EacAuthenticator.AuthenticationOutput 
      * Both fields are required by the builder and are never null.
      */
     private final Eac2ResponseBuilder eac2OutputTypeBuilder;
-    private final CardAccess certificateSerialNumber;
+    private final Optional certificateSerialNumber;
 
-    private Eac2Context(Eac2ResponseBuilder eac2OutputTypeBuilder, CardAccess certificateSerialNumber) {
+    private Eac2Context(Eac2ResponseBuilder eac2OutputTypeBuilder, Optional certificateSerialNumber) {
         this.eac2OutputTypeBuilder = eac2OutputTypeBuilder;
         this.certificateSerialNumber = certificateSerialNumber;
     }
@@ -40,7 +40,7 @@ public final class Eac2Context implements EacAuthenticator.AuthenticationOutput 
     }
 
     @Override
-    public CardAccess getCertificateSerialNumber() {
+    public Optional getCertificateSerialNumber() {
         return certificateSerialNumber;
     }
 
@@ -78,14 +78,14 @@ public final class Eac2Context implements EacAuthenticator.AuthenticationOutput 
          */
         private long unsetMask = 0x03;
         private Eac2ResponseBuilder eac2OutputTypeBuilder;
-        private CardAccess certificateSerialNumber;
+        private Optional certificateSerialNumber;
 
         private Builder() {
         }
 
-        public final Builder setCertificateSerialNumber(CardAccess certificateSerialNumber) {
+        public final Builder setCertificateSerialNumber(Optional certificateSerialNumber) {
             checkNotSet(isCertificateSerialNumberSet(), "certificateSerialNumber");
-            // The CardAccess wrapper itself must be non-null, though it may hold no value.
+            // The Optional wrapper itself must be non-null, though it may hold no value.
             // EacAuthenticator passes the serial number from the security object unchanged.
             this.certificateSerialNumber = Objects.requireNonNull(
                     certificateSerialNumber, "certificateSerialNumber");

@@ -1,20 +1,18 @@
 package eac;
 
-import access.CardAccess;
+import card.apdu.EncodedDate;
 
-import agentPanel.EncodedDate;
-
-import eid.client2.CardInfoData;
+import eid.client2.CardInfo;
 
 import app.auth.cvc.CvcRequest;
 import app.auth.cvc.ExtensionSet;
 import app.auth.cvc.ExtensionSet.ExtensionEntry;
 
-import de.authada.org.bouncycastle.asn1.ASN1ObjectIdentifier;
-import de.authada.org.bouncycastle.crypto.Digest;
-import de.authada.org.bouncycastle.crypto.util.DigestFactory;
-import de.authada.org.bouncycastle.tls.crypto.TlsCertificate;
-import de.authada.org.bouncycastle.util.encoders.Hex;
+import org.bouncycastle.asn1.ASN1ObjectIdentifier;
+import org.bouncycastle.crypto.Digest;
+import org.bouncycastle.crypto.util.DigestFactory;
+import org.bouncycastle.tls.crypto.TlsCertificate;
+import org.bouncycastle.util.encoders.Hex;
 
 import description.DocumentInfo;
 
@@ -26,16 +24,17 @@ import java.util.Arrays;
 import java.util.Collection;
 import java.util.Date;
 import java.util.List;
+import java.util.Optional;
 
-import logging.Logger2;
-import logging.LoggerProvider;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
 
 import lombok.SneakyThrows;
 
-import messages.Eac1InputMessage;
+import messages.Eac1Input;
 
-import paos.EacUtils;
 import app.rallalin.PaosException;
+import app.rallalin.TrustedChannelUtils;
 
 import app.rights.ImmutableRightsPair;
 import app.rights.RightsPair;
@@ -46,7 +45,7 @@ import http.UrlUtils;
 
 public class EacAdditionalChecks {
 
-    private static final Logger2 logger = LoggerProvider.getLogger(EacAdditionalChecks.class);
+    private static final Logger logger = LoggerFactory.getLogger(EacAdditionalChecks.class);
     /**
      * This is the extension OID under which the terminal certificate carries the certificate
      * description hash.
@@ -56,7 +55,7 @@ public class EacAdditionalChecks {
 
     private EncodedDate computeDescriptionHash(final DocumentInfo descriptionData,
             final Digest digest) {
-        return EacUtils.hash(digest, descriptionData.getDescriptionData());
+        return TrustedChannelUtils.digest(digest, descriptionData.getDescriptionData());
     }
 
     /**
@@ -65,7 +64,7 @@ public class EacAdditionalChecks {
     private ExtensionEntry findDescriptionHashExtension(final ExtensionSet extensions)
             throws PaosException {
         ExtensionEntry entry = null;
-        for (final ExtensionEntry t : extensions.getEntries()) {
+        for (final ExtensionEntry t : (List<ExtensionEntry>) extensions.getEntries()) {
             if (certificateDescriptionOid.equals(t.getOid())) {
                 if (entry != null) {
                     throw new PaosException("Duplicate certificate description hash extension");
@@ -84,7 +83,7 @@ public class EacAdditionalChecks {
      * receive it.
      */
     @SneakyThrows
-    private URL buildSubjectUrl(final Eac1InputMessage resultData) {
+    private URL buildSubjectUrl(final Eac1Input resultData) {
         try {
             return new URL(resultData.getCertificateDescription().getSubjectUrl());
         } catch (final MalformedURLException e) {
@@ -98,13 +97,13 @@ public class EacAdditionalChecks {
      */
     private void applyValidityPeriod(
                         final PaosContextView context,
-                        final Eac1InputMessage resultData,
+                        final Eac1Input resultData,
                         final CvcRequest profile,
                         final RightsPair rights)
                                            throws PaosException {
         try {
-            context.getCallbackHelper().requestAccessRights(
-                    new CardInfoData(resultData.getCertificateDescription(), resultData.getTransactionInfo(), profile), rights,
+            context.getCallbackHelper().showCertificate(
+                    new CardInfo(resultData.getCertificateDescription(), resultData.getTransactionInfo(), profile), rights,
                     resultData.getAuxiliaryData().map(dd -> (Date) dd.getDateOfBirthValue().orElse(null)));
         } catch (final ParseException e) {
             throw new PaosException("Failed to parse validity period of terminal certificate", e);
@@ -116,11 +115,11 @@ public class EacAdditionalChecks {
                                     throws PaosException {
         final EncodedDate documentHash = computeDescriptionHash(descriptionData, digest);
         final ExtensionEntry extension =
-                findDescriptionHashExtension(profile.getCertificate().getExtensions()
+                findDescriptionHashExtension((ExtensionSet) profile.getCertificate().getEffectiveDate()
                         .orElseThrow(() -> new PaosException("Terminal Certificate is missing its extensions")));
         // The digest of the description data must equal the extension octets byte for byte; a
         // length difference also rejects.
-        if (!Arrays.equals(documentHash.getEncoded(), extension.getValue().getOctets())) {
+        if (!Arrays.equals(documentHash.getBytes(), extension.getValue().getOctets())) {
             throw new PaosException("Invalid certificate description hash");
         }
     }
@@ -130,14 +129,14 @@ public class EacAdditionalChecks {
             final Digest digest,
             final DocumentInfo descriptionData,
             final Collection<TlsCertificate> serviceCertificates,
-            final CardAccess certificates) {
+            final Optional certificates) {
         final List<EncodedDate> hashes;
         try {
             // The returned list must be mutable, because the optional extra certificate hash is
             // appended to it.
-            hashes = EacUtils.hashCertificates(digest, serviceCertificates);
+            hashes = TrustedChannelUtils.hashCertificates(digest, serviceCertificates);
             if (certificates.isPresent()) {
-                hashes.add(EacUtils.hashCertificate(digest, (TlsCertificate) certificates.get()));
+                hashes.add(TrustedChannelUtils.hashCertificate(digest, (TlsCertificate) certificates.get()));
             }
         } catch (final IOException e) {
             throw new PaosException("Failed to hash certificates", e);
@@ -159,30 +158,30 @@ public class EacAdditionalChecks {
     /**
      * The optional rights go first and the required rights second in the pair's constructor.
      */
-    ImmutableRightsPair getAccessRights(final Eac1InputMessage resultData, final CvcRequest profile) {
-        final List<String> required = EacUtils.getRequiredChat(resultData, profile);
+    ImmutableRightsPair getAccessRights(final Eac1Input resultData, final CvcRequest profile) {
+        final List<String> required = TrustedChannelUtils.getRequiredChat(resultData, profile);
         logger.info("Required Access Rights: {}", required);
-        final List<String> optional = EacUtils.getOptionalChat(resultData, profile);
+        final List<String> optional = TrustedChannelUtils.getOptionalChat(resultData, profile);
         logger.info("Optional Access Rights: {}", optional);
         return new ImmutableRightsPair(optional, required);
     }
 
     public DescriptionProvider runAdditionalEacCheck(
             final PaosContextView context,
-            final CardAccess certificates,
-            final Eac1InputMessage resultData) throws PaosException {
+            final Optional certificates,
+            final Eac1Input resultData) throws PaosException {
         final AdditionalEacInfo.Builder dataBuilder = AdditionalEacInfo.builder();
         // One SHA-256 instance serves the description hash and the certificate hashes, and it is
         // then handed to the consumer.
         final Digest digest = DigestFactory.createSHA256();
 
         logger.info("Executing Additional EAC Check");
-        final CvcRequest terminalCert = EacUtils.findTerminalCertificate(resultData.getCertificates());
+        final CvcRequest terminalCert = TrustedChannelUtils.findTerminalCertificate(resultData.getCertificates());
         final DocumentInfo documentInfo = resultData.getCertificateDescription();
-        logger.debug("Certificate Description: {}", Hex.toHexString(documentInfo.getDescriptionData().getEncoded()));
+        logger.debug("Certificate Description: {}", Hex.toHexString(documentInfo.getDescriptionData().getBytes()));
         logger.debug("Certificate Hashes from Certificate Description: ");
         for (final EncodedDate h : documentInfo.getCertificateHashes()) {
-            logger.debug(Hex.toHexString(h.getEncoded()));
+            logger.debug(Hex.toHexString(h.getBytes()));
         }
         // Failures up to the subject URL parse throw before the try block, so the info consumer is
         // not called for them.
@@ -203,7 +202,7 @@ public class EacAdditionalChecks {
             logger.info("Subject URL matches TC Token URL");
 
             logger.info("Checking CAN Mode");
-            EacUtils.verifySecretType(context, terminalCert);
+            TrustedChannelUtils.verifySecretType(context, terminalCert);
 
             logger.info("Calculate AccessRights for PACE");
 

@@ -3,12 +3,12 @@ package eac;
 import app.auth.cvc.CertificateRoleInfo;
 import app.auth.cvc.CvcRequest;
 import app.rallalin.PaosException;
-import util.CardAccess;
+import java.util.Optional;
 import eac.response.Eac2ResponseBuilder;
 import passport.security.EncodedPublicKey;
 import ta.auth.TerminalAuthException;
-import logging.Logger2;
-import logging.LoggerFactory;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
 import chipauth.ChipAuthenticator;
 import chipauth.ChipAuthException;
 import chipauth.ChipAuthResult;
@@ -27,15 +27,15 @@ public class EacAuthenticator {
      * duplicate CARs the earlier entry wins, so the list order set in buildCertificateList decides
      * the result. Throws if nothing matches, including on an empty list.
      */
-    private static final Logger2 logger = LoggerFactory.getLogger(EacAuthenticator.class);
+    private static final Logger logger = LoggerFactory.getLogger(EacAuthenticator.class);
 
     /**
      * Finds the certificate whose CAR matches the given CAR.
      */
-    private CvcRequest findCertificateByCar(Iterable<CvcRequest> certificates, auth.age.EncodedDate car)
+    private CvcRequest findCertificateByCar(Iterable<CvcRequest> certificates, card.apdu.EncodedDate car)
             throws PaosException {
         for (var certificate : certificates) {
-            var foundCar = certificate.getCertificate().getCar();
+            var foundCar = certificate.getCertificate().getBody();
             byte[] foundCarBytes = foundCar.getBytes();
             if (Arrays.equals(foundCarBytes, car.getBytes())) {
                 return certificate;
@@ -56,7 +56,7 @@ public class EacAuthenticator {
         for (var certificate : cvcList) {
             // Terminal certificates from the caller's list are left out, so the context's own
             // terminal certificate is the only one that can end a chain.
-            if (certificate.getCertificate().getHolderAuthorization().getRole() != CertificateRoleInfo.Role.TERMINAL) {
+            if (certificate.getCertificate().getRole().getRole() != CertificateRoleInfo.Role.TERMINAL) {
                 certificates.add(certificate);
             }
         }
@@ -68,7 +68,7 @@ public class EacAuthenticator {
     /**
      * Builds the chain from the certificate matching the CAR down to a terminal certificate.
      */
-    private List<CvcRequest> buildTrustedChain(List<CvcRequest> certificates, auth.age.EncodedDate car)
+    private List<CvcRequest> buildTrustedChain(List<CvcRequest> certificates, card.apdu.EncodedDate car)
             throws PaosException {
 
         // The chain runs from the certificate matching the CAR down to a terminal certificate. An
@@ -95,14 +95,14 @@ public class EacAuthenticator {
             CvcRequest currentCertificate) throws PaosException {
         // A terminal certificate ends the chain. It is added by the caller but never used to look
         // up a successor.
-        if (currentCertificate.getCertificate().getHolderAuthorization().getRole() == CertificateRoleInfo.Role.TERMINAL) {
+        if (currentCertificate.getCertificate().getRole().getRole() == CertificateRoleInfo.Role.TERMINAL) {
             return null;
         }
         // The successor is the first certificate whose CAR bytes equal this certificate's CHR
         // bytes.
         for (var certificate : certificates) {
-            var currentChr = currentCertificate.getCertificate().getChr();
-            var car = certificate.getCertificate().getCar();
+            var currentChr = currentCertificate.getCertificate().getSignature();
+            var car = certificate.getCertificate().getBody();
             byte[] currentChrBytes = currentChr.getBytes();
             byte[] carBytes = car.getBytes();
             if (Arrays.equals(currentChrBytes, carBytes)) {
@@ -119,14 +119,14 @@ public class EacAuthenticator {
      */
     List<CvcRequest> getTrustedChain(
             Eac1Executor.Eac1Context eac1Context,
-            Iterable<CvcRequest> cvcList) {
+            Iterable<CvcRequest> cvcList) throws PaosException {
 
         // Built once and shared by both the new-CAR and the old-CAR attempt.
         var certificateList = buildCertificateList(eac1Context, cvcList);
         // Try the new CAR first, then the old CAR
-        return (List<CvcRequest>) CardAccess.unwrap((List<CvcRequest>) eac1Context.getCertificates().map(newCar -> {
+        return (List<CvcRequest>) Optional.ofNullable((List<CvcRequest>) eac1Context.getCertificates().map(newCar -> {
                     try {
-                        return buildTrustedChain(certificateList, (auth.age.EncodedDate) newCar);
+                        return buildTrustedChain(certificateList, (card.apdu.EncodedDate) newCar);
                     } catch (PaosException e) {
                         logger.info("Could not build trustedChain for NewCAR");
                         return null;
@@ -134,7 +134,7 @@ public class EacAuthenticator {
                 })
                 .orElseGet(() -> (List<CvcRequest>) eac1Context.getEmptyCertificates().map(oldCar -> {
                             try {
-                                return buildTrustedChain(certificateList, (auth.age.EncodedDate) oldCar);
+                                return buildTrustedChain(certificateList, (card.apdu.EncodedDate) oldCar);
                             } catch (PaosException e) {
                                 logger.info("Could not build trustedChain for OldCAR");
                                 return null;
@@ -148,7 +148,7 @@ public class EacAuthenticator {
      * Runs Chip Authentication.
      */
     ChipAuthResult runChipAuthentication(
-            auth.age.PaceConfig paceConfig,
+            card.apdu.CommandProcessor paceConfig,
             EncodedPublicKey encodedPublicKey) throws ChipAuthException {
         return new ChipAuthenticator(paceConfig, encodedPublicKey).perform();
     }
@@ -159,7 +159,7 @@ public class EacAuthenticator {
     public AuthenticationOutput authenticate(
             Eac1Executor.Eac1Context eac1Context,
             Iterable<CvcRequest> cvcList,
-            auth.age.EncodedDate car,
+            card.apdu.EncodedDate car,
             EncodedPublicKey idPICC) throws PaosException {
 
         logger.info("Check CVCertificate list from EAC1Context");
@@ -176,30 +176,30 @@ public class EacAuthenticator {
             // Terminal Authentication gets the chip key, re-encoded from its point as a
             // terminal.EncodedPublicKey, together with the caller's CAR and the chain.
             eac1Context.getChallenge().resume(
-                    new terminal.EncodedPublicKey(idPICC.getEncodedPoint()),
+                    new auth.age.EncodedPublicKey(idPICC.getEncodedPoint()),
                     car,
                     trustedChain);
             // Reported only after resume returns without throwing. Chip Authentication starts only
             // after this point.
-            eac1Context.getEacResult().onProgress(WorkflowListener.Progress.TA_COMPLETED);
+            eac1Context.getEacResult().onStateChanged(WorkflowListener.Progress.TA_COMPLETED);
 
             // Chip Authentication
             logger.info("Perform Chip Authentication");
             ChipAuthResult chipAuthResult = runChipAuthentication(eac1Context.buildPaceConfig(eac2ContextBuilder),
                     idPICC);
-            eac1Context.getEacResult().onProgress(WorkflowListener.Progress.CA_COMPLETED);
+            eac1Context.getEacResult().onStateChanged(WorkflowListener.Progress.CA_COMPLETED);
             // The serial number may be absent. The debug log prints null in that case, and the
             // value is stored as is.
-            var certificateSerialNumber = chipAuthResult.getSecurityObject().getCardAccess();
+            var certificateSerialNumber = chipAuthResult.getSecurityObject().getSignerSerial();
             logger.debug("Acquired Certificate Serial Number {}", certificateSerialNumber.orElse(null));
             eac2ContextBuilder.setCertificateSerialNumber(certificateSerialNumber);
             logger.info("Build eac2outputtype");
             eac2ContextBuilder.setEac2OutputTypeBuilder(
                     new Eac2ResponseBuilder()
-                            .setEfCardSecurity(CardAccess.of(chipAuthResult.getSecurityObject()))
-                            .setAuthenticationToken(CardAccess.of(chipAuthResult.getAuthenticationToken()))
-                            .setNonce(CardAccess.of(chipAuthResult.getNonce()))
-                            .setChallenge(CardAccess.none()));
+                            .setEfCardSecurity(Optional.of(chipAuthResult.getSecurityObject()))
+                            .setAuthenticationToken(Optional.of(chipAuthResult.getAuthenticationToken()))
+                            .setNonce(Optional.of(chipAuthResult.getNonce()))
+                            .setChallenge(Optional.empty()));
             return eac2ContextBuilder.build();
         } catch (TerminalAuthException e) {
             throw new PaosException("Failed to perform Terminal Authentication", e);
@@ -214,6 +214,6 @@ public class EacAuthenticator {
     public interface AuthenticationOutput {
         Eac2ResponseBuilder getEac2OutputTypeBuilder();
 
-        CardAccess getCertificateSerialNumber();
+        Optional getCertificateSerialNumber();
     }
 }

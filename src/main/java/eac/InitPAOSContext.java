@@ -1,6 +1,6 @@
 package eac;
 
-import util.CardAccess;
+import java.util.Optional;
 import app.rallalin.PaosClient;
 import eid.paos.PaosMessageParser;
 import writer.PaosWriter;
@@ -17,7 +17,7 @@ public final class InitPAOSContext extends PaosContextFactory.PaosConfiguration 
     private final PaosClient paosClient;
     private final PaosWriter paosWriter;
     private final PaosMessageParser paosParser;
-    private final CardAccess eidServerCertificate;
+    private final Optional eidServerCertificate;
 
     private InitPAOSContext(Builder builder) {
         paosClient = builder.paosClient;
@@ -46,7 +46,7 @@ public final class InitPAOSContext extends PaosContextFactory.PaosConfiguration 
     }
 
     @Override
-    public CardAccess emptyConnection() {
+    public Optional emptyConnection() {
         return eidServerCertificate;
     }
 
@@ -105,7 +105,7 @@ public final class InitPAOSContext extends PaosContextFactory.PaosConfiguration 
         private PaosClient paosClient;
         private PaosWriter paosWriter;
         private PaosMessageParser paosParser;
-        private CardAccess eidServerCertificate;
+        private Optional eidServerCertificate;
 
         private Builder() {
         }
@@ -113,7 +113,7 @@ public final class InitPAOSContext extends PaosContextFactory.PaosConfiguration 
         /**
          * Optional, but like every other attribute it may be set only once.
          */
-        public final Builder setEidServerCertificate(CardAccess eidServerCertificate) {
+        public final Builder setEidServerCertificate(Optional eidServerCertificate) {
             checkNotSet(isEidServerCertificateSet(), "eidServerCertificate");
             this.eidServerCertificate = Objects.requireNonNull(eidServerCertificate, "eidServerCertificate");
             optionalFlags |= 0x01;

@@ -1,11 +1,13 @@
 package app.rallalin;
 
-import messages.StartPaosReply;
+import messages.StartPaosResponse;
 
 import java.io.IOException;
 import java.security.SecureRandom;
+import java.util.Optional;
 
-import app.http2.HttpException;
+import org.apache.http.HttpException;
+
 import eac.ApduTransmitter;
 import eac.Eac1Executor;
 import eac.EacAuthenticator;
@@ -17,13 +19,12 @@ import eac.response.ResultResponseBuilder;
 import eid.client.StoppableProcess;
 import eid.client.StoppableProcess.StopCondition;
 import eid.paos.PaosMessageParser;
-import messages.AdditionalInput;
-import messages.DidAuthenticate;
-import messages.Eac1InputType;
-import messages.Eac2InputType;
+import messages.DidAuthenticateMessage;
+import messages.Eac1Input;
+import messages.Eac2Input;
+import messages.EacAdditionalInput;
 import messages.PaosResponse;
-import serialization.CardCommunicator;
-import util.Maybe;
+import writer.PaosWriter;
 import util.RequestTransceiver;
 import util.ResponseParser;
 
@@ -35,7 +36,7 @@ class EacSession extends StopCondition {
 
    private final PaosClient paosClient;
    private final PaosMessageParser server;
-   private final CardCommunicator cardCommunicator;
+   private final PaosWriter cardCommunicator;
    private final SecureRandom random;
 
    /**
@@ -68,7 +69,7 @@ class EacSession extends StopCondition {
          // The server may end the conversation early with a StartPaosResponse. It is carried in
          // the exception so PaosController can still evaluate it.
          try {
-            StartPaosReply parsedPaos = this.server.parseStartPaosResponse(response);
+            StartPaosResponse parsedPaos = this.server.parseStartPaosResponse(response);
             throw new PaosResponseException("Wild start paos response appeared", parsedPaos, parsingException);
          } catch (IOException ex) {
             // not a StartPaosResponse either
@@ -107,15 +108,15 @@ class EacSession extends StopCondition {
     * Sends the common error result, used when EAC did not complete, and expects the server's
     * closing StartPaosResponse.
     */
-   StartPaosReply sendStartPaos() throws PaosResponseException, PaosTransceiveException {
-      return (StartPaosReply) sendAndReceive(cardCommunicator::serializeResult, server::parseStartPaosResponse,
+   StartPaosResponse sendStartPaos() throws PaosResponseException, PaosTransceiveException {
+      return (StartPaosResponse) sendAndReceive(cardCommunicator::serializeResult, server::parseStartPaosResponse,
             new ResultResponseBuilder().setResult(TrustedChannelUtils.ERROR_RESULT).build());
    }
 
-   Eac2InputType sendEac1(Eac1Executor.Eac1Context context) throws PaosResponseException, PaosException, PaosTransceiveException {
+   Eac2Input sendEac1(Eac1Executor.Eac1Context context) throws PaosResponseException, PaosException, PaosTransceiveException {
       try {
-         return (Eac2InputType) sendAndReceive(cardCommunicator::serializeEac1Output, server::parseEac2Input,
-               context.getEac1OutputTypeBuilder().setResult(TrustedChannelUtils.OK_RESULT).build());
+         return (Eac2Input) sendAndReceive(cardCommunicator::serializeEac1Output, server::parseEac2InputType,
+               context.getOutputBuilder().setResult(TrustedChannelUtils.OK_RESULT).build());
       } catch (IOException e) {
          // A failure to build the EAC1 output is reported as a PaosException rather than as a
          // transceive error.
@@ -123,37 +124,37 @@ class EacSession extends StopCondition {
       }
    }
 
-   DidAuthenticate sendEac2(EacAuthenticator.AuthenticationOutput output) throws PaosResponseException, PaosTransceiveException {
-      return (DidAuthenticate) sendAndReceive(cardCommunicator::serializeEac2Output, server::parseDidAuthenticate,
+   DidAuthenticateMessage sendEac2(EacAuthenticator.AuthenticationOutput output) throws PaosResponseException, PaosTransceiveException {
+      return (DidAuthenticateMessage) sendAndReceive(cardCommunicator::serializeEac2Output, server::parseDidAuthenticate,
             output.getEac2OutputTypeBuilder().setResult(TrustedChannelUtils.OK_RESULT).build());
    }
 
-   AdditionalInput sendMutualAuth(Eac1Executor.Eac1Context context) throws PaosResponseException, PaosTransceiveException {
+   EacAdditionalInput sendMutualAuth(Eac1Executor.Eac1Context context) throws PaosResponseException, PaosTransceiveException {
       // Only the card access data is sent, while card security, token and nonce stay empty.
-      Eac2ResponseBuilder eac2OutputTypeBuilder = new Eac2ResponseBuilder().setCardSecurity(Maybe.empty())
-            .setAuthenticationToken(Maybe.empty())
-            .setNonce(Maybe.empty())
-            .setCardAccess(Maybe.of(context.getCardAccess().getEncoded()))
+      Eac2ResponseBuilder eac2OutputTypeBuilder = new Eac2ResponseBuilder().setEfCardSecurity(Optional.empty())
+            .setAuthenticationToken(Optional.empty())
+            .setNonce(Optional.empty())
+            .setChallenge(Optional.of(context.getChallenge().getChallenge()))
             .setResult(TrustedChannelUtils.OK_RESULT);
 
-      return (AdditionalInput) sendAndReceive(cardCommunicator::serializeEac2Output, server::parseAdditionalInput,
+      return (EacAdditionalInput) sendAndReceive(cardCommunicator::serializeEac2Output, server::parseEacAdditionalInput,
             eac2OutputTypeBuilder.build());
    }
 
-   Eac1InputType sendDidAuthenticateEac1(PaosContextFactory.PaosConfiguration configuration, StartPaosFactory.StartPaos startPaos)
+   Eac1Input sendDidAuthenticateEac1(PaosContextFactory.PaosConfiguration configuration, StartPaosFactory.StartPaos startPaos)
          throws PaosResponseException, PaosTransceiveException {
       // Uses the interceptors of the given configuration rather than this session's fields.
       // Session id and connection handle are fresh random 64-character hex values.
-      return (Eac1InputType) sendAndReceive(configuration.getMessageInterceptor()::serializeStartPaos,
-            configuration.getInterceptor()::parseEac1Input,
+      return (Eac1Input) sendAndReceive(configuration.getMessageInterceptor()::serializeStartPaos,
+            configuration.getInterceptor()::parseEac1InputType,
             startPaos.getStartPaosBuilder()
-                  .setSessionId(TrustedChannelUtils.randomHex(random))
-                  .setConnectionHandle(TrustedChannelUtils.randomHex(random))
+                  .setSessionIdentifier(TrustedChannelUtils.randomHex(random))
+                  .setSlotHandle(TrustedChannelUtils.randomHex(random))
                   .build());
    }
 
-   StartPaosReply sendDidAuthenticate(ApduTransmitter.TransmitState transmitState) throws PaosResponseException, PaosTransceiveException {
-      return (StartPaosReply) sendAndReceive(cardCommunicator::serializeTransmitResponse, server::parseStartPaosResponse,
-            transmitState.getTransmitResponseBuilder().build());
+   StartPaosResponse sendDidAuthenticate(ApduTransmitter.TransmitState transmitState) throws PaosResponseException, PaosTransceiveException {
+      return (StartPaosResponse) sendAndReceive(cardCommunicator::serializeTransmitResponse, server::parseStartPaosResponse,
+            transmitState.getResponses().build());
    }
 }

@@ -1,15 +1,16 @@
 package app.rallalin;
 
-import messages.StartPaosReply;
+import java.util.Optional;
 
-import apdu.CardLostException;
-import apdu.ExtendedLengthException;
+import messages.StartPaosResponse;
+
+import card.apdu.CardConnectionException;
+import card.apdu.ExtendedLengthNotSupportedException;
 import eac.PaosContextView;
 import eid.client.StopRequestedException;
 import eid.client.StoppableProcess.StopCondition;
-import logging.Logger;
-import logging.LoggerFactory;
-import util.Maybe;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
 
 /**
  * <p>
@@ -61,7 +62,7 @@ public class PaosController extends StopCondition {
       PaosResult prePaosResult = null;
       boolean isEac1Successful = false;
       try {
-         StartPaosReply startPaosResponse;
+         StartPaosResponse startPaosResponse;
          try {
             StartPaosHandler.Result startPaosSession;
             try {
@@ -77,25 +78,25 @@ public class PaosController extends StopCondition {
             }
 
             LOGGER.info("Trusted Channel established");
-            Maybe<EacResult> didAuthenticateInputType;
+            Optional<EacResult> didAuthenticateInputType;
 
             try {
                LOGGER.info("Starting EAC");
                EacResult eacResult = this.eacHandler.performEac(startPaosSession);
-               didAuthenticateInputType = Maybe.of(eacResult);
+               didAuthenticateInputType = Optional.of(eacResult);
                LOGGER.info("EAC successful");
-            } catch (ExtendedLengthException e) {
+            } catch (ExtendedLengthNotSupportedException e) {
                LOGGER.error("Extended Length not supported by device", e);
                prePaosResult = PaosResult.EL_NOT_SUPPORTED;
-               didAuthenticateInputType = Maybe.empty();
+               didAuthenticateInputType = Optional.empty();
             } catch (PaosException e) {
                LOGGER.error("PAOS failed", e);
                prePaosResult = PaosResult.CLIENT_ERROR;
-               didAuthenticateInputType = Maybe.empty();
-            } catch (CardLostException e) {
+               didAuthenticateInputType = Optional.empty();
+            } catch (CardConnectionException e) {
                LOGGER.error("Card lost during irrepeatable phase", e);
                prePaosResult = PaosResult.CARD_UNRECOVERABLY_LOST;
-               didAuthenticateInputType = Maybe.empty();
+               didAuthenticateInputType = Optional.empty();
             }
 
             if (didAuthenticateInputType.isPresent()) {

@@ -1,11 +1,11 @@
 package app.rallalin;
 
-import messages.StartPaosReply;
+import messages.StartPaosResponse;
 
 import eac.PaosContextView;
-import logging.Logger;
-import logging.LoggerFactory;
-import result.ResultCode;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
+import result.Result;
 import eid.client2.WorkflowListener;
 
 class ResultEvaluator {
@@ -23,10 +23,10 @@ class ResultEvaluator {
     * failed, a recorded client result wins over the server's reply. Otherwise the result is
     * SERVER_ERROR, including EAC success with a non-ok reply.
     */
-   PaosResult evaluate(PaosResult prePaosResult, boolean isEac1Successful, StartPaosReply didAuthenticateReply) {
-      ResultCode result = didAuthenticateReply.getResult();
+   PaosResult evaluate(PaosResult prePaosResult, boolean isEac1Successful, StartPaosResponse didAuthenticateReply) {
+      Result result = didAuthenticateReply.getResult();
       if (isEac1Successful && result.getResultMajor().equalsIgnoreCase("http://www.bsi.bund.de/ecard/api/1.1/resultmajor#ok")) {
-         context.getCallbackHelper().onProgress(WorkflowListener.Progress.PAOS_COMPLETED);
+         context.getCallbackHelper().onStateChanged(WorkflowListener.Progress.PAOS_COMPLETED);
          return PaosResult.OK;
       } else if (!isEac1Successful && prePaosResult != null) {
          LOGGER.error("Error with response from eid server: {} with message {}", result.getResultMinor(), result.getResultMessage());

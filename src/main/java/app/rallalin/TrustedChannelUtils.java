@@ -1,18 +1,16 @@
 package app.rallalin;
 
-import de.authada.org.bouncycastle.crypto.Digest;
-import de.authada.org.bouncycastle.tls.crypto.TlsCertificate;
-import de.authada.org.bouncycastle.tls.crypto.TlsCryptoException;
-import de.authada.org.bouncycastle.util.encoders.Hex;
+import org.bouncycastle.crypto.Digest;
+import org.bouncycastle.tls.crypto.TlsCertificate;
+import org.bouncycastle.util.encoders.Hex;
 
+import java.io.IOException;
 import java.security.SecureRandom;
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.Collections;
 import java.util.List;
 
-import apdu.EncodedDate;
-import apdu.EncodedDateFactory;
 import app.auth.asn1.PasswordType;
 import app.auth.cvc.CertificateRoleInfo;
 import app.auth.cvc.CvcRequest;
@@ -20,12 +18,14 @@ import app.card.CallbackException;
 import app.rights.AccessRightsCodec;
 import app.rights.ImmutableRightsPair;
 import app.rights.RightsPair;
+import card.apdu.DataField;
+import card.apdu.EncodedDate;
 import eac.PaosContextView;
-import logging.Logger;
-import logging.LoggerFactory;
 import lombok.SneakyThrows;
-import messages.Eac1InputType;
-import result.ResultCode;
+import messages.Eac1Input;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
+import result.Result;
 
 /**
  * <p>
@@ -38,8 +38,8 @@ public abstract class TrustedChannelUtils {
     * These result codes go into outgoing messages: OK_RESULT for normal steps and ERROR_RESULT
     * when reporting a failed EAC.
     */
-   public static final ResultCode OK_RESULT = new ResultCode("http://www.bsi.bund.de/ecard/api/1.1/resultmajor#ok");
-   public static final ResultCode ERROR_RESULT = new ResultCode("http://www.bsi.bund.de/ecard/api/1.1/resultmajor#error",
+   public static final Result OK_RESULT = new Result("http://www.bsi.bund.de/ecard/api/1.1/resultmajor#ok");
+   public static final Result ERROR_RESULT = new Result("http://www.bsi.bund.de/ecard/api/1.1/resultmajor#error",
          "http://www.bsi.bund.de/ecard/api/1.1/resultminor/al/common#unknownError");
 
    private static final Logger LOGGER = LoggerFactory.getLogger(TrustedChannelUtils.class);
@@ -50,13 +50,13 @@ public abstract class TrustedChannelUtils {
    private static EncodedDate withCanBit(EncodedDate chat) {
       byte[] chatData = chat.getBytes();
       chatData[4] |= 0x10;
-      return EncodedDateFactory.fromBytes(chatData);
+      return DataField.of(chatData);
    }
 
    @SneakyThrows
    public static void verifySecretType(PaosContextView context, CvcRequest cvc) {
       if (context.getConfig().isSecretTypeCheckEnabled()
-            && context.getUserSecretType() == PasswordType.CAN != hasCanBit(cvc.getBody().getChat())) {
+            && context.getUserSecretType() == PasswordType.CAN != hasCanBit(cvc.getCertificate().getRole())) {
          throw new PaosException("Invalid secret type for terminal certificate");
       }
    }
@@ -78,7 +78,7 @@ public abstract class TrustedChannelUtils {
     */
    public static CertificateRoleInfo buildChat(PaosContextView context, CvcRequest cvc)
          throws CallbackException {
-      RightsPair chat = context.getCallbackHelper().getChat();
+      RightsPair chat = context.getCallbackHelper().getCertificateSerial();
       if (!(chat instanceof ImmutableRightsPair)) {
          throw new CallbackException("Received invalid chat implementation");
       }
@@ -92,53 +92,53 @@ public abstract class TrustedChannelUtils {
          LOGGER.debug("Adding CAN bits to access rights");
          rights = withCanBit(rights);
       }
-      CertificateRoleInfo authRole = cvc.getBody().getChat();
+      CertificateRoleInfo authRole = cvc.getCertificate().getRole();
       LOGGER.debug("Adding Role to chat");
       rights = AccessRightsCodec.applyCertificateBits(authRole, rights);
       LOGGER.debug("Result CHAT: {}", Hex.toHexString(rights.getBytes()));
       return new CertificateRoleInfo(authRole.getOid(), rights);
    }
 
-   static EncodedDate effectiveChat(Eac1InputType eac1) {
+   static EncodedDate effectiveChat(Eac1Input eac1) {
       // Callers must ensure the optional CHAT is present. Required rights are cleared from it, so
       // optional 0x1F and required 0x03 in one byte give 0x1C. Only the first five bytes are
       // touched.
-      EncodedDate effectiveChat = ((CertificateRoleInfo) eac1.optionalChat().get()).getRights();
+      EncodedDate effectiveChat = ((CertificateRoleInfo) eac1.optionalChat().get()).getPublicKeyBytes();
       if (eac1.requiredChat().isPresent()) {
          byte[] chat = effectiveChat.getBytes();
-         byte[] requiredChat = ((CertificateRoleInfo) eac1.requiredChat().get()).getRights().getBytes();
+         byte[] requiredChat = ((CertificateRoleInfo) eac1.requiredChat().get()).getPublicKeyBytes().getBytes();
          // drop the rights that are already required
          chat[0] &= ~requiredChat[0];
          chat[1] &= ~requiredChat[1];
          chat[2] &= ~requiredChat[2];
          chat[3] &= ~requiredChat[3];
          chat[4] &= ~requiredChat[4];
-         effectiveChat = EncodedDateFactory.fromBytes(chat);
+         effectiveChat = DataField.of(chat);
       }
       return effectiveChat;
    }
 
-   public static List getOptionalChat(Eac1InputType eac1, CvcRequest cvc) {
+   public static List getOptionalChat(Eac1Input eac1, CvcRequest cvc) {
       // There are three cases. Optional rights are limited by the certificate, or there are no
       // optional rights when only required ones are given. When neither is given, all certificate
       // rights become optional.
       if (eac1.optionalChat().isPresent()) {
          LOGGER.debug("Using optional chat from eac1inputtype");
-         return AccessRightsCodec.decode(intersectChat(effectiveChat(eac1), cvc.getBody().getChat().getRights()));
+         return AccessRightsCodec.decode(intersectChat(effectiveChat(eac1), cvc.getCertificate().getRole().getPublicKeyBytes()));
       } else if (eac1.requiredChat().isPresent()) {
          return Collections.emptyList();
       } else {
          LOGGER.debug("No optional and no required chat is provided by eac1inputtype, using certificate chat rights as optional");
-         return AccessRightsCodec.decode(cvc.getBody().getChat().getRights());
+         return AccessRightsCodec.decode(cvc.getCertificate().getRole().getPublicKeyBytes());
       }
    }
 
-   public static List getRequiredChat(Eac1InputType eac1, CvcRequest cvc) {
+   public static List getRequiredChat(Eac1Input eac1, CvcRequest cvc) {
       // Required rights are limited to those the certificate grants.
       if (eac1.requiredChat().isPresent()) {
          LOGGER.debug("Using required chat from eac1inputtype");
-         EncodedDate requiredChat = ((CertificateRoleInfo) eac1.requiredChat().get()).getRights();
-         return AccessRightsCodec.decode(intersectChat(requiredChat, cvc.getBody().getChat().getRights()));
+         EncodedDate requiredChat = ((CertificateRoleInfo) eac1.requiredChat().get()).getPublicKeyBytes();
+         return AccessRightsCodec.decode(intersectChat(requiredChat, cvc.getCertificate().getRole().getPublicKeyBytes()));
       } else {
          return Collections.emptyList();
       }
@@ -155,19 +155,22 @@ public abstract class TrustedChannelUtils {
          requiredAltered[i] = (byte) (requiredAltered[i] & cvcAltered[i]);
       }
 
-      return EncodedDateFactory.fromBytes(requiredAltered);
+      return DataField.of(requiredAltered);
    }
 
    @SneakyThrows
    public static CvcRequest findTerminalCertificate(Iterable<CvcRequest> cvcs) {
       CvcRequest result = null;
       for (CvcRequest cvc : cvcs) {
-         if (cvc.getBody().getChat().getRole() == CertificateRoleInfo.Role.TERMINAL) {
+         if (cvc.getCertificate().getRole().getRole() == CertificateRoleInfo.Role.TERMINAL) {
             if (result != null) {
                throw new PaosException("More than one Terminal Certificate sent by the eid server");
             }
             result = cvc;
          }
+      }
+      if (result == null) {
+         throw new PaosException("No Terminal Certificate sent by the eid server");
       }
       return result;
    }
@@ -176,7 +179,7 @@ public abstract class TrustedChannelUtils {
       return hashBytes(digest, target.getBytes());
    }
 
-   public static EncodedDate hashCertificate(Digest digest, TlsCertificate certificate) throws TlsCryptoException {
+   public static EncodedDate hashCertificate(Digest digest, TlsCertificate certificate) throws IOException {
       return hashBytes(digest, certificate.getEncoded());
    }
 
@@ -186,10 +189,10 @@ public abstract class TrustedChannelUtils {
       digest.update(bytes, 0, bytes.length);
       byte[] hash = new byte[digest.getDigestSize()];
       digest.doFinal(hash, 0);
-      return EncodedDateFactory.fromBytes(hash);
+      return DataField.of(hash);
    }
 
-   public static List hashCertificates(Digest digest, Collection certificates) throws TlsCryptoException {
+   public static List hashCertificates(Digest digest, Collection certificates) throws IOException {
       List result = new ArrayList<>(certificates.size());
       // Every element must be a TlsCertificate, and the result keeps the input's order and size.
       for (TlsCertificate cert : (Collection<TlsCertificate>) certificates) {
@@ -200,7 +203,7 @@ public abstract class TrustedChannelUtils {
 
    private static boolean hasCanBit(CertificateRoleInfo cvcRole) {
       // Reads bit 0x10 of byte 4, and 16 is the same mask value.
-      return (cvcRole.getRights().getBytes()[4] & 0x10) == 16;
+      return (cvcRole.getPublicKeyBytes().getBytes()[4] & 0x10) == 16;
    }
 
 }

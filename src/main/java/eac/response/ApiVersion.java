@@ -1,12 +1,12 @@
 package eac.response;
 
-import util.CardAccess;
+import java.util.Optional;
 
 public class ApiVersion {
 
   private final int major;
-  private final CardAccess<Integer> minor;
-  private final CardAccess<Integer> subMinor;
+  private final Optional<Integer> minor;
+  private final Optional<Integer> subMinor;
 
   /**
    * Minor and subMinor may be null and then become empty. Major is a primitive and is always
@@ -14,19 +14,19 @@ public class ApiVersion {
    */
   public ApiVersion(final int major, final Integer minor, final Integer subMinor) {
     this.major = major;
-    this.minor = CardAccess.ofNullable(minor);
-    this.subMinor = CardAccess.ofNullable(subMinor);
+    this.minor = Optional.ofNullable(minor);
+    this.subMinor = Optional.ofNullable(subMinor);
   }
 
   public int getMajor() {
     return major;
   }
 
-  public CardAccess<Integer> getMinor() {
+  public Optional<Integer> getMinor() {
     return minor;
   }
 
-  public CardAccess<Integer> getSubMinor() {
+  public Optional<Integer> getSubMinor() {
     return subMinor;
   }
 }

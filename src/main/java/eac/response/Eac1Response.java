@@ -1,14 +1,15 @@
 package eac.response;
 
-import util.CardAccess;
+import java.util.Optional;
 import result.Result;
-import agentPanel.EncodedDate;
+import card.apdu.EncodedDate;
 import app.auth.cvc.CardAccessData;
 import app.auth.cvc.CertificateRoleInfo;
 import auth.age.EncodedPublicKey;
 
-import de.authada.org.bouncycastle.util.encoders.Hex;
+import org.bouncycastle.util.encoders.Hex;
 
+import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.util.List;
 
@@ -18,7 +19,7 @@ import java.util.List;
  */
 public final class Eac1Response extends ResultResponse {
 
-  private Eac1Response(final Result result, final CardAccess certificateHolderAuthorizationTemplate, final List<EncodedDate> certificationAuthorityReferences, final CardAccessData efCardAccess, final EncodedPublicKey idPicc, final EncodedDate challenge) {
+  private Eac1Response(final Result result, final Optional certificateHolderAuthorizationTemplate, final List<EncodedDate> certificationAuthorityReferences, final CardAccessData efCardAccess, final EncodedPublicKey idPicc, final EncodedDate challenge) throws IOException {
     super(result);
 
     // The "chat" key is absent when the template is empty. When present, its content must be a
@@ -47,7 +48,7 @@ public final class Eac1Response extends ResultResponse {
     responseFields.put("challenge", Hex.toHexString(challenge.getBytes()));
   }
 
-  static Eac1Response create(final Result result, final CardAccess certificateHolderAuthorizationTemplate, final List<EncodedDate> certificationAuthorityReferences, final CardAccessData efCardAccess, final EncodedPublicKey idPicc, final EncodedDate challenge) {
+  static Eac1Response create(final Result result, final Optional certificateHolderAuthorizationTemplate, final List<EncodedDate> certificationAuthorityReferences, final CardAccessData efCardAccess, final EncodedPublicKey idPicc, final EncodedDate challenge) throws IOException {
     final Eac1Response eac1Response =
       new Eac1Response(result, certificateHolderAuthorizationTemplate, certificationAuthorityReferences, efCardAccess, idPicc, challenge);
     return eac1Response;

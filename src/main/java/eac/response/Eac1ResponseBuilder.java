@@ -1,11 +1,12 @@
 package eac.response;
 
-import util.CardAccess;
+import java.util.Optional;
 import result.Result;
-import agentPanel.EncodedDate;
+import card.apdu.EncodedDate;
 import app.auth.cvc.CardAccessData;
 import auth.age.EncodedPublicKey;
 
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -19,7 +20,7 @@ import java.util.Objects;
 public final class Eac1ResponseBuilder {
 
   private Result result;
-  private CardAccess certificateHolderAuthorizationTemplate;
+  private Optional certificateHolderAuthorizationTemplate;
 
   @SuppressWarnings("unchecked")
   private final List<EncodedDate> certificationAuthorityReferences = new ArrayList<>();
@@ -114,7 +115,7 @@ public final class Eac1ResponseBuilder {
    * @return An initialized instance.
    * @throws IllegalStateException If some of required attributes are not set.
    */
-  public Eac1Response build() {
+  public Eac1Response build() throws IOException {
     // Must come first, because unset fields are null and the Eac1Response constructor dereferences
     // every one of them.
     throwIfIncomplete();
@@ -138,7 +139,7 @@ public final class Eac1ResponseBuilder {
    * @throws IllegalStateException If the attribute is already set.
    */
 
-  public final Eac1ResponseBuilder setCertificateHolderAuthorizationTemplate(final CardAccess certificateHolderAuthorizationTemplateValue) {
+  public final Eac1ResponseBuilder setCertificateHolderAuthorizationTemplate(final Optional certificateHolderAuthorizationTemplateValue) {
     throwIfAlreadySet(isCertificateHolderAuthorizationTemplateSet(), "certificateHolderAuthorizationTemplate");
     this.certificateHolderAuthorizationTemplate = Objects.requireNonNull(certificateHolderAuthorizationTemplateValue, "certificateHolderAuthorizationTemplate");
     // -3 is ~2 and clears only the template bit; 31 & -3 = 29.

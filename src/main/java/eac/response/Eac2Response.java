@@ -1,20 +1,20 @@
 package eac.response;
 
-import util.CardAccess;
+import java.util.Optional;
 import result.Result;
-import agentPanel.EncodedDate;
+import card.apdu.EncodedDate;
 import passport.security.DataGroup1;
 import passport.security.DataGroup2;
 import passport.security.SecurityObject;
 
-import de.authada.org.bouncycastle.util.encoders.Hex;
+import org.bouncycastle.util.encoders.Hex;
 
 /**
  * Response to the second EAC step, built only through Eac2ResponseBuilder.
  */
 public final class Eac2Response extends ResultResponse {
 
-  private Eac2Response(final Result result, final CardAccess efCardSecurity, final CardAccess authenticationToken, final CardAccess nonce, final CardAccess challenge) {
+  private Eac2Response(final Result result, final Optional efCardSecurity, final Optional authenticationToken, final Optional nonce, final Optional challenge) {
     super(result);
 
     // A present challenge wins: only "challenge" is written, and the other three parts are ignored
@@ -36,7 +36,7 @@ public final class Eac2Response extends ResultResponse {
     }
   }
 
-  static Eac2Response create(final Result result, final CardAccess efCardSecurity, final CardAccess authenticationToken, final CardAccess nonce, final CardAccess challenge) {
+  static Eac2Response create(final Result result, final Optional efCardSecurity, final Optional authenticationToken, final Optional nonce, final Optional challenge) {
     return new Eac2Response(result, efCardSecurity, authenticationToken, nonce, challenge);
   }
 }

@@ -1,6 +1,6 @@
 package eac.response;
 
-import util.CardAccess;
+import java.util.Optional;
 import result.Result;
 
 import java.util.ArrayList;
@@ -9,15 +9,15 @@ import java.util.Objects;
 
 /**
  * Strict builder for Eac2Response. All five attributes are required; because null is rejected, a
- * part without content is passed as an empty CardAccess.
+ * part without content is passed as an empty Optional.
  */
 public final class Eac2ResponseBuilder {
 
   private Result result;
-  private CardAccess efCardSecurity;
-  private CardAccess authenticationToken;
-  private CardAccess nonce;
-  private CardAccess challenge;
+  private Optional efCardSecurity;
+  private Optional authenticationToken;
+  private Optional nonce;
+  private Optional challenge;
   // one bit per required attribute that is not set yet
   private long attributeFlags = 31;
 
@@ -83,7 +83,7 @@ public final class Eac2ResponseBuilder {
    * @throws IllegalStateException If the attribute is already set.
    */
 
-  public final Eac2ResponseBuilder setAuthenticationToken(final CardAccess authenticationTokenValue) {
+  public final Eac2ResponseBuilder setAuthenticationToken(final Optional authenticationTokenValue) {
     throwIfAlreadySet(isAuthenticationTokenSet(), "authenticationToken");
     this.authenticationToken = Objects.requireNonNull(authenticationTokenValue, "authenticationToken");
     // -5 is ~4; 31 & -5 = 27.
@@ -119,7 +119,7 @@ public final class Eac2ResponseBuilder {
    * @throws IllegalStateException If the attribute is already set.
    */
 
-  public final Eac2ResponseBuilder setChallenge(final CardAccess challengeValue) {
+  public final Eac2ResponseBuilder setChallenge(final Optional challengeValue) {
     throwIfAlreadySet(isChallengeSet(), "challenge");
     this.challenge = Objects.requireNonNull(challengeValue, "challenge");
     // -17 is ~16 and clears only the challenge bit.
@@ -136,7 +136,7 @@ public final class Eac2ResponseBuilder {
    * @throws IllegalStateException If the attribute is already set.
    */
 
-  public final Eac2ResponseBuilder setEfCardSecurity(final CardAccess efCardSecurityValue) {
+  public final Eac2ResponseBuilder setEfCardSecurity(final Optional efCardSecurityValue) {
     throwIfAlreadySet(isEfCardSecuritySet(), "efCardSecurity");
     this.efCardSecurity = Objects.requireNonNull(efCardSecurityValue, "efCardSecurity");
     // -3 is ~2 and clears only the efCardSecurity bit.
@@ -153,7 +153,7 @@ public final class Eac2ResponseBuilder {
    * @throws IllegalStateException If the attribute is already set.
    */
 
-  public final Eac2ResponseBuilder setNonce(final CardAccess nonceValue) {
+  public final Eac2ResponseBuilder setNonce(final Optional nonceValue) {
     throwIfAlreadySet(isNonceSet(), "nonce");
     this.nonce = Objects.requireNonNull(nonceValue, "nonce");
     // -9 is ~8 and clears only the nonce bit.

@@ -1,10 +1,10 @@
 package eac.response;
 
-import util.CardAccess;
+import java.util.Optional;
 import result.Result;
-import agentPanel.ResponseApdu;
+import card.apdu.ResponseApdu;
 
-import de.authada.org.bouncycastle.util.encoders.Hex;
+import org.bouncycastle.util.encoders.Hex;
 
 import java.util.ArrayList;
 import java.util.Collection;
@@ -30,7 +30,7 @@ public final class TransmitResponse extends ResultResponse {
     // does not pad: 0x9000 gives "9000", but 0x0090 gives "90".
     final String rapduStr = Integer.toHexString(responseApdu.getStatusWord() & 0xFFFF);
 
-    final CardAccess<byte[]> tmpbytes = responseApdu.getData();
+    final Optional<byte[]> tmpbytes = responseApdu.getData();
     // Data bytes come before the status word. For example, data 01 02 with 0x9000 gives
     // "01029000", and no data gives "9000".
     if (tmpbytes.isPresent()) {

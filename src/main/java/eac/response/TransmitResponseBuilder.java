@@ -1,7 +1,7 @@
 package eac.response;
 
 import result.Result;
-import agentPanel.ResponseApdu;
+import card.apdu.ResponseApdu;
 
 import java.util.ArrayList;
 import java.util.Collections;

@@ -1,13 +1,12 @@
 package eid.paos;
 
-import agentPanel.DataField;
-import agentPanel.DataFields;
+import card.apdu.DataField;
 
 import messages.EacAdditionalInput;
 
 import parsing.MessageParser;
 
-import de.authada.org.bouncycastle.util.encoders.Hex;
+import org.bouncycastle.util.encoders.Hex;
 
 import java.io.IOException;
 
@@ -42,7 +41,7 @@ class AdditionalInputParser implements MessageParser.NodeParser {
                 .evaluateOptionalText(expressions.getAdditionalExpressions().getSignature(), node)
                 .orElseThrow(() -> new IOException("Missing signature"));
         byte[] intermediate = Hex.decode(value);
-        DataField container = DataFields.fromBytes(intermediate);
+        DataField container = DataField.of(intermediate);
         result.setSignature(container);
     }
 }

@@ -1,6 +1,6 @@
 package eid.paos;
 
-import common.CardAccess;
+import java.util.Optional;
 
 import messages.ConnectionHandleMessage;
 import messages.DidName;
@@ -57,6 +57,6 @@ class ConnectionHandleParser implements MessageParser.NodeParser {
 
         result.setDidName(didName);
         result.setSlotHandle(slotHandle);
-        result.setContextHandle(CardAccess.ofNullable(contextHandle));
+        result.setContextHandle(Optional.ofNullable(contextHandle));
     }
 }

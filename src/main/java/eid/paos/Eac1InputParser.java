@@ -2,21 +2,20 @@ package eid.paos;
 
 import auth.age.DateOfBirthExtension;
 
-import agentPanel.DataField;
-import agentPanel.DataFields;
+import card.apdu.DataField;
 
 import description.DocumentInfo;
 
 import app.auth.cvc.CertificateRoleInfo;
 
-import common.CardAccess;
+import java.util.Optional;
 
 import messages.Eac1Input;
 
 import parsing.MessageParser;
 
-import de.authada.org.bouncycastle.asn1.ASN1Primitive;
-import de.authada.org.bouncycastle.util.encoders.Hex;
+import org.bouncycastle.asn1.ASN1Primitive;
+import org.bouncycastle.util.encoders.Hex;
 
 import java.io.IOException;
 import java.util.List;
@@ -40,18 +39,18 @@ class Eac1InputParser implements MessageParser.NodeParser {
      * text gives empty. Non-hex text fails with an unchecked exception from Hex.decode rather than
      * IOException.
      */
-    private CardAccess parseOptionalCertificate(XPathExpression xpath, Node node) throws IOException, XPathExpressionException {
-        CardAccess<String> optional =
+    private Optional parseOptionalCertificate(XPathExpression xpath, Node node) throws IOException, XPathExpressionException {
+        Optional<String> optional =
             XPathHelper
                 .evaluateOptionalText(xpath, node);
         if (!optional.isPresent()) {
-            return CardAccess.empty();
+            return Optional.empty();
         }
 
         byte[] intermediate = Hex.decode(optional.get());
-        DataField container = DataFields.fromBytes(intermediate);
+        DataField container = DataField.of(intermediate);
         DateOfBirthExtension extension = new DateOfBirthExtension(container);
-        return CardAccess.of(extension);
+        return Optional.of(extension);
     }
 
     /**
@@ -81,18 +80,18 @@ class Eac1InputParser implements MessageParser.NodeParser {
      * Used for both CHATs. Absent or blank gives empty, and bytes that fromByteArray cannot read
      * as ASN.1 fail with IOException.
      */
-    private CardAccess parseOptionalAsn1(XPathExpression xpath, Node node) throws IOException, XPathExpressionException {
-        CardAccess<String> optional =
+    private Optional parseOptionalAsn1(XPathExpression xpath, Node node) throws IOException, XPathExpressionException {
+        Optional<String> optional =
             XPathHelper
                 .evaluateOptionalText(xpath, node);
 
         if (!optional.isPresent()) {
-            return CardAccess.empty();
+            return Optional.empty();
         }
 
         String hex = optional.get();
         CertificateRoleInfo asn1 = parseAsn1(hex);
-        return CardAccess.of(asn1);
+        return Optional.of(asn1);
     }
 
     private CertificateRoleInfo parseAsn1(String hex) throws IOException {
@@ -104,7 +103,7 @@ class Eac1InputParser implements MessageParser.NodeParser {
     /**
      * TransactionInfo is kept as trimmed text and not decoded.
      */
-    private CardAccess getOptionalText(XPathExpression xpath, Node node) throws IOException, XPathExpressionException {
+    private Optional getOptionalText(XPathExpression xpath, Node node) throws IOException, XPathExpressionException {
         return XPathHelper
             .evaluateOptionalText(xpath, node);
     }
@@ -126,11 +125,11 @@ class Eac1InputParser implements MessageParser.NodeParser {
 
         DocumentInfo certificateDescription = parseCertificateDescription(eac1.getCertificateDescription(), node);
         List cerList = parseCertificateList(eac1.getCertificate(), node);
-        CardAccess optionalExtension0 = parseOptionalAsn1(eac1.getRequiredChat(), node);
-        CardAccess optionalExtension1 = parseOptionalAsn1(eac1.getOptionalChat(), node);
-        CardAccess optionalTransactionInfo =
+        Optional optionalExtension0 = parseOptionalAsn1(eac1.getRequiredChat(), node);
+        Optional optionalExtension1 = parseOptionalAsn1(eac1.getOptionalChat(), node);
+        Optional optionalTransactionInfo =
             getOptionalText(eac1.getTransactionInfo(), node);
-        CardAccess optionalExtension2 =
+        Optional optionalExtension2 =
             parseOptionalCertificate(eac1.getAuthenticatedAuxiliaryData(), node);
 
         result.setCertificates(cerList);

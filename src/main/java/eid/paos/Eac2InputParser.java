@@ -1,9 +1,8 @@
 package eid.paos;
 
-import agentPanel.DataField;
-import agentPanel.DataFields;
+import card.apdu.DataField;
 
-import common.CardAccess;
+import java.util.Optional;
 
 import messages.Eac2Input;
 
@@ -11,7 +10,7 @@ import parsing.MessageParser;
 
 import passport.security.EncodedPublicKey;
 
-import de.authada.org.bouncycastle.util.encoders.Hex;
+import org.bouncycastle.util.encoders.Hex;
 
 import java.io.IOException;
 import java.util.List;
@@ -39,7 +38,7 @@ class Eac2InputParser implements MessageParser.NodeParser {
                 .evaluateOptionalText(xpath, node)
                 .orElseThrow(() -> new IOException("EphemeralPublicKey is invalid"));
         byte[] intermediate = Hex.decode(value);
-        DataField container = DataFields.fromBytes(intermediate);
+        DataField container = DataField.of(intermediate);
         return new EncodedPublicKey(container);
     }
 
@@ -54,12 +53,12 @@ class Eac2InputParser implements MessageParser.NodeParser {
      * Absent gives empty. Present text is hex-decoded inside map, so decoding errors surface as
      * unchecked exceptions.
      */
-    private CardAccess parseOptionalSignature(XPathExpression xpath, Node node) throws IOException, XPathExpressionException {
+    private Optional parseOptionalSignature(XPathExpression xpath, Node node) throws IOException, XPathExpressionException {
         return XPathHelper
             .evaluateOptionalText(xpath, node)
             .map(v -> {
                 byte[] intermediate = Hex.decode(v);
-                return DataFields.fromBytes(intermediate);
+                return DataField.of(intermediate);
             });
     }
 
@@ -79,7 +78,7 @@ class Eac2InputParser implements MessageParser.NodeParser {
         Eac2InputExpressions eac2 = this.expressions.getEac2Expressions();
 
         List certList = parseCertificateList(eac2.getCertificate(), node);
-        CardAccess optionalSignature = parseOptionalSignature(eac2.getSignature(), node);
+        Optional optionalSignature = parseOptionalSignature(eac2.getSignature(), node);
         EncodedPublicKey ephemeralPublicKey = parseEphemeralPublicKey(eac2.getEphemeralPublicKey(), node);
 
         result.setCertificates(certList);

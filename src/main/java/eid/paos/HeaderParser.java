@@ -1,8 +1,8 @@
 package eid.paos;
 
-import common.CardAccess;
+import java.util.Optional;
 
-import messages.PaosMessage;
+import messages.PaosResponse;
 
 import parsing.MessageParser;
 
@@ -21,7 +21,7 @@ class HeaderParser implements MessageParser.NodeParser {
 
     @Override
     public void parse(Node node, Object result) throws IOException, XPathExpressionException {
-        PaosMessage casted = (PaosMessage) result;
+        PaosResponse casted = (PaosResponse) result;
         this.parseInto(node, casted);
     }
 
@@ -30,14 +30,14 @@ class HeaderParser implements MessageParser.NodeParser {
      * MessageID must be present and non-blank, and it is stored only after both checks pass. A
      * repeated element also throws.
      */
-    public void parseInto(Node node, PaosMessage result) throws IOException, XPathExpressionException {
-        CardAccess<String> action = XPathHelper.evaluateOptionalText(expressions.getAction(), node);
+    public void parseInto(Node node, PaosResponse result) throws IOException, XPathExpressionException {
+        Optional<String> action = XPathHelper.evaluateOptionalText(expressions.getAction(), node);
         if (!action.isPresent() ||
             !"http://www.bsi.bund.de/ecard/api/1.0/PAOS/GetNextCommand".equalsIgnoreCase(action.get().trim())) {
             throw new IOException("Envelope.Header.Action is invalid");
         }
 
-        CardAccess<String> messageId = XPathHelper.evaluateOptionalText(expressions.getMessageId(), node);
+        Optional<String> messageId = XPathHelper.evaluateOptionalText(expressions.getMessageId(), node);
         if (!messageId.isPresent()) {
             throw new IOException("Envelope.Header.MessageID is invalid");
         }

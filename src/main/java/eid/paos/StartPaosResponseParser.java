@@ -1,12 +1,12 @@
 package eid.paos;
 
-import common.CardAccess;
+import java.util.Optional;
 
 import messages.StartPaosResponse;
 
 import parsing.MessageParser;
 
-import results.PaosResult;
+import result.Result;
 
 import java.io.IOException;
 
@@ -32,12 +32,12 @@ class StartPaosResponseParser implements MessageParser.NodeParser {
             .orElseThrow(() -> new IOException("Missing ResultMajor"));
     }
 
-    private CardAccess<String> evaluateResultMessage(XPathExpression xpath, Node node) throws IOException, XPathExpressionException {
+    private Optional<String> evaluateResultMessage(XPathExpression xpath, Node node) throws IOException, XPathExpressionException {
         return XPathHelper
             .evaluateOptionalText(xpath, node);
     }
 
-    private CardAccess<String> evaluateResultMinor(XPathExpression xpath, Node node) throws IOException, XPathExpressionException {
+    private Optional<String> evaluateResultMinor(XPathExpression xpath, Node node) throws IOException, XPathExpressionException {
         return XPathHelper
             .evaluateOptionalText(xpath, node);
     }
@@ -46,17 +46,17 @@ class StartPaosResponseParser implements MessageParser.NodeParser {
      * Exactly one Result is required. ResultMajor is mandatory, while a missing ResultMinor or
      * ResultMessage becomes an empty string.
      */
-    private PaosResult parseResult(StartPaosResponseExpressions expressions, Node node) throws IOException, XPathExpressionException {
+    private Result parseResult(StartPaosResponseExpressions expressions, Node node) throws IOException, XPathExpressionException {
         NodeList nl = (NodeList) expressions.getResult().evaluate(node, XPathConstants.NODESET);
         if (nl.getLength() != 1)
             throw new IOException("StartPAOSResponse must contain exactly 1 Result");
 
         // Child values are read relative to the single Result node.
         String major = evaluateResultMajor(expressions.getResultMajor(), nl.item(0));
-        CardAccess<String> minor = evaluateResultMinor(expressions.getResultMinor(), nl.item(0));
-        CardAccess<String> message = evaluateResultMessage(expressions.getResultMessage(), nl.item(0));
+        Optional<String> minor = evaluateResultMinor(expressions.getResultMinor(), nl.item(0));
+        Optional<String> message = evaluateResultMessage(expressions.getResultMessage(), nl.item(0));
 
-        return new PaosResult(
+        return new Result(
             major,
             minor.orElse(""),
             message.orElse(""));
@@ -75,7 +75,7 @@ class StartPaosResponseParser implements MessageParser.NodeParser {
     public void parseInto(Node node, StartPaosResponse result) throws IOException, XPathExpressionException {
         this.headerParser.parseInto(node, result);
 
-        PaosResult r = parseResult(expressions.getStartPaosResponseExpressions(), node);
+        Result r = parseResult(expressions.getStartPaosResponseExpressions(), node);
         result.setResult(r);
     }
 }

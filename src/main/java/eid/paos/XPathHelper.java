@@ -2,10 +2,10 @@ package eid.paos;
 
 import app.auth.cvc.CvcRequest;
 
-import common.CardAccess;
+import java.util.Optional;
 
-import de.authada.org.bouncycastle.asn1.ASN1Primitive;
-import de.authada.org.bouncycastle.util.encoders.Hex;
+import org.bouncycastle.asn1.ASN1Primitive;
+import org.bouncycastle.util.encoders.Hex;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -44,7 +44,7 @@ abstract class XPathHelper {
      * matches give empty. The expression must select text or attribute nodes, since getNodeValue
      * is null for elements.
      */
-    static CardAccess<String> evaluateOptionalText(XPathExpression xpath, Node node) throws IOException, XPathExpressionException {
+    static Optional<String> evaluateOptionalText(XPathExpression xpath, Node node) throws IOException, XPathExpressionException {
         NodeList nl = (NodeList) xpath.evaluate(node, XPathConstants.NODESET);
         if (nl.getLength() > 1) {
             throw new IOException("Only one element of this type allowed");
@@ -54,10 +54,10 @@ abstract class XPathHelper {
             Node n = nl.item(0);
             String content = n.getNodeValue().trim();
             if (!content.isEmpty()) {
-                return CardAccess.of(content);
+                return Optional.of(content);
             }
         }
 
-        return CardAccess.empty();
+        return Optional.empty();
     }
 }
