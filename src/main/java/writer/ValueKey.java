@@ -1,5 +1,8 @@
 package writer;
 
-/** The key of a value written by a ValueWriter. */
+/**
+ * Name of a value written by a {@link ValueWriter}.
+ */
 public interface ValueKey {
+    String name();
 }
