@@ -1,18 +1,18 @@
 package app.callback
 
-import analytics.AnalyticsCallback
-import analytics.AnalyticsEvent
+import app.analytics.AnalyticsCallback
+import app.events.AnalyticsEvent
 import app.callbacks.AdditionalField
 import app.callbacks.ApiListener
 import app.callbacks.BackendData
 import app.callbacks.CardError
 import app.callbacks.PinError
 import app.callbacks.ServiceError
-import document.DocumentBuilder
-import app.session.AuthTerminationReason
-import app.session.AuthenticationCallback
-import app.session.StartCallback
-import app.session.StartTerminationReason
+import photo.IdentPhotoParams
+import session.AuthTerminationReason
+import session.AuthenticationCallback
+import session.StartCallback
+import session.StartTerminationReason
 import concurrent.executor.TaskExecutor
 import java.net.URI
 import java.util.HashMap
@@ -54,48 +54,48 @@ object CallbackWrappers {
         private val callbackDispatcher: TaskExecutor,
         private val authenticationCallback: AuthenticationCallback
     ) : AuthenticationCallback {
-        override fun onBegin() {
-            postCallback(callbackDispatcher) { authenticationCallback.onBegin() }
+        override fun execute() {
+            postCallback(callbackDispatcher) { authenticationCallback.execute() }
         }
 
-        override fun onResultToken(resultToken: String) {
-            postCallback(callbackDispatcher) { authenticationCallback.onResultToken(resultToken) }
+        override fun onAuthenticationSuccess(resultToken: String) {
+            postCallback(callbackDispatcher) { authenticationCallback.onAuthenticationSuccess(resultToken) }
         }
 
-        override fun onFinish() {
-            postCallback(callbackDispatcher) { authenticationCallback.onFinish() }
+        override fun onSuccess() {
+            postCallback(callbackDispatcher) { authenticationCallback.onSuccess() }
         }
 
-        override fun onDocumentBuilder(documentBuilder: DocumentBuilder) {
-            postCallback(callbackDispatcher) { authenticationCallback.onDocumentBuilder(documentBuilder) }
+        override fun onDocumentsRequired(documentBuilder: IdentPhotoParams) {
+            postCallback(callbackDispatcher) { authenticationCallback.onDocumentsRequired(documentBuilder) }
         }
 
-        override fun onDone() {
-            postCallback(callbackDispatcher) { authenticationCallback.onDone() }
+        override fun onFailure() {
+            postCallback(callbackDispatcher) { authenticationCallback.onFailure() }
         }
 
-        override fun onFailed(failedReason: CardError) {
-            postCallback(callbackDispatcher) { authenticationCallback.onFailed(failedReason) }
+        override fun onError(failedReason: CardError) {
+            postCallback(callbackDispatcher) { authenticationCallback.onError(failedReason) }
         }
 
-        override fun onTerminated(terminationReason: AuthTerminationReason) {
-            postCallback(callbackDispatcher) { authenticationCallback.onTerminated(terminationReason) }
+        override fun onAuthenticationTerminated(terminationReason: AuthTerminationReason) {
+            postCallback(callbackDispatcher) { authenticationCallback.onAuthenticationTerminated(terminationReason) }
         }
 
         override fun onRedirect(uri: URI) {
             postCallback(callbackDispatcher) { authenticationCallback.onRedirect(uri) }
         }
 
-        override fun onRequiredData(requiredData: AdditionalField) {
-            postCallback(callbackDispatcher) { authenticationCallback.onRequiredData(requiredData) }
+        override fun requestField(requiredData: AdditionalField) {
+            postCallback(callbackDispatcher) { authenticationCallback.requestField(requiredData) }
         }
 
-        override fun onRetriesLeft(retriesLeft: Int) {
-            postCallback(callbackDispatcher) { authenticationCallback.onRetriesLeft(retriesLeft) }
+        override fun onRemainingTries(retriesLeft: Int) {
+            postCallback(callbackDispatcher) { authenticationCallback.onRemainingTries(retriesLeft) }
         }
 
-        override fun onTriesLeft(triesLeft: PinError) {
-            postCallback(callbackDispatcher) { authenticationCallback.onTriesLeft(triesLeft) }
+        override fun onPinError(triesLeft: PinError) {
+            postCallback(callbackDispatcher) { authenticationCallback.onPinError(triesLeft) }
         }
     }
 
@@ -104,25 +104,25 @@ object CallbackWrappers {
         private val callbackDispatcher: TaskExecutor,
         private val startCallback: StartCallback
     ) : StartCallback {
-        override fun onStart() {
-            postCallback(callbackDispatcher) { startCallback.onStart() }
+        override fun execute() {
+            postCallback(callbackDispatcher) { startCallback.execute() }
         }
 
-        override fun onTerminated(terminationReason: StartTerminationReason) {
-            postCallback(callbackDispatcher) { startCallback.onTerminated(terminationReason) }
+        override fun onStartTerminated(terminationReason: StartTerminationReason) {
+            postCallback(callbackDispatcher) { startCallback.onStartTerminated(terminationReason) }
         }
 
         /**
          * The map and array are captured by reference, not copied, so changes the caller makes
          * after this returns may be seen when the posted action runs.
          */
-        override fun onDataRequest(
+        override fun onStarted(
             businessUseCase: String,
-            certificateInfo: HashMap<*, *>,
+            certificateInfo: HashMap<String, String>,
             dataToBeRead: Array<String>
         ) {
             postCallback(callbackDispatcher) {
-                startCallback.onDataRequest(
+                startCallback.onStarted(
                     businessUseCase,
                     certificateInfo,
                     dataToBeRead

@@ -12,12 +12,12 @@ import androidx.cardview.widget.CardView;
 
 import de.valvidex.android.eid.UI.HeaderView;
 import de.valvidex.android.eid.UI.SubtitleView;
-import de.valvidex.android.eid.a_2;
+import de.valvidex.android.eid.EidState;
 import de.valvidex.android.eid.eIDActivity;
 
-import app.ids.LayoutIds;
-import app.ids.ViewIds;
-import app.ui.insets.Localization;
+import de.valvidex.sdk.LayoutIds;
+import de.valvidex.sdk.ViewIds;
+import utils.Localization;
 import app.ui.insets.Navigator;
 import util.lazy.UnitSingleton;
 
@@ -50,13 +50,13 @@ public class EidTypeFragment extends BaseFragment{
 	}
 	/**
 	 * Cancel handler for the header. The reason string is assigned before P0 runs, so it is
-	 * already in place during that call. UnitSingleton.instance is returned because the cancel
+	 * already in place during that call. UnitSingleton.INSTANCE is returned because the cancel
 	 * action expects a result.
 	 */
 	private UnitSingleton cancelEidRequest() {
-		a_2.l0 = "EID_USER_CANCELLATION_DOCUMENT_TYPE";
-		((eIDActivity)context).P0();
-		return UnitSingleton.instance;
+		EidState.errorCode = "EID_USER_CANCELLATION_DOCUMENT_TYPE";
+		((eIDActivity)context).cancelIdentification();
+		return UnitSingleton.INSTANCE;
 	}
 	/**
 	 * @Description - showFragment
@@ -68,7 +68,7 @@ public class EidTypeFragment extends BaseFragment{
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		View view = inflater.inflate(LayoutIds.eidTypeLayout, container, false);
 		// Read once per view creation. The click handlers below use this field.
-		context = s();
+		context = requireContext();
 		header = view.findViewById(ViewIds.header);
 		subtitle = view.findViewById(ViewIds.subtitle);
 		germanIdCardOption = view.findViewById(ViewIds.germanIdCardOption);
@@ -80,28 +80,28 @@ public class EidTypeFragment extends BaseFragment{
 		germanIdCardOption.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				a_2.F0 = "GERMAN";
+				EidState.documentType = "GERMAN";
 				EidSetupFragment setupFragment = new EidSetupFragment();
-				((eIDActivity)context).Q0(EidTypeFragment.this);
-				((eIDActivity)context).T0(setupFragment);
+				((eIDActivity)context).removeFragment(EidTypeFragment.this);
+				((eIDActivity)context).showFragment(setupFragment);
 			}
 		});
 		germanResidenceOption.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				a_2.F0 = "GERMAN";
+				EidState.documentType = "GERMAN";
 				EidSetupFragment setupFragment = new EidSetupFragment();
-				((eIDActivity)context).Q0(EidTypeFragment.this);
-				((eIDActivity)context).T0(setupFragment);
+				((eIDActivity)context).removeFragment(EidTypeFragment.this);
+				((eIDActivity)context).showFragment(setupFragment);
 			}
 		});
 		euCitizenOption.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				a_2.F0 = "EU";
+				EidState.documentType = "EU";
 				EidSetupFragment setupFragment = new EidSetupFragment();
-				((eIDActivity)context).Q0(EidTypeFragment.this);
-				((eIDActivity)context).T0(setupFragment);
+				((eIDActivity)context).removeFragment(EidTypeFragment.this);
+				((eIDActivity)context).showFragment(setupFragment);
 			}
 		});
 		dontHaveEidText = view.findViewById(ViewIds.dontHaveEidText);
@@ -114,21 +114,21 @@ public class EidTypeFragment extends BaseFragment{
 		verifyYourselfText = view.findViewById(ViewIds.verifyYourselfText);
 
 		// Every label is looked up by a string key, together with a matching Localization value.
-		dontHaveEidText.setText(Localization.translate(context, "js.mobile.eid.dont.have", Localization.dontHaveEid));
-		header.setTitle(Localization.translate(context, "js.mobile.eid.choose.eid.type", Localization.chooseEidType));
-		subtitle.setText(Localization.translate(context, "js.mobile.eid.i.have.a", Localization.iHave));
-		germanIdCardText.setText(Localization.translate(context, "js.mobile.eid.german.id.card", Localization.germanIdCard));
-		germanResidenceText.setText(Localization.translate(context, "js.mobile.eid.german.residence", Localization.germanResidence));
-		euCitizenCardText.setText(Localization.translate(context, "js.mobile.eid.eu.citizen.card", Localization.euCitizenCard));
-		verifyYourselfText.setText(Localization.translate(context, "js.mobile.eid.verify.yourself", Localization.verifyYourself));
+		dontHaveEidText.setText(Localization.getText(context, "js.mobile.eid.dont.have", Localization.dontHaveEid));
+		header.setTitle(Localization.getText(context, "js.mobile.eid.choose.eid.type", Localization.chooseEidType));
+		subtitle.setText(Localization.getText(context, "js.mobile.eid.i.have.a", Localization.iHave));
+		germanIdCardText.setText(Localization.getText(context, "js.mobile.eid.german.id.card", Localization.germanIdCard));
+		germanResidenceText.setText(Localization.getText(context, "js.mobile.eid.german.residence", Localization.germanResidence));
+		euCitizenCardText.setText(Localization.getText(context, "js.mobile.eid.eu.citizen.card", Localization.euCitizenCard));
+		verifyYourselfText.setText(Localization.getText(context, "js.mobile.eid.verify.yourself", Localization.verifyYourself));
 
 		header.setCancelAction(()->cancelEidRequest());
 		verifyYourselfText.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				// The link opens only while a_2.c is false. Otherwise the tap does nothing.
-				if(!a_2.c) {
-					Navigator.open(context,a_2.w);
+				// The link opens only while EidState.verifyLinkDisabled is false. Otherwise the tap does nothing.
+				if(!EidState.verifyLinkDisabled) {
+					Navigator.open(context,EidState.verifyLinkUrl);
 				}
 			}
 		});

@@ -8,7 +8,7 @@ import androidx.fragment.app.FragmentTransaction;
 
 import de.valvidex.android.eid.eIDActivity;
 
-import app.ids.ViewIds;
+import de.valvidex.sdk.ViewIds;
 
 import app.ui.insets.LogHelper;
 
@@ -19,15 +19,15 @@ import app.ui.insets.LogHelper;
 public abstract class FragmentHelper {
     public static void removeFragment(eIDActivity activity, Class objclass) {
         String tag = objclass.getSimpleName();
-        FragmentManager fragMgr = activity.o0();
+        FragmentManager fragMgr = activity.getSupportFragmentManager();
         Fragment frag = fragMgr.findFragmentByTag(tag);
         // If no fragment with that tag exists, nothing happens.
         if (frag != null) {
-            fragMgr.beginTransaction().n(frag).i();
+            fragMgr.beginTransaction().remove(frag).commit();
         }
     }
 			public static void showFragmentInContainer(eIDActivity activity, int container, Class objclass, Bundle arguments, boolean addToBackStack, int enterAnimation, int leaveAnimation) {
-				FragmentManager fragMgr = activity.o0();
+				FragmentManager fragMgr = activity.getSupportFragmentManager();
 				FragmentTransaction fragTrns = fragMgr.beginTransaction();
 				String tag = objclass.getSimpleName();
 				Fragment frag = fragMgr.findFragmentByTag(tag);
@@ -42,14 +42,14 @@ public abstract class FragmentHelper {
 						// rethrown unchecked.
 						frag = (Fragment) objclass.newInstance();
 						if (arguments != null) {
-							frag.A1(arguments);
+							frag.setArguments(arguments);
 						}
 						if (addToBackStack) {
 							// The back-stack name is the tag when the fragment goes on the back
 							// stack, and "fragment" otherwise.
-							fragTrns.c(container, frag, tag).g(tag).i();
+							fragTrns.add(container, frag, tag).addToBackStack(tag).commit();
 						} else {
-							fragTrns.p(container, frag, tag).g("fragment").i();
+							fragTrns.replace(container, frag, tag).addToBackStack("fragment").commit();
 						}
 					} catch (Throwable error) {
 						LogHelper.errorWithCause("IDNOW_IDnowFragmentManager", "Show fragment failed", error);
@@ -60,27 +60,29 @@ public abstract class FragmentHelper {
 					if (arguments != null) {
 						// An existing bundle is refilled in place. A reused fragment that has no
 						// bundle gets none, so its arguments are dropped.
-						if (frag.q() != null) {
-							frag.q().clear();
-							frag.q().putAll(arguments);
+						if (frag.getArguments() != null) {
+							frag.getArguments().clear();
+							frag.getArguments().putAll(arguments);
 						}
 					} else {
 						// Null arguments empty any bundle left over from an earlier show.
-						if (frag.q() != null) frag.q().clear();
+						if (frag.getArguments() != null) frag.getArguments().clear();
 					}
 					if (addToBackStack) {
-						fragTrns.n(frag).u(0).k();
+						fragTrns.remove(frag).setTransition(0).commitNow();
+						// A committed transaction can't be used again: the re-add gets a new one.
+						fragTrns = fragMgr.beginTransaction();
 						boolean animate = enterAnimation > 0 && leaveAnimation > 0;
 						if (animate) {
 							fragTrns.setCustomAnimations(enterAnimation, leaveAnimation);
 						}
-						fragTrns.c(container, frag, tag).u(4099).i();
+						fragTrns.add(container, frag, tag).setTransition(4099).commit();
 					} else {
 						boolean animate = enterAnimation > 0 && leaveAnimation > 0;
 						if (animate) {
 							fragTrns.setCustomAnimations(enterAnimation, leaveAnimation);
 						}
-						fragTrns.p(container, frag, tag).u(4099).g("fragment").i();
+						fragTrns.replace(container, frag, tag).setTransition(4099).addToBackStack("fragment").commit();
 					}
 				}
 			}

@@ -38,16 +38,16 @@ import de.valvidex.android.eid.UI.HeaderView;
 import de.valvidex.android.eid.eIDActivity;
 import de.valvidex.android.eid.eIDSdk;
 
-import util.lazy.z_2;
+import util.lazy.UnitSingleton;
 
 import listeners.PinKeyListener;
 import listeners.PinTextWatcher;
 
 import res.DrawableIds;
-import res.LayoutIds;
+import de.valvidex.sdk.LayoutIds;
 import res.StringIds;
 import res.StyleIds;
-import res.ViewIds;
+import de.valvidex.sdk.ViewIds;
 
 import service.PinSubmitter;
 
@@ -88,6 +88,8 @@ public class PinEntryFragment extends BaseFragment {
     PinSubmitter pinSubmitter = new PinSubmitter();
 
     private String newPin;
+    /** The watchers now on the six digit fields, in field order. */
+    private PinTextWatcher[] digitWatchers;
     private String repeatPin;
 
     public static void launchScreen(eIDActivity owner) {
@@ -114,11 +116,11 @@ public class PinEntryFragment extends BaseFragment {
      * The error code is stored before cancelIdentification runs, so it is already set while the
      * cancellation proceeds.
      */
-    private z_2 cancelPinEntry() {
+    private UnitSingleton cancelPinEntry() {
         eIDSdk.recordEvent("eID Personal PIN screen - Cross");
         EidState.errorCode = "EID_USER_CANCELLATION_PIN_ENTRY";
         ((eIDActivity) context).cancelIdentification();
-        return z_2.a;
+        return UnitSingleton.INSTANCE;
     }
 
     /**
@@ -161,6 +163,13 @@ public class PinEntryFragment extends BaseFragment {
      * continue.
      */
     private void setupPinListeners() {
+        // The watchers of the previous screen come off first, so each field has exactly one.
+        if (digitWatchers != null) {
+            EditText[] fields = {pinDigit1, pinDigit2, pinDigit3, pinDigit4, pinDigit5, pinDigit6};
+            for (int i = 0; i < fields.length; i++) {
+                fields[i].removeTextChangedListener(digitWatchers[i]);
+            }
+        }
         PinTextWatcher watcher1 = new PinTextWatcher(pinDigit1, pinDigit2, continueButton,
                 pinDigit1, pinDigit2, pinDigit3, pinDigit4, pinDigit5, pinDigit6);
         PinTextWatcher watcher2 = new PinTextWatcher(pinDigit2, pinDigit3, continueButton,
@@ -183,13 +192,10 @@ public class PinEntryFragment extends BaseFragment {
         pinDigit6.addTextChangedListener(watcher6);
         // On the five-digit screen the fifth field ends the PIN, so it gets the watcher with no
         // next field. The sixth field is hidden there.
-        if (currentScreen == EidUtils.Screen.SCREEN_ENTER_5_DIGIT_PIN) {
-            pinDigit5.removeTextChangedListener(watcher5);
-            pinDigit5.addTextChangedListener(lastDigitWatcher5);
-        } else {
-            pinDigit5.removeTextChangedListener(lastDigitWatcher5);
-            pinDigit5.addTextChangedListener(watcher5);
-        }
+        PinTextWatcher fieldWatcher5 = currentScreen == EidUtils.Screen.SCREEN_ENTER_5_DIGIT_PIN
+                ? lastDigitWatcher5 : watcher5;
+        pinDigit5.addTextChangedListener(fieldWatcher5);
+        digitWatchers = new PinTextWatcher[]{watcher1, watcher2, watcher3, watcher4, fieldWatcher5, watcher6};
         // Each field is paired with the field before it. The first field has none, so null is
         // passed.
         pinDigit1.setOnKeyListener(new PinKeyListener(pinDigit1, null));
@@ -205,7 +211,7 @@ public class PinEntryFragment extends BaseFragment {
     }
 
     public static void closeScreen(eIDActivity owner) {
-        FragmentHelper.closeFragment(owner, PinEntryFragment.class);
+        FragmentHelper.removeFragment(owner, PinEntryFragment.class);
     }
 
     private void showPinUnmasked() {
@@ -286,7 +292,8 @@ public class PinEntryFragment extends BaseFragment {
     public boolean isPinComplete() {
         return !pinDigit1.getText().toString().isEmpty() && !pinDigit2.getText().toString().isEmpty()
                 && !pinDigit3.getText().toString().isEmpty() && !pinDigit4.getText().toString().isEmpty()
-                && !pinDigit5.getText().toString().isEmpty();
+                && !pinDigit5.getText().toString().isEmpty()
+                && (pinDigit6.getVisibility() != View.VISIBLE || !pinDigit6.getText().toString().isEmpty());
     }
 
     /**
@@ -345,24 +352,24 @@ public class PinEntryFragment extends BaseFragment {
      * old fragment is removed before the scan fragment is shown.
      */
     public void showScanScreen() {
-        j().runOnUiThread(new Runnable() {
+        requireActivity().runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 NfcScanFragment scanFragment = new NfcScanFragment();
-                ((eIDActivity) j()).removeFragment(PinEntryFragment.this);
-                ((eIDActivity) j()).showFragment(scanFragment);
+                ((eIDActivity) requireActivity()).removeFragment(PinEntryFragment.this);
+                ((eIDActivity) requireActivity()).showFragment(scanFragment);
                 EidState.scanFragment = NfcScanFragment.getInstance();
             }
         });
     }
 
     public void showChangePinScreen() {
-        j().runOnUiThread(new Runnable() {
+        requireActivity().runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 ChangePinFragment changePinFragment = new ChangePinFragment();
-                ((eIDActivity) j()).removeFragment(PinEntryFragment.this);
-                ((eIDActivity) j()).showFragment(changePinFragment);
+                ((eIDActivity) requireActivity()).removeFragment(PinEntryFragment.this);
+                ((eIDActivity) requireActivity()).showFragment(changePinFragment);
             }
         });
     }
@@ -373,6 +380,7 @@ public class PinEntryFragment extends BaseFragment {
      */
     public void updateScreen(EidUtils.Screen screen) {
         EidState.currentScreen = screen;
+        currentScreen = screen;
         clearPinFields();
         setupPinListeners();
         switch (screen) {
@@ -527,10 +535,10 @@ public class PinEntryFragment extends BaseFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         rootView = inflater.inflate(LayoutIds.fragment_pin_entry, container, false);
-        context = s();
-        activity = j();
+        context = requireContext();
+        activity = requireActivity();
         instance = this;
-        j().getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_PAN);
+        requireActivity().getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_PAN);
         header = (HeaderView) rootView.findViewById(ViewIds.header_view);
         loadingLayout = (LinearLayout) rootView.findViewById(ViewIds.loading_layout);
         contentLayout = (ConstraintLayout) rootView.findViewById(ViewIds.content_layout);
@@ -542,7 +550,7 @@ public class PinEntryFragment extends BaseFragment {
         loadingAnimation.setAnimation("loading.json");
         // In Lottie a repeat count of -1 means repeat without end.
         loadingAnimation.setRepeatCount(-1);
-        loadingAnimation.v();
+        loadingAnimation.playAnimation();
         continueButton = (Button) rootView.findViewById(ViewIds.continue_button);
         changePinLink = (TextView) rootView.findViewById(ViewIds.change_pin_link);
         titleText = (TextView) rootView.findViewById(ViewIds.title_text);
@@ -569,7 +577,7 @@ public class PinEntryFragment extends BaseFragment {
         updateScreen(EidState.currentScreen);
         // The soft input mode is ADJUST_PAN while the views are set up and ADJUST_RESIZE
         // afterwards.
-        j().getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
+        requireActivity().getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
         if (!eIDSdk.getEIDTSP().equals("Governikus")) {
             setupPinListeners();
         }
@@ -609,7 +617,7 @@ public class PinEntryFragment extends BaseFragment {
                                         if (eIDSdk.getEIDTSP().equals("Governikus")) {
                                             loadingLayout.setVisibility(View.VISIBLE);
                                             loadingAnimation.setRepeatCount(-1);
-                                            loadingAnimation.v();
+                                            loadingAnimation.playAnimation();
                                             contentLayout.setVisibility(View.GONE);
                                             NfcScanFragment scanFragment = new NfcScanFragment();
                                             ((eIDActivity) context).removeFragment(PinEntryFragment.this);
@@ -635,7 +643,7 @@ public class PinEntryFragment extends BaseFragment {
                                         // through pinSubmitter.
                                         if (eIDSdk.getEIDTSP().equals("Governikus")) {
                                             loadingAnimation.setRepeatCount(-1);
-                                            loadingAnimation.v();
+                                            loadingAnimation.playAnimation();
                                             contentLayout.setVisibility(View.GONE);
                                             NfcScanFragment scanFragment = new NfcScanFragment();
                                             ((eIDActivity) context).removeFragment(PinEntryFragment.this);
@@ -656,11 +664,7 @@ public class PinEntryFragment extends BaseFragment {
                                         clearPinFields();
                                         setupPinListeners();
                                         if (eIDSdk.getEIDTSP().equals("Governikus")) {
-                                            if (EidState.pin.equals("12345")) {
-                                                IdentificationManager.INSTANCE.setPin("123456");
-                                            } else {
-                                                IdentificationManager.INSTANCE.setPin(EidState.pin);
-                                            }
+                                            IdentificationManager.INSTANCE.setPin(EidState.pin);
                                             NfcScanFragment scanFragment = new NfcScanFragment();
                                             ((eIDActivity) context).removeFragment(PinEntryFragment.this);
                                             ((eIDActivity) context).showFragment(scanFragment);
@@ -684,13 +688,14 @@ public class PinEntryFragment extends BaseFragment {
                                         clearPinFields();
                                         setupPinListeners();
                                         loadingLayout.setVisibility(View.VISIBLE);
-                                        loadingAnimation.v();
+                                        loadingAnimation.playAnimation();
                                         loadingAnimation.setRepeatCount(-1);
                                         // newPin and repeatPin are only filled by storePin on the
                                         // two new-PIN screens. On a match the new PIN replaces
                                         // EidState.pin. On a mismatch the user goes back to the
                                         // first new-PIN screen and must type both entries again.
                                         if (repeatPin.equals(newPin)) {
+                                            EidState.transportPin = EidState.pin;
                                             EidState.pin = newPin;
                                             if (eIDSdk.getEIDTSP().equals("Governikus")) {
                                                 NfcScanFragment scanFragment = new NfcScanFragment();
