@@ -2,12 +2,12 @@ package pace;
 
 import app.auth.asn1.ProtocolInfo;
 import app.auth.cvc.OidHolder;
-import card.ApiError;
+import card.ErrorResult;
 
 import java.util.List;
 import java.util.Map;
 
-public class CardAccessFilter extends ApiError {
+public class CardAccessFilter extends ErrorResult {
   private final List allowedTypes;
   private final Map allowedKeys;
 

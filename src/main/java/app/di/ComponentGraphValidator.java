@@ -109,7 +109,7 @@ abstract class ComponentGraphValidator {
             Iterator dependencyIterator = node.getBinding().getDependencies().iterator();
 
             while(dependencyIterator.hasNext()) {
-               ApiError dependency = (ApiError)dependencyIterator.next();
+               ErrorResult dependency = (ErrorResult)dependencyIterator.next();
                if (dependency.isDirect()) {
                   // The lookup uses the dependency's own required flag, so it matches only
                   // providers registered under that same flag.
