@@ -122,6 +122,17 @@ public class IDnowSDK {
         transactionToken = token == null ? "" : token;
     }
 
+    /** The app's screen that the user returns to for the video overview check: the calling activity. */
+    public static Class<?> getCheckScreenActivity() {
+        Activity calling = getInstance().callingActivity;
+        return calling != null ? calling.getClass() : null;
+    }
+
+    /** A text of the SDK by its key: the server's text if there is one, else the default resource. */
+    public String getStringWithDefault(Context context, String key, Integer defaultMessage) {
+        return de.valvidex.sdk.util.Localization.getMessageOrDefault(context, key, defaultMessage);
+    }
+
     public Context getAppContext() {
         return appContext;
     }

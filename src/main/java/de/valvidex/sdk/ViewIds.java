@@ -27,6 +27,11 @@ public final class ViewIds {
     public static final int PUSH_WAITING_CONTAINER = R.id.PUSH_WAITING_CONTAINER;
     public static final int STATUS_CONTAINER = R.id.STATUS_CONTAINER;
     public static final int abortButton = R.id.abortButton;
+    public static final int abortContainer = R.id.abortContainer;
+    public static final int abortContinue = R.id.abortContinue;
+    public static final int abortDesc = R.id.abortDesc;
+    public static final int abortLeaveButton = R.id.abortLeaveButton;
+    public static final int abortTitle = R.id.abortTitle;
     public static final int accountForgotAbortButton = R.id.accountForgotAbortButton;
     public static final int accountForgotInstruction = R.id.accountForgotInstruction;
     public static final int accountForgotTitle = R.id.accountForgotTitle;

@@ -103,9 +103,10 @@ public class Activities_VideoLiveStreamActivity_LIVESWITCH extends Activities_Vi
         finishWithResult2(5);
     }
 
+    /** Activity.onStart and the listener's onStart are one method here. */
     @Override
     public void onStart() {
-        startCall();
+        super.onStart();
     }
 
     @Override

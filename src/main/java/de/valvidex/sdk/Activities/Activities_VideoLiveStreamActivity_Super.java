@@ -359,7 +359,7 @@ public abstract class Activities_VideoLiveStreamActivity_Super extends BaseActiv
     public TextView contactText;
     private ImageView agentImage;
     LinearLayout checkBackContainer;
-    public LinearLayout accountLayout;
+    public RelativeLayout accountLayout;
     public LinearLayout buttonContainer;
     public Button nextButton;
     public LinearLayout nfcLayout;
@@ -977,7 +977,7 @@ public abstract class Activities_VideoLiveStreamActivity_Super extends BaseActiv
                             AppLogger.debug("VIDEOID_Activities_VideoLiveStreamActivity_Super", "WebSocket reconnect attempts exceeded limit");
                             SdkConfig.pollCount = 0;
                             if (isActive) {
-                                ViewUtils.showRetryDialog(context, true, backRetryTask);
+                                ViewUtils.showConnectionErrorDialog(context, true, backRetryTask);
                                 // The repost below still runs once after this. Clearing
                                 // isTimerRunning is what makes that next tick exit.
                                 uiHandler.removeCallbacks(connectionTimeoutTask);
@@ -988,7 +988,7 @@ public abstract class Activities_VideoLiveStreamActivity_Super extends BaseActiv
                         // The retry dialog is offered only while the screen is active. Otherwise
                         // the timer keeps ticking and checks again on the next run.
                         if (retryCount2 >= SdkConfig.pollIntervalSec && isTimerRunning && isActive) {
-                            ViewUtils.showRetryDialog(context, true, backRetryTask);
+                            ViewUtils.showConnectionErrorDialog(context, true, backRetryTask);
                             uiHandler.removeCallbacks(connectionTimeoutTask);
                             isTimerRunning = false;
                         }
@@ -1035,7 +1035,7 @@ public abstract class Activities_VideoLiveStreamActivity_Super extends BaseActiv
                             if (isActive) {
                                 // The retry action is queueWaitTask, so retrying starts this
                                 // countdown again.
-                                ViewUtils.showRetryDialog(context, true, queueWaitTask);
+                                ViewUtils.showConnectionErrorDialog(context, true, queueWaitTask);
                             }
                             // The loop stops whether or not the dialog could be shown. If the
                             // screen was inactive, nothing restarts it.
@@ -1413,8 +1413,8 @@ public abstract class Activities_VideoLiveStreamActivity_Super extends BaseActiv
         backImage.setTag(true);
         closeImage2.setTag(false);
 
-        ViewUtils.setToggleState(backImage, true);
-        ViewUtils.setToggleState(closeImage2, false);
+        ViewUtils.setCheckedImage(backImage, true);
+        ViewUtils.setCheckedImage(closeImage2, false);
 
         bannerLayout.setOnClickListener(new PanelToggleListener(accountLayout3));
         accountLayout3.setOnClickListener(new PanelToggleListener(bannerLayout));
@@ -1523,7 +1523,7 @@ public abstract class Activities_VideoLiveStreamActivity_Super extends BaseActiv
 
         AppLogger.debug("Animation:", "end");
         cameraAnimation.setEnabled(true);
-        ViewUtils.tintAnimation(Color.parseColor(getResources().getString(ColorRes.primary)), cameraAnimation, "Primary");
+        ViewUtils.tint(Color.parseColor(getResources().getString(ColorRes.primary)), cameraAnimation, "Primary");
         cameraAnimation.setAlpha(1f);
         return null;
     }
@@ -1565,7 +1565,7 @@ public abstract class Activities_VideoLiveStreamActivity_Super extends BaseActiv
     private UnitSingleton enablePrimaryButton() {
         AppLogger.debug("Animation:", "end");
         cameraAnimation.setEnabled(true);
-        ViewUtils.tintAnimation(Color.parseColor(getResources().getString(ColorRes.primary)), cameraAnimation, "Primary");
+        ViewUtils.tint(Color.parseColor(getResources().getString(ColorRes.primary)), cameraAnimation, "Primary");
         cameraAnimation.setAlpha(1f);
         return null;
     }
@@ -1585,7 +1585,7 @@ public abstract class Activities_VideoLiveStreamActivity_Super extends BaseActiv
     private UnitSingleton enableActionButton() {
         AppLogger.debug("Animation:", "end");
         cameraAnimation.setEnabled(true);
-        ViewUtils.tintAnimation(Color.parseColor(getResources().getString(ColorRes.primary)), cameraAnimation, "Primary");
+        ViewUtils.tint(Color.parseColor(getResources().getString(ColorRes.primary)), cameraAnimation, "Primary");
         cameraAnimation.setAlpha(1f);
         return null;
     }
@@ -1871,10 +1871,10 @@ public abstract class Activities_VideoLiveStreamActivity_Super extends BaseActiv
             // otherwise LOGIN is loaded. The completed flag is consumed here, so a second visit
             // with flash support loads LOGIN.
             if (!SdkConfig.isFlashSupported || SdkConfig.isCompleted) {
-                ViewUtils.loadSigningPage(context, "REGISTER", null, contractWebView);
+                ViewUtils.loadPage(context, "REGISTER", null, contractWebView);
                 SdkConfig.isCompleted = false;
             } else {
-                ViewUtils.loadSigningPage(context, "LOGIN", null, contractWebView);
+                ViewUtils.loadPage(context, "LOGIN", null, contractWebView);
             }
         } else {
             signatureOverlay.setBackgroundViewVisibility(false);
@@ -2018,7 +2018,7 @@ public abstract class Activities_VideoLiveStreamActivity_Super extends BaseActiv
     }
 
     private void onSignCancelClicked(View v) {
-        ViewUtils.cancelSigning(context, false);
+        ViewUtils.showAbortDialog(context, false);
     }
 
     private void buildApprovalLinks() {
@@ -2038,7 +2038,7 @@ public abstract class Activities_VideoLiveStreamActivity_Super extends BaseActiv
 
             statusIcon = rowView.findViewById(ViewIds.linkStatusIcon);
             // Every consent row starts unchecked, and the tag mirrors that state as false.
-            ViewUtils.setCheckIcon(statusIcon, false);
+            ViewUtils.setCheckedImage(statusIcon, false);
             statusIcon.setTag(false);
 
             linkLabel = rowView.findViewById(ViewIds.linkLabel);
@@ -2969,12 +2969,12 @@ public abstract class Activities_VideoLiveStreamActivity_Super extends BaseActiv
                     // Both validation checks return before the double-click check, so an invalid
                     // entry shows its error without updating the start time used by that check.
                     if(!isStreamingActiveOf(Activities_VideoLiveStreamActivity_Super.this) && de.valvidex.sdk.SdkConfig.emailFlag) {
-                        if(ViewUtils.showErrorIfInvalid(codeInput, true, SdkStrings.getMessageOrDefault(getApplicationContext(),"js.mobile.ident.invalid.phone.number", SdkStrings.validationErrorDefault))) {
+                        if(ViewUtils.hasInputError(codeInput, true, SdkStrings.getMessageOrDefault(getApplicationContext(),"js.mobile.ident.invalid.phone.number", SdkStrings.validationErrorDefault))) {
                             return;
                         }
                     }
                     if(isStreamingActiveOf(Activities_VideoLiveStreamActivity_Super.this) && de.valvidex.sdk.SdkConfig.isLocked) {
-                        if(ViewUtils.showErrorIfInvalid(codeInput, true, SdkStrings.getMessageOrDefault(getApplicationContext(),"js.errors.email.format", SdkStrings.validationErrorDefault))) {
+                        if(ViewUtils.hasInputError(codeInput, true, SdkStrings.getMessageOrDefault(getApplicationContext(),"js.errors.email.format", SdkStrings.validationErrorDefault))) {
                             return;
                         }
                     }
@@ -3137,7 +3137,7 @@ public abstract class Activities_VideoLiveStreamActivity_Super extends BaseActiv
             // The camera button starts disabled at half opacity. The callback passed to
             // playAnimation is what enables the matching button once the hint animation ends.
             cameraAnimation.setEnabled(false);
-            ViewUtils.applyTint(Color.parseColor(getResources().getString(ColorRes.primaryColor)), cameraAnimation, "Primary");
+            ViewUtils.tint(Color.parseColor(getResources().getString(ColorRes.primaryColor)), cameraAnimation, "Primary");
             cameraAnimation.setAlpha(0.5f);
 
             setOverlayType(CaptureKind.Document);
@@ -3176,7 +3176,7 @@ public abstract class Activities_VideoLiveStreamActivity_Super extends BaseActiv
             agentDesc3Text.setText(SdkStrings.getMessageOrDefault(getApplicationContext(), "js.mobile.videoidentplus.take.back.desc", SdkStrings.takeBackDesc));
 
             cameraAnimation.setEnabled(false);
-            ViewUtils.applyTint(Color.parseColor(getResources().getString(ColorRes.primaryColor)), cameraAnimation, "Primary");
+            ViewUtils.tint(Color.parseColor(getResources().getString(ColorRes.primaryColor)), cameraAnimation, "Primary");
             cameraAnimation.setAlpha(0.5f);
 
             setOverlayType(CaptureKind.Document);
@@ -3200,7 +3200,7 @@ public abstract class Activities_VideoLiveStreamActivity_Super extends BaseActiv
             agentDesc3Text.setText(SdkStrings.getMessageOrDefault(getApplicationContext(), "js.mobile.videoidentplus.take.selfie.desc.1", SdkStrings.takeSelfieDesc1));
 
             cameraAnimation.setEnabled(false);
-            ViewUtils.applyTint(Color.parseColor(getResources().getString(ColorRes.primaryColor)), cameraAnimation, "Primary");
+            ViewUtils.tint(Color.parseColor(getResources().getString(ColorRes.primaryColor)), cameraAnimation, "Primary");
             cameraAnimation.setAlpha(0.5f);
 
             setOverlayType(CaptureKind.Selfie);
@@ -3545,7 +3545,7 @@ public abstract class Activities_VideoLiveStreamActivity_Super extends BaseActiv
                 if (chatProgressBar != null) {
                     chatProgressBar.setVisibility(View.GONE);
                 }
-                ViewUtils.showAlertDialog(
+                ViewUtils.showMessageDialog(
                         Activities_VideoLiveStreamActivity_Super.this,
                         SdkStrings.getString(
                                 getApplicationContext(),
@@ -3884,7 +3884,7 @@ public abstract class Activities_VideoLiveStreamActivity_Super extends BaseActiv
 
         goToRegister.setOnClickListener(clickedView -> {
             dialog.dismiss();
-            ViewUtils.navigateTo(context, "REGISTER", dialog, webView);
+            ViewUtils.loadPage(context, "REGISTER", dialog, webView);
         });
 
         continueButton.setOnClickListener(new View.OnClickListener() {
@@ -3930,7 +3930,7 @@ public abstract class Activities_VideoLiveStreamActivity_Super extends BaseActiv
                 // An empty number stops here with the presence error, before any verification is
                 // started.
                 if (phoneNumber.equals("")) {
-                    ViewUtils.showErrorToast(context, "js.signing.mobilenumber.presence");
+                    ViewUtils.showMessage(context, "js.signing.mobilenumber.presence");
                     return;
                 }
 
@@ -3973,11 +3973,11 @@ public abstract class Activities_VideoLiveStreamActivity_Super extends BaseActiv
                     return;
                 }
 
-                ViewUtils.showErrorToast(context, "js.signing.mobilenumber.format");
+                ViewUtils.showMessage(context, "js.signing.mobilenumber.format");
             }
         });
 
-        abortButton.setOnClickListener(clickedView -> ViewUtils.closeDialog(context, dialog));
+        abortButton.setOnClickListener(clickedView -> ViewUtils.dismissDialog(context, dialog));
     }
 
     public void showExplanation() {
@@ -4081,13 +4081,13 @@ public abstract class Activities_VideoLiveStreamActivity_Super extends BaseActiv
     codeLabelText.setOnClickListener((v) -> {
       SdkConfig.isStarted = true;
       accountDialog.cancel();
-      ViewUtils.openAccountDialog(context, "UPDATE", accountDialog, btnS);
+      ViewUtils.loadPage(context, "UPDATE", accountDialog, btnS);
     });
     retryButton.setOnClickListener((v) -> submitRegistration(context, btnS, accountDialog, v));
     // uploadUrl is set to REGISTER before abortSigning runs, so that code sees the new value.
     abortButton.setOnClickListener((v) -> {
       SdkConfig.uploadUrl = "REGISTER";
-      ViewUtils.abortSigning(context, accountDialog);
+      ViewUtils.dismissDialog(context, accountDialog);
     });
   }
 
@@ -4249,7 +4249,7 @@ public abstract class Activities_VideoLiveStreamActivity_Super extends BaseActiv
     requestCodeButton = findViewById(ViewIds.requestCodeButton);
     requestCodeButton.setText(SdkStrings.getMessageOrDefault(this.getApplicationContext(), "js.mobile.videoident.identcode.request.title", SdkStrings.identCodeRequestTitle));
     requestCodeButton.setBackgroundResource(DrawableResources.inputBackground);
-    ViewUtils.refreshButtonState(requestCodeButton);
+    ViewUtils.applyButtonStyle(requestCodeButton);
     requestCodeButton.setOnClickListener(new View.OnClickListener() {
       public void onClick(View view) {
         // The button stays disabled from here on unless one of the validation branches below
@@ -4347,7 +4347,7 @@ public abstract class Activities_VideoLiveStreamActivity_Super extends BaseActiv
     confirmCodeButton = findViewById(ViewIds.confirmCodeButton);
     // Starts disabled. refreshButtonState makes the look match the enabled state.
     confirmCodeButton.setEnabled(false);
-    ViewUtils.refreshButtonState(confirmCodeButton);
+    ViewUtils.applyButtonStyle(confirmCodeButton);
 
     confirmCodeButton.setText(SdkStrings.getMessageOrDefault(context, "js.mobile.videoidentplus.take.agent.button.confirm", SdkStrings.takeAgentConfirm));
     confirmCodeButton.setOnClickListener(new View.OnClickListener() {
@@ -4412,7 +4412,7 @@ public abstract class Activities_VideoLiveStreamActivity_Super extends BaseActiv
         } else {
           getNextButton(Activities_VideoLiveStreamActivity_Super.this).setEnabled(true);
         }
-        ViewUtils.refreshButtonState(getNextButton(Activities_VideoLiveStreamActivity_Super.this));
+        ViewUtils.applyButtonStyle(getNextButton(Activities_VideoLiveStreamActivity_Super.this));
       }
     });
     requestCodeTitleText = findViewById(ViewIds.codeTitle);
@@ -4458,7 +4458,7 @@ public abstract class Activities_VideoLiveStreamActivity_Super extends BaseActiv
           } else {
             getNextButton(Activities_VideoLiveStreamActivity_Super.this).setEnabled(true);
           }
-          ViewUtils.refreshButtonState(getNextButton(Activities_VideoLiveStreamActivity_Super.this));
+          ViewUtils.applyButtonStyle(getNextButton(Activities_VideoLiveStreamActivity_Super.this));
         }
       });
     } else {
@@ -4494,9 +4494,9 @@ public abstract class Activities_VideoLiveStreamActivity_Super extends BaseActiv
     if (SdkConfig.whiteLogo) {
       // -1 is 0xFFFFFFFF, opaque white as an ARGB int. The other branch passes a color resource
       // id.
-      ViewUtils.tintLottie(-1, logoAnimation, "SecondaryVariant");
+      ViewUtils.tint(-1, logoAnimation, "SecondaryVariant");
     } else {
-      ViewUtils.tintLottie(ColorRes.logoTint, logoAnimation, "SecondaryVariant");
+      ViewUtils.tint(ColorRes.logoTint, logoAnimation, "SecondaryVariant");
     }
 
     explanationView = findViewById(ViewIds.explanationView);
@@ -4737,10 +4737,10 @@ public abstract class Activities_VideoLiveStreamActivity_Super extends BaseActiv
 
         // Expired documents tint the logo white instead of the secondary-variant colour.
         if (SdkConfig.docExpired){
-            ViewUtils.applyColor(Color.WHITE, logoAnimation, "SecondaryVariant");
+            ViewUtils.tint(Color.WHITE, logoAnimation, "SecondaryVariant");
 
         } else {
-            ViewUtils.applyColor(ColorRes.secondaryVariant, logoAnimation, "SecondaryVariant");
+            ViewUtils.tint(ColorRes.secondaryVariant, logoAnimation, "SecondaryVariant");
 
         }
 
@@ -4937,7 +4937,7 @@ public abstract class Activities_VideoLiveStreamActivity_Super extends BaseActiv
 				} catch (NoClassDefFoundError noClassDefFoundError) {
 					// The eID module is not bundled with the app
 					de.valvidex.sdk.util.AppLogger.e("SDK_Activities_VideoLiveStreamActivity_Super", "Setup and run eID failed", noClassDefFoundError);
-					de.valvidex.sdk.util.ViewUtils.showMessageDialog(activityContext, "You are trying to perform an identification using the Electronic ID option please contact our support under support@mail.example");
+					de.valvidex.sdk.util.ViewUtils.showMessageDialog(activityContext, "You are trying to perform an identification using the Electronic ID option please contact our support under support@mail.example", null);
 				}
 
 			} else {
@@ -4963,7 +4963,7 @@ public abstract class Activities_VideoLiveStreamActivity_Super extends BaseActiv
 		backPanel = (LinearLayout) findViewById(de.valvidex.sdk.ViewIds.backPanel);
 		InsetsHelper.INSTANCE.applyBarsAndCutoutPadding(backPanel);
 		actionsLayout = (LinearLayout) findViewById(de.valvidex.sdk.ViewIds.actionsLayout);
-		accountLayout = (LinearLayout) findViewById(de.valvidex.sdk.ViewIds.accountLayout);
+		accountLayout = (RelativeLayout) findViewById(de.valvidex.sdk.ViewIds.accountLayout);
 		agentLayout2 = (LinearLayout) findViewById(de.valvidex.sdk.ViewIds.agentLayout2);
 		agentContainer = (LinearLayout) findViewById(de.valvidex.sdk.ViewIds.agentContainer);
 		agentLayout3 = (LinearLayout) findViewById(de.valvidex.sdk.ViewIds.agentLayout3);
@@ -5045,11 +5045,11 @@ public abstract class Activities_VideoLiveStreamActivity_Super extends BaseActiv
 		// tinted white, otherwise with the secondary-variant colour.
 		if (SdkConfig.docExpired) {
 
-			de.valvidex.sdk.util.ViewUtils.tintLottie(Color.WHITE, blinkAnimation, "SecondaryVariant");
+			de.valvidex.sdk.util.ViewUtils.tint(Color.WHITE, blinkAnimation, "SecondaryVariant");
 
 		} else {
 
-			de.valvidex.sdk.util.ViewUtils.tintLottie(de.valvidex.sdk.ColorRes.secondaryVariant, blinkAnimation, "SecondaryVariant");
+			de.valvidex.sdk.util.ViewUtils.tint(de.valvidex.sdk.ColorRes.secondaryVariant, blinkAnimation, "SecondaryVariant");
 
 		}
 
@@ -5269,22 +5269,22 @@ public abstract class Activities_VideoLiveStreamActivity_Super extends BaseActiv
 			errorAnimation = (LottieAnimationView) findViewById(ViewIds.errorAnimation);
 			frontCheckAnimation.setAnimation("static_checkbox_round.json");
 			// All six status icons get the same fixed green tint on the layer named "Success".
-			de.valvidex.sdk.util.ViewUtils.tintLottie(Color.parseColor("#00B140"), frontCheckAnimation, "Success");
+			de.valvidex.sdk.util.ViewUtils.tint(Color.parseColor("#00B140"), frontCheckAnimation, "Success");
 			frontCheckAnimation.playAnimation();
 			arrowAnimation.setAnimation("static_checkbox_round.json");
-			de.valvidex.sdk.util.ViewUtils.tintLottie(Color.parseColor("#00B140"), arrowAnimation, "Success");
+			de.valvidex.sdk.util.ViewUtils.tint(Color.parseColor("#00B140"), arrowAnimation, "Success");
 			arrowAnimation.playAnimation();
 			loadingAnimation2.setAnimation("static_checkbox_round.json");
-			de.valvidex.sdk.util.ViewUtils.tintLottie(Color.parseColor("#00B140"), loadingAnimation2, "Success");
+			de.valvidex.sdk.util.ViewUtils.tint(Color.parseColor("#00B140"), loadingAnimation2, "Success");
 			loadingAnimation2.playAnimation();
 			checkAnimation2.setAnimation("static_checkbox_round.json");
-			de.valvidex.sdk.util.ViewUtils.tintLottie(Color.parseColor("#00B140"), checkAnimation2, "Success");
+			de.valvidex.sdk.util.ViewUtils.tint(Color.parseColor("#00B140"), checkAnimation2, "Success");
 			checkAnimation2.playAnimation();
 			successAnimation.setAnimation("static_checkbox_round.json");
-			de.valvidex.sdk.util.ViewUtils.tintLottie(Color.parseColor("#00B140"), successAnimation, "Success");
+			de.valvidex.sdk.util.ViewUtils.tint(Color.parseColor("#00B140"), successAnimation, "Success");
 			successAnimation.playAnimation();
 			errorAnimation.setAnimation("static_checkbox_round.json");
-			de.valvidex.sdk.util.ViewUtils.tintLottie(Color.parseColor("#00B140"), errorAnimation, "Success");
+			de.valvidex.sdk.util.ViewUtils.tint(Color.parseColor("#00B140"), errorAnimation, "Success");
 			errorAnimation.playAnimation();
 
 			minutesText = (TextView) findViewById(de.valvidex.sdk.ViewIds.minutesText);
@@ -5326,7 +5326,7 @@ public abstract class Activities_VideoLiveStreamActivity_Super extends BaseActiv
 
 			// The primary colour is read as a string resource and parsed. Color.parseColor throws
 			// IllegalArgumentException if the string is not a valid colour.
-			de.valvidex.sdk.util.ViewUtils.tintLottie(Color.parseColor(getResources().getString(de.valvidex.sdk.ColorRes.primary)), cameraAnimation, "Primary");
+			de.valvidex.sdk.util.ViewUtils.tint(Color.parseColor(getResources().getString(de.valvidex.sdk.ColorRes.primary)), cameraAnimation, "Primary");
 
 			// The camera button is drawn at 80 % opacity.
 			cameraAnimation.setAlpha(0.8f);
@@ -5446,7 +5446,7 @@ public abstract class Activities_VideoLiveStreamActivity_Super extends BaseActiv
         });
 
         headlineView.setOnClickListener((view) -> {
-            ViewUtils.showHelp(context, "NOT_REM_PASSWORD", null, null);
+            ViewUtils.loadPage(context, "NOT_REM_PASSWORD", null, null);
         });
 
         loginContinueButton.setOnClickListener((view) -> {
@@ -5610,11 +5610,11 @@ public abstract class Activities_VideoLiveStreamActivity_Super extends BaseActiv
                 // the first failure is reported and nothing is sent. Equality is checked last, so
                 // an invalid password is reported as invalid, not as a mismatch.
                 if (getPasswordEditText(Activities_VideoLiveStreamActivity_Super.this).getText().toString().equals("")) {
-                    ViewUtils.showError(context, "js.signing.password.presence");
+                    ViewUtils.showErrorAlert(context, "js.signing.password.presence");
                 } else if (!isValidPassword(getPasswordEditText(Activities_VideoLiveStreamActivity_Super.this).getText().toString())) {
-                    ViewUtils.showError(context, "js.signing.selectPassword.validation.password");
+                    ViewUtils.showErrorAlert(context, "js.signing.selectPassword.validation.password");
                 } else if (!getPasswordEditText(Activities_VideoLiveStreamActivity_Super.this).getText().toString().equals(getPhoneEditText(Activities_VideoLiveStreamActivity_Super.this).getText().toString())) {
-                    ViewUtils.showError(context, "js.signing.selectPassword.validation.confirmedPassword");
+                    ViewUtils.showErrorAlert(context, "js.signing.selectPassword.validation.confirmedPassword");
                 } else {
 
                     // The loading overlay is shown before authenticating. showContract hides it
@@ -6631,6 +6631,7 @@ public abstract class Activities_VideoLiveStreamActivity_Super extends BaseActiv
             Analytics.trackEvent("Waiting for an agent screen shown", "EVENT_WAITING_FOR_AN_AGENT_SCREEN_SHOWN", "Waiting for an agent", "Screen", null);
         }
         this.initViews();
+        bindAbortViews();
         notificationManager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
 
         // With skipIntro, exactly one flag is set from the permission pair. The else branch covers
@@ -6761,7 +6762,7 @@ public abstract class Activities_VideoLiveStreamActivity_Super extends BaseActiv
                         // streaming is not active.
                         if (apiError.getStatus() != null) {
                             if (isActive) {
-                                ViewUtils.showApiErrorDialog(context, apiError
+                                ViewUtils.showErrorDialog(context, apiError
                                                 .getStatus()
                                                 .getCode(), true, errorMessage, error,
                                         !isStreamingActiveOf(Activities_VideoLiveStreamActivity_Super.this));
@@ -6769,7 +6770,7 @@ public abstract class Activities_VideoLiveStreamActivity_Super extends BaseActiv
                             }
                         }
                         if (isActive) {
-                            ViewUtils.showApiErrorDialog(context, 0, true, errorMessage, error,
+                            ViewUtils.showErrorDialog(context, 0, true, errorMessage, error,
                                     !isStreamingActiveOf(Activities_VideoLiveStreamActivity_Super.this));
                         }
                     }
@@ -7296,7 +7297,7 @@ public abstract class Activities_VideoLiveStreamActivity_Super extends BaseActiv
     }
 
     @Override
-    public void showMessage(CharSequence message, SessionHandler handler) {
+    public void sendChatMessage(CharSequence message, SessionHandler handler) {
         identService.sendMessage(IDnowSDK.getCompanyId(), IDnowSDK.getTransactionToken(), message, handler, sessionToken2);
     }
 
@@ -7512,13 +7513,13 @@ public abstract class Activities_VideoLiveStreamActivity_Super extends BaseActiv
                         // Only these four values open a page; any other uploadUrl leaves the web
                         // view unchanged.
                         if (SdkConfig.uploadUrl.equals("REGISTER"))
-                            ViewUtils.openPage(context, "REGISTER", null, contractWebView);
+                            ViewUtils.loadPage(context, "REGISTER", null, contractWebView);
                         else if (SdkConfig.uploadUrl.equals("PASSWORD"))
-                            ViewUtils.openPage(context, "PASSWORD", null, contractWebView);
+                            ViewUtils.loadPage(context, "PASSWORD", null, contractWebView);
                         else if (SdkConfig.uploadUrl.equals("UPDATE"))
-                            ViewUtils.openPage(context, "UPDATE", null, contractWebView);
+                            ViewUtils.loadPage(context, "UPDATE", null, contractWebView);
                         else if (SdkConfig.uploadUrl.equals("NOT_REM_PASSWORD"))
-                            ViewUtils.openPage(context, "NOT_REM_PASSWORD", null, contractWebView);
+                            ViewUtils.loadPage(context, "NOT_REM_PASSWORD", null, contractWebView);
                     }
 
                     // When neither isPreviewing nor isMirrored is set, both layouts keep their
@@ -7592,7 +7593,7 @@ public abstract class Activities_VideoLiveStreamActivity_Super extends BaseActiv
                 AppLogger.log(TAG, "http sendIdentCode REST Call was successful : "+object.toString()+" "+response.isSuccessful());
 
                 // While audio is being recorded, a successful send also navigates back.
-                if (SdkConfig.isRecordingAudio) ActivityNavigator.navigateBack(this);
+                if (SdkConfig.isRecordingAudio) ActivityNavigator.navigateBack(Activities_VideoLiveStreamActivity_Super.this);
 
                 // A preview that has not skipped the intro moves on to agent verification. Every
                 // other case returns to the camera view.
@@ -7963,6 +7964,16 @@ public abstract class Activities_VideoLiveStreamActivity_Super extends BaseActiv
     }
 
     // --- Steps the listeners above start. ---
+
+    /** The views of leaving the identification: the dimmed background and the abort panel. */
+    private void bindAbortViews() {
+        blurView = findViewById(ViewIds.blur);
+        abortContainer = findViewById(ViewIds.abortContainer);
+        abortTitleView = findViewById(ViewIds.abortTitle);
+        abortDescView = findViewById(ViewIds.abortDesc);
+        abortContinueView = findViewById(ViewIds.abortContinue);
+        continueButton = findViewById(ViewIds.abortLeaveButton);
+    }
 
     private void hideAllLayouts() {
         signatureOverlay.setContentViewVisible(false);

@@ -31,7 +31,7 @@ public class ApprovalPhrase {
     /**
      * This returns a raw Map, so callers need a cast to get ApprovalPhraseUrl values.
      */
-    public Map getUrls() {
+    public Map<String, ApprovalPhraseUrl> getUrls() {
         return this.urls;
     }
 

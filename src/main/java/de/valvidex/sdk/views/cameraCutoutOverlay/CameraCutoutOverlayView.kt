@@ -180,7 +180,7 @@ internal class CameraCutoutOverlayView constructor(context: Context, attrs: Attr
     }
 
     fun playAnimation(
-        onFinished: () -> Unit
+        onFinished: Runnable
     ) {
         binding.animation.apply {
             removeAllAnimatorListeners()
@@ -189,7 +189,7 @@ internal class CameraCutoutOverlayView constructor(context: Context, attrs: Attr
                 override fun onAnimationEnd(animation: Animator) {
                     // The animation is hidden before the caller's callback runs.
                     binding.animation.visibility = View.GONE
-                    onFinished()
+                    onFinished.run()
                 }
 
                 override fun onAnimationCancel(animation: Animator) = Unit
