@@ -10,6 +10,7 @@ import android.os.Bundle;
 import android.widget.EditText;
 
 import de.valvidex.R;
+import de.valvidex.sdk.Activities.entry.Activities_EntryActivity;
 import de.valvidex.sdk.util.ResultErrorCode;
 
 import java.util.ArrayList;
@@ -120,6 +121,18 @@ public class IDnowSDK {
             throw new IllegalStateException("initialize must be called before start");
         }
         transactionToken = token == null ? "" : token;
+        if (!overrideEntryActivity) {
+            SdkConfig.callbackClass = Activities_EntryActivity.class;
+        } else if (SdkConfig.callbackClass == null && callingActivity != null) {
+            SdkConfig.callbackClass = callingActivity.getClass();
+        }
+        if (callingActivity != null) {
+            callingActivity.startActivityForResult(new Intent(callingActivity, Activities_EntryActivity.class), REQUEST_ID_SDK);
+        } else {
+            Intent intent = new Intent(appContext, Activities_EntryActivity.class);
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            appContext.startActivity(intent);
+        }
     }
 
     public Context getAppContext() {
@@ -286,12 +299,13 @@ public class IDnowSDK {
     /** Keeps the activities of the identification (package {@code de.valvidex.sdk}) that are alive. */
     private static final class SessionTracker implements Application.ActivityLifecycleCallbacks {
         private final List<Activity> activities = new ArrayList<>();
-        private boolean registered;
+        private Application application;
 
         void register(Application application) {
-            if (!registered) {
+            if (this.application != application) {
+                activities.clear();
                 application.registerActivityLifecycleCallbacks(this);
-                registered = true;
+                this.application = application;
             }
         }
 

@@ -124,7 +124,7 @@ internal suspend fun entryActivityResult(
   ActivityNavigator.onResultDelivered(
     IDnowSDK.getInstance().getAppContext(),
   )
-  viewModel.resultFlow.a(EntryEvent.ActivityResultEvent(data, resultCode))
+  viewModel.resultFlow.emit(EntryEvent.ActivityResultEvent(data, resultCode))
   // In selfie mode the calling activity stays registered after delivery.
   if (!SdkConfig.isSelfieMode) {
     IDnowSDK.getInstance().setCallingActivity(null)

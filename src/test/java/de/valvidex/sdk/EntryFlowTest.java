@@ -1,0 +1,133 @@
+package de.valvidex.sdk;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.widget.Button;
+import android.widget.EditText;
+
+import java.util.function.BooleanSupplier;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowLooper;
+
+import backend.IdentificationBackend;
+import de.valvidex.R;
+import de.valvidex.StartActivity;
+import de.valvidex.sdk.Activities.entry.Activities_EntryActivity;
+import de.valvidex.sdk.util.ActivityClassProvider;
+
+/** From the start screen into the identification, with the backend stand-in on loopback. */
+@RunWith(RobolectricTestRunner.class)
+public class EntryFlowTest {
+
+    private static IdentificationBackend backend;
+
+    @BeforeClass
+    public static void startBackend() throws Exception {
+        backend = IdentificationBackend.start(0);
+        backend.addIdentification("ABC-12345");
+        backend.putText("en", "js.mobile.ident.dialog.error", "Server text");
+        System.setProperty("valvidex.api.host", backend.baseUrl());
+    }
+
+    @AfterClass
+    public static void stopBackend() {
+        backend.stop();
+        System.clearProperty("valvidex.api.host");
+    }
+
+    @Test
+    public void knownCodeOpensTheEntryAndThenTheVideoActivity() {
+        Activities_EntryActivity entry = enter("ABC-12345");
+        ShadowActivity.IntentForResult video = awaitVideo(entry);
+        assertEquals(ActivityClassProvider.ACTIVITY_CLASS_NAME, video.intent.getComponent().getClassName());
+        assertEquals("Server text", SdkConfig.extraParams.get("js.mobile.ident.dialog.error"));
+    }
+
+    @Test
+    public void unknownCodeReturnsTheWrongTokenResultToTheApp() {
+        Activities_EntryActivity entry = enter("XYZ-99999");
+        await(entry::isFinishing);
+        assertEquals(4, shadowOf(entry).getResultCode());
+        assertEquals(entry.getString(R.string.sdk_message_wrong_token),
+                shadowOf(entry).getResultIntent().getStringExtra("resultDataError"));
+    }
+
+    @Test
+    public void unreachableBackendReturnsIdentificationFailed() throws Exception {
+        IdentificationBackend stopped = IdentificationBackend.start(0);
+        stopped.stop();
+        System.setProperty("valvidex.api.host", stopped.baseUrl());
+        try {
+            Activities_EntryActivity entry = enter("ABC-12345");
+            await(entry::isFinishing);
+            assertEquals(1, shadowOf(entry).getResultCode());
+            assertEquals(entry.getString(R.string.sdk_message_id_failed),
+                    shadowOf(entry).getResultIntent().getStringExtra("resultDataError"));
+        } finally {
+            System.setProperty("valvidex.api.host", backend.baseUrl());
+        }
+    }
+
+    @Test
+    public void cancelledIdentificationDeliversResult3() {
+        Activities_EntryActivity entry = enter("ABC-12345");
+        ShadowActivity.IntentForResult video = awaitVideo(entry);
+        shadowOf(entry).receiveResult(video.intent, 3, null);
+        await(entry::isFinishing);
+        assertEquals(3, shadowOf(entry).getResultCode());
+        assertEquals(entry.getString(R.string.sdk_message_user_canceled),
+                shadowOf(entry).getResultIntent().getStringExtra("resultDataError"));
+        assertEquals("ABC-12345", shadowOf(entry).getResultIntent().getStringExtra("resultDataTransactionToken"));
+    }
+
+    @Test
+    public void relaunchDuringAnIdentificationBringsItToTheFront() {
+        Activities_EntryActivity entry = enter("ABC-12345");
+        StartActivity relaunched = Robolectric.buildActivity(StartActivity.class).setup().get();
+        Intent front = shadowOf(relaunched).getNextStartedActivity();
+        assertEquals(entry.getClass().getName(), front.getComponent().getClassName());
+        assertTrue((front.getFlags() & Intent.FLAG_ACTIVITY_REORDER_TO_FRONT) != 0);
+        assertTrue(relaunched.isFinishing());
+    }
+
+    /** Types the code on the start screen, presses the button and creates the entry activity the app opens for its result. */
+    private static Activities_EntryActivity enter(String code) {
+        StartActivity start = Robolectric.buildActivity(StartActivity.class).setup().get();
+        ((EditText) start.findViewById(R.id.editTextCodeVip)).setText(code);
+        ((Button) start.findViewById(R.id.button)).performClick();
+        ShadowActivity.IntentForResult opened = shadowOf(start).getNextStartedActivityForResult();
+        assertEquals(Activities_EntryActivity.class.getName(), opened.intent.getComponent().getClassName());
+        assertEquals(IDnowSDK.REQUEST_ID_SDK, opened.requestCode);
+        return Robolectric.buildActivity(Activities_EntryActivity.class, opened.intent).setup().get();
+    }
+
+    private static ShadowActivity.IntentForResult awaitVideo(Activities_EntryActivity entry) {
+        await(() -> shadowOf(entry).peekNextStartedActivityForResult() != null);
+        return shadowOf(entry).getNextStartedActivityForResult();
+    }
+
+    private static void await(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 10_000;
+        while (!condition.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("timed out");
+            }
+            ShadowLooper.idleMainLooper();
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+}
