@@ -1,6 +1,9 @@
 package de.valvidex.sdk.util;
 
-/** Names the activity that runs the video identification. */
+/**
+ * The activity that runs the video identification: the entry activity opens it, and the ongoing
+ * notification of the video call brings it back.
+ */
 public final class ActivityClassProvider {
 
     public static final String ACTIVITY_CLASS_NAME =
