@@ -27,6 +27,8 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLooper;
 
+import backend.IdentificationBackend;
+
 /**
  * The README's start command: runs the app in Robolectric as a launcher would, prints what the
  * screen shows and saves a PNG of it. -Dapp.code types a code and presses the button,
@@ -36,6 +38,11 @@ import org.robolectric.shadows.ShadowLooper;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w360dp-h640dp")
 public class AppStart {
+
+    /** The identification code that the backend stand-in knows. */
+    private static final String KNOWN_CODE = "ABC-12345";
+
+    private IdentificationBackend backend;
 
     @Test
     public void start() throws Exception {
@@ -52,6 +59,10 @@ public class AppStart {
 
         String code = setting("app.code");
         if (code != null) {
+            backend = IdentificationBackend.start(0);
+            backend.addIdentification(KNOWN_CODE);
+            System.setProperty("valvidex.api.host", backend.baseUrl());
+            System.out.println("Backend stand-in at " + backend.baseUrl() + " knows " + KNOWN_CODE);
             EditText field = findFirst(screen.getWindow().getDecorView(), EditText.class);
             for (char c : code.toCharArray()) {
                 field.getText().append(c);
@@ -65,6 +76,9 @@ public class AppStart {
             screen = follow(screen);
         }
         show(screen);
+        if (backend != null) {
+            backend.stop();
+        }
     }
 
     private static String setting(String name) {
@@ -79,17 +93,45 @@ public class AppStart {
         return Robolectric.buildActivity(type, intent).setup().get();
     }
 
-    /** Follows the activities that each screen starts, as the system would, to the last one. */
-    private static Activity follow(Activity screen) throws ClassNotFoundException {
-        Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+    /**
+     * Follows the activities that each screen starts, as the system would, to the last one; a
+     * screen that finishes hands back to the one below it.
+     */
+    private static Activity follow(Activity screen) throws Exception {
+        java.util.ArrayDeque<Activity> below = new java.util.ArrayDeque<>();
+        Intent next = awaitNextStarted();
         while (next != null) {
-            Class<? extends Activity> type = Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class);
+            String name = next.getComponent().getClassName();
+            Class<? extends Activity> type;
+            try {
+                type = Class.forName(name).asSubclass(Activity.class);
+            } catch (ClassNotFoundException e) {
+                System.out.println("Started " + name + " (not in the build yet)");
+                return screen;
+            }
             System.out.println("Started " + type.getSimpleName());
+            below.push(screen);
             screen = Robolectric.buildActivity(type, next).setup().get();
-            ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
-            next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+            next = awaitNextStarted();
+        }
+        while (screen.isFinishing() && !below.isEmpty()) {
+            System.out.println(screen.getClass().getSimpleName() + " finished with result " + shadowOf(screen).getResultCode());
+            screen = below.pop();
         }
         return screen;
+    }
+
+    /** Lets the clock and the background work (the backend's answers) run until a screen starts another, 3 s at most. */
+    private static Intent awaitNextStarted() throws InterruptedException {
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        long end = System.currentTimeMillis() + 3000;
+        Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        while (next == null && System.currentTimeMillis() < end) {
+            Thread.sleep(20);
+            ShadowLooper.idleMainLooper();
+            next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        }
+        return next;
     }
 
     private static void show(Activity screen) throws Exception {

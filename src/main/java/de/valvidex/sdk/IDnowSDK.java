@@ -11,6 +11,7 @@ import android.widget.EditText;
 
 import de.valvidex.R;
 import de.valvidex.sdk.Activities.entry.Activities_EntryActivity;
+import de.valvidex.sdk.util.Localization;
 import de.valvidex.sdk.util.ResultErrorCode;
 
 import java.util.ArrayList;
@@ -188,6 +189,11 @@ public class IDnowSDK {
             front.setData(intent.getData());
         }
         activity.startActivity(front);
+    }
+
+    /** The server's text for [key], else the bundled default; "" when there is neither. */
+    public String getStringWithDefault(Context context, String key, Integer defaultMessage) {
+        return Localization.getMessageOrDefault(context, key, defaultMessage);
     }
 
     public void setStartCallIssued(boolean issued) {
