@@ -91,6 +91,19 @@ public class EntryFlowTest {
     }
 
     @Test
+    public void result5RestartsTheIdentificationWithTheSameToken() {
+        Activities_EntryActivity entry = enter("ABC-12345");
+        ShadowActivity.IntentForResult video = awaitVideo(entry);
+        shadowOf(entry).receiveResult(video.intent, 5, null);
+        await(entry::isFinishing);
+        assertEquals(5, shadowOf(entry).getResultCode());
+        assertTrue(SdkConfig.isLivenessPassed);
+        ShadowActivity.IntentForResult restart = shadowOf(entry).getNextStartedActivityForResult();
+        assertEquals(Activities_EntryActivity.class.getName(), restart.intent.getComponent().getClassName());
+        assertEquals("ABC-12345", IDnowSDK.getTransactionToken());
+    }
+
+    @Test
     public void relaunchDuringAnIdentificationBringsItToTheFront() {
         Activities_EntryActivity entry = enter("ABC-12345");
         StartActivity relaunched = Robolectric.buildActivity(StartActivity.class).setup().get();
