@@ -19,6 +19,7 @@ import java.util.Map;
 
 import org.json.JSONObject;
 
+import codecs.PassThroughCodec;
 import fm.liveswitch.CommonConstants;
 import fm.liveswitch.ConnectionState;
 import fm.liveswitch.Message;
@@ -28,7 +29,7 @@ import fm.liveswitch.WssPacketType;
 /**
  * Stand-in for the WebSocket media server of the video call. It listens on loopback and speaks the
  * client's WSS protocol: it answers a connection's signalling message with its stream ids (audio
- * and video) and reports the connection Connected, echoes media packets back on their stream,
+ * and video), reports the connection Connected and feeds test-pattern video frames, echoes media packets back on their stream,
  * acknowledges every change-media-parameters request (mute/disable), answers keep-alive pings,
  * and records what it saw: the access token, media packets per stream, mute requests, key-frame
  * requests and the connections the client closed.
@@ -209,6 +210,7 @@ public final class WebSocketMediaServer implements AutoCloseable {
             System.arraycopy(json, 0, reply, 5, json.length);
             send(out, 0x2, reply);
             send(out, 0x2, connectionStateUpdate(request.getConnectionId(), ConnectionState.Connected));
+            feedVideo(out, request.getConnectionId(), videoId);
         } else if (type == WssPacketType.WssMediaPacket) {
             synchronized (this) {
                 mediaPackets.merge(streamId, 1, Integer::sum);
@@ -235,6 +237,59 @@ public final class WebSocketMediaServer implements AutoCloseable {
                 }
             }
         }
+    }
+
+    /** Sends the test pattern on the video stream five times a second until the client closes. */
+    private void feedVideo(OutputStream out, String connectionId, int videoId) {
+        Thread feeder = new Thread(() -> {
+            byte[] frame = testPatternFrame(videoId);
+            try {
+                while (!serverSocket.isClosed() && !getClosedConnections().contains(connectionId)) {
+                    send(out, 0x2, frame);
+                    Thread.sleep(200);
+                }
+            } catch (IOException | InterruptedException e) {
+                // the client went away
+            }
+        }, "wms-video");
+        feeder.setDaemon(true);
+        feeder.start();
+    }
+
+    /**
+     * A media packet on the video stream holding one 64x48 I420 frame of colour bars, encoded by the
+     * codec stand-in: what the agent's camera would send.
+     */
+    private static byte[] testPatternFrame(int streamId) {
+        int width = 64;
+        int height = 48;
+        byte[] i420 = new byte[width * height * 3 / 2];
+        int[][] bars = { { 180, 128, 128 }, { 162, 44, 142 }, { 131, 156, 44 }, { 112, 72, 58 } };
+        for (int row = 0; row < height; row++) {
+            for (int col = 0; col < width; col++) {
+                int[] bar = bars[col * bars.length / width];
+                i420[row * width + col] = (byte) bar[0];
+                if (row % 2 == 0 && col % 2 == 0) {
+                    int chroma = (row / 2) * (width / 2) + col / 2;
+                    i420[width * height + chroma] = (byte) bar[1];
+                    i420[width * height + width * height / 4 + chroma] = (byte) bar[2];
+                }
+            }
+        }
+        byte[] payload = new PassThroughCodec("vp8").encode(i420, width, height);
+        byte[] packet = new byte[14 + payload.length];
+        packet[0] = (byte) (WssPacketType.WssMediaPacket.getAssignedValue() - 1);
+        packet[1] = (byte) streamId;
+        packet[6] = 14;
+        packet[7] = (byte) (width >> 8);
+        packet[8] = (byte) width;
+        packet[9] = (byte) (height >> 8);
+        packet[10] = (byte) height;
+        packet[11] = (byte) (payload.length >> 16);
+        packet[12] = (byte) (payload.length >> 8);
+        packet[13] = (byte) payload.length;
+        System.arraycopy(payload, 0, packet, 14, payload.length);
+        return packet;
     }
 
     private static byte[] connectionStateUpdate(String connectionId, ConnectionState state) {

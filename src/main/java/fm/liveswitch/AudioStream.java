@@ -13,12 +13,12 @@ public class AudioStream extends MediaStream<AudioFrame, IAudioOutput> implement
         return sink != null;
     }
 
-    protected AudioFrame createFrame(AudioFrame like, DataBuffer data, MediaFormat format) {
-        return new AudioFrame(like.getDuration(), new AudioBuffer(data, (AudioFormat) format));
+    protected AudioFrame encode(AudioFrame frame, byte[] data, MediaFormat format) {
+        return new AudioFrame(frame.getDuration(), new AudioBuffer(DataBuffer.wrap(getCodec().encode(data, -1, -1)), (AudioFormat) format));
     }
 
-    protected void deliverDecoded(AudioFrame received, DataBuffer decoded) {
-        AudioFrame frame = new AudioFrame(received.getDuration(), new AudioBuffer(decoded, sink.getInputFormat()));
+    protected void decodeAndPlay(AudioFrame received, byte[] data) {
+        AudioFrame frame = new AudioFrame(received.getDuration(), new AudioBuffer(DataBuffer.wrap(getCodec().decode(data)), sink.getInputFormat()));
         frame.setSynchronizationSource(received.getSynchronizationSource());
         sink.processFrame(frame);
     }

@@ -77,8 +77,7 @@ public abstract class MediaStream<TFrame extends MediaFrame<?>, TOutput extends 
         if (format == null || inputMuted || !(direction == StreamDirection.SendOnly || direction == StreamDirection.SendReceive)) {
             return;
         }
-        DataBuffer raw = frame.getLastBuffer().getDataBuffer();
-        TFrame encoded = createFrame(frame, DataBuffer.wrap(codec.encode(raw.toBytes())), format);
+        TFrame encoded = encode(frame, frame.getLastBuffer().getDataBuffer().toBytes(), format);
         encoded.setSynchronizationSource(frame.getSynchronizationSource());
         encoded.setSystemTimestamp(frame.getSystemTimestamp());
         ArrayList<IAction1<TFrame>> handlers;
@@ -90,8 +89,8 @@ public abstract class MediaStream<TFrame extends MediaFrame<?>, TOutput extends 
         }
     }
 
-    /** A frame like the given one holding the data in the format. */
-    protected abstract TFrame createFrame(TFrame like, DataBuffer data, MediaFormat format);
+    /** The frame's data encoded with the codec, as a frame in the format. */
+    protected abstract TFrame encode(TFrame frame, byte[] data, MediaFormat format);
 
     /** Plays a received (encoded) frame on the remote output. */
     public void receiveFrame(TFrame frame) {
@@ -102,11 +101,11 @@ public abstract class MediaStream<TFrame extends MediaFrame<?>, TOutput extends 
         synchronized (this) {
             framesReceived++;
         }
-        DataBuffer encoded = frame.getLastBuffer().getDataBuffer();
-        deliverDecoded(frame, DataBuffer.wrap(codec.decode(encoded.toBytes())));
+        decodeAndPlay(frame, frame.getLastBuffer().getDataBuffer().toBytes());
     }
 
-    protected abstract void deliverDecoded(TFrame received, DataBuffer decoded);
+    /** Decodes the received frame's data with the codec and hands it to the remote output. */
+    protected abstract void decodeAndPlay(TFrame received, byte[] data);
 
     public synchronized long getFramesReceived() {
         return framesReceived;

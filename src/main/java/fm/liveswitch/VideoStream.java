@@ -16,14 +16,15 @@ public class VideoStream extends MediaStream<VideoFrame, IVideoOutput> implement
         return sink != null;
     }
 
-    protected VideoFrame createFrame(VideoFrame like, DataBuffer data, MediaFormat format) {
-        VideoBuffer buffer = like.getBuffer();
-        return new VideoFrame(new VideoBuffer(buffer.getWidth(), buffer.getHeight(), data, (VideoFormat) format));
+    protected VideoFrame encode(VideoFrame frame, byte[] data, MediaFormat format) {
+        VideoBuffer buffer = frame.getBuffer();
+        return new VideoFrame(new VideoBuffer(buffer.getWidth(), buffer.getHeight(), DataBuffer.wrap(getCodec().encode(data, buffer.getWidth(), buffer.getHeight())), (VideoFormat) format));
     }
 
-    protected void deliverDecoded(VideoFrame received, DataBuffer decoded) {
-        VideoBuffer buffer = received.getBuffer();
-        VideoFrame frame = new VideoFrame(new VideoBuffer(buffer.getWidth(), buffer.getHeight(), decoded, VideoFormat.getI420()));
+    /** The decoded frame has the size that the encoded data carries. */
+    protected void decodeAndPlay(VideoFrame received, byte[] data) {
+        int[] size = getCodec().getFrameSize(data);
+        VideoFrame frame = new VideoFrame(new VideoBuffer(size == null ? -1 : size[0], size == null ? -1 : size[1], DataBuffer.wrap(getCodec().decode(data)), VideoFormat.getI420()));
         frame.setSynchronizationSource(received.getSynchronizationSource());
         sink.processFrame(frame);
     }

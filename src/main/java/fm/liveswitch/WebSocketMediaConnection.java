@@ -66,13 +66,15 @@ public class WebSocketMediaConnection {
         request.setClientId(Utility.generateId());
         request.setConnectionId(connection.getId());
         final WssServiceOpenArgs args = new WssServiceOpenArgs(request, connection.getId(), wmsUrl, accessToken);
+        // A source that cannot start (no camera, say) leaves its stream silent; the call goes on.
         localMedia.start().then(new IAction1<Object>() {
             public void invoke(Object ignored) {
                 connection.addToWebSocketConnection(args);
             }
         }, new IAction1<Exception>() {
             public void invoke(Exception ex) {
-                connected.reject(ex);
+                Log.warn(StringExtensions.concat("Local media did not start: ", ex.getMessage()));
+                connection.addToWebSocketConnection(args);
             }
         });
         return connected;
@@ -102,9 +104,9 @@ public class WebSocketMediaConnection {
 
     /** Hangs up: closes the connection and stops the local and remote media. */
     public boolean close() {
-        boolean closing = connection.close();
         audioStream.destroy();
         videoStream.destroy();
+        boolean closing = connection.close();
         localMedia.stop();
         remoteMedia.destroy();
         return closing;

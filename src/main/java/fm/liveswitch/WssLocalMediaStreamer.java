@@ -268,12 +268,31 @@ class WssLocalMediaStreamer {
      * Does nothing for a stream that is null or whose callback was null.
      */
     void stop() {
+        // The handlers registered in start are found by their ids.
         if (__audioStream != null && __onAudioFrame != null) {
-            __audioStream.removeOnProcessedFrame(__onAudioFrame);
+            __audioStream.removeOnProcessedFrame(new IActionDelegate1<AudioFrame>() {
+                @Override
+                public void invoke(AudioFrame frame) {
+                }
+
+                @Override
+                public String getId() {
+                    return "fm.liveswitch.WssLocalMediaStreamer.onAudioFrame";
+                }
+            });
         }
 
         if (__videoStream != null && __onVideoFrame != null) {
-            __videoStream.removeOnProcessedFrame(__onVideoFrame);
+            __videoStream.removeOnProcessedFrame(new IActionDelegate1<VideoFrame>() {
+                @Override
+                public void invoke(VideoFrame frame) {
+                }
+
+                @Override
+                public String getId() {
+                    return "fm.liveswitch.WssLocalMediaStreamer.onVideoFrame";
+                }
+            });
         }
     }
 }

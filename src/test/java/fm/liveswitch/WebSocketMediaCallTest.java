@@ -1,9 +1,11 @@
 package fm.liveswitch;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
+import android.widget.ImageView;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -19,9 +21,11 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAudioRecord;
 import org.robolectric.shadows.ShadowAudioTrack;
+import org.robolectric.shadows.ShadowLooper;
 
 import fm.liveswitch.android.AudioRecordSource2;
 import fm.liveswitch.android.AudioTrackSink;
+import fm.liveswitch.android.ImageViewSink;
 import wms.WebSocketMediaServer;
 
 @RunWith(RobolectricTestRunner.class)
@@ -73,17 +77,21 @@ public class WebSocketMediaCallTest {
             Context context = RuntimeEnvironment.getApplication();
             AudioConfig audio = new AudioConfig(48000, 2);
             LocalMedia local = new LocalMedia(new AudioRecordSource2(context, audio), null);
-            RemoteMedia remote = new RemoteMedia(new AudioTrackSink(audio), null);
+            ImageViewSink agentVideo = new ImageViewSink(context);
+            RemoteMedia remote = new RemoteMedia(new AudioTrackSink(audio), agentVideo);
             WebSocketMediaConnection call = new WebSocketMediaConnection(local, remote);
 
             await(call.open(server.getUrl(), "token-1", "user-1"));
             assertEquals(ConnectionState.Connected, call.getState());
             assertEquals(Collections.singletonList("token-1"), server.getAccessTokens());
 
-            // Microphone packets reach the server on the audio stream (id 1), and the packets
-            // it sends back are played on the speaker.
+            // Microphone packets reach the server on the audio stream (id 1), the packets it
+            // sends back are played on the speaker, and its video frame is shown.
             waitUntil("no audio at the server", () -> server.getMediaPackets(1) > 0);
             waitUntil("no remote audio played", () -> !played.isEmpty());
+            waitUntil("no remote video", () -> agentVideo.getFramesProcessed() > 0);
+            ShadowLooper.idleMainLooper();
+            assertNotNull(((ImageView) agentVideo.getView()).getDrawable());
 
             await(call.setLocalMuted(true, false));
             assertEquals(Collections.singletonList("1:mute"), server.getMuteRequests());
