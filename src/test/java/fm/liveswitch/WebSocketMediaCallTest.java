@@ -104,4 +104,39 @@ public class WebSocketMediaCallTest {
             ShadowAudioTrack.removeAudioDataListener(speaker);
         }
     }
+
+    @Test
+    public void callFailsWhenTheMediaServerCannotBeReached() throws Exception {
+        int port;
+        try (java.net.ServerSocket closed = new java.net.ServerSocket(0, 1, java.net.InetAddress.getLoopbackAddress())) {
+            port = closed.getLocalPort();
+        }
+        WebSocketMediaConnection call = new WebSocketMediaConnection(new LocalMedia(null, null), new RemoteMedia(null, null));
+        Future<Object> opened = call.open("ws://" + java.net.InetAddress.getLoopbackAddress().getHostAddress() + ":" + port + "/media", "token-2", "user-2");
+        CountDownLatch settled = new CountDownLatch(1);
+        opened.then(r -> settled.countDown(), e -> settled.countDown());
+        assertTrue(settled.await(15, TimeUnit.SECONDS));
+        assertTrue(opened.getIsRejected());
+        waitUntil("not failed", () -> call.getState() == ConnectionState.Failed);
+        assertEquals(ErrorCode.WebSocketMediaClientFailure, call.getError().getCode());
+    }
+
+    @Test
+    public void packetsKeepTheirFieldsOnTheWire() {
+        byte[] payload = { 1, 2, 3, 4, 5 };
+        WssMediaPacket video = (WssMediaPacket) WssPacket.parse(DataBuffer.fromBytes(new WssMediaPacket(payload, 7, 4294967295L, 1280, 720).getBuffer().toBytes()));
+        assertEquals(WssPacketType.WssMediaPacket, video.getPacketType());
+        assertEquals(7, video.getStreamId());
+        assertEquals(4294967295L, video.getTimestamp());
+        assertEquals(1280, video.getResolution().getWidth());
+        assertEquals(720, video.getResolution().getHeight());
+        assertTrue(java.util.Arrays.equals(payload, video.getPayload().toBytes()));
+        WssMediaPacket audio = (WssMediaPacket) WssPacket.parse(DataBuffer.fromBytes(new WssMediaPacket(payload, 3, 20).getBuffer().toBytes()));
+        assertEquals(null, audio.getResolution());
+        assertTrue(java.util.Arrays.equals(payload, audio.getPayload().toBytes()));
+
+        WssConnectionStateUpdate update = (WssConnectionStateUpdate) WssPacket.parse(DataBuffer.fromBytes(new WssConnectionStateUpdate("c-1", ConnectionState.Closed).getBuffer().toBytes()));
+        assertEquals("c-1", update.getConnectionId());
+        assertEquals(ConnectionState.Closed, update.getState());
+    }
 }
