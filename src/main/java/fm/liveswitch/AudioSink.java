@@ -12,7 +12,6 @@ public abstract class AudioSink {
         }
     };
     private boolean destroyed;
-    private long framesProcessed;
 
     public AudioSink(AudioFormat inputFormat) {
         this.inputFormat = inputFormat;
@@ -35,13 +34,8 @@ public abstract class AudioSink {
 
     public synchronized void processFrame(AudioFrame frame) {
         if (!destroyed) {
-            framesProcessed++;
             doProcessFrame(frame, frame.getLastBuffer());
         }
-    }
-
-    public synchronized long getFramesProcessed() {
-        return framesProcessed;
     }
 
     protected abstract void doProcessFrame(AudioFrame frame, AudioBuffer buffer);

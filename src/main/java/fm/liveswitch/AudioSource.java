@@ -12,7 +12,6 @@ public abstract class AudioSource extends MediaSource<AudioFrame, AudioFormat> i
         return getOutputFormat().getConfig();
     }
 
-    public boolean getForceTimestampReset() { return forceTimestampReset; }
     public void setForceTimestampReset(boolean value) { forceTimestampReset = value; }
 
     /** Milliseconds of 16-bit PCM in the given number of bytes. */

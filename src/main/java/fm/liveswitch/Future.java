@@ -100,12 +100,6 @@ public abstract class Future<T> {
         return true;
     }
 
-    public boolean getIsSettled() {
-        synchronized (lock) {
-            return settled;
-        }
-    }
-
     public boolean getIsRejected() {
         synchronized (lock) {
             return settled && rejected;

@@ -31,14 +31,4 @@ public class Global {
         }
         return null;
     }
-
-    /** The first delegate with the id, for lists of no-argument actions. */
-    public static IAction0 findIActionDelegate0WithId(List<IAction0> actions, String id) {
-        for (IAction0 action : actions) {
-            if (action instanceof IActionDelegate0 && equals(((IActionDelegate0) action).getId(), id)) {
-                return action;
-            }
-        }
-        return null;
-    }
 }

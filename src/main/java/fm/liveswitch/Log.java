@@ -12,16 +12,8 @@ public class Log {
         return defaultLogLevel;
     }
 
-    public static void setDefaultLogLevel(LogLevel level) {
-        defaultLogLevel = level;
-    }
-
     public static void registerProvider(LogProvider provider) {
         providers.add(provider);
-    }
-
-    public static void removeProvider(LogProvider provider) {
-        providers.remove(provider);
     }
 
     public static ILog getLogger(Class<?> type) {

@@ -10,9 +10,6 @@ public abstract class MediaSource<TFrame extends MediaFrame<?>, TFormat extends 
     private final long synchronizationSource = RANDOM.nextInt() & 0xFFFFFFFFL;
     private final ArrayList<IAction1<TFrame>> onRaiseFrame = new ArrayList<IAction1<TFrame>>();
     private TFormat outputFormat;
-    private volatile boolean started;
-    private boolean disabled;
-    private long framesRaised;
 
     protected MediaSource(TFormat outputFormat) {
         this.outputFormat = outputFormat;
@@ -21,9 +18,8 @@ public abstract class MediaSource<TFrame extends MediaFrame<?>, TFormat extends 
     public String getId() { return id; }
     public TFormat getOutputFormat() { return outputFormat; }
     public long getOutputSynchronizationSource() { return synchronizationSource; }
-    public boolean getDisabled() { return disabled; }
-    public void setDisabled(boolean value) { disabled = value; }
-    public boolean getIsStarted() { return started; }
+    /** Sources here are never disabled. */
+    public boolean getDisabled() { return false; }
 
     public abstract String getLabel();
 
@@ -32,17 +28,10 @@ public abstract class MediaSource<TFrame extends MediaFrame<?>, TFormat extends 
     protected abstract Future<Object> doStop();
 
     public Future<Object> start() {
-        Future<Object> future = doStart();
-        future.then(new IAction1<Object>() {
-            public void invoke(Object ignored) {
-                started = true;
-            }
-        });
-        return future;
+        return doStart();
     }
 
     public Future<Object> stop() {
-        started = false;
         return doStop();
     }
 
@@ -65,13 +54,9 @@ public abstract class MediaSource<TFrame extends MediaFrame<?>, TFormat extends 
     }
 
     protected void raiseFrame(TFrame frame) {
-        if (disabled) {
-            return;
-        }
         frame.setSynchronizationSource(synchronizationSource);
         ArrayList<IAction1<TFrame>> handlers;
         synchronized (onRaiseFrame) {
-            framesRaised++;
             handlers = new ArrayList<IAction1<TFrame>>(onRaiseFrame);
         }
         for (IAction1<TFrame> handler : handlers) {
@@ -81,12 +66,6 @@ public abstract class MediaSource<TFrame extends MediaFrame<?>, TFormat extends 
 
     public void processTrackStatsFromOutput(MediaTrackStats stats) {
         stats.setSynchronizationSources(new long[] { synchronizationSource });
-    }
-
-    public long getFramesRaised() {
-        synchronized (onRaiseFrame) {
-            return framesRaised;
-        }
     }
 
     @Override

@@ -17,7 +17,6 @@ public abstract class MediaStream<TFrame extends MediaFrame<?>, TOutput extends 
     private volatile MediaFormat encodedFormat;
     private volatile boolean inputMuted;
     private int maxSendBitrate;
-    private long framesReceived;
     private final IAction1<TFrame> onInputFrame = new IAction1<TFrame>() {
         public void invoke(TFrame frame) {
             processInputFrame(frame);
@@ -98,18 +97,11 @@ public abstract class MediaStream<TFrame extends MediaFrame<?>, TOutput extends 
         if (!(direction == StreamDirection.ReceiveOnly || direction == StreamDirection.SendReceive)) {
             return;
         }
-        synchronized (this) {
-            framesReceived++;
-        }
         decodeAndPlay(frame, frame.getLastBuffer().getDataBuffer().toBytes());
     }
 
     /** Decodes the received frame's data with the codec and hands it to the remote output. */
     protected abstract void decodeAndPlay(TFrame received, byte[] data);
-
-    public synchronized long getFramesReceived() {
-        return framesReceived;
-    }
 
     public void addOnProcessedFrame(IAction1<TFrame> value) {
         synchronized (onProcessedFrame) {

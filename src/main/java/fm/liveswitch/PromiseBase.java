@@ -40,10 +40,4 @@ public abstract class PromiseBase<T> extends Future<T> {
         promise.resolve(value);
         return promise;
     }
-
-    public static <T> Future<T> rejectNow(Exception exception) {
-        Promise<T> promise = new Promise<T>();
-        promise.reject(exception);
-        return promise;
-    }
 }

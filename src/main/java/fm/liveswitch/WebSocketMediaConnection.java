@@ -8,6 +8,11 @@ import java.util.ArrayList;
  * server's URL and access token come from the backend.
  */
 public class WebSocketMediaConnection {
+    static {
+        // The package logs to logcat.
+        Log.registerProvider(new fm.liveswitch.android.LogProvider());
+    }
+
     private final LocalMedia localMedia;
     private final RemoteMedia remoteMedia;
     private final AudioStream audioStream;
