@@ -1,9 +1,11 @@
 package fm.liveswitch;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
+import android.widget.ImageView;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -19,9 +21,11 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAudioRecord;
 import org.robolectric.shadows.ShadowAudioTrack;
+import org.robolectric.shadows.ShadowLooper;
 
 import fm.liveswitch.android.AudioRecordSource2;
 import fm.liveswitch.android.AudioTrackSink;
+import fm.liveswitch.android.ImageViewSink;
 import wms.WebSocketMediaServer;
 
 @RunWith(RobolectricTestRunner.class)
@@ -73,17 +77,21 @@ public class WebSocketMediaCallTest {
             Context context = RuntimeEnvironment.getApplication();
             AudioConfig audio = new AudioConfig(48000, 2);
             LocalMedia local = new LocalMedia(new AudioRecordSource2(context, audio), null);
-            RemoteMedia remote = new RemoteMedia(new AudioTrackSink(audio), null);
+            ImageViewSink agentVideo = new ImageViewSink(context);
+            RemoteMedia remote = new RemoteMedia(new AudioTrackSink(audio), agentVideo);
             WebSocketMediaConnection call = new WebSocketMediaConnection(local, remote);
 
             await(call.open(server.getUrl(), "token-1", "user-1"));
             assertEquals(ConnectionState.Connected, call.getState());
             assertEquals(Collections.singletonList("token-1"), server.getAccessTokens());
 
-            // Microphone packets reach the server on the audio stream (id 1), and the packets
-            // it sends back are played on the speaker.
+            // Microphone packets reach the server on the audio stream (id 1), the packets it
+            // sends back are played on the speaker, and its video frame is shown.
             waitUntil("no audio at the server", () -> server.getMediaPackets(1) > 0);
             waitUntil("no remote audio played", () -> !played.isEmpty());
+            waitUntil("no remote video", () -> agentVideo.getFramesProcessed() > 0);
+            ShadowLooper.idleMainLooper();
+            assertNotNull(((ImageView) agentVideo.getView()).getDrawable());
 
             await(call.setLocalMuted(true, false));
             assertEquals(Collections.singletonList("1:mute"), server.getMuteRequests());
@@ -95,5 +103,40 @@ public class WebSocketMediaCallTest {
         } finally {
             ShadowAudioTrack.removeAudioDataListener(speaker);
         }
+    }
+
+    @Test
+    public void callFailsWhenTheMediaServerCannotBeReached() throws Exception {
+        int port;
+        try (java.net.ServerSocket closed = new java.net.ServerSocket(0, 1, java.net.InetAddress.getLoopbackAddress())) {
+            port = closed.getLocalPort();
+        }
+        WebSocketMediaConnection call = new WebSocketMediaConnection(new LocalMedia(null, null), new RemoteMedia(null, null));
+        Future<Object> opened = call.open("ws://" + java.net.InetAddress.getLoopbackAddress().getHostAddress() + ":" + port + "/media", "token-2", "user-2");
+        CountDownLatch settled = new CountDownLatch(1);
+        opened.then(r -> settled.countDown(), e -> settled.countDown());
+        assertTrue(settled.await(15, TimeUnit.SECONDS));
+        assertTrue(opened.getIsRejected());
+        waitUntil("not failed", () -> call.getState() == ConnectionState.Failed);
+        assertEquals(ErrorCode.WebSocketMediaClientFailure, call.getError().getCode());
+    }
+
+    @Test
+    public void packetsKeepTheirFieldsOnTheWire() {
+        byte[] payload = { 1, 2, 3, 4, 5 };
+        WssMediaPacket video = (WssMediaPacket) WssPacket.parse(DataBuffer.fromBytes(new WssMediaPacket(payload, 7, 4294967295L, 1280, 720).getBuffer().toBytes()));
+        assertEquals(WssPacketType.WssMediaPacket, video.getPacketType());
+        assertEquals(7, video.getStreamId());
+        assertEquals(4294967295L, video.getTimestamp());
+        assertEquals(1280, video.getResolution().getWidth());
+        assertEquals(720, video.getResolution().getHeight());
+        assertTrue(java.util.Arrays.equals(payload, video.getPayload().toBytes()));
+        WssMediaPacket audio = (WssMediaPacket) WssPacket.parse(DataBuffer.fromBytes(new WssMediaPacket(payload, 3, 20).getBuffer().toBytes()));
+        assertEquals(null, audio.getResolution());
+        assertTrue(java.util.Arrays.equals(payload, audio.getPayload().toBytes()));
+
+        WssConnectionStateUpdate update = (WssConnectionStateUpdate) WssPacket.parse(DataBuffer.fromBytes(new WssConnectionStateUpdate("c-1", ConnectionState.Closed).getBuffer().toBytes()));
+        assertEquals("c-1", update.getConnectionId());
+        assertEquals(ConnectionState.Closed, update.getState());
     }
 }
