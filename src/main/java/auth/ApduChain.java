@@ -17,7 +17,7 @@ abstract class ApduChain {
      * The status word is checked first, so the parse step only sees accepted responses.
      */
     static ResponseProcessor wrapStep(ResponseProcessor step) {
-        return response -> { checkStatusWord(response.getStatusWord()); return step.parse(response); };
+        return response -> { checkStatusWord(response.getStatusWord()); return step.process(response); };
     }
 
     /**

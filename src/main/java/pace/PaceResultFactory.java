@@ -1,7 +1,7 @@
 package pace;
 
-import protocol.CardAccessReader;
-import protocol.MseSetAt;
+import app.pace2.CardAccessReader;
+import app.pace2.GenericMapping;
 import app.pace2.MutualAuthentication;
 import app.pace2.PaceInfoSelector;
 import app.pace2.TerminalContext;
@@ -18,6 +18,6 @@ public final class PaceResultFactory {
   public PaceResult read() throws InvalidSecretStateException, PaceException, InvalidSecretException {
     // Each step consumes the previous result. Card access is read, a PACE info is selected, MSE
     // Set AT is sent, keys are agreed, and mutual authentication finally yields the result.
-    return new MutualAuthentication().authenticate(new TerminalKeyAgreement().agree(new MseSetAt().execute(new PaceInfoSelector().selectPaceInfo(new CardAccessReader().read(terminalContext))))).toPaceResult();
+    return new MutualAuthentication().authenticate(new TerminalKeyAgreement().agree(new GenericMapping().execute(new PaceInfoSelector().selectPaceInfo(new CardAccessReader().read(terminalContext))))).getSecureMessaging();
   }
 }

@@ -1,7 +1,7 @@
 package app.card;
 
 import common.CertificateDescription;
-import common.Latches;
+import util.Timeouts;
 
 import java.util.concurrent.CountDownLatch;
 
@@ -27,7 +27,7 @@ class CallbackResult implements CertificateDescription {
 
   Object awaitValue() {
     // After release the latch opens without a value being set, so this can return null.
-    if (Latches.await(latch, timeoutMillis)) {
+    if (Timeouts.await(latch, timeoutMillis)) {
       return value;
     } else {
       throw new IllegalStateException("Waiting for callback result timed out");

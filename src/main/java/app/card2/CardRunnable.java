@@ -41,7 +41,7 @@ public class CardRunnable extends StoppableProcess.StopCondition {
         return () -> {
             this.cardStateHandler.onWaitingForCard();
             LOG.info("Waiting for card");
-            CommandProcessor card = this.cardSource.provide();
+            CommandProcessor card = this.cardSource.getCommandProcessor();
             this.cardStateHandler.onCardFound();
             if (this.cardHolder.isCardHandlerAvailable()) {
                 this.cardHolder.getCardHandler().handle(card);
@@ -69,17 +69,17 @@ public class CardRunnable extends StoppableProcess.StopCondition {
             } catch (NotEidCardException | NotEmrtdCardException ex) {
                 LOG.b("Card is not an {}", ex instanceof NotEidCardException ? "EidCard" : "EMRTDCard");
                 this.cardStateHandler.onWrongCard();
-                this.cardSource.release();
+                this.cardSource.reconnect();
                 continue;
             } catch (CardBlockedException ex) {
                 LOG.info("Card is blocked");
                 this.cardStateHandler.onCardBlocked();
-                this.cardSource.release();
+                this.cardSource.reconnect();
                 continue;
             } catch (CardDeactivatedException ex) {
                 LOG.info("Card is deactivated");
                 this.cardStateHandler.onCardDeactivated();
-                this.cardSource.release();
+                this.cardSource.reconnect();
                 continue;
             } catch (ProcessAbortedException e) {
                 throw e;

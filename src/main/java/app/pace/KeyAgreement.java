@@ -23,7 +23,7 @@ import app.securechannel.SecureMessagingKeys;
 import app.securechannel.SessionKeys;
 
 import logging.Logger2;
-import logging.LoggerFactory;
+import logging.Loggers;
 
 import java.math.BigInteger;
 
@@ -32,14 +32,27 @@ import java.math.BigInteger;
  * and MAC key derivation.
  */
 public abstract class KeyAgreement {
-   private static final Logger2 LOG = LoggerFactory.getLogger(KeyAgreement.class);
+   private static final Logger2 LOG = Loggers.getLogger(KeyAgreement.class);
    protected final Secret secret;
    protected final KeyDerivation derivation;
 
    protected KeyAgreement(AsymmetricKeyParameter privateKey, AsymmetricKeyParameter publicKey) {
       // Runs before any subclass field is set, so the secret may depend only on the two keys.
-      this.secret = SecretImpl.of(BigIntegers.asUnsignedByteArray(this.calculateSharedSecret(privateKey, publicKey)));
+      this.secret = SecretImpl.of(BigIntegers.asUnsignedByteArray(secretLength(privateKey), this.calculateSharedSecret(privateKey, publicKey)));
       this.derivation = new KeyDerivation();
+   }
+
+   /**
+    * The shared secret keeps the full field length, leading zero bytes included.
+    */
+   private static int secretLength(AsymmetricKeyParameter key) {
+      if (key instanceof ECPrivateKeyParameters) {
+         return (((ECPrivateKeyParameters) key).getParameters().getCurve().getFieldSize() + 7) / 8;
+      }
+      if (key instanceof DHPrivateKeyParameters) {
+         return (((DHPrivateKeyParameters) key).getParameters().getP().bitLength() + 7) / 8;
+      }
+      throw new IllegalArgumentException("Invalid key type");
    }
 
    private BigInteger calculateSharedSecret(AsymmetricKeyParameter privateKey, AsymmetricKeyParameter publicKey) {
@@ -86,7 +99,7 @@ public abstract class KeyAgreement {
 
    public SessionKeys deriveSessionKeys() {
       // Each call derives both keys again from the stored secret.
-      return SecureMessagingKeys.newBuilder().encryptionKey(new KeyParameter(this.getEncryptionKeyInfo().getBytes())).macKey(new KeyParameter(this.getMacKeyInfo().getBytes())).build();
+      return SecureMessagingKeys.newBuilder().withKEnc(new KeyParameter(this.getEncryptionKeyInfo().getBytes())).withKMac(new KeyParameter(this.getMacKeyInfo().getBytes())).build();
    }
 
    abstract EncodedDate getEncryptionKeyInfo();

@@ -93,7 +93,7 @@ public class MutualAuthentication {
                 keyAgreementResult.getKeyPair().getPrivate(),
                 keyAgreementResult.getCardPublicKey(),
                 cipherSuiteID
-        ).deriveKeys();
+        ).deriveSessionKeys();
         // Session keys are stored before the exchange, so they stay in the session store even if
         // the exchange later fails.
         result.applySessionKeys(sessionKeys);
@@ -104,7 +104,7 @@ public class MutualAuthentication {
             authenticator = new AuthenticationTokenGenerator(sessionKeys.getKMac());
             log.info("Transceive Authentication Token");
             PaceParameters responseParams = (PaceParameters) keyAgreementResult.getCardChannel()
-                    .transceive(
+                    .process(
                             new MutualAuthenticationBuilder()
                                     .setAuthenticationToken(
                                             authenticator
@@ -128,7 +128,7 @@ public class MutualAuthentication {
             return result;
         } catch (InvalidSecretException errorResult) {
             throw errorResult;
-        } catch (DataProcessException | IOException e) {
+        } catch (DataProcessException e) {
             throw new PaceException("Error during mutual authentication", e);
         }
 

@@ -118,7 +118,7 @@ public class PaceInfoSelector {
             log.info("Checking pin");
             // The reply to the MSE:Set AT command is cast to PinState and checked.
             checkPinStatus(
-                    (PinState) input.getTransceiver().transceive(
+                    (PinState) input.getTransceiver().process(
                             buildPaceCommand(
                                     cardAccessData,
                                     input.getKeyReference(),

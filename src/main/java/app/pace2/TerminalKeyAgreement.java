@@ -80,7 +80,7 @@ public class TerminalKeyAgreement {
                     .build();
 
             log.info("Retrieve EphemeralPublicKey from card");
-            var cardKey = (ECPublicKeyParameters) input.getTransceiver().transceive(command);
+            var cardKey = (ECPublicKeyParameters) input.getTransceiver().process(command);
             log.info("Compare ephemeral Public Keys");
             // If the card sends back the terminal's own public point, the step fails before any
             // result is built or stored.
@@ -95,7 +95,7 @@ public class TerminalKeyAgreement {
             return result;
         } catch (InvalidSecretException errorResult) {
             throw errorResult;
-        } catch (DataProcessException | IOException e) {
+        } catch (DataProcessException e) {
             throw new PaceException("Error during key Agreement", e);
         }
     }

@@ -72,11 +72,11 @@ class SecureApduBuilder {
         final SecureResponseUnwrapper responseUnwrapper = new SecureResponseUnwrapper(codec);
 
         return SimpleCommandApdu.builder()
-                .extended(isExtendedApdu)
-                .dataDirection(secure)
+                .extendedLength(isExtendedApdu)
+                .apduCase(secure)
                 .cla(cla)
-                .apdu(wrapCommandData(apduMessage, isExtendedApdu, dataField))
-                .responseUnwrapper(responseUnwrapper)
+                .bytes(wrapCommandData(apduMessage, isExtendedApdu, dataField))
+                .responseHandler(responseUnwrapper)
                 .build();
 
     }

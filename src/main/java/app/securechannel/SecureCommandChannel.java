@@ -8,14 +8,14 @@ import card.apdu.ResponseApdu;
 import org.bouncycastle.util.encoders.Hex;
 
 import logging.Logger2;
-import logging.LoggerProvider;
+import logging.Loggers;
 
 /**
  * Encodes each command with secure messaging, sends it through the delegate, and unwraps the
  * response.
  */
 public class SecureCommandChannel implements CommandProcessor {
-    private static final Logger2 log = LoggerProvider.getLogger(SecureCommandChannel.class);
+    private static final Logger2 log = Loggers.getLogger(SecureCommandChannel.class);
     private final CommandProcessor delegate;
     private final SecureCommandEncoder smHandler;
 
@@ -30,19 +30,19 @@ public class SecureCommandChannel implements CommandProcessor {
     }
 
     @Override
-    public Object transmit(CommandApdu protectedApdu) throws DataProcessException {
+    public Object process(CommandApdu protectedApdu) throws DataProcessException {
 
 
         // Encoding and unwrapping both advance the shared counter, so each command must get its
         // response before the next command is sent.
         final CommandApdu encodedApduMessage = smHandler.encode(protectedApdu);
-        log.logArg("Encrypted apdu {}", Hex.toHexString(encodedApduMessage.getApdu().toByteArray()));
+        log.logArg("Encrypted apdu {}", Hex.toHexString(encodedApduMessage.getBytes().getBytes()));
 
         // The delegate's result must be a ResponseApdu, or the cast throws ClassCastException.
-        final ResponseApdu rpdu = (ResponseApdu) delegate.transmit(encodedApduMessage);
+        final ResponseApdu rpdu = (ResponseApdu) delegate.process(encodedApduMessage);
         log.logArgs("Decrypted rpdu sw {} data {}", Integer.toHexString(rpdu.getStatusWord()),
                 rpdu.getData().map(data -> Hex.toHexString((byte[]) data)).orElse(null));
-        return protectedApdu.getResponseUnwrapper().unwrap(rpdu);
+        return protectedApdu.getResponseHandler().process(rpdu);
     }
 
     public CommandProcessor getDelegate() {

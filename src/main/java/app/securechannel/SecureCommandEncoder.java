@@ -118,15 +118,15 @@ class SecureCommandEncoder {
 
     CommandApdu encode(CommandApdu unprotectedApdu) throws DataProcessException {
 
-        final byte[] plainApduMessage = unprotectedApdu.getApdu().toByteArray();
+        final byte[] plainApduMessage = unprotectedApdu.getBytes().getBytes();
         final SecureMessagingMode applicationCla = toSecureClass(unprotectedApdu.getCla());
         // The CLA byte in the copied message is replaced, so both the MAC'd header and the sent
         // header carry the secure class.
-        plainApduMessage[0] = applicationCla.toByte();
+        plainApduMessage[0] = applicationCla.getValue();
 
 
-        final boolean isExtendedApdu = unprotectedApdu.isExtended();
-        final CommandApdu protectedCommandApdu = encodeCommand(plainApduMessage, unprotectedApdu.getDataDirection(), isExtendedApdu, applicationCla);
+        final boolean isExtendedApdu = unprotectedApdu.isExtendedLength();
+        final CommandApdu protectedCommandApdu = encodeCommand(plainApduMessage, unprotectedApdu.getCase(), isExtendedApdu, applicationCla);
         // The counter advances only after successful encoding. If encodeCommand throws, the same
         // counter value is used for the next command.
         codec.getCounter().advance();

@@ -48,7 +48,7 @@ abstract class SecureMessagingCodec {
 
     protected byte[] prependHeader(byte[] data, EncodedDate header) {
         final ByteBuffer buf = ByteBuffer.allocate(data.length + header.size());
-        buf.put(header.toByteArray());
+        buf.put(header.getBytes());
         buf.put(data);
         return buf.array();
     }

@@ -2,6 +2,7 @@ package app.securechannel;
 
 import card.apdu.DataProcessException;
 import card.apdu.EncodedDate;
+import card.apdu.ApduResponse;
 import card.apdu.ResponseApdu;
 import card.apdu.ResponseProcessor;
 
@@ -44,7 +45,7 @@ class SecureResponseUnwrapper implements ResponseProcessor {
         }
     }
 
-    private void checkProcessingStatus(ResponseApdu plainRpdu, ProcessingStatusObject processingStatus) throws DataProcessException {
+    private void checkProcessingStatus(ApduResponse plainRpdu, ProcessingStatusObject processingStatus) throws DataProcessException {
         // The status inside the MAC-protected data must equal the plain status word, so an altered
         // status word is rejected.
         if (processingStatus.getStatus() != plainRpdu.getStatusWord()) {
@@ -71,7 +72,7 @@ class SecureResponseUnwrapper implements ResponseProcessor {
         }
     }
 
-    private ResponseApdu parseResponse(ResponseApdu plainRpdu) throws DataProcessException {
+    private ResponseApdu parseResponse(ApduResponse plainRpdu) throws DataProcessException {
 
         // A response with no data field is rejected, since at least the status and checksum
         // objects are required.
@@ -112,7 +113,7 @@ class SecureResponseUnwrapper implements ResponseProcessor {
         if (cardAccess.isPresent()) {
             final CryptogramObject encryptedRpdu = (CryptogramObject) cardAccess.get();
             // cardAccess now holds the decrypted bytes instead of the cryptogram object.
-            cardAccess = Optional.of(decryptCryptogram(encryptedRpdu).toByteArray());
+            cardAccess = Optional.of(decryptCryptogram(encryptedRpdu).getBytes());
         } else {
             cardAccess = Optional.empty();
         }
@@ -121,7 +122,7 @@ class SecureResponseUnwrapper implements ResponseProcessor {
     }
 
     @Override
-    public final ResponseApdu unwrap(ResponseApdu response) throws DataProcessException {
+    public final Object process(ApduResponse response) throws DataProcessException {
 
         // Advancing first makes getCurrent return the response's counter value. The counter moves
         // even when the checks below throw.

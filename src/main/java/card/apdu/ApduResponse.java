@@ -8,5 +8,5 @@ import java.util.Optional;
 public interface ApduResponse {
     short getStatusWord();
 
-    Optional getData();
+    Optional<byte[]> getData();
 }

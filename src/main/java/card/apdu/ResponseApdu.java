@@ -38,7 +38,7 @@ public final class ResponseApdu implements ApduResponse {
     }
 
     @Override
-    public Optional getData() {
+    public Optional<byte[]> getData() {
         return data;
     }
 

@@ -21,11 +21,14 @@ import org.bouncycastle.asn1.ASN1EncodableVector;
 
 import java.io.IOException;
 
+import lombok.SneakyThrows;
+
 /**
  * Abstract only to block instantiation; its one static method is called by
  * GeneralAuthenticateBuilder.
  */
 abstract class GeneralAuthenticateCommand {
+    @SneakyThrows
     static CommandApdu buildCommand(EncodedPublicKey ephemeralPublicKey) {
         ASN1EncodableVector vector = new ASN1EncodableVector();
         vector.add(ephemeralPublicKey.toASN1Primitive());

@@ -1,7 +1,7 @@
 package nfc.card;
 
 import card.apdu.DataProcessException;
-import card.apdu.ResponseApdu;
+import card.apdu.ApduResponse;
 
 import org.bouncycastle.asn1.ASN1Primitive;
 import org.bouncycastle.asn1.ASN1TaggedObject;
@@ -15,7 +15,7 @@ public abstract class Asn1Utils {
 	 * without data throws DataProcessException.
 	 */
 	@SneakyThrows
-	public static ASN1TaggedObject parseTaggedObject(ResponseApdu responseApdu) {
+	public static ASN1TaggedObject parseTaggedObject(ApduResponse responseApdu) {
 		var taggedObjectBytes = (byte[]) responseApdu.getData()
 				.orElseThrow(() -> new DataProcessException("Missing data"));
 		return ASN1TaggedObject.getInstance(ASN1Primitive.fromByteArray(taggedObjectBytes));

@@ -5,7 +5,7 @@ import card.apdu.DataProcessException;
 import card.apdu.CommandProcessor;
 import card.apdu.DataField;
 import card.apdu.TransferState;
-import card.apdu.ResponseApdu;
+import card.apdu.ApduResponse;
 import card.apdu.SecureMessagingMode;
 
 import org.bouncycastle.util.encoders.Hex;
@@ -53,7 +53,7 @@ public class BinaryFileReader {
     return buffer.array();
   }
 
-  private byte[] extractData(ResponseApdu res) {
+  private byte[] extractData(ApduResponse res) {
     // A response without data counts as empty and ends the read loop.
     return (byte[]) res.getData().orElse(EMPTY_BYTES);
   }
@@ -61,12 +61,12 @@ public class BinaryFileReader {
   private byte[] transceiveRead(byte efCode, short offset) throws DataProcessException {
     var command = buildReadApdu(efCode, offset);
     LOG.f("File Reader APDU: {}", Hex.toHexString(command));
-    return (byte[]) transceiver.transceive(SimpleCommandApdu.builder()
+    return (byte[]) transceiver.process(SimpleCommandApdu.builder()
             .extendedLength(false)
-            .dataType(TransferState.RECEIVING_DATA)
-            .secureMessagingMode(SecureMessagingMode.PLAIN)
-            .dataField(DataField.of(command))
-            .responseMapper((ResponseApdu responseApdu) -> extractData(responseApdu))
+            .apduCase(TransferState.RECEIVING_DATA)
+            .cla(SecureMessagingMode.PLAIN)
+            .bytes(DataField.of(command))
+            .responseHandler((ApduResponse responseApdu) -> extractData(responseApdu))
             .build());
   }
 

@@ -30,7 +30,7 @@ public abstract class CardApplicationSelector {
 		boolean containsEmrtdApplication = true;
 		try {
 			var dirRead = new EfDirReader(connection).read();
-			containsEmrtdApplication = dirRead.containsAid("A0000002471001");
+			containsEmrtdApplication = dirRead.contains("A0000002471001");
 			if (!containsEmrtdApplication) {
 				throw new ApplicationSelectionException("Does not contain emrtd application");
 			}
@@ -42,17 +42,17 @@ public abstract class CardApplicationSelector {
 			// again. Each failure names its step.
 			if (containsEmrtdApplication) {
 				try {
-					connection.transceive(new SelectEmrtdApplicationCommand().build());
+					connection.process(new SelectEmrtdApplicationCommand().build());
 				} catch (DataProcessException e) {
 					throw new ApplicationSelectionException("eMRTD application could not be selected", e);
 				}
 				try {
-					connection.transceive(new ReadEfComCommand().build());
+					connection.process(new ReadEfComCommand().build());
 				} catch (DataProcessException e) {
 					throw new ApplicationSelectionException("EF.COM in eMRTD application could not be selected", e);
 				}
 				try {
-					connection.transceive(new SelectMasterFileCommand().build());
+					connection.process(new SelectMasterFileCommand().build());
 				} catch (DataProcessException e) {
 					throw new ApplicationSelectionException("Could not select Masterfile", e);
 				}
@@ -67,7 +67,7 @@ public abstract class CardApplicationSelector {
 	public static void selectEidApplication(CommandProcessor connection) {
 		try {
 			var dirRead = new EfDirReader(connection).read();
-			boolean containsEidApplication = dirRead.containsAid("E80704007F00070302");
+			boolean containsEidApplication = dirRead.contains("E80704007F00070302");
 			if (!containsEidApplication) {
 				throw new CardTechnologyException("Does not contain eid application");
 			}

@@ -79,7 +79,7 @@ public class CardConnectionChecker implements InitializedLazy {
   @SneakyThrows
   private void selectEidApplication(CommandProcessor transceiver) {
     try {
-        transceiver.transceive(selectEidCommand);
+        transceiver.process(selectEidCommand);
     } catch (DataProcessException e) {
       throw new CardStateException("Exception sending select eid apdu", e);
     }
@@ -88,7 +88,7 @@ public class CardConnectionChecker implements InitializedLazy {
   @SneakyThrows
   private void selectMasterFile(CommandProcessor transceiver) {
     try {
-      transceiver.transceive(new SelectMasterFileCommand().build());
+      transceiver.process(new SelectMasterFileCommand().build());
     } catch (DataProcessException e) {
       throw new CardStateException("Exception sending select master file apdu", e);
     }
@@ -101,7 +101,7 @@ public class CardConnectionChecker implements InitializedLazy {
     }
 
     try {
-        transceiver.transceive(extendedLengthCommand);
+        transceiver.process(extendedLengthCommand);
     } catch (DataProcessException e) {
       LOG.a("Failed to transceive extended length test data", e);
       // Any failure sending the 512-byte block marks the card as unsupported.
@@ -124,7 +124,7 @@ public class CardConnectionChecker implements InitializedLazy {
             // ignored
           }
         }
-        transciever.transceive(stabilityCheckCommand);
+        transciever.process(stabilityCheckCommand);
       }
     } catch (DataProcessException e) {
       throw new CardStateException("Exception sending stability check apdu", e);
@@ -137,17 +137,17 @@ public class CardConnectionChecker implements InitializedLazy {
   private static SimpleCommandApdu buildCommand(byte[] data) {
     return SimpleCommandApdu.builder()
             .extendedLength(false)
-            .dataType(TransferState.SENDING_DATA)
-            .secureMessagingMode(SecureMessagingMode.PLAIN)
-            .dataField(DataField.of(data))
-            .responseMapper(response -> null)
+            .apduCase(TransferState.SENDING_DATA)
+            .cla(SecureMessagingMode.PLAIN)
+            .bytes(DataField.of(data))
+            .responseHandler(response -> null)
             .build();
   }
 
   @Override
   public void performChecks(CommandProcessor transceiver) {
     // end is reached only when every check passes. A failure propagates without it.
-    listener.access(session -> ((CardAccessSession) session).begin());
+    listener.ifPresent(session -> ((CardAccessSession) session).begin());
 
     if (selectEid) {
       LOG.info("Select eid application");
@@ -178,6 +178,6 @@ public class CardConnectionChecker implements InitializedLazy {
       testExtendedLength(transceiver);
     }
 
-    listener.access(session -> ((CardAccessSession) session).end());
+    listener.ifPresent(session -> ((CardAccessSession) session).end());
   }
 }

@@ -114,7 +114,7 @@ public final class CommandApduBuilder {
   private void writeHeader(ByteBuffer buffer) {
     // One byte comes from the channel mode and three from the instruction, matching the four
     // header bytes allocateBuffer reserves.
-    buffer.put(channelType.getChannelByte())
+    buffer.put(channelType.getValue())
         .put(instruction.getCla())
         .put(instruction.getIns())
         .put(instruction.getP1());
@@ -176,10 +176,10 @@ public final class CommandApduBuilder {
     return SimpleCommandApdu
         .builder()
         .extendedLength(extendedLength)
-        .dataType(type)
-        .secureMessagingMode(builderChannel)
-        .dataField(DataField.of(apduBytes))
-        .responseMapper(responseFormat)
+        .apduCase(type)
+        .cla(builderChannel)
+        .bytes(DataField.of(apduBytes))
+        .responseHandler(responseFormat)
         .build();
   }
 

@@ -28,11 +28,11 @@ public class IsoDepCardConnection implements CommandProcessor {
 
 	@Override
 	@SneakyThrows
-	public Object transceive(CommandApdu commandApdu) throws DataProcessException {
+	public Object process(CommandApdu commandApdu) throws DataProcessException {
 		try {
 			var response = isoDep.transceive(commandApdu.getBytes().getBytes());
 
-			return commandApdu.getResponseMapper().map(ResponseParser.parse(response));
+			return commandApdu.getResponseHandler().process(ResponseParser.parse(response));
 		} catch (IOException | SecurityException e) {
 			// Reset connection so that a new call to connect can reconnect
 			provider.resetConnection();

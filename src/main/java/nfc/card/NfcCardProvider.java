@@ -81,7 +81,7 @@ public class NfcCardProvider implements CardProvider {
 
 	@Override
 	@SneakyThrows
-	public CommandProcessor connect() {
+	public CommandProcessor getCommandProcessor() {
 		closed = false;
 		if (!readerModeEnabled) {
 			enableReaderMode();
@@ -106,7 +106,7 @@ public class NfcCardProvider implements CardProvider {
 	}
 
 	@Override
-	public void waitForCardRemoval() {
+	public void reconnect() {
 		// An interval of zero or less skips polling and closes at once.
 		while (isoDep != null && isoDep.isConnected() && !closed && removalCheckIntervalMs > 0) {
 			LOG.t("Card still connected");
@@ -151,7 +151,7 @@ public class NfcCardProvider implements CardProvider {
 			throw new CardStateException("Missing tag after callback");
 		}
 		var techList = tag.getTechList();
-		if (Arrays.binarySearch(techList, "android.nfc.tech.IsoDep") < 0) {
+		if (!Arrays.asList(techList).contains("android.nfc.tech.IsoDep")) {
 			LOG.error("Not an IsoDep tag");
 			throw new CardTechnologyException("Invalid tech");
 		}
