@@ -1,7 +1,7 @@
 package animation;
 
-import previewContainer.Keyframe;
-import previewContainer.ValueCallback;
+import com.airbnb.lottie.value.Keyframe;
+import com.airbnb.lottie.value.LottieValueCallback;
 
 import androidx.annotation.Nullable;
 
@@ -18,11 +18,11 @@ public class StaticKeyframeAnimation<T> extends BaseKeyframeAnimation<T, T> {
   /**
    * The fixed value is null here.
    */
-  public StaticKeyframeAnimation(ValueCallback<T> valueCallback) {
+  public StaticKeyframeAnimation(LottieValueCallback<T> valueCallback) {
     this(valueCallback, null);
   }
 
-  public StaticKeyframeAnimation(ValueCallback<T> valueCallback, @Nullable T value) {
+  public StaticKeyframeAnimation(LottieValueCallback<T> valueCallback, @Nullable T value) {
     super(Collections.<Keyframe<T>>emptyList());
     setValueCallback(valueCallback);
     this.value = value;

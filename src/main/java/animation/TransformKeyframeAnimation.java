@@ -1,13 +1,13 @@
 package animation;
 
-import properties.AnimationProperty;
-import layer.BaseLayer;
+import com.airbnb.lottie.LottieProperty;
+import app.anim.layer.BaseLayer;
 
 import animation.keyframes.AnimatableTransform;
 
-import previewContainer.Keyframe;
-import previewContainer.ValueCallback;
-import previewContainer.ScaleXY;
+import com.airbnb.lottie.value.Keyframe;
+import com.airbnb.lottie.value.LottieValueCallback;
+import com.airbnb.lottie.value.ScaleXY;
 
 import android.graphics.Matrix;
 import android.graphics.PointF;
@@ -48,19 +48,12 @@ public class TransformKeyframeAnimation {
         animatableTransform.getRotation().createAnimation();
     skew = animatableTransform.getStartOpacity() == null ? null :
         ((FloatKeyframeAnimation) animatableTransform.getStartOpacity().createAnimation());
-    // Scratch matrices and the value array are allocated only when a skew animation exists at
-    // construction; getMatrix touches them only inside its skew branch.
-    if (skew != null) {
-      tempMatrixA = new Matrix();
-      tempMatrixB = new Matrix();
-      tempMatrixC = new Matrix();
-      matrixValues = new float[9];
-    } else {
-      tempMatrixA = null;
-      tempMatrixB = null;
-      tempMatrixC = null;
-      matrixValues = null;
-    }
+    // Scratch matrices and the value array of the skew branch of getMatrix. A skew value callback
+    // can add the skew animation later, so they exist whether or not skew is there now.
+    tempMatrixA = new Matrix();
+    tempMatrixB = new Matrix();
+    tempMatrixC = new Matrix();
+    matrixValues = new float[9];
     skewAxis = animatableTransform.getOpacity() == null ? null :
         (FloatKeyframeAnimation) animatableTransform.getOpacity().createAnimation();
     if (animatableTransform.getScale() != null) {
@@ -290,66 +283,66 @@ public class TransformKeyframeAnimation {
   private final float[] matrixValues;
 
   @SuppressWarnings("unchecked")
-  public boolean applyValueCallback(Object property, @Nullable ValueCallback callback) {
-    if (property == AnimationProperty.TRANSFORM_ANCHOR_POINT) {
+  public boolean applyValueCallback(Object property, @Nullable LottieValueCallback callback) {
+    if (property == LottieProperty.TRANSFORM_ANCHOR_POINT) {
       if (anchorPoint == null) {
         anchorPoint = new StaticKeyframeAnimation(callback, new PointF());
       } else {
-        anchorPoint.setValueCallback((ValueCallback<PointF>) callback);
+        anchorPoint.setValueCallback((LottieValueCallback<PointF>) callback);
       }
-    } else if (property == AnimationProperty.TRANSFORM_POSITION) {
+    } else if (property == LottieProperty.TRANSFORM_POSITION) {
       if (position == null) {
         position = new StaticKeyframeAnimation(callback, new PointF());
       } else {
-        position.setValueCallback((ValueCallback<PointF>) callback);
+        position.setValueCallback((LottieValueCallback<PointF>) callback);
       }
-    } else if (property == AnimationProperty.TRANSFORM_POSITION_X && position instanceof PathKeyframeAnimation) {
-      ((PathKeyframeAnimation) position).setXValueCallback((ValueCallback<Float>) callback);
-    } else if (property == AnimationProperty.TRANSFORM_POSITION_Y &&
+    } else if (property == LottieProperty.TRANSFORM_POSITION_X && position instanceof PathKeyframeAnimation) {
+      ((PathKeyframeAnimation) position).setXValueCallback((LottieValueCallback<Float>) callback);
+    } else if (property == LottieProperty.TRANSFORM_POSITION_Y &&
         position instanceof PathKeyframeAnimation) {
-      ((PathKeyframeAnimation) position).setYValueCallback((ValueCallback<Float>) callback);
-    } else if (property == AnimationProperty.TRANSFORM_SCALE) {
+      ((PathKeyframeAnimation) position).setYValueCallback((LottieValueCallback<Float>) callback);
+    } else if (property == LottieProperty.TRANSFORM_SCALE) {
       if (scale == null) {
         scale = new StaticKeyframeAnimation<>(callback, new ScaleXY());
       } else {
-        scale.setValueCallback((ValueCallback<ScaleXY>) callback);
+        scale.setValueCallback((LottieValueCallback<ScaleXY>) callback);
       }
-    } else if (property == AnimationProperty.TRANSFORM_ROTATION) {
+    } else if (property == LottieProperty.TRANSFORM_ROTATION) {
       if (rotation == null) {
         rotation = new StaticKeyframeAnimation(callback, 0f);
       } else {
-        rotation.setValueCallback((ValueCallback<Float>) callback);
+        rotation.setValueCallback((LottieValueCallback<Float>) callback);
       }
-    } else if (property == AnimationProperty.TRANSFORM_OPACITY) {
+    } else if (property == LottieProperty.TRANSFORM_OPACITY) {
       if (opacity == null) {
         opacity = new StaticKeyframeAnimation(callback, 100);
       } else {
-        opacity.setValueCallback((ValueCallback<Integer>) callback);
+        opacity.setValueCallback((LottieValueCallback<Integer>) callback);
       }
-    } else if (property == AnimationProperty.TRANSFORM_START_OPACITY) {
+    } else if (property == LottieProperty.TRANSFORM_START_OPACITY) {
       if (startOpacity == null) {
         startOpacity = new StaticKeyframeAnimation(callback, 100f);
       } else {
-        startOpacity.setValueCallback((ValueCallback<Float>) callback);
+        startOpacity.setValueCallback((LottieValueCallback<Float>) callback);
       }
-    } else if (property == AnimationProperty.TRANSFORM_END_OPACITY) {
+    } else if (property == LottieProperty.TRANSFORM_END_OPACITY) {
       if (endOpacity == null) {
         endOpacity = new StaticKeyframeAnimation(callback, 100f);
       } else {
-        endOpacity.setValueCallback((ValueCallback<Float>) callback);
+        endOpacity.setValueCallback((LottieValueCallback<Float>) callback);
       }
-    } else if (property == AnimationProperty.TRANSFORM_SKEW) {
+    } else if (property == LottieProperty.TRANSFORM_SKEW) {
       if (skew == null) {
         // Created with one keyframe at 0 so there is an object to hold the callback; the callback
         // is set whether it was created or not.
         skew = new FloatKeyframeAnimation(Collections.singletonList(new Keyframe<Float>(0f)));
       }
-      skew.setValueCallback((ValueCallback<Float>) callback);
-    } else if (property == AnimationProperty.TRANSFORM_SKEW_ANGLE) {
+      skew.setValueCallback((LottieValueCallback<Float>) callback);
+    } else if (property == LottieProperty.TRANSFORM_SKEW_ANGLE) {
       if (skewAxis == null) {
         skewAxis = new FloatKeyframeAnimation(Collections.singletonList(new Keyframe<Float>(0f)));
       }
-      skewAxis.setValueCallback((ValueCallback<Float>) callback);
+      skewAxis.setValueCallback((LottieValueCallback<Float>) callback);
     } else {
       return false;
     }

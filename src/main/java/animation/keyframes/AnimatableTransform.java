@@ -48,7 +48,7 @@ public class AnimatableTransform implements GroupProxy {
     this.endOpacity = endOpacity;
   }
 
-  @Override public Content toContent(com.airbnb.lottie.n_2 drawable, Layer layer) {
+  @Override public Content toContent(com.airbnb.lottie.LottieDrawable drawable, Layer layer) {
     return null;
   }
 

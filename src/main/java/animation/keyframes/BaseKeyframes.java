@@ -1,6 +1,6 @@
 package animation.keyframes;
 
-import previewContainer.Keyframe;
+import com.airbnb.lottie.value.Keyframe;
 
 import java.util.Arrays;
 import java.util.List;

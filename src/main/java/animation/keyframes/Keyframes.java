@@ -1,6 +1,6 @@
 package animation.keyframes;
 
-import animation.KeyframeAnimation;
+import animation.BaseKeyframeAnimation;
 
 import java.util.List;
 
@@ -9,7 +9,7 @@ import java.util.List;
  * a list.
  */
 public interface Keyframes {
-  KeyframeAnimation createAnimation();
+  BaseKeyframeAnimation createAnimation();
   List getKeyframes();
   boolean isStatic();
 }

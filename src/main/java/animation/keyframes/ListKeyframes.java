@@ -1,9 +1,9 @@
 package animation.keyframes;
 
 import animation.AnimatedKeyframeAnimation;
-import animation.KeyframeAnimation;
-import animation.StaticKeyframeAnimation;
-import previewContainer.Keyframe;
+import animation.BaseKeyframeAnimation;
+import animation.ValueKeyframeAnimation;
+import com.airbnb.lottie.value.Keyframe;
 
 import java.util.List;
 
@@ -18,9 +18,9 @@ public class ListKeyframes implements Keyframes {
    * Needs at least one keyframe. The first one alone picks the animation type, even when later
    * ones differ.
    */
-  @Override public KeyframeAnimation createAnimation() {
+  @Override public BaseKeyframeAnimation createAnimation() {
     if (((Keyframe) keyframes.get(0)).isStatic()) {
-      return new StaticKeyframeAnimation(keyframes);
+      return new ValueKeyframeAnimation(keyframes);
     }
     return new AnimatedKeyframeAnimation(keyframes);
   }

@@ -1,6 +1,6 @@
 package animation.keyframes;
 
-import animation.KeyframeAnimation;
+import animation.BaseKeyframeAnimation;
 import animation.SplitDimensionAnimation;
 
 import java.util.List;
@@ -20,7 +20,7 @@ public class SplitDimensionKeyframes  implements Keyframes {
   }
 
   @Override
-  public KeyframeAnimation createAnimation() {
+  public BaseKeyframeAnimation createAnimation() {
     // Each axis gets its own animation, and the two are combined.
     return new SplitDimensionAnimation(xKeyframes.createAnimation(), yKeyframes.createAnimation());
   }

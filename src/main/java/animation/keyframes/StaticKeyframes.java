@@ -1,6 +1,6 @@
 package animation.keyframes;
 
-import animation.KeyframeAnimation;
+import animation.BaseKeyframeAnimation;
 import animation.ValueKeyframeAnimation;
 
 import java.util.List;
@@ -14,7 +14,7 @@ public class StaticKeyframes extends BaseKeyframes {
   }
 
   @Override
-  public KeyframeAnimation createAnimation() {
+  public BaseKeyframeAnimation createAnimation() {
     return new ValueKeyframeAnimation(keyframes);
   }
 }

@@ -196,11 +196,11 @@ public class ShadowRenderer {
 
     int shadowEndBase = 0x44; //68
 
-    // All three shadow colors come from the base color through a_2.j, with 0x44, 20 and 0
+    // All three shadow colors come from the base color through ColorUtils.setAlphaComponent, with 0x44, 20 and 0
     // respectively. shadowPaint then takes startColor.
-    startColor = androidx.core.graphics.a_2.j(color, shadowEndBase);
-    midColor = androidx.core.graphics.a_2.j(color, 20);
-    endColor = androidx.core.graphics.a_2.j(color, 0);
+    startColor = androidx.core.graphics.ColorUtils.setAlphaComponent(color, shadowEndBase);
+    midColor = androidx.core.graphics.ColorUtils.setAlphaComponent(color, 20);
+    endColor = androidx.core.graphics.ColorUtils.setAlphaComponent(color, 0);
 
     shadowPaint.setColor(startColor);
   }

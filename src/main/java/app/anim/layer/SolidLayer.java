@@ -7,7 +7,8 @@ import android.graphics.Matrix;
 import animation.BaseKeyframeAnimation;
 import animation.ColorAnimation;
 import animation.StaticKeyframeAnimation;
-import property.LottieProperty;
+import com.airbnb.lottie.LottieProperty;
+import com.airbnb.lottie.value.LottieValueCallback;
 import model.LayerModel;
 import layers.LayerHost;
 
@@ -22,7 +23,7 @@ public class SolidLayer extends BaseLayer {
     private final BaseKeyframeAnimation colorAnimation;
     private BaseKeyframeAnimation colorFilterAnimation;
 
-    public SolidLayer(com.airbnb.lottie.n_2 drawable, LayerHost layer, LayerModel model) {
+    public SolidLayer(com.airbnb.lottie.LottieDrawable drawable, LayerHost layer, LayerModel model) {
         super(drawable, layer, model.getTransform().getOpacity(),
                 model.getEffects().createAnimation(), model.getWidth(), model.getHeight(), model.getMatte(),
                 model.getInOut(), model.getTimeStretch());
@@ -35,7 +36,7 @@ public class SolidLayer extends BaseLayer {
     }
 
     @Override
-    public void addValueCallback(Object property, previewContainer.ValueCallback callback) {
+    public void addValueCallback(Object property, LottieValueCallback callback) {
         super.addValueCallback(property, callback);
         if (property == LottieProperty.COLOR) {
             colorAnimation.setValueCallback(callback);

@@ -1,0 +1,5 @@
+package layers;
+
+/** A layer of an animation composition, which contents are built for. */
+public class Layer {
+}
