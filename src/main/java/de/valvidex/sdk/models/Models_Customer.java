@@ -8,9 +8,24 @@ public class Models_Customer {
 
     public static class Request {
         private String status;
+        private int positionInQueue = -1;
+        private int estimatedWaitingTime = -1;
 
         public String getStatus() {
             return status;
+        }
+
+        public int getPositionInQueue() {
+            return positionInQueue;
+        }
+
+        public int getEstimatedWaitingTime() {
+            return estimatedWaitingTime;
+        }
+
+        /** True once the backend has sent both the queue position and the waiting time. */
+        public boolean isPositionInitializedByResponse() {
+            return positionInQueue >= 0 && estimatedWaitingTime >= 0;
         }
     }
 
