@@ -1,6 +1,6 @@
 package app.card;
 
-import common.CallbackFunction;
+import java.util.function.Function;
 import java.util.Optional;
 
 import concurrent.executor.TaskExecutor;
@@ -36,7 +36,7 @@ public class CallbackDispatcher {
 
   // Runs the callback on the executor and blocks until it delivers a result.
   @SneakyThrows
-  public Object execute(CallbackFunction function) {
+  public Object execute(Function function) {
     CallbackResult result = new CallbackResult(timeoutMillis);
     // The check and the add share stopAll's lock, so each result is either rejected or registered
     // before stopAll releases the consumers.

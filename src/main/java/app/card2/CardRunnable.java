@@ -99,6 +99,6 @@ public class CardRunnable extends StoppableProcess.StopCondition {
     }
 
     public interface CardAction {
-        void execute();
+        void execute() throws Exception;
     }
 }

@@ -20,7 +20,7 @@ import java.util.Objects;
  * Immutable settings for a PIN change. The OID list and curve map are unmodifiable copies made at
  * build time.
  */
-public final class ChangePinContext implements ChangePinContextSettings
+public final class ChangePinContext implements ExtendedPinSettings
 {
     public static ChangePinContextBuilder builder() { return new ChangePinContextBuilder(); }
 
@@ -60,7 +60,7 @@ public final class ChangePinContext implements ChangePinContextSettings
     @Override public Map getCurveMapPace() {
         return this.curveMapPace;
     }
-    @Override public ExtendedCertificateListener getPasswordCallback() {
+    @Override public ExtendedCertificateListener getCertificateListener() {
         return this.passwordCallback;
     }
     public CertificateConsumer getNewPinCallback() {

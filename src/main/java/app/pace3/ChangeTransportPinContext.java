@@ -22,7 +22,7 @@ import java.util.Objects;
  * Immutable set of inputs for changing the transport PIN. Instances come only from Builder, which
  * rejects null for every field, so equals, hashCode and toString need no null checks.
  */
-public final class ChangeTransportPinContext implements ChangeTransportPinRequest {
+public final class ChangeTransportPinContext implements ExtendedPinSettings {
    private final ConfigDefaults config;
    private final CardProvider cardProvider;
    private final TaskExecutor callbackHandler;
@@ -218,7 +218,7 @@ public final class ChangeTransportPinContext implements ChangeTransportPinReques
    }
 
    @Override
-   public ExtendedCertificateListener getPasswordCallback() {
+   public ExtendedCertificateListener getCertificateListener() {
       return this.passwordCallback;
    }
 

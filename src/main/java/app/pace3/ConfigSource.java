@@ -9,5 +9,5 @@ import java.net.URL;
 public interface ConfigSource extends ChangePinSettings {
     URL getUrl();
 
-    WorkflowListener getSecurityConfig();
+    WorkflowListener getWorkflowListener();
 }

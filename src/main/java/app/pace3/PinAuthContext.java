@@ -179,7 +179,7 @@ public final class PinAuthContext implements PinAuthRequest {
    }
 
    @Override
-   public WorkflowListener getAuthenticationCallback() {
+   public WorkflowListener getWorkflowListener() {
       return this.authenticationCallback;
    }
 
@@ -223,7 +223,7 @@ public final class PinAuthContext implements PinAuthRequest {
    }
 
    @Override
-   public ExtendedCertificateListener getPasswordCallback() {
+   public ExtendedCertificateListener getCertificateListener() {
       return this.passwordCallback;
    }
 

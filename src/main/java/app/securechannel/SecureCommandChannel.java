@@ -2,6 +2,7 @@ package app.securechannel;
 
 import card.apdu.DataProcessException;
 import card.apdu.CommandProcessor;
+import stopRecorders.CardChannel;
 import card.apdu.CommandApdu;
 import card.apdu.ResponseApdu;
 
@@ -14,7 +15,7 @@ import logging.Loggers;
  * Encodes each command with secure messaging, sends it through the delegate, and unwraps the
  * response.
  */
-public class SecureCommandChannel implements CommandProcessor {
+public class SecureCommandChannel implements CommandProcessor, CardChannel {
     private static final Logger2 log = Loggers.getLogger(SecureCommandChannel.class);
     private final CommandProcessor delegate;
     private final SecureCommandEncoder smHandler;
