@@ -3,6 +3,7 @@ package eac;
 import card.apdu.CardConnectionException;
 import card.apdu.CardTransmissionException;
 import card.apdu.CommandApdu;
+import card.apdu.CommandProcessor;
 import card.apdu.DataProcessException;
 import card.apdu.EncodedDate;
 import card.apdu.ResponseApdu;
@@ -42,6 +43,15 @@ public class ApduTransmitter {
     }
 
     /**
+     * The card connection raises its connection failures without declaring them; they are named
+     * here so that transmitApdus can tell a lost card from a failed command.
+     */
+    private static ResponseApdu transmit(final CommandProcessor channel, final CommandApdu apdu)
+            throws DataProcessException, CardTransmissionException, CardConnectionException {
+        return (ResponseApdu) channel.process(apdu);
+    }
+
+    /**
      * APDUs are sent in request order over the unsecured channel. Sending stops at the first
      * response whose status word is not accepted, and every response received so far, including
      * the rejected one, is kept. Transceive failures and card loss end with ERROR_RESULT instead
@@ -55,9 +65,7 @@ public class ApduTransmitter {
                 logger.debug("Transmit APDU {}", Hex.toHexString(apdu.getApdu().getBytes()));
                 logger.debug("Transmit APDU Acceptable Status Codes {}", apdu.getAcceptableStatusCodes());
                 final CommandApdu applet = new ApduCommand(apdu);
-                final ResponseApdu response = (ResponseApdu)
-                        context.buildPaceConfigWithStatus(responses)
-                                .process(applet);
+                final ResponseApdu response = transmit(context.buildPaceConfigWithStatus(responses), applet);
                 // Record the response; a rejected command apdu ends the transmission with an error
                 TransmitState.recordResponse(responses, response);
                 // An empty list of acceptable codes means any status word is accepted for that
