@@ -11,7 +11,7 @@ public class ItemClickListener implements View.OnClickListener {
     public void onClick(View row) {
         ImageView statusIcon = row.findViewById(ViewIds.linkStatusIcon);
         boolean checked = !Boolean.TRUE.equals(statusIcon.getTag());
-        ViewUtils.setCheckIcon(statusIcon, checked);
+        ViewUtils.setCheckedImage(statusIcon, checked);
         statusIcon.setTag(checked);
     }
 }
