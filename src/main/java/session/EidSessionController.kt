@@ -1,26 +1,27 @@
 package session
 
-import analytics.AnalyticsCallback
-import api.AalConfig
+import app.analytics.AnalyticsCallback
+import app.callbacks.AalConfig
 import app.callbacks.ApiListener
 import app.callbacks.BackendData
+import app.callbacks.Notifier
 import api.Can
 import app.callbacks.CardError
 import app.callbacks.ServiceError
-import card.CardProvider
-import core.EidCoreCommunicator
+import card.apdu.CardProvider
+import app.auth.EidSessionController as EidCoreCommunicator
 import app.auth.PaceHandlerFactory
 import core.SecretFactory
 import de.authada.library.identphoto.IdentPhotoConfigValidator
 import de.authada.library.network.model.RefreshAddress
 import concurrent.executor.TaskExecutor
-import eidcore.EidSessionCallbacks
+import app.core.CommunicatorCallback as EidSessionCallbacks
 import fields.ProcessStatusHelper
 import injection.KodeinSetupDefault
-import injection.analyticsModule
+import app.di.modules.analyticsModule
 import kotlinx.coroutines.CoroutineScope
 import lifecycle.ActivityLifecycleHandler
-import logging.LoggerFactory
+import org.slf4j.LoggerFactory
 import app.refresh.BackendSession
 import app.refresh.EntryMode
 import org.kodein.di.DI
@@ -80,10 +81,10 @@ open class EidSessionController(
     private var state = SessionState.NOT_STARTED
 
     /**
-     * Ident photo counts as enabled whenever the backend config has any documentFeatures, even if
+     * Ident photo counts as enabled whenever the backend config has any documentFeatureInfo, even if
      * every list inside is empty.
      */
-    private fun isIdentPhotoEnabled(): Boolean = sessionStore.sessionConfiguration?.documentFeatures != null
+    private fun isIdentPhotoEnabled(): Boolean = sessionStore.sessionConfiguration?.documentFeatureInfo != null
 
     // saving data from session, getting the card provider
     // and starting the mobile session
@@ -96,7 +97,7 @@ open class EidSessionController(
         // A fresh holder, so callbacks from an earlier session no longer receive events from this
         // one.
         callbackHolder = InitializedLazy()
-        callbackHolder.startCallback = CallbackWrappers.wrapStartCallback(callbackDispatcher, startCallback)
+        callbackHolder.startCallback = CallbackWrappers.createStartCallback(callbackDispatcher, startCallback)
 
         // cleaning up and starting anew
         sessionStore = SessionStore()
@@ -108,12 +109,12 @@ open class EidSessionController(
             // card provider is available. Starting the backend session next
             startMobileSession(
                 mobileTokenString,
-                object : ApiListener() {
+                object : ApiListener {
                     override fun execute() {
                         callbackHolder.startCallback?.execute()
                     }
 
-                    override fun onTermination(terminationReason: ServiceError) {
+                    override fun onServiceError(terminationReason: ServiceError) {
                         callbackHolder.startCallback?.let {
                             it.onStartTerminated(
                                 when (terminationReason) {
@@ -128,7 +129,7 @@ open class EidSessionController(
                         }
                     }
 
-                    override fun onSessionStarted(backendData: BackendData?) {
+                    override fun onAuthorization(backendData: BackendData?) {
                         // yay we are connected with our backend
                         logger.info("Opened ACME backend session successfully")
                         // This is reached only after validateIdentPhotoSession has passed in
@@ -148,8 +149,8 @@ open class EidSessionController(
     private fun checkIdentPhotoDocument() {
         // Checking supported eID documents
         if (IdentPhotoConfigValidator.isEidDocTypeAllowedForIdentPhoto(
-                sessionStore.sessionConfiguration?.documentFeatures?.acceptedDocuments ?: emptyList(),
-                sessionStore.sessionConfiguration?.documentFeatures?.forbiddenDocuments ?: emptyList(),
+                sessionStore.sessionConfiguration?.documentFeatureInfo?.allowedDocumentIdentifiers ?: emptyList(),
+                sessionStore.sessionConfiguration?.documentFeatureInfo?.forbiddenDocumentIdentifiers ?: emptyList(),
                 getSessionResultType(),
             )
         ) {
@@ -158,7 +159,7 @@ open class EidSessionController(
         } else {
             // if the used document is not in the whitelist and we require specific ones, we have to error out.
             logger.warn(
-                "Card with eid result type ${getSessionResultType()} was used, but no suitable whitelisted ident photo document type was found. Double check your session config. List of accepted ident photo documents is: ${sessionStore.sessionConfiguration?.documentFeatures?.acceptedDocuments} list of forbidden documents: ${sessionStore.sessionConfiguration?.documentFeatures?.forbiddenDocuments}",
+                "Card with eid result type ${getSessionResultType()} was used, but no suitable whitelisted ident photo document type was found. Double check your session config. List of accepted ident photo documents is: ${sessionStore.sessionConfiguration?.documentFeatureInfo?.allowedDocumentIdentifiers} list of forbidden documents: ${sessionStore.sessionConfiguration?.documentFeatureInfo?.forbiddenDocumentIdentifiers}",
             )
             logger.warn("Terminating with DOCUMENT_NOT_ALLOWED as this document cannot be used according to session config.")
             callbackHolder.authenticationCallback?.onAuthenticationTerminated(AuthTerminationReason.DOCUMENT_NOT_ALLOWED)
@@ -172,41 +173,41 @@ open class EidSessionController(
     private fun createEidParams(): IdentPhotoParams =
         IdentPhotoParams(
             sessionStore.eidResultType,
-            sessionStore.sessionConfiguration?.documentFeatures?.acceptedDocuments ?: emptyList(),
-            sessionStore.sessionConfiguration?.documentFeatures?.forbiddenDocuments ?: emptyList(),
-            sessionStore.sessionConfiguration?.documentFeatures?.documentRequirements ?: emptyList(),
-            sessionStore.sessionConfiguration?.documentFeatures?.documentOptions ?: emptyList(),
+            sessionStore.sessionConfiguration?.documentFeatureInfo?.allowedDocumentIdentifiers ?: emptyList(),
+            sessionStore.sessionConfiguration?.documentFeatureInfo?.forbiddenDocumentIdentifiers ?: emptyList(),
+            sessionStore.sessionConfiguration?.documentFeatureInfo?.requiredFields ?: emptyList(),
+            sessionStore.sessionConfiguration?.documentFeatureInfo?.allowedImageIdentifiers ?: emptyList(),
             application,
         )
 
     // finishes the eID authentication at the backend
     private fun setUpAuthCallbacks() {
-        backendCommunicator.finishAuthentication(
-            object : BackendSession.EidCallback() {
-                override fun onProgress() {
+        backendCommunicator.configureEid(
+            object : BackendSession.EidCallback {
+                override fun onConnectionError() {
                     getCallbackHolder().authenticationCallback?.execute()
                 }
 
-                override fun onFinished(result: String?) {
+                override fun onEidError(result: String) {
                     // After success the state returns to NOT_STARTED, so pinAuthentication throws
                     // until a new start reaches onAccessRightsReceived. The lifecycle callbacks
                     // stay registered until stop().
                     state = SessionState.NOT_STARTED
                     sessionStore.sessionConfiguration
-                        ?.redirectUri
+                        ?.returnUrl
                         ?.let { callbackHolder.authenticationCallback?.onRedirect(it) }
                     // A null result is reported as an empty string.
                     callbackHolder.authenticationCallback?.onAuthenticationSuccess(result ?: "")
                 }
 
-                override fun onClientError() {
+                override fun onSucceeded() {
                     callbackHolder.authenticationCallback?.onAuthenticationTerminated(AuthTerminationReason.GENERAL_HTTP_ERROR)
                 }
 
-                override fun onServerError() {
+                override fun onFailed() {
                     callbackHolder.authenticationCallback?.onAuthenticationTerminated(AuthTerminationReason.GENERAL_HTTP_ERROR)
                 }
-                override fun onCertificatePinningFailed() {
+                override fun onInvalidState() {
                     callbackHolder.authenticationCallback?.onAuthenticationTerminated(AuthTerminationReason.CERTIFICATE_PINNING_FAILED)
                 }
             },
@@ -216,11 +217,11 @@ open class EidSessionController(
     // CAN/PIN are directly forwarded to eid-lib here
     override fun enterCan(can: Can) {
         // Unlike pinAuthentication, there is no state check here.
-        eidCoreCommunicator.setCan(SecretFactory.fromCan(can.value))
+        eidCoreCommunicator.setCan(SecretFactory.fromCan(can.digits))
     }
 
     override fun pinAuthentication(
-        pin: FieldValue,
+        pin: Pin,
         authenticationCallback: AuthenticationCallback,
     ) {
         // STARTED is set only once access rights arrive, so the PIN is refused until onStarted has
@@ -228,33 +229,33 @@ open class EidSessionController(
         if (state != SessionState.STARTED) {
             throw AuthenticationStateException("Authentication not yet started. You need to call start() before you can call pinAuthentication()")
         }
-        callbackHolder.authenticationCallback = CallbackWrappers.wrapAuthenticationCallback(callbackDispatcher, authenticationCallback)
-        eidCoreCommunicator.setAuthenticationCallback(authenticationCallback)
+        callbackHolder.authenticationCallback = CallbackWrappers.createAuthenticationCallback(callbackDispatcher, authenticationCallback)
+        eidCoreCommunicator.setPasswordHandlingCallback(authenticationCallback)
         // The PIN goes to the eID core after the callbacks are set, so events it triggers find
         // them in place.
-        eidCoreCommunicator.setPin(SecretFactory.fromPin(pin.value))
+        eidCoreCommunicator.submitPassword(SecretFactory.fromPin(pin.digits))
     }
 
     // goes to the authentication callback, or to the start callback while no authentication is running
-    override fun onProgress() {
-        var f = callbackHolder.authenticationCallback
+    override fun onConnectionError() {
+        var f: Notifier? = callbackHolder.authenticationCallback
         if (f == null) f = callbackHolder.startCallback
         f?.execute()
     }
 
-    override fun onSuccess() {
+    override fun onCardFound() {
         callbackHolder.authenticationCallback?.onSuccess()
     }
 
-    override fun onFailure() {
+    override fun onCardLost() {
         callbackHolder.authenticationCallback?.onFailure()
     }
 
-    override fun onRemainingTries(remainingTries: Int) {
+    override fun onProgress(remainingTries: Int) {
         callbackHolder.authenticationCallback?.onRemainingTries(remainingTries)
     }
 
-    override fun onNoEidCard() {
+    override fun onWrongCard() {
         callbackHolder.authenticationCallback?.onError(CardError.NO_EID_CARD)
     }
 
@@ -262,7 +263,7 @@ open class EidSessionController(
         callbackHolder.authenticationCallback?.onAuthenticationTerminated(AuthTerminationReason.CARD_DEACTIVATED)
     }
 
-    override fun onCardLost() {
+    override fun onCardUnrecoverablyLost() {
         callbackHolder.authenticationCallback?.onAuthenticationTerminated(AuthTerminationReason.CARD_LOST)
     }
 
@@ -270,7 +271,7 @@ open class EidSessionController(
         callbackHolder.authenticationCallback?.onAuthenticationTerminated(AuthTerminationReason.CARD_BLOCKED)
     }
 
-    override fun onAuthenticationError() {
+    override fun onError() {
         // Before pinAuthentication has set an authentication callback, the error ends the start
         // phase; after that, it ends the authentication.
         if (callbackHolder.authenticationCallback == null) {
@@ -280,7 +281,7 @@ open class EidSessionController(
         }
     }
 
-    override fun onAccessRightsReceived(
+    override fun onCertificateAndChatObtained(
         certificateInfo: HashMap<String, String>,
         dataToBeRead: Array<String>,
     ) {
@@ -293,7 +294,7 @@ open class EidSessionController(
 
     override fun stop() {
         // cancel the eid process
-        eidCoreCommunicator.cancel()
+        eidCoreCommunicator.stopAndReset()
         // release callbacks and session data
         resetSession()
         state = SessionState.NOT_STARTED
@@ -315,43 +316,43 @@ open class EidSessionController(
     private fun startEidCore() {
         logger.info("Will now start eIDCore")
         // The backend is prepared before the eID core starts reading the card.
-        backendCommunicator.prepareAuthentication()
+        backendCommunicator.stop()
         // The card provider is created again, replacing the one from start(), with whichever
         // activity is current now.
         createEidCore()
-        eidCoreCommunicator.start(
+        eidCoreCommunicator.startPinAuthenticate(
             sessionStore.sessionConfiguration!!
-                .eidFeatures!!
+                .eidFeatureInfo!!
                 .bribeTecUrl,
             eidSession ?: throw IllegalArgumentException("Required value was null."),
             callbackDispatcher,
         )
     }
 
-    override fun onRefreshAddress(
+    override fun onSuccess(
         refreshAddress: RefreshAddress,
         additionalDataFlags: Int?,
     ) {
-        backendCommunicator.sendRefreshAddress(
+        backendCommunicator.refresh(
             refreshAddress,
-            object : BackendSession.DocumentCallback() {
-                override fun onAuthenticationError() {
+            object : BackendSession.DocumentCallback {
+                override fun onRetry() {
                     callbackHolder.authenticationCallback?.onAuthenticationTerminated(AuthTerminationReason.EID_AUTHENTICATE_ERROR)
                 }
 
-                override fun onProgress() {
+                override fun onConnectionError() {
                     callbackHolder.authenticationCallback?.let {
                         it.execute()
                     }
                 }
 
-                override fun onResult(eidResultType: String?) {
+                override fun onRejected(eidResultType: String) {
                     // saving the result type
                     sessionStore.eidResultType = eidResultType
 
                     // Only an explicit DISABLED skips this check; a null defectFields or missing
-                    // eidFeatures counts as enabled.
-                    if (sessionStore.sessionConfiguration?.eidFeatures?.defectFields != EntryMode.DISABLED) {
+                    // eidFeatureInfo counts as enabled.
+                    if (sessionStore.sessionConfiguration?.eidFeatureInfo?.uploadDefectFieldsFeatureEnabled != EntryMode.DISABLED) {
                         sessionStore.additionalDataStatus = ProcessStatusHelper.determineStatus(additionalDataFlags, eidResultType)
                         if (sessionStore.additionalDataStatus != ProcessStatusHelper.Companion.AdditionalDataStatus.NONE) {
                             state = SessionState.AUTHENTICATION_INCOMPLETE_ADDITIONAL_DATA_REQUIRED
@@ -371,27 +372,27 @@ open class EidSessionController(
                     }
                 }
 
-                override fun onEidInvalid() {
+                override fun onSkipped() {
                     callbackHolder.authenticationCallback?.onAuthenticationTerminated(AuthTerminationReason.EID_INVALID)
                 }
 
-                override fun onClientError() {
+                override fun onSucceeded() {
                     callbackHolder.authenticationCallback?.onAuthenticationTerminated(AuthTerminationReason.GENERAL_HTTP_ERROR)
                 }
-                override fun onServerError() {
+                override fun onFailed() {
                     callbackHolder.authenticationCallback?.onAuthenticationTerminated(AuthTerminationReason.GENERAL_HTTP_ERROR)
                 }
-                override fun onCertificatePinningFailed() {
+                override fun onInvalidState() {
                     callbackHolder.authenticationCallback?.onAuthenticationTerminated(AuthTerminationReason.CERTIFICATE_PINNING_FAILED)
                 }
-                override fun onSessionExpired() {
+                override fun onAccepted() {
                     callbackHolder.authenticationCallback?.onAuthenticationTerminated(AuthTerminationReason.EID_SESSION_EXPIRED)
                 }
             },
         )
     }
 
-    override fun onExtendedLengthUnsupported() {
+    override fun onElNotSupported() {
         callbackHolder.authenticationCallback?.onAuthenticationTerminated(AuthTerminationReason.EXTENDED_LENGTH_UNSUPPORTED)
     }
 
@@ -409,69 +410,69 @@ open class EidSessionController(
     ) {
         // wrapping the callbacks so they are delivered through the dispatcher
         val backendCallback =
-            CallbackWrappers.wrapApiListener(
+            CallbackWrappers.createStartOnlyBackendCallback(
                 callbackDispatcher,
                 startOnlyBackendCallback,
             )
         // Without an analytics callback, sessionSettings keeps its current value, which is null
         // after resetSession().
         if (analyticsCallback != null) {
-            sessionSettings = CallbackWrappers.wrapAnalyticsCallback(callbackDispatcher, analyticsCallback)
+            sessionSettings = CallbackWrappers.createAnalyticsCallback(callbackDispatcher, analyticsCallback)
         }
 
         // The module may be registered with null settings when no analytics callback was given.
         kodeinSetup.register(analyticsModule(sessionSettings))
 
         sessionKeeper = ProcessKeeper(sessionSettings)
-        backendCommunicator.startSession(
+        backendCommunicator.start(
             mobileTokenString,
-            object : BackendSession.EmrtdCallback() {
-                override fun onProgress() {
+            object : BackendSession.EmrtdCallback {
+                override fun onConnectionError() {
                     backendCallback.execute()
                 }
 
-                override fun onSessionStarted(sessionConfiguration: BackendSession.BackendSessionConfig) {
+                override fun onConfigured(sessionConfiguration: BackendSession.BackendSessionConfig) {
                     // The config is stored before validation because validateIdentPhotoSession and
                     // isIdentPhotoEnabled read it from the store.
                     sessionStore.sessionConfiguration = sessionConfiguration
                     // backendData stays null when the config has no transactionInfo.
                     val backendData = sessionConfiguration.transactionInfo?.let { toBackendData(it) }
-                    logger.info("Successfully started new mobile session with backend. bribeTecUrl: ${sessionConfiguration.eidFeatures?.bribeTecUrl?.toExternalForm()}")
-                    logger.info("defect fields feature on? ${sessionConfiguration.eidFeatures?.defectFields}")
-                    logger.info("document feature restrictions: ${sessionConfiguration.documentFeatures}")
-                    // If validation fails, onTermination has already been sent, so
-                    // onSessionStarted is skipped and the eID core never starts.
+                    logger.info("Successfully started new mobile session with backend. bribeTecUrl: ${sessionConfiguration.eidFeatureInfo?.bribeTecUrl?.toExternalForm()}")
+                    logger.info("defect fields feature on? ${sessionConfiguration.eidFeatureInfo?.uploadDefectFieldsFeatureEnabled}")
+                    logger.info("document feature restrictions: ${sessionConfiguration.documentFeatureInfo}")
+                    // If validation fails, onServiceError has already been sent, so
+                    // onAuthorization is skipped and the eID core never starts.
                     if (validateIdentPhotoSession(backendCallback)) {
-                        backendCallback.onSessionStarted(backendData)
+                        backendCallback.onAuthorization(backendData)
                     }
                 }
 
-                override fun onInvalidProcessRequirements() {
-                    backendCallback.onTermination(ServiceError.INVALID_PROCESS_REQUIREMENTS)
+                override fun onChipRead() {
+                    backendCallback.onServiceError(ServiceError.INVALID_PROCESS_REQUIREMENTS)
                 }
 
-                override fun onClientError() {
-                    backendCallback.onTermination(ServiceError.GENERAL_HTTP_ERROR)
+                override fun onSucceeded() {
+                    backendCallback.onServiceError(ServiceError.GENERAL_HTTP_ERROR)
                 }
 
-                override fun onServerError() {
-                    backendCallback.onTermination(ServiceError.GENERAL_HTTP_ERROR)
+                override fun onFailed() {
+                    backendCallback.onServiceError(ServiceError.GENERAL_HTTP_ERROR)
                 }
 
-                override fun onInvalidMobileToken() {
-                    backendCallback.onTermination(ServiceError.INVALID_MOBILE_TOKEN)
+                override fun onChipError() {
+                    backendCallback.onServiceError(ServiceError.INVALID_MOBILE_TOKEN)
                 }
 
-                override fun onIncompatibleClientVersion() {
-                    backendCallback.onTermination(ServiceError.INCOMPATIBLE_CLIENT_VERSION)
+                override fun onChipSkipped() {
+                    backendCallback.onServiceError(ServiceError.INCOMPATIBLE_CLIENT_VERSION)
                 }
 
-                override fun onCertificatePinningFailed() {
-                    backendCallback.onTermination(ServiceError.CERTIFICATE_PINNING_FAILED)
+                override fun onInvalidState() {
+                    backendCallback.onServiceError(ServiceError.CERTIFICATE_PINNING_FAILED)
                 }
 
-                override fun onNewMobileTokenNeeded() {
-                    backendCallback.onTermination(ServiceError.NEW_MOBILE_TOKEN_NEEDED)
+                override fun onChipTimeout() {
+                    backendCallback.onServiceError(ServiceError.NEW_MOBILE_TOKEN_NEEDED)
                 }
             },
             true,
@@ -488,17 +489,17 @@ open class EidSessionController(
             // if this session requires photos, the ident photo module has to be on the classpath, otherwise the session is terminated.
             try {
                 if (!IdentPhotoConfigValidator.isSessionConfigValid(
-                        sessionStore.sessionConfiguration?.documentFeatures?.acceptedDocuments ?: emptyList(),
-                        sessionStore.sessionConfiguration?.documentFeatures?.forbiddenDocuments ?: emptyList(),
+                        sessionStore.sessionConfiguration?.documentFeatureInfo?.allowedDocumentIdentifiers ?: emptyList(),
+                        sessionStore.sessionConfiguration?.documentFeatureInfo?.forbiddenDocumentIdentifiers ?: emptyList(),
                     )
                 ) {
                     logger.warn("Session Configuration for Ident Photo not correct, will terminate with INVALID_PROCESS_REQUIREMENTS")
-                    callback.onTermination(ServiceError.INVALID_PROCESS_REQUIREMENTS)
+                    callback.onServiceError(ServiceError.INVALID_PROCESS_REQUIREMENTS)
                     return false
                 }
             } catch (noClassDefFoundError: NoClassDefFoundError) {
                 logger.warn("Your session configuration requires Images (Ident Photo feature). You need to include the aal-photo package in your build. Refer to the documentation. Session will be terminated with INVALID_PROCESS_REQUIREMENTS as without this module theprocess cannot be completed.")
-                callback.onTermination(ServiceError.INVALID_PROCESS_REQUIREMENTS)
+                callback.onServiceError(ServiceError.INVALID_PROCESS_REQUIREMENTS)
                 return false
             }
         }
@@ -508,7 +509,7 @@ open class EidSessionController(
 
     private fun createEidCore() {
         eidSession =
-            cardProviderFactory.createCardProvider(
+            cardProviderFactory.createPaceHandler(
                 lifecycleCallbacks.currentActivity,
                 {
                     callbackHolder

@@ -8,7 +8,7 @@ import app.di.modules.DiHolder
 import app.pace3.ConfigDefaults
 import app.pace3.Lifecycle
 import app.pace3.PaceConfigBuilder
-import app.refresh.RefreshAddressWithErrorCaller
+import app.refresh.RefreshListener
 import app.rights.CHAT
 import concurrent.executor.TaskExecutor
 import de.authada.library.network.model.RefreshAddress
@@ -63,7 +63,7 @@ class EidSessionController(
   override val di: DI = DiHolder.di
   private val progressCalculator: ProgressCalculator by di.instance()
   private val coreProcessFactory: ProcessFactory by di.instance()
-  private val refreshAddressWithErrorCaller: RefreshAddressWithErrorCaller by di.instance()
+  private val refreshAddressWithErrorCaller: RefreshListener by di.instance()
 
   // starts a new core instance; deferred while an old instance is still stopping
   private var pendingStart: (() -> Unit)? = null
@@ -278,7 +278,7 @@ class EidSessionController(
   }
 
   private fun dispatchRefreshAddress() {
-    refreshAddress?.let { refreshAddressWithErrorCaller.call(it) }
+    refreshAddress?.let { refreshAddressWithErrorCaller.expectRefreshAddressError(it) }
   }
 
   private fun onWaitingForCard() {

@@ -86,7 +86,7 @@ class MobileAuthenticator(
       // Tracking ids are only collected when the backend is a RestClient that exposes a flow.
       // Otherwise the coroutine ends at once.
       val backendClient = this@MobileAuthenticator.backend as? RestClient ?: return@launch
-      val flow = backendClient.trackingIdFlow ?: return@launch
+      val flow = backendClient.trackingId
       flow.collect { trackingId ->
         if (trackingId != null) {
           analytics.track(AnalyticsEvent("PROCESS_INFO", "TRACKING-ID", trackingId))
@@ -101,11 +101,11 @@ class MobileAuthenticator(
     allowCache: Boolean
   ) {
     // reuse the cached MobileContext while tries are left
-    val triesLeft = (authState.eidFeatureInfo?.bribeTecTriesLeft ?: 0) - failedAttempts
+    val triesLeft = (authState.getEidFeatureInfo()?.bribeTecTriesLeft ?: 0) - failedAttempts
     // The cache is used only if the token matches, tries are left and the caller allows it.
     // Example: bribeTecTriesLeft 3 with failedAttempts 1 gives 2. A missing eidFeatureInfo gives 0
     // or less, so the call goes to the network.
-    if (mobileToken == authState.mobileToken && triesLeft > 0 && allowCache) {
+    if (mobileToken == authState.getMobileToken() && triesLeft > 0 && allowCache) {
       logger.info("Gave MobileContext from local cache without network call")
       clearRetries()
       val result = authState.toResult()
@@ -113,7 +113,7 @@ class MobileAuthenticator(
       // failedAttempts must not be subtracted twice.
       startAuthenticationCallback.onConfigured(
         result.copy(
-          eidFeatureInfo = authState.eidFeatureInfo?.copy(bribeTecTriesLeft = triesLeft)
+          eidFeatureInfo = authState.getEidFeatureInfo()?.copy(bribeTecTriesLeft = triesLeft)
         )
       )
       return
@@ -150,7 +150,7 @@ class MobileAuthenticator(
             // No separator is added, so the eservice URL or endpoint must end with "/".
             val bribeTecUrl = URL(_eserviceURL + "feature/eid/bribetec/" + answer.mobileSessionToken)
 
-            authState = MobileStartResponseParsed.fromResponse(answer, bribeTecUrl, mobileToken)
+            authState = MobileStartResponseParsed.fromMobileContext(answer, bribeTecUrl, mobileToken)
             startAuthenticationCallback.onConfigured(authState.toResult())
           } else {
             startAuthenticationCallback.onChipRead()
@@ -212,7 +212,7 @@ class MobileAuthenticator(
   override fun close() {
     resetState()
     val backendClient = this@MobileAuthenticator.backend as? RestClient ?: return
-    backendClient.stop()
+    backendClient.shutdown()
   }
 
   /**
