@@ -3,10 +3,10 @@ package app.card2;
 import app.cardaccess.CardAccess;
 import app.cardaccess.CardWait;
 
-import agentPanel.Card;
-import agentPanel.CardException;
+import card.apdu.CommandProcessor;
+import card.apdu.CardConnectionException;
 import agentPanel.CardNotPresentException;
-import agentPanel.CardProvider;
+import card.apdu.CardProvider;
 import agentPanel.NotEidCardException;
 import agentPanel.NotEmrtdCardException;
 import agentPanel.ProcessAbortedException;
@@ -41,7 +41,7 @@ public class CardRunnable extends StoppableProcess.StopCondition {
         return () -> {
             this.cardStateHandler.onWaitingForCard();
             LOG.info("Waiting for card");
-            Card card = this.cardSource.provide();
+            CommandProcessor card = this.cardSource.getCommandProcessor();
             this.cardStateHandler.onCardFound();
             if (this.cardHolder.isCardHandlerAvailable()) {
                 this.cardHolder.getCardHandler().handle(card);
@@ -69,17 +69,17 @@ public class CardRunnable extends StoppableProcess.StopCondition {
             } catch (NotEidCardException | NotEmrtdCardException ex) {
                 LOG.b("Card is not an {}", ex instanceof NotEidCardException ? "EidCard" : "EMRTDCard");
                 this.cardStateHandler.onWrongCard();
-                this.cardSource.release();
+                this.cardSource.reconnect();
                 continue;
             } catch (CardBlockedException ex) {
                 LOG.info("Card is blocked");
                 this.cardStateHandler.onCardBlocked();
-                this.cardSource.release();
+                this.cardSource.reconnect();
                 continue;
             } catch (CardDeactivatedException ex) {
                 LOG.info("Card is deactivated");
                 this.cardStateHandler.onCardDeactivated();
-                this.cardSource.release();
+                this.cardSource.reconnect();
                 continue;
             } catch (ProcessAbortedException e) {
                 throw e;
@@ -87,7 +87,7 @@ public class CardRunnable extends StoppableProcess.StopCondition {
                 if (!this.checkStop()) {
                     throw ex;
                 }
-            } catch (CardException e) {
+            } catch (CardConnectionException e) {
                 LOG.o("Card was lost in cardrunnable", e);
                 this.cardStateHandler.onCardLost();
                 continue;

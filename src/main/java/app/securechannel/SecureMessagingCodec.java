@@ -1,7 +1,7 @@
 package app.securechannel;
 
-import agentPanel.DataField;
-import agentPanel.EncodedDate;
+import card.apdu.DataField;
+import card.apdu.EncodedDate;
 
 import crypto.MacCalculator;
 import crypto.PaddingUtil;
@@ -9,9 +9,9 @@ import crypto.PaddingUtil;
 import dataobjects.ChecksumObject;
 import dataobjects.CryptogramObject;
 
-import de.authada.org.bouncycastle.crypto.InvalidCipherTextException;
-import de.authada.org.bouncycastle.crypto.paddings.BlockCipherPadding;
-import de.authada.org.bouncycastle.crypto.paddings.ISO7816d4Padding;
+import org.bouncycastle.crypto.InvalidCipherTextException;
+import org.bouncycastle.crypto.paddings.BlockCipherPadding;
+import org.bouncycastle.crypto.paddings.ISO7816d4Padding;
 
 import java.nio.ByteBuffer;
 
@@ -48,7 +48,7 @@ abstract class SecureMessagingCodec {
 
     protected byte[] prependHeader(byte[] data, EncodedDate header) {
         final ByteBuffer buf = ByteBuffer.allocate(data.length + header.size());
-        buf.put(header.toByteArray());
+        buf.put(header.getBytes());
         buf.put(data);
         return buf.array();
     }

@@ -1,8 +1,8 @@
 package nfc.card;
 
 import agentPanel.ApplicationSelectionException;
-import agentPanel.CardCommandException;
-import agentPanel.CardConnection;
+import card.apdu.DataProcessException;
+import card.apdu.CommandProcessor;
 import agentPanel.CardTechnologyException;
 
 import efdir.EfDirReader;
@@ -25,16 +25,16 @@ public abstract class CardApplicationSelector {
 	 * lacks the AID, ApplicationSelectionException is thrown and no select is sent.
 	 */
 	@SneakyThrows
-	public static void selectEmrtdApplication(CardConnection connection) {
+	public static void selectEmrtdApplication(CommandProcessor connection) {
 		// stays set when EF.Dir cannot be read, so the application is still selected
 		boolean containsEmrtdApplication = true;
 		try {
 			var dirRead = new EfDirReader(connection).read();
-			containsEmrtdApplication = dirRead.containsAid("A0000002471001");
+			containsEmrtdApplication = dirRead.contains("A0000002471001");
 			if (!containsEmrtdApplication) {
 				throw new ApplicationSelectionException("Does not contain emrtd application");
 			}
-		} catch (CardCommandException e) {
+		} catch (DataProcessException e) {
 			LOG.info(
 					"Card has invalid or no EF.Dir, but could also be an eMRTD card. Checking for eMRTD application by selecting said application");
 		} finally {
@@ -42,18 +42,18 @@ public abstract class CardApplicationSelector {
 			// again. Each failure names its step.
 			if (containsEmrtdApplication) {
 				try {
-					connection.transceive(new SelectEmrtdApplicationCommand().build());
-				} catch (CardCommandException e) {
+					connection.process(new SelectEmrtdApplicationCommand().build());
+				} catch (DataProcessException e) {
 					throw new ApplicationSelectionException("eMRTD application could not be selected", e);
 				}
 				try {
-					connection.transceive(new ReadEfComCommand().build());
-				} catch (CardCommandException e) {
+					connection.process(new ReadEfComCommand().build());
+				} catch (DataProcessException e) {
 					throw new ApplicationSelectionException("EF.COM in eMRTD application could not be selected", e);
 				}
 				try {
-					connection.transceive(new SelectMasterFileCommand().build());
-				} catch (CardCommandException e) {
+					connection.process(new SelectMasterFileCommand().build());
+				} catch (DataProcessException e) {
 					throw new ApplicationSelectionException("Could not select Masterfile", e);
 				}
 			}
@@ -64,14 +64,14 @@ public abstract class CardApplicationSelector {
 	 * Unlike the eMRTD path, an unreadable EF.Dir fails here with CardTechnologyException.
 	 */
 	@SneakyThrows
-	public static void selectEidApplication(CardConnection connection) {
+	public static void selectEidApplication(CommandProcessor connection) {
 		try {
 			var dirRead = new EfDirReader(connection).read();
-			boolean containsEidApplication = dirRead.containsAid("E80704007F00070302");
+			boolean containsEidApplication = dirRead.contains("E80704007F00070302");
 			if (!containsEidApplication) {
 				throw new CardTechnologyException("Does not contain eid application");
 			}
-		} catch (CardCommandException e) {
+		} catch (DataProcessException e) {
 			throw new CardTechnologyException("Card has invalid or no EF.Dir", e);
 		}
 	}

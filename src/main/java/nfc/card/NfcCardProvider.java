@@ -1,11 +1,11 @@
 package nfc.card;
 
-import agentPanel.CardConnection;
-import agentPanel.CardProvider;
-import agentPanel.CardException;
+import card.apdu.CommandProcessor;
+import card.apdu.CardProvider;
+import card.apdu.CardConnectionException;
 import agentPanel.CardStateException;
 import agentPanel.CardTechnologyException;
-import agentPanel.UnsupportedCardException;
+import card.apdu.ExtendedLengthNotSupportedException;
 
 import util.Timeouts;
 
@@ -81,7 +81,7 @@ public class NfcCardProvider implements CardProvider {
 
 	@Override
 	@SneakyThrows
-	public CardConnection connect() {
+	public CommandProcessor getCommandProcessor() {
 		closed = false;
 		if (!readerModeEnabled) {
 			enableReaderMode();
@@ -106,7 +106,7 @@ public class NfcCardProvider implements CardProvider {
 	}
 
 	@Override
-	public void waitForCardRemoval() {
+	public void reconnect() {
 		// An interval of zero or less skips polling and closes at once.
 		while (isoDep != null && isoDep.isConnected() && !closed && removalCheckIntervalMs > 0) {
 			LOG.t("Card still connected");
@@ -145,13 +145,13 @@ public class NfcCardProvider implements CardProvider {
 	}
 
 	@SneakyThrows
-	protected IsoDep connectIsoDep() throws CardStateException, UnsupportedCardException, CardTechnologyException {
+	protected IsoDep connectIsoDep() throws CardStateException, ExtendedLengthNotSupportedException, CardTechnologyException {
 		if (tag == null) {
 			// This should never happen when awaitTag was executed first
 			throw new CardStateException("Missing tag after callback");
 		}
 		var techList = tag.getTechList();
-		if (Arrays.binarySearch(techList, "android.nfc.tech.IsoDep") < 0) {
+		if (!Arrays.asList(techList).contains("android.nfc.tech.IsoDep")) {
 			LOG.error("Not an IsoDep tag");
 			throw new CardTechnologyException("Invalid tech");
 		}
@@ -160,7 +160,7 @@ public class NfcCardProvider implements CardProvider {
 		// The card is refused before connecting, so only extended-length-capable cards reach the
 		// connect step.
 		if (isoDepResult.getMaxTransceiveLength() <= 261 || !isoDepResult.isExtendedLengthApduSupported()) {
-			throw new UnsupportedCardException();
+			throw new ExtendedLengthNotSupportedException();
 		}
 		if (!isoDepResult.isConnected()) {
 			try {
@@ -169,7 +169,7 @@ public class NfcCardProvider implements CardProvider {
 				LOG.a("Could not connect isodep", e);
 				// A fresh latch makes the next connect wait for the tag to be presented again.
 				tagLatch = new CountDownLatch(1);
-				throw new CardException("Could not connect isodep", e);
+				throw new CardConnectionException("Could not connect isodep", e);
 			}
 		}
 
