@@ -1,5 +1,6 @@
 package app.auth
 
+import app.rights.AccessRight
 import app.rights.RightsPair
 import java.util.Locale
 
@@ -19,7 +20,11 @@ class AccessRightsLabels(
 
     private fun collectRightNames(chat: RightsPair): Array<String> {
         // Optional rights come first, then required ones, and the label array keeps that order.
-        return chat.optionalRights.map { it.name }.toTypedArray() + chat.requiredRights.map { it.name }.toTypedArray()
+        @Suppress("UNCHECKED_CAST")
+        val optionalRights = chat.second as List<AccessRight>
+        @Suppress("UNCHECKED_CAST")
+        val requiredRights = chat.first as List<AccessRight>
+        return optionalRights.map { it.name }.toTypedArray() + requiredRights.map { it.name }.toTypedArray()
     }
 
     private fun buildLabels(): Map<String, String> {

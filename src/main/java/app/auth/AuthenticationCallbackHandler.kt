@@ -1,12 +1,13 @@
 package app.auth
 
-import contracts.types.CardAccess
-import contracts.types.ChatConsumer
+import java.util.Date
+import java.util.Optional
+import java.util.function.Consumer
 import de.authada.library.network.model.RefreshAddress
-import eid.client2.CertificateDescription
+import eid.client2.CardInfo
 import eid.client2.WorkflowListener
 import app.rights.RightsPair
-import logging.LoggerProvider
+import org.slf4j.LoggerFactory
 import java.net.URL
 
 /**
@@ -23,9 +24,9 @@ class AuthenticationCallbackHandler(
      * UninitializedPropertyAccessException.
      */
     private lateinit var chat: RightsPair
-    private val logger = LoggerProvider.getLogger(AuthenticationCallbackHandler::class.java)
+    private val logger = LoggerFactory.getLogger(AuthenticationCallbackHandler::class.java)
 
-    override fun onError(certificateSerialNumber: CardAccess) {
+    override fun onError(certificateSerialNumber: Optional<Int>) {
         // orElse(null) means the callback receives null when no value is present.
         logger.info("onCertificateSerialNumberDetermined " + certificateSerialNumber.orElse(null))
         onCertificateSerialNumberDetermined(certificateSerialNumber.orElse(null))
@@ -36,7 +37,7 @@ class AuthenticationCallbackHandler(
         stateChangeCallback(state)
     }
 
-    override fun onCertificateDescription(chatConsumer: ChatConsumer) {
+    override fun onCertificateDescription(chatConsumer: Consumer<RightsPair>) {
         logger.info("onAccessRightsRequired, will proceed with CHAT from previous callback with chatConsumer $chatConsumer")
         // Accepts exactly the rights the core offered earlier, unchanged.
         chatConsumer.accept(chat)
@@ -47,7 +48,7 @@ class AuthenticationCallbackHandler(
         onRefreshAddressDeterminedCallback(RefreshAddress(refreshAddress))
     }
 
-    override fun onAccessRights(certificateDescription: CertificateDescription, coreProvidedChat: RightsPair, ageVerificationDateOfBirth: CardAccess) {
+    override fun onAccessRights(certificateDescription: CardInfo, coreProvidedChat: RightsPair, ageVerificationDateOfBirth: Optional<Date>) {
         logger.info("onShowCertificateAndAccessRights: CertificateDescription $certificateDescription and Certificate Holder AuthTemplate (CHAT) $coreProvidedChat")
         chat = coreProvidedChat
         onCertificateAndChatObtainedCallback(certificateDescription, coreProvidedChat)

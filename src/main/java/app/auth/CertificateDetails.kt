@@ -1,6 +1,6 @@
 package app.auth
 
-import eid.client2.CertificateDescription
+import eid.client2.CardInfo
 import java.text.SimpleDateFormat
 import java.util.Date
 import java.util.LinkedHashMap
@@ -10,7 +10,7 @@ import java.util.Locale
  * Builds display label/value pairs for a certificate description. German labels are used when the
  * locale's language is German; otherwise English labels are used.
  */
-class CertificateDetails(private val certificateDescription: CertificateDescription,
+class CertificateDetails(private val certificateDescription: CardInfo,
                          private val locale: Locale = Locale.getDefault()
 ) {
 

@@ -9,26 +9,26 @@ import app.pace3.ConfigDefaults
 import app.pace3.Lifecycle
 import app.pace3.PaceConfigBuilder
 import app.refresh.RefreshListener
-import app.rights.CHAT
+import app.rights.RightsPair
 import concurrent.executor.TaskExecutor
 import de.authada.library.network.model.RefreshAddress
-import eid.client2.AuthenticationCallback
-import eid.client2.CertificateDescription
+import eid.client2.WorkflowListener
+import eid.client2.CardInfo
 import eid.client2.ExtendedStatusListener
 import eid.core.ProcessFactory
 import eid.passwords.CardAccess
 import eid.passwords.Password
 import java.net.URL
 import java.util.concurrent.atomic.AtomicBoolean
-import logging.LogFactory
-import nfc.api.CardProvider
-import app.auth.KeepAliveCallback
+import org.slf4j.LoggerFactory
+import card.apdu.CardProvider
+import agentPanel.CardAccessSession
 import nfc.card.CardConnectionChecker
 import nfc.card.NfcCardProvider
 import org.kodein.di.DI
 import org.kodein.di.DIAware
 import org.kodein.di.instance
-import util.support.Optional
+import java.util.Optional
 
 /**
  * Controls the eID core process and forwards its card, progress and result events to the [CommunicatorCallback],
@@ -69,6 +69,7 @@ class EidSessionController(
   private var pendingStart: (() -> Unit)? = null
 
   init {
+    progressCalculator.setCallbacks(this)
     passwordCallback = ExtendedPasswordCallbackImpl()
     coreCallbacks = CoreCallbacks(
       onCardLost = { onCardLost() },
@@ -80,15 +81,15 @@ class EidSessionController(
     )
 
     authFlowCallbacks = AuthenticationCallbackHandler(
-      onStateChanged = { newProgress -> onStateChanged(newProgress) },
-      onCertificateAndChatObtained = { communicationDescription, chat ->
+      stateChangeCallback = { newProgress -> onStateChanged(newProgress) },
+      onCertificateAndChatObtainedCallback = { communicationDescription, chat ->
         onCertificateAndChatObtained(communicationDescription, chat)
       },
-      onRefreshAddressAvailable = {
+      onRefreshAddressDeterminedCallback = {
         refreshAddress = it
         logger.info("RefreshAddress determined")
       },
-      onErrorCodeAvailable = {
+      onCertificateSerialNumberDetermined = {
         errorCode = it
       },
     )
@@ -98,7 +99,7 @@ class EidSessionController(
    * Initialised after the init block; the lambdas built there read it only when invoked, after
    * construction.
    */
-  private val logger = LogFactory.getLogger(EidSessionController::class.java)
+  private val logger = LoggerFactory.getLogger(EidSessionController::class.java)
 
   fun getCoreCallbacks() = coreCallbacks
 
@@ -147,7 +148,7 @@ class EidSessionController(
   /**
    * Reports an error first, then hands on the refresh address if one was reported.
    */
-  override fun onEnd() {
+  override fun onError() {
     logger.warn("onError")
     resetPasswordHandler()
     coreCommunicatorCallback.onError()
@@ -158,7 +159,7 @@ class EidSessionController(
    * Success reaches the communicator only when a refresh address was reported; without one this
    * call passes nothing on.
    */
-  override fun onStart() {
+  override fun onDone() {
     logger.info("onSuccess")
     resetPasswordHandler()
     refreshAddress?.let {
@@ -170,7 +171,7 @@ class EidSessionController(
    * Runs a start deferred by startCore, so a new core instance starts only after the old one has
    * stopped.
    */
-  override fun onCancel() {
+  override fun onStopped() {
     logger.warn("onStopped")
     dispatchRefreshAddress()
     pendingStart?.invoke()
@@ -190,7 +191,7 @@ class EidSessionController(
     dispatchRefreshAddress()
   }
 
-  override fun onTimeout() {
+  override fun onElNotSupported() {
     logger.warn("onELNotSupported")
     resetPasswordHandler()
     coreCommunicatorCallback.onElNotSupported()
@@ -229,19 +230,19 @@ class EidSessionController(
   }
 
   fun onCertificateAndChatObtained(
-    certificateDescription: CertificateDescription,
-    chat: CHAT,
+    certificateDescription: CardInfo,
+    chat: RightsPair,
   ) {
-    val certificateDataOfCommunication = CertificateDetails(certificateDescription).toMap()
-    val communicationRequiredRights = AccessRightsLabels(chat).toLabels()
+    val certificateDataOfCommunication = CertificateDetails(certificateDescription).getDetails()
+    val communicationRequiredRights = AccessRightsLabels(chat).getRightLabels()
     coreCommunicatorCallback.onCertificateAndChatObtained(certificateDataOfCommunication, communicationRequiredRights)
   }
 
-  internal fun onStateChanged(newState: AuthenticationCallback.State) {
+  internal fun onStateChanged(newState: WorkflowListener.Progress) {
     logger.info("onStateChanged() ${newState.name} cardWasAlreadyFound = $cardFound")
     // Completed PACE means a card was read, so a missed card-found event is sent here, before the
     // progress update.
-    if (newState == AuthenticationCallback.State.PACE_COMPLETED && !cardFound) {
+    if (newState == WorkflowListener.Progress.PACE_COMPLETED && !cardFound) {
       logger.info("Dispatch onEidCardFound() cb because was not sent before")
       onCardFound()
     }
@@ -295,27 +296,20 @@ class EidSessionController(
     ): ConfigDefaults {
       // Only an NfcCardProvider has its timeout changed: 300 on the short timeout, 5000 on the
       // long one after the callback runs.
-      val keepAliveCallback = object : KeepAliveCallback {
-        override fun onShortTimeout() {
-          (cardProvider as? NfcCardProvider)?.setTimeout(300)
+      val keepAliveCallback = object : CardAccessSession {
+        override fun begin() {
+          (cardProvider as? NfcCardProvider)?.setIsoDepTimeout(300)
         }
 
-        override fun onLongTimeout() {
+        override fun end() {
           callback?.invoke()
-          (cardProvider as? NfcCardProvider)?.setTimeout(5000)
+          (cardProvider as? NfcCardProvider)?.setIsoDepTimeout(5000)
         }
       }
-      return PaceConfigBuilder().cardConnectionChecker(
+      return PaceConfigBuilder().setCardConnectionVerifier(
         Optional.of(
-          CardConnectionChecker(
-            interval = 125L,
-            sessionCheckThreshold = 12,
-            keepAliveEnabled = true,
-            disconnectCallback = Optional.of(keepAliveCallback),
-            keepCardConnectionActive = false,
-            sessionCheckEnabled = true,
-            manualChipDetection = true,
-          ),
+          // interval, count, checkExtendedLength, listener, emrtdCard, checkStability, selectEid
+          CardConnectionChecker(125L, 12, true, Optional.of(keepAliveCallback), false, true, true),
         ),
       ).build()
     }

@@ -1,0 +1,149 @@
+package eid.fragments;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.content.pm.PackageManager;
+import android.nfc.NfcAdapter;
+import android.view.View;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.concurrent.TimeUnit;
+
+import de.valvidex.R;
+import de.valvidex.android.eid.EidState;
+import de.valvidex.android.eid.eIDActivity;
+import utils.EidUtils;
+
+@RunWith(RobolectricTestRunner.class)
+public class EidScreensTest {
+    private eIDActivity activity;
+
+    @Before
+    public void setUp() {
+        EidState.reset();
+        Context context = RuntimeEnvironment.getApplication();
+        shadowOf(context.getPackageManager()).setSystemFeature(PackageManager.FEATURE_NFC, true);
+        activity = Robolectric.buildActivity(eIDActivity.class).setup().get();
+        shadowOf(NfcAdapter.getDefaultAdapter(activity)).setEnabled(true);
+    }
+
+    private Fragment shown(Class<?> type) {
+        Fragment fragment = activity.getSupportFragmentManager().findFragmentByTag(type.getSimpleName());
+        return fragment != null && fragment.isAdded() ? fragment : null;
+    }
+
+    private void idle() {
+        ShadowLooper.idleMainLooper();
+    }
+
+    @Test
+    public void idCardChoiceLeadsThroughSetupToThePinScreen() {
+        EidTypeFragment type = (EidTypeFragment) shown(EidTypeFragment.class);
+        assertNotNull(type);
+        assertEquals("German ID card", type.germanIdCardText.getText().toString());
+
+        type.germanIdCardOption.performClick();
+        idle();
+        assertEquals("GERMAN", EidState.documentType);
+        assertNull(shown(EidTypeFragment.class));
+        EidSetupFragment setup = (EidSetupFragment) shown(EidSetupFragment.class);
+        assertNotNull(setup);
+
+        setup.continueButton.performClick();
+        idle();
+        PinEntryFragment pin = (PinEntryFragment) shown(PinEntryFragment.class);
+        assertNotNull(pin);
+        assertEquals(EidUtils.Screen.SCREEN_ENTER_PERSONAL_6_DIGIT_PIN, EidState.currentScreen);
+        assertEquals("Enter your six-digit PIN", pin.titleText.getText().toString());
+        assertEquals(View.VISIBLE, PinEntryFragment.pinDigit6.getVisibility());
+    }
+
+    @Test
+    public void showingTheDocumentTypeAgainReplacesTheScreen() {
+        EidTypeFragment.showFragment(activity);
+        idle();
+        assertNotNull(shown(EidTypeFragment.class));
+        assertTrue(shown(EidTypeFragment.class).isAdded());
+    }
+
+    private PinEntryFragment openPinEntry(EidUtils.Screen screen) {
+        EidState.currentScreen = screen;
+        activity.removeFragment(shown(EidTypeFragment.class));
+        activity.showFragment(new PinEntryFragment());
+        idle();
+        return (PinEntryFragment) shown(PinEntryFragment.class);
+    }
+
+    private static void typeDigits(String digits) {
+        EditText[] fields = {PinEntryFragment.pinDigit1, PinEntryFragment.pinDigit2, PinEntryFragment.pinDigit3,
+                PinEntryFragment.pinDigit4, PinEntryFragment.pinDigit5, PinEntryFragment.pinDigit6};
+        for (int i = 0; i < digits.length(); i++) {
+            fields[i].setText(digits.substring(i, i + 1));
+        }
+    }
+
+    @Test
+    public void incompletePinKeepsContinueFromGoingOn() {
+        PinEntryFragment pin = openPinEntry(EidUtils.Screen.SCREEN_ENTER_PERSONAL_6_DIGIT_PIN);
+        Button continueButton = pin.continueButton;
+        typeDigits("12345");
+        assertFalse(continueButton.isEnabled());
+
+        // Even a tap that reaches the button does not submit five digits.
+        continueButton.performClick();
+        ShadowLooper.idleMainLooper(1500, TimeUnit.MILLISECONDS);
+        assertEquals("", EidState.pin);
+        assertEquals(View.GONE, pin.loadingLayout.getVisibility());
+        assertEquals(EidUtils.Screen.SCREEN_ENTER_PERSONAL_6_DIGIT_PIN, EidState.currentScreen);
+
+        PinEntryFragment.pinDigit6.setText("6");
+        assertTrue(continueButton.isEnabled());
+    }
+
+    @Test
+    public void transportPinLeadsToTheNewPinScreensWithFiveDigits() {
+        PinEntryFragment pin = openPinEntry(EidUtils.Screen.SCREEN_ENTER_5_DIGIT_PIN);
+        assertEquals(View.GONE, PinEntryFragment.pinDigit6.getVisibility());
+        typeDigits("12345");
+        assertTrue(pin.continueButton.isEnabled());
+        pin.continueButton.performClick();
+        ShadowLooper.idleMainLooper(1500, TimeUnit.MILLISECONDS);
+        assertEquals("12345", EidState.pin);
+        assertEquals(EidUtils.Screen.SCREEN_ENTER_NEW_6_DIGIT_PIN, EidState.currentScreen);
+        assertEquals(View.VISIBLE, PinEntryFragment.pinDigit6.getVisibility());
+
+        // Five digits on the new six-digit PIN screen leave continue off.
+        typeDigits("65432");
+        assertFalse(pin.continueButton.isEnabled());
+        PinEntryFragment.pinDigit6.setText("1");
+        assertTrue(pin.continueButton.isEnabled());
+        assertEquals(activity.getString(R.string.eid_create_pin_title), pin.titleText.getText().toString());
+    }
+
+    @Test
+    public void cancelOnTheDocumentTypeScreenEndsWithItsReason() {
+        EidTypeFragment type = (EidTypeFragment) shown(EidTypeFragment.class);
+        View cancel = ((android.view.ViewGroup) type.header).getChildAt(1);
+        cancel.performClick();
+        assertEquals("EID_USER_CANCELLATION_DOCUMENT_TYPE", EidState.errorCode);
+        assertTrue(activity.isFinishing());
+    }
+}
