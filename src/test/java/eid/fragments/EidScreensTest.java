@@ -30,6 +30,7 @@ import java.util.concurrent.TimeUnit;
 import de.valvidex.R;
 import de.valvidex.android.eid.EidState;
 import de.valvidex.android.eid.eIDActivity;
+import de.valvidex.android.eid.eIDSdk;
 import utils.EidUtils;
 
 @RunWith(RobolectricTestRunner.class)
@@ -52,6 +53,15 @@ public class EidScreensTest {
 
     private void idle() {
         ShadowLooper.idleMainLooper();
+    }
+
+    @Test
+    public void sdkInitializeOpensTheEidScreens() {
+        EidState.pin = "123456";
+        eIDSdk.getInstance().initialize(activity);
+        assertEquals("", EidState.pin);
+        assertEquals(eIDActivity.class.getName(),
+                shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test
