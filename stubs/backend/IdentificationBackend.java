@@ -31,6 +31,7 @@ public final class IdentificationBackend {
     private final Map<String, Identification> identifications = new ConcurrentHashMap<>();
     private final Map<String, Map<String, String>> texts = new ConcurrentHashMap<>();
     private final Map<String, String> animations = new ConcurrentHashMap<>();
+    private final VideoStepHandlers videoSteps = new VideoStepHandlers();
 
     /** One identification: its token and where it stands. */
     static final class Identification {
@@ -88,6 +89,11 @@ public final class IdentificationBackend {
         return identifications.get(token).status;
     }
 
+    /** The state of the video ident steps (uploads, codes sent, chat, waiting list, e-signing). */
+    public VideoStepHandlers videoSteps() {
+        return videoSteps;
+    }
+
     public void putText(String language, String key, String text) {
         texts.computeIfAbsent(language, l -> new ConcurrentHashMap<>()).put(key, text);
     }
@@ -101,6 +107,11 @@ public final class IdentificationBackend {
             String path = exchange.getRequestURI().getPath().substring(API.length());
             Map<String, String> query = query(exchange.getRequestURI().getRawQuery());
             String[] parts = path.split("/");
+            if (parts.length >= 3 && parts[0].equals("identifications") && identifications.containsKey(parts[1])
+                    && videoSteps.handle(exchange, parts[1], path.substring(parts[0].length() + parts[1].length() + 2),
+                    identifications.get(parts[1]).status)) {
+                return;
+            }
             if (!"GET".equals(exchange.getRequestMethod())) {
                 post(exchange, parts);
             } else if (parts.length == 2 && parts[0].equals("identifications")) {

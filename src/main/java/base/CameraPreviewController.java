@@ -10,6 +10,7 @@ import android.webkit.WebView;
 import app.http.ApiError;
 import callbacks.Action;
 import callbacks.ApprovalCallback;
+import callbacks.ApprovalPhrasesCallback;
 import callbacks.CancelCallback;
 import callbacks.ChatSendCallback;
 import callbacks.ConfirmationCodeCallback;
@@ -21,12 +22,15 @@ import callbacks.SessionManager;
 import callbacks.SmsConfirmationCallback;
 import callbacks.UploadCallback;
 import com.google.gson.Gson;
+import de.valvidex.android.eid.models.ApprovalPhrase;
+import de.valvidex.android.eid.models.ApprovalPhraseUrl;
 import de.valvidex.sdk.IDnowSDK;
 import de.valvidex.sdk.SdkConfig;
 import de.valvidex.sdk.SdkEventListener;
 import de.valvidex.sdk.models.Models_Customer;
 import de.valvidex.sdk.models.Models_Password;
 import de.valvidex.sdk.models.Models_RegistrationeSign;
+import de.valvidex.sdk.util.AppLogger;
 import de.valvidex.sdk.util.CaptureTypes;
 import de.valvidex.sdk.util.ErrorFormatter;
 import de.valvidex.sdk.util.SessionHandler;
@@ -56,6 +60,7 @@ import retrofit2.http.POST;
 import retrofit2.http.PUT;
 import retrofit2.http.Path;
 import retrofit2.http.QueryMap;
+import retrofit2.http.Url;
 
 /**
  * The ident session of the video activity on the backend ({@code SdkConfig.server.getApiHost}):
@@ -87,6 +92,9 @@ public class CameraPreviewController {
 
         @PUT("{path}")
         Call<ResponseBody> put(@Path(value = "path", encoded = true) String path, @Body RequestBody body);
+
+        @GET
+        Call<ResponseBody> download(@Url String url);
     }
 
     /** Answer of one call: the body text on success, else the error. */
@@ -358,6 +366,49 @@ public class CameraPreviewController {
             if (error == null && callback != null) {
                 callback.approve();
             }
+        });
+    }
+
+    /**
+     * Reads the approval phrases of the signing transaction into {@code SdkConfig.approvalPhrases},
+     * downloads the contract that a phrase links (action DOWNLOAD_SIGNATURE_CONTRACT) and hands it
+     * to the callback, then lets it build the phrases.
+     */
+    public void loadApprovalPhrases(ApprovalPhrasesCallback callback) {
+        get("/signing/approvalphrases", (body, error) -> {
+            if (error != null) {
+                return;
+            }
+            SdkConfig.approvalPhrases = gson.fromJson(body, ApprovalPhrase[].class);
+            String contract = null;
+            for (ApprovalPhrase phrase : SdkConfig.approvalPhrases) {
+                Map<String, ApprovalPhraseUrl> urls = phrase.getUrls();
+                for (ApprovalPhraseUrl url : urls == null ? Collections.<ApprovalPhraseUrl>emptyList() : urls.values()) {
+                    if ("DOWNLOAD_SIGNATURE_CONTRACT".equals(url.getAction())) {
+                        contract = url.getLink();
+                    }
+                }
+            }
+            if (contract == null) {
+                callback.onPhrasesLoaded();
+                return;
+            }
+            rest().download(contract).enqueue(new Callback<ResponseBody>() {
+                @Override
+                public void onResponse(Call<ResponseBody> c, Response<ResponseBody> response) {
+                    try {
+                        callback.onContractDownloaded(response.isSuccessful() ? response.body() : null);
+                    } catch (IOException e) {
+                        AppLogger.error("CameraPreviewController", "Contract not stored", e);
+                    }
+                    callback.onPhrasesLoaded();
+                }
+
+                @Override
+                public void onFailure(Call<ResponseBody> c, Throwable t) {
+                    callback.onPhrasesLoaded();
+                }
+            });
         });
     }
 

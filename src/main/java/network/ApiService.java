@@ -9,11 +9,16 @@ import de.valvidex.sdk.models.Models_MobileNumber;
 import retrofit2.Call;
 import retrofit2.http.Body;
 import retrofit2.http.GET;
+import retrofit2.http.Header;
 import retrofit2.http.POST;
 import retrofit2.http.Path;
 import retrofit2.http.Query;
 
-/** REST calls of the SDK to the identification backend ({@code SdkConfig.server.getApiHost(token)}). */
+/**
+ * REST calls of the SDK to the identification backend ({@code SdkConfig.server.getApiHost(token)}).
+ * Where the callers pass the company id before the token, it goes as a header: Retrofit takes no
+ * path parameter after a query parameter.
+ */
 public interface ApiService {
 
     /** The identification's state for its token; 4xx for an unknown token. */
@@ -30,13 +35,13 @@ public interface ApiService {
 
     /** Sends the ident code to the customer by e-mail. */
     @POST("api/v1/identifications/{token}/identcode/email")
-    Call<Models_EmptyJson> sendEmailCode(@Body Models_Email email, @Query("companyId") String companyId, @Path("token") String token);
+    Call<Models_EmptyJson> sendEmailCode(@Body Models_Email email, @Header("companyId") String companyId, @Path("token") String token);
 
     /** Sends the ident code to the customer by SMS. */
     @POST("api/v1/identifications/{token}/identcode/sms")
-    Call<Models_EmptyJson> sendSmsCode(@Body Models_MobileNumber mobileNumber, @Query("companyId") String companyId, @Path("token") String token);
+    Call<Models_EmptyJson> sendSmsCode(@Body Models_MobileNumber mobileNumber, @Header("companyId") String companyId, @Path("token") String token);
 
     /** Opens the e-signing transaction of the identification. */
     @POST("api/v1/identifications/{token}/esign/transaction")
-    Call<Models_EmptyJson> sendTransactionRequest(@Body Models_EmptyJson body, @Query("companyId") String companyId, @Path("token") String token, @Query("lang") String language);
+    Call<Models_EmptyJson> sendTransactionRequest(@Body Models_EmptyJson body, @Header("companyId") String companyId, @Path("token") String token, @Query("lang") String language);
 }

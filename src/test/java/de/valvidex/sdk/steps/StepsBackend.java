@@ -1,0 +1,63 @@
+package de.valvidex.sdk.steps;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+
+import java.util.function.BooleanSupplier;
+
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowLooper;
+
+import backend.IdentificationBackend;
+import backend.VideoStepHandlers;
+import de.valvidex.sdk.IDnowSDK;
+
+/** The backend stand-in on loopback with one identification, and the SDK started on its token. */
+final class StepsBackend {
+    static final String TOKEN = "VID-10001";
+
+    final IdentificationBackend backend;
+
+    StepsBackend() throws Exception {
+        backend = IdentificationBackend.start(0);
+        backend.addIdentification(TOKEN);
+        System.setProperty("valvidex.api.host", backend.baseUrl());
+        Activity app = Robolectric.buildActivity(Activity.class).setup().get();
+        IDnowSDK.getInstance().initialize(app, "company");
+        IDnowSDK.getInstance().start(TOKEN);
+        assertEquals(TOKEN, IDnowSDK.getTransactionToken());
+        shadowOf(app).getNextStartedActivityForResult();
+    }
+
+    VideoStepHandlers steps() {
+        return backend.videoSteps();
+    }
+
+    /** The last code that the backend sent to the customer. */
+    String lastCode() {
+        return steps().outbox(TOKEN).get(steps().outbox(TOKEN).size() - 1).code;
+    }
+
+    void stop() {
+        backend.stop();
+        System.clearProperty("valvidex.api.host");
+    }
+
+    /** Runs the main looper until the condition holds (answers of the REST calls arrive there). */
+    static void await(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 10_000;
+        while (!condition.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("timed out");
+            }
+            ShadowLooper.idleMainLooper();
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+}
