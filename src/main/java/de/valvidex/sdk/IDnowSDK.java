@@ -10,6 +10,8 @@ import android.os.Bundle;
 import android.widget.EditText;
 
 import de.valvidex.R;
+import de.valvidex.sdk.Activities.entry.Activities_EntryActivity;
+import de.valvidex.sdk.util.Localization;
 import de.valvidex.sdk.util.ResultErrorCode;
 
 import java.util.ArrayList;
@@ -120,6 +122,18 @@ public class IDnowSDK {
             throw new IllegalStateException("initialize must be called before start");
         }
         transactionToken = token == null ? "" : token;
+        if (!overrideEntryActivity) {
+            SdkConfig.callbackClass = Activities_EntryActivity.class;
+        } else if (SdkConfig.callbackClass == null && callingActivity != null) {
+            SdkConfig.callbackClass = callingActivity.getClass();
+        }
+        if (callingActivity != null) {
+            callingActivity.startActivityForResult(new Intent(callingActivity, Activities_EntryActivity.class), REQUEST_ID_SDK);
+        } else {
+            Intent intent = new Intent(appContext, Activities_EntryActivity.class);
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            appContext.startActivity(intent);
+        }
     }
 
     /** The app's screen that the user returns to for the video overview check: the calling activity. */
@@ -186,6 +200,11 @@ public class IDnowSDK {
             front.setData(intent.getData());
         }
         activity.startActivity(front);
+    }
+
+    /** The server's text for [key], else the bundled default; "" when there is neither. */
+    public String getStringWithDefault(Context context, String key, Integer defaultMessage) {
+        return Localization.getMessageOrDefault(context, key, defaultMessage);
     }
 
     public void setStartCallIssued(boolean issued) {
@@ -297,12 +316,13 @@ public class IDnowSDK {
     /** Keeps the activities of the identification (package {@code de.valvidex.sdk}) that are alive. */
     private static final class SessionTracker implements Application.ActivityLifecycleCallbacks {
         private final List<Activity> activities = new ArrayList<>();
-        private boolean registered;
+        private Application application;
 
         void register(Application application) {
-            if (!registered) {
+            if (this.application != application) {
+                activities.clear();
                 application.registerActivityLifecycleCallbacks(this);
-                registered = true;
+                this.application = application;
             }
         }
 
