@@ -142,11 +142,6 @@ public class IDnowSDK {
         return calling != null ? calling.getClass() : null;
     }
 
-    /** A text of the SDK by its key: the server's text if there is one, else the default resource. */
-    public String getStringWithDefault(Context context, String key, Integer defaultMessage) {
-        return de.valvidex.sdk.util.Localization.getMessageOrDefault(context, key, defaultMessage);
-    }
-
     public Context getAppContext() {
         return appContext;
     }
