@@ -49,6 +49,8 @@ public class SdkViewsTest {
     @Test
     public void tokenRetriesPanelShowsBlockedAndUnblockedStatesAndActs() {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        IDnowSDK.setOverrideEntryActivity(false);
+        SdkConfig.isLivenessPassed = false;
         TokenRetriesView panel = new TokenRetriesView(activity, null);
         View fallback = new View(activity);
         fallback.setVisibility(View.VISIBLE);
