@@ -1,5 +1,7 @@
 package pace;
 
+import card.apdu.CommandProcessor;
+
 import app.auth.cvc.CardAccessData;
 import app.securechannel.SessionKeys;
 import auth.age.EncodedPublicKey;
@@ -18,4 +20,7 @@ public interface PaceResult {
   EncodedPublicKey getIdPicc();
 
   Optional getNewCar();
+
+  /** The secure messaging channel to the card that PACE opened. */
+  CommandProcessor getCard();
 }

@@ -1,5 +1,8 @@
 package pace;
 
+import app.securechannel.SecureCommandChannel;
+import card.apdu.CommandProcessor;
+
 import app.auth.cvc.CardAccessData;
 import app.securechannel.SessionKeys;
 import auth.age.EncodedPublicKey;
@@ -19,6 +22,7 @@ public final class PaceResultImpl implements PaceResult {
   private final Optional oldCar;
   private final EncodedPublicKey idPicc;
   private final SessionKeys sessionKeys;
+  private final CommandProcessor card;
 
   private PaceResultImpl(CardAccessData cardAccess, Optional newCar, Optional oldCar, EncodedPublicKey idPicc, SessionKeys sessionKeys) {
     this.cardAccess = cardAccess;
@@ -26,6 +30,28 @@ public final class PaceResultImpl implements PaceResult {
     this.oldCar = oldCar;
     this.idPicc = idPicc;
     this.sessionKeys = sessionKeys;
+    this.card = null;
+  }
+
+  private PaceResultImpl(PaceResultImpl result, CommandProcessor link) {
+    this.cardAccess = result.cardAccess;
+    this.newCar = result.newCar;
+    this.oldCar = result.oldCar;
+    this.idPicc = result.idPicc;
+    this.sessionKeys = result.sessionKeys;
+    this.card = new SecureCommandChannel(link, result.sessionKeys);
+  }
+
+  /**
+   * The same result with the secure messaging channel over the given plain link to the card.
+   */
+  public PaceResultImpl withCard(CommandProcessor link) {
+    return new PaceResultImpl(this, link);
+  }
+
+  @Override
+  public CommandProcessor getCard() {
+    return this.card;
   }
 
   private boolean fieldsEqual(PaceResultImpl other) {

@@ -1,0 +1,57 @@
+package pace;
+
+import nfc.card.BinaryFileReader;
+import nfc.card.StandInIsoDep;
+import idcard.IdCardStandIn;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import java.util.List;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = StandInIsoDep.class)
+public class PaceExecutorTest {
+
+    @Test
+    public void rightPinGivesSessionKeysThatTheCardShares() throws Exception {
+        var session = new CardSession(null);
+        session.pins.add(CardSession.PIN);
+
+        PaceResult result = session.paceExecutor().execute();
+
+        byte[][] cardKeys = session.card.getSessionKeys();
+        assertArrayEquals(cardKeys[0], result.getSessionKeys().getKEnc().getKey());
+        assertArrayEquals(cardKeys[1], result.getSessionKeys().getKMac().getKey());
+        assertEquals(List.of("onWaitingForCard", "onCardFound", "onCertificate"), session.events);
+    }
+
+    @Test
+    public void wrongPinLowersTheRetryCounterAndAsksAgain() throws Exception {
+        var session = new CardSession(null);
+        session.pins.add("111111");
+        session.pins.add(CardSession.PIN);
+
+        session.paceExecutor().execute();
+
+        assertEquals(List.of("onWaitingForCard", "onCardFound", "onCertificate", "onCertificateWithLimit TWO tries 2"),
+                session.events);
+        assertEquals(3, session.card.getPinTries());
+    }
+
+    @Test
+    public void securedReadBinaryReturnsTheFile() throws Exception {
+        var session = new CardSession(null);
+        session.pins.add(CardSession.PIN);
+        PaceResult result = session.paceExecutor().execute();
+
+        byte[] file = (byte[]) new BinaryFileReader(result.getCard()).readAll((byte) IdCardStandIn.SFI_CARD_SECURITY, bytes -> bytes);
+
+        assertArrayEquals(session.card.getFile(IdCardStandIn.SFI_CARD_SECURITY), file);
+    }
+}
