@@ -45,6 +45,18 @@ public class PaceExecutorTest {
     }
 
     @Test
+    public void theCardStillOnTheReaderCanBeConnectedAgain() throws Exception {
+        var session = new CardSession(null);
+        session.pins.add(CardSession.PIN);
+        session.pins.add(CardSession.PIN);
+        session.paceExecutor().execute();
+
+        PaceResult second = session.paceExecutor().execute();
+
+        assertArrayEquals(session.card.getSessionKeys()[0], second.getSessionKeys().getKEnc().getKey());
+    }
+
+    @Test
     public void securedReadBinaryReturnsTheFile() throws Exception {
         var session = new CardSession(null);
         session.pins.add(CardSession.PIN);

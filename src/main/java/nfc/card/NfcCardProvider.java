@@ -88,8 +88,8 @@ public class NfcCardProvider implements CardProvider {
 		}
 		closeIsoDep();
 		// A new tag is awaited after resetConnection, or when the reader callback has cleared
-		// isoDep for a newly seen tag.
-		if (needsConnect || (tag != null && isoDep == null)) {
+		// isoDep for a newly seen tag; the link closed just above is opened again on its tag.
+		if (needsConnect || (tag != null && (isoDep == null || !isoDep.isConnected()))) {
 			if (needsConnect) {
 				isoDep = null;
 			}

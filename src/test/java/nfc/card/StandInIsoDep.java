@@ -2,6 +2,8 @@ package nfc.card;
 
 import android.nfc.tech.IsoDep;
 
+import java.io.IOException;
+
 import idcard.IdCardStandIn;
 
 import org.robolectric.annotation.Implementation;
@@ -9,7 +11,7 @@ import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowIsoDep;
 
 /**
- * Test shadow: IsoDep talks to the ID card stand-in; the card supports extended length.
+ * Test shadow: a connected IsoDep talks to the ID card stand-in; the card supports extended length.
  */
 @Implements(IsoDep.class)
 public class StandInIsoDep extends ShadowIsoDep {
@@ -17,7 +19,10 @@ public class StandInIsoDep extends ShadowIsoDep {
 
     @Implementation
     @Override
-    protected byte[] transceive(byte[] data) {
+    protected byte[] transceive(byte[] data) throws IOException {
+        if (!isConnected()) {
+            throw new IOException("Tag is not connected");
+        }
         return card.transceive(data);
     }
 

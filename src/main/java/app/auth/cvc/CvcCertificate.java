@@ -147,7 +147,7 @@ public final class CvcCertificate implements ASN1Encodable {
      * extensions may be null here when the certificate carried no eighth element.
      */
     public Optional getEffectiveDate() {
-        return Optional.of(extensions);
+        return Optional.ofNullable(extensions);
     }
 
     public PublicKeyDataObject getPublicKey() {
