@@ -11,7 +11,7 @@ import app.callbacks.ServiceError
 import card.apdu.CardProvider
 import app.auth.EidSessionController as EidCoreCommunicator
 import app.auth.PaceHandlerFactory
-import core.SecretFactory
+import app.auth.CallBackSecurity
 import de.authada.library.identphoto.IdentPhotoConfigValidator
 import de.authada.library.network.model.RefreshAddress
 import concurrent.executor.TaskExecutor
@@ -217,7 +217,7 @@ open class EidSessionController(
     // CAN/PIN are directly forwarded to eid-lib here
     override fun enterCan(can: Can) {
         // Unlike pinAuthentication, there is no state check here.
-        eidCoreCommunicator.setCan(SecretFactory.fromCan(can.digits))
+        eidCoreCommunicator.setCan(CallBackSecurity.toCan(can.digits))
     }
 
     override fun pinAuthentication(
@@ -233,7 +233,7 @@ open class EidSessionController(
         eidCoreCommunicator.setPasswordHandlingCallback(authenticationCallback)
         // The PIN goes to the eID core after the callbacks are set, so events it triggers find
         // them in place.
-        eidCoreCommunicator.submitPassword(SecretFactory.fromPin(pin.digits))
+        eidCoreCommunicator.submitPassword(CallBackSecurity.toPassword(pin.digits))
     }
 
     // goes to the authentication callback, or to the start callback while no authentication is running

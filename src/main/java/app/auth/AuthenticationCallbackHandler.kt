@@ -1,8 +1,7 @@
 package app.auth
 
-import java.util.Date
+import common.CertificateDescription
 import java.util.Optional
-import java.util.function.Consumer
 import de.authada.library.network.model.RefreshAddress
 import eid.client2.CardInfo
 import eid.client2.WorkflowListener
@@ -26,10 +25,10 @@ class AuthenticationCallbackHandler(
     private lateinit var chat: RightsPair
     private val logger = LoggerFactory.getLogger(AuthenticationCallbackHandler::class.java)
 
-    override fun onError(certificateSerialNumber: Optional<Int>) {
+    override fun onError(certificateSerialNumber: Optional<*>) {
         // orElse(null) means the callback receives null when no value is present.
         logger.info("onCertificateSerialNumberDetermined " + certificateSerialNumber.orElse(null))
-        onCertificateSerialNumberDetermined(certificateSerialNumber.orElse(null))
+        onCertificateSerialNumberDetermined(certificateSerialNumber.orElse(null) as Int?)
     }
 
     override fun onProgress(state: WorkflowListener.Progress) {
@@ -37,10 +36,10 @@ class AuthenticationCallbackHandler(
         stateChangeCallback(state)
     }
 
-    override fun onCertificateDescription(chatConsumer: Consumer<RightsPair>) {
+    override fun onCertificateDescription(chatConsumer: CertificateDescription) {
         logger.info("onAccessRightsRequired, will proceed with CHAT from previous callback with chatConsumer $chatConsumer")
         // Accepts exactly the rights the core offered earlier, unchanged.
-        chatConsumer.accept(chat)
+        chatConsumer.set(chat)
     }
 
     override fun onRefreshAddress(refreshAddress: URL) {
@@ -48,7 +47,7 @@ class AuthenticationCallbackHandler(
         onRefreshAddressDeterminedCallback(RefreshAddress(refreshAddress))
     }
 
-    override fun onAccessRights(certificateDescription: CardInfo, coreProvidedChat: RightsPair, ageVerificationDateOfBirth: Optional<Date>) {
+    override fun onAccessRights(certificateDescription: CardInfo, coreProvidedChat: RightsPair, ageVerificationDateOfBirth: Optional<*>) {
         logger.info("onShowCertificateAndAccessRights: CertificateDescription $certificateDescription and Certificate Holder AuthTemplate (CHAT) $coreProvidedChat")
         chat = coreProvidedChat
         onCertificateAndChatObtainedCallback(certificateDescription, coreProvidedChat)

@@ -16,8 +16,8 @@ import eid.client2.WorkflowListener
 import eid.client2.CardInfo
 import eid.client2.ExtendedStatusListener
 import eid.core.ProcessFactory
-import eid.passwords.CardAccess
-import eid.passwords.Password
+import input.CanEntry as CardAccess
+import input.PasswordEntry as Password
 import java.net.URL
 import java.util.concurrent.atomic.AtomicBoolean
 import org.slf4j.LoggerFactory

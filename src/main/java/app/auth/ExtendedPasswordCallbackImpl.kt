@@ -5,10 +5,10 @@ import app.callbacks.ErrorListener
 import app.callbacks.PinError
 import eid.client2.CertificateListener
 import eid.client2.ExtendedCertificateListener
-import eid.passwords.CardAccess
-import eid.passwords.Password
-import logging.LogFactory
-import util.support.Consumer
+import common.CertificateDescription as Consumer
+import input.CanEntry as CardAccess
+import input.PasswordEntry as Password
+import org.slf4j.LoggerFactory
 
 /**
  * Holds the PIN and CAN; a request that comes before its value is known keeps its consumer and is
@@ -21,12 +21,12 @@ class ExtendedPasswordCallbackImpl() : ExtendedCertificateListener {
   private var passwordCallback: Consumer? = null
   private var canCallback: Consumer? = null
   private var unlimitedTriesAction: (() -> Unit)? = null
-  private val log = LogFactory.getLogger(ExtendedPasswordCallbackImpl::class.java)
+  private val log = LoggerFactory.getLogger(ExtendedPasswordCallbackImpl::class.java)
 
   fun setPassword(password: Password) {
     this.password = password
     // The stored consumer is answered once and cleared, so the password is not sent twice.
-    passwordCallback?.accept(password)
+    passwordCallback?.set(password)
     passwordCallback = null
     // A pending CAN request is retried; if can is still unset it is stored again and the error is
     // reported again.
@@ -39,7 +39,7 @@ class ExtendedPasswordCallbackImpl() : ExtendedCertificateListener {
   override fun onCertificate(passwordCallback: Consumer) {
     password?.let {
       log.info("Password is required and is known, will proceed")
-      passwordCallback.accept(it)
+      passwordCallback.set(it)
       return
     }
     this.passwordCallback = passwordCallback
@@ -59,7 +59,7 @@ class ExtendedPasswordCallbackImpl() : ExtendedCertificateListener {
     // Setting can alone does not answer a stored request; that happens on the next setPassword.
     can?.let {
       log.info("CAN was requested and is known, will proceed")
-      canCallback.accept(it)
+      canCallback.set(it)
       return
     }
     this.canCallback = canCallback

@@ -1,16 +1,16 @@
 package app.auth
 
 import eid.client2.CertificateConsumer
-import eid.passwords.NewPin
-import logging.LogFactory
-import util.support.Consumer
+import common.CertificateDescription as Consumer
+import input.PasswordEntry as NewPin
+import org.slf4j.LoggerFactory
 
 /**
  * Answers the request for a new PIN with the PIN given at construction.
  */
 internal class NewPinCallbackImpl(newPinObject: NewPin) : CertificateConsumer {
   private val newPin: NewPin
-  private val log = LogFactory.getLogger(NewPinCallbackImpl::class.java)
+  private val log = LoggerFactory.getLogger(NewPinCallbackImpl::class.java)
 
   /**
    * This function is called when a callback needs to be answered
@@ -21,7 +21,7 @@ internal class NewPinCallbackImpl(newPinObject: NewPin) : CertificateConsumer {
     // Every request gets the same PIN; nothing is counted or cleared, so repeated requests resend
     // it.
     log.info("onNewPinRequired, will proceed with new pin")
-    pinConsumer.accept(newPin)
+    pinConsumer.set(newPin)
   }
 
   init {
