@@ -1,29 +1,29 @@
 package app.nfc
 
 import android.app.Activity
-import auth.CardMapper
-import auth.CardProviderFactory
+import app.auth.CallBackSecurity as CardMapper
+import app.auth.PaceHandlerFactory
 import app.auth.EidSessionController
 import app.auth.NewPinCallbackImpl
-import app.auth.PasswordCallbackImpl
-import callbacks.CanValue
+import app.auth.ExtendedPasswordCallbackImpl
+import api.Can
 import app.callbacks.CardError
 import app.callbacks.ErrorListener
 import app.callbacks.PinError
 import eid.client2.CardStatusCallback
 import eid.client2.StatusListener
-import credentials.Password
+import input.PasswordEntry as Password
 import app.di.modules.DiHolder
-import dispatch.CallbackDispatcher
-import handler.CardCallbackHandler
-import logging.LoggerProvider
+import concurrent.executor.TaskExecutor
+import app.core.CoreCallbacks
+import org.slf4j.LoggerFactory
 import org.kodein.di.DI
 import org.kodein.di.DIAware
 import org.kodein.di.instance
 import app.pace3.Lifecycle
 import sdk.SdkRegistry
 import session.Pin
-import util.clear
+import app.callback.CallbackUtils
 
 /**
  * Changes the card PIN from the five-digit transport PIN to a six-digit PIN.
@@ -34,20 +34,20 @@ class PinChangeController: NfcAuthListener, DIAware {
     private set
   private var coreCallback: StatusListener? = null
   override val di: DI = DiHolder.instance
-  private val callbackDispatcher by di.instance<CallbackDispatcher>()
-  private val cardProviderFactory by di.instance<CardProviderFactory>()
+  private val callbackDispatcher by di.instance<TaskExecutor>()
+  private val cardProviderFactory by di.instance<PaceHandlerFactory>()
   /**
    * Replaced in `stop()`, so a CAN passed to `reportState` is dropped when the session stops.
    */
-  private var canHolder = PasswordCallbackImpl()
+  private var canHolder = ExtendedPasswordCallbackImpl()
   private var pendingOldPinDigit: Int? = null
-  private val logger = LoggerProvider.getLogger(PinChangeController::class.java)
+  private val logger = LoggerFactory.getLogger(PinChangeController::class.java)
 
   /**
    * Hands the CAN to the password callback.
    */
-  override fun reportState(can: CanValue) {
-    canHolder.setCan(CardMapper.toCan(can.digits))
+  override fun reportState(can: Can) {
+    canHolder.can = CardMapper.toCan(can.digits)
   }
 
   /**
@@ -55,7 +55,7 @@ class PinChangeController: NfcAuthListener, DIAware {
    */
   override fun stop() {
     session?.stop()
-    canHolder = PasswordCallbackImpl()
+    canHolder = ExtendedPasswordCallbackImpl()
     pendingOldPinDigit = null
   }
 
@@ -85,7 +85,7 @@ class PinChangeController: NfcAuthListener, DIAware {
 
       val pinChanger = PinChanger()
       // A CAN passed to `reportState` earlier is reused for this change.
-      canHolder.getCan()?.let{
+      canHolder.can?.let{
         logger.warn("Found previously set CAN which will be used for six digit PIN change")
         pinChanger.submitCan(it)
       }
@@ -112,10 +112,10 @@ class PinChangeController: NfcAuthListener, DIAware {
   }
 
   private fun initialize(oldPin: TransportPin, newPin: Pin, callback: NfcCallback){
-    core =  CardCallbackHandler(
-      onCardNotFound = { callback.onCardNotFound() },
-      onNfcNotAvailable = { callback.onReaderUnavailable() },
-      onInvalidCard = { callback.onError(CardError.NO_EID_CARD) },
+    core =  CoreCallbacks(
+      onCardFound = { callback.onSuccess() },
+      onCardLost = { callback.onFailure() },
+      onWrongCard = { callback.onError(CardError.NO_EID_CARD) },
       onCardBlocked = {
         callback.onFailure(NfcFailure.CARD_BLOCKED)
         session?.stop()
@@ -126,23 +126,23 @@ class PinChangeController: NfcAuthListener, DIAware {
       }
     )
     coreCallback = object: StatusListener{
-      override fun onStart() {
+      override fun onDone() {
         // Both PIN digit buffers are wiped before `onComplete` is called.
-        oldPin.tpin.clear()
-        newPin.digits.clear()
+        CallbackUtils.clear(oldPin.tpin)
+        CallbackUtils.clear(newPin.digits)
 
         callback.onComplete()
       }
 
-      override fun onEnd() {
+      override fun onError() {
         logger.error("onError from core during PinChanger. no cb called.")
       }
 
-      override fun onTimeout() {
+      override fun onElNotSupported() {
         callback.onFailure(NfcFailure.EXTENDED_LENGTH_UNSUPPORTED)
       }
 
-      override fun onCancel() {
+      override fun onStopped() {
         logger.error("onStopped from core during PinChanger. no cb called.")
       }
     }

@@ -2,27 +2,26 @@ package app.nfc
 
 import android.app.Activity
 import app.auth.CallBackSecurity
-import app.auth.CardProviderFactory
-import app.auth.CardSessionConfig
+import app.auth.EidSessionController
+import app.auth.PaceHandlerFactory
 import app.auth.NewPinCallbackImpl
-import app.auth.PasswordCallbackImpl
+import app.auth.ExtendedPasswordCallbackImpl
 import app.callback.CallbackUtils
 import app.callbacks.CardError
 import app.callbacks.ErrorListener
 import app.callbacks.PinError
-import app.callbacks.StateListener
 import app.callbacks.Stoppable
 import app.core.SessionBuilder
 import app.di.modules.DiHolder
 import app.pace3.Lifecycle
-import app.session.Pin
-import concurrent.executor.CallbackDispatcher
-import credentials.Can
-import credentials.Password
-import eid.client.CardStatusHandler
+import session.Pin
+import concurrent.executor.TaskExecutor
+import input.CanEntry as Can
+import input.PasswordEntry as Password
+import app.core.CoreCallbacks
 import eid.client2.StatusListener
-import eid.client2.CardStatusCallback
-import logging.LoggerProvider
+import eid.client2.CardStatusCallback as CardStatusHandler
+import org.slf4j.LoggerFactory
 import org.kodein.di.DI
 import org.kodein.di.DIAware
 import org.kodein.di.instance
@@ -31,13 +30,13 @@ import org.kodein.di.instance
  * Runs one PIN change over NFC and reports every outcome through the NfcCallback passed to
  * changePin.
  */
-class PinChanger : StateListener, Stoppable, DIAware {
+class PinChanger : Stoppable, DIAware {
 
-    override val di: DI = DiHolder.instance.getModule()
+    override val di: DI = DiHolder.instance
 
-    private val callbackDispatcher: CallbackDispatcher by di.instance()
+    private val callbackDispatcher: TaskExecutor by di.instance()
 
-    private val cardProviderFactory: CardProviderFactory by di.instance()
+    private val cardProviderFactory: PaceHandlerFactory by di.instance()
 
     var session: Lifecycle? = null
         private set
@@ -45,10 +44,10 @@ class PinChanger : StateListener, Stoppable, DIAware {
      * stop() replaces this with a fresh instance, so a later change starts without the old
      * password, CAN or error forwarder.
      */
-    private var dispatcher = PasswordCallbackImpl()
+    private var dispatcher = ExtendedPasswordCallbackImpl()
     private var coreListener: StatusListener? = null
     private var handler: CardStatusHandler? = null
-    private val logger = LoggerProvider.getLogger(PinChanger::class.java)
+    private val logger = LoggerFactory.getLogger(PinChanger::class.java)
 
     /**
      * Any card or PIN error is reported to the caller once, and then the whole session is stopped.
@@ -56,12 +55,12 @@ class PinChanger : StateListener, Stoppable, DIAware {
     private fun attachListener(callback: NfcCallback, password: Password) {
         val forwarder = object : ErrorListener {
             override fun onError(failedReason: CardError) {
-                callback.onCardError(failedReason)
+                callback.onError(failedReason)
                 stop()
             }
 
             override fun onPinError(triesLeft: PinError) {
-                callback.onWrongPin(triesLeft)
+                callback.onPinError(triesLeft)
                 stop()
             }
         }
@@ -78,16 +77,16 @@ class PinChanger : StateListener, Stoppable, DIAware {
 
         // Blocked or deactivated cards end the session after the failure is reported. The other
         // card states only notify the caller.
-        handler = CardStatusCallback(
-            { callback.onEidCardDetected() },
-            { callback.onCardPinLocked() },
-            { callback.onCardError(CardError.NO_EID_CARD) },
-            { callback.onFailure(PinChangeError.CARD_BLOCKED); session?.stop() },
-            { callback.onFailure(PinChangeError.CARD_DEACTIVATED); session?.stop() }
+        handler = CoreCallbacks(
+            { callback.onSuccess() },
+            { callback.onFailure() },
+            { callback.onError(CardError.NO_EID_CARD) },
+            { callback.onFailure(NfcFailure.CARD_BLOCKED); session?.stop() },
+            { callback.onFailure(NfcFailure.CARD_DEACTIVATED); session?.stop() }
         )
 
         coreListener = object : StatusListener {
-            override fun onStart() {
+            override fun onDone() {
                 // Wipe the PIN digits once the change went through.
                 CallbackUtils.clear(oldPin.digits)
                 CallbackUtils.clear(newPin.digits)
@@ -100,7 +99,7 @@ class PinChanger : StateListener, Stoppable, DIAware {
             }
 
             // A timeout is reported to the caller as EXTENDED_LENGTH_UNSUPPORTED.
-            override fun onTimeout() = callback.onFailure(PinChangeError.EXTENDED_LENGTH_UNSUPPORTED)
+            override fun onElNotSupported() = callback.onFailure(NfcFailure.EXTENDED_LENGTH_UNSUPPORTED)
 
             override fun onStopped() {
                 logger.error("onStopped from core during PinChanger. no cb called.")
@@ -132,12 +131,12 @@ class PinChanger : StateListener, Stoppable, DIAware {
         // If no handle is returned, no session is built. The lambda reports NFC_NOT_ACTIVE when
         // the factory invokes it.
         cardProviderFactory.createPaceHandler(activity) {
-            pinChangerCallback.onFailure(PinChangeError.NFC_NOT_ACTIVE)
+            pinChangerCallback.onFailure(NfcFailure.NFC_NOT_ACTIVE)
         }?.let { handle ->
             session = SessionBuilder.getInstance()
                 .pinChangeBuilder()
-                .config(CardSessionConfig.create(handle))
-                .newPinCallback(NewPinCallbackImpl(CallBackSecurity.toPassword(newSixDigitPin.digits)))
+                .config(EidSessionController.buildConfig(handle))
+                .newPinCallback(NewPinCallbackImpl(CallBackSecurity.toNewPin(newSixDigitPin.digits)))
                 .cardProvider(handle)
                 .callbackDispatcher(callbackDispatcher)
                 .cardStatusHandler(handler)
@@ -153,12 +152,12 @@ class PinChanger : StateListener, Stoppable, DIAware {
      * session never reads.
      */
     fun submitCan(can: Can) {
-        dispatcher.setCan(can)
+        dispatcher.can = can
     }
 
     override fun stop() {
         // The session reference is kept after stopping.
         session?.stop()
-        dispatcher = PasswordCallbackImpl()
+        dispatcher = ExtendedPasswordCallbackImpl()
     }
 }
