@@ -8,14 +8,18 @@ import android.content.Intent;
 import android.widget.Button;
 import android.widget.EditText;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
+import org.junit.After;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -37,6 +41,16 @@ public class EntryFlowTest {
         backend.addIdentification("ABC-12345");
         backend.putText("en", "js.mobile.ident.dialog.error", "Server text");
         System.setProperty("valvidex.api.host", backend.baseUrl());
+    }
+
+    /** The activities of a test, destroyed after it, as the system would, so none stays in the next. */
+    private final List<ActivityController<?>> activities = new ArrayList<>();
+
+    @After
+    public void destroyActivities() {
+        for (int i = activities.size() - 1; i >= 0; i--) {
+            activities.get(i).pause().stop().destroy();
+        }
     }
 
     @AfterClass
@@ -106,7 +120,7 @@ public class EntryFlowTest {
     @Test
     public void relaunchDuringAnIdentificationBringsItToTheFront() {
         Activities_EntryActivity entry = enter("ABC-12345");
-        StartActivity relaunched = Robolectric.buildActivity(StartActivity.class).setup().get();
+        StartActivity relaunched = setup(Robolectric.buildActivity(StartActivity.class));
         Intent front = shadowOf(relaunched).getNextStartedActivity();
         assertEquals(entry.getClass().getName(), front.getComponent().getClassName());
         assertTrue((front.getFlags() & Intent.FLAG_ACTIVITY_REORDER_TO_FRONT) != 0);
@@ -114,14 +128,19 @@ public class EntryFlowTest {
     }
 
     /** Types the code on the start screen, presses the button and creates the entry activity the app opens for its result. */
-    private static Activities_EntryActivity enter(String code) {
-        StartActivity start = Robolectric.buildActivity(StartActivity.class).setup().get();
+    private Activities_EntryActivity enter(String code) {
+        StartActivity start = setup(Robolectric.buildActivity(StartActivity.class));
         ((EditText) start.findViewById(R.id.editTextCodeVip)).setText(code);
         ((Button) start.findViewById(R.id.button)).performClick();
         ShadowActivity.IntentForResult opened = shadowOf(start).getNextStartedActivityForResult();
         assertEquals(Activities_EntryActivity.class.getName(), opened.intent.getComponent().getClassName());
         assertEquals(IDnowSDK.REQUEST_ID_SDK, opened.requestCode);
-        return Robolectric.buildActivity(Activities_EntryActivity.class, opened.intent).setup().get();
+        return setup(Robolectric.buildActivity(Activities_EntryActivity.class, opened.intent));
+    }
+
+    private <T extends android.app.Activity> T setup(ActivityController<T> controller) {
+        activities.add(controller);
+        return controller.setup().get();
     }
 
     private static ShadowActivity.IntentForResult awaitVideo(Activities_EntryActivity entry) {
