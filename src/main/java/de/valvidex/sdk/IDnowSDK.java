@@ -12,6 +12,7 @@ import android.widget.EditText;
 import de.valvidex.R;
 import de.valvidex.sdk.Activities.entry.Activities_EntryActivity;
 import de.valvidex.sdk.util.Localization;
+import de.valvidex.sdk.util.PipActivityTracker;
 import de.valvidex.sdk.util.ResultErrorCode;
 
 import java.util.ArrayList;
@@ -100,7 +101,8 @@ public class IDnowSDK {
 
     /**
      * Keeps the calling activity, which receives the result, its application context and the
-     * company id of the identifications that follow.
+     * company id of the identifications that follow, and starts watching the app's activities:
+     * the identification's own, and the one video activity that PipActivityTracker allows.
      */
     public void initialize(Activity activity, String companyId) {
         if (activity == null) {
@@ -317,6 +319,7 @@ public class IDnowSDK {
             if (this.application != application) {
                 activities.clear();
                 application.registerActivityLifecycleCallbacks(this);
+                PipActivityTracker.INSTANCE.register(application);
                 this.application = application;
             }
         }

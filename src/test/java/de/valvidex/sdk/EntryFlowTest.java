@@ -1,6 +1,7 @@
 package de.valvidex.sdk;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -26,6 +27,7 @@ import org.robolectric.shadows.ShadowLooper;
 import backend.IdentificationBackend;
 import de.valvidex.R;
 import de.valvidex.StartActivity;
+import de.valvidex.sdk.Activities.Activities_VideoLiveStreamActivity_LIVESWITCH;
 import de.valvidex.sdk.Activities.entry.Activities_EntryActivity;
 import de.valvidex.sdk.util.ActivityClassProvider;
 
@@ -63,7 +65,7 @@ public class EntryFlowTest {
     public void knownCodeOpensTheEntryAndThenTheVideoActivity() {
         Activities_EntryActivity entry = enter("ABC-12345");
         ShadowActivity.IntentForResult video = awaitVideo(entry);
-        assertEquals(ActivityClassProvider.ACTIVITY_CLASS_NAME, video.intent.getComponent().getClassName());
+        assertEquals(ActivityClassProvider.getActivityClass().getName(), video.intent.getComponent().getClassName());
         assertEquals("Server text", SdkConfig.extraParams.get("js.mobile.ident.dialog.error"));
     }
 
@@ -115,6 +117,16 @@ public class EntryFlowTest {
         ShadowActivity.IntentForResult restart = shadowOf(entry).getNextStartedActivityForResult();
         assertEquals(Activities_EntryActivity.class.getName(), restart.intent.getComponent().getClassName());
         assertEquals("ABC-12345", IDnowSDK.getTransactionToken());
+    }
+
+    @Test
+    public void aSecondVideoActivityIsClosed() {
+        Activities_EntryActivity entry = enter("ABC-12345");
+        Intent video = awaitVideo(entry).intent;
+        Activities_VideoLiveStreamActivity_LIVESWITCH first = setup(Robolectric.buildActivity(Activities_VideoLiveStreamActivity_LIVESWITCH.class, video));
+        Activities_VideoLiveStreamActivity_LIVESWITCH second = setup(Robolectric.buildActivity(Activities_VideoLiveStreamActivity_LIVESWITCH.class, video));
+        assertFalse(first.isFinishing());
+        assertTrue(second.isFinishing());
     }
 
     @Test

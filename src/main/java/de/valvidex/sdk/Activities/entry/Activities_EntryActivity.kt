@@ -33,7 +33,7 @@ class Activities_EntryActivity : BaseActivity() {
     when (event) {
       EntryEvent.OpenIdentification -> {
         startActivityForResult(
-          Intent().setClassName(this, ActivityClassProvider.ACTIVITY_CLASS_NAME),
+          Intent(this, ActivityClassProvider.getActivityClass()),
           REQUEST_IDENTIFICATION,
         )
         viewModel.onAction(EntryAction.WaitForResult)
