@@ -132,9 +132,10 @@ public class EntryFlowTest {
     @Test
     public void relaunchDuringAnIdentificationBringsItToTheFront() {
         Activities_EntryActivity entry = enter("ABC-12345");
+        Activities_VideoLiveStreamActivity_LIVESWITCH video = setup(Robolectric.buildActivity(Activities_VideoLiveStreamActivity_LIVESWITCH.class, awaitVideo(entry).intent));
         StartActivity relaunched = setup(Robolectric.buildActivity(StartActivity.class));
         Intent front = shadowOf(relaunched).getNextStartedActivity();
-        assertEquals(entry.getClass().getName(), front.getComponent().getClassName());
+        assertEquals(video.getClass().getName(), front.getComponent().getClassName());
         assertTrue((front.getFlags() & Intent.FLAG_ACTIVITY_REORDER_TO_FRONT) != 0);
         assertTrue(relaunched.isFinishing());
     }
