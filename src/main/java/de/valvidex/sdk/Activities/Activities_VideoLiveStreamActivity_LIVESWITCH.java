@@ -23,10 +23,9 @@ public class Activities_VideoLiveStreamActivity_LIVESWITCH extends Activities_Vi
         return LayoutIds.videoLiveStream;
     }
 
-    /** An agent takes the call: the agent step shows and the call connects. */
+    /** An agent takes the call: the call connects. */
     @Override
     protected void initLayout() {
-        showCaptureStep(CaptureTypes.CaptureStep.agent, false);
         startCall();
     }
 

@@ -1,0 +1,117 @@
+package de.valvidex.sdk.Activities;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.DialogInterface;
+import android.os.Looper;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AlertDialog;
+
+import backend.IdentificationBackend;
+import de.valvidex.sdk.IDnowSDK;
+import de.valvidex.sdk.ViewIds;
+import de.valvidex.sdk.views.ExplanationView;
+
+import java.util.concurrent.TimeUnit;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+
+@RunWith(RobolectricTestRunner.class)
+public class VideoActivityTest {
+    private static final String TOKEN = "TST-VIDEO";
+    private IdentificationBackend backend;
+
+    @Before
+    public void startBackend() throws Exception {
+        backend = IdentificationBackend.start(0);
+        backend.addIdentification(TOKEN);
+        System.setProperty("valvidex.api.host", backend.baseUrl());
+        Activity app = Robolectric.buildActivity(Activity.class).setup().get();
+        IDnowSDK.getInstance().initialize(app, "company");
+        IDnowSDK.getInstance().start(TOKEN);
+    }
+
+    @After
+    public void stopBackend() {
+        backend.stop();
+        System.clearProperty("valvidex.api.host");
+    }
+
+    /** Runs the main looper until the condition holds, letting the backend's answers arrive. */
+    private static void idleUntil(java.util.function.BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 100 && !condition.getAsBoolean(); i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+    }
+
+    private static String explanationText(Activity activity) {
+        ExplanationView view = activity.findViewById(ViewIds.explanationView);
+        return ((TextView) view.getChildAt(2)).getText().toString();
+    }
+
+    @Test
+    public void screenBuildsWithTheWaitingExplanation() {
+        ActivityController<Activities_VideoLiveStreamActivity_LIVESWITCH> controller =
+                Robolectric.buildActivity(Activities_VideoLiveStreamActivity_LIVESWITCH.class).setup();
+        ExplanationView explanation = controller.get().findViewById(ViewIds.explanationView);
+        assertEquals(android.view.View.VISIBLE, explanation.getVisibility());
+        assertTrue(explanationText(controller.get()).length() > 0);
+    }
+
+    @Test
+    public void waitingShowsQueuePositionAndWaitingTimeFromTheBackend() throws Exception {
+        backend.setQueue(TOKEN, 3, 7);
+        Activity activity = Robolectric.buildActivity(Activities_VideoLiveStreamActivity_LIVESWITCH.class).setup().get();
+        idleUntil(() -> explanationText(activity).contains("3"));
+        String text = explanationText(activity);
+        assertTrue(text, text.contains("3") && text.contains("7"));
+    }
+
+    @Test
+    public void abortOnBackDeliversResultCanceled() {
+        ActivityController<Activities_VideoLiveStreamActivity_LIVESWITCH> controller =
+                Robolectric.buildActivity(Activities_VideoLiveStreamActivity_LIVESWITCH.class).setup();
+        controller.get().onBackPressed();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        ((AlertDialog) dialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(3, shadowOf(controller.get()).getResultCode());
+        assertTrue(controller.get().isFinishing());
+    }
+
+    @Test
+    public void requestedChatStartsTheCallThroughTheSubclass() throws Exception {
+        Activities_VideoLiveStreamActivity_LIVESWITCH activity =
+                Robolectric.buildActivity(Activities_VideoLiveStreamActivity_LIVESWITCH.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(Activities_VideoLiveStreamActivity_Super.isStreamingActiveOf(activity));
+
+        backend.setStatus(TOKEN, "REQUESTED_CHAT");
+        shadowOf(Looper.getMainLooper()).idleFor(10, TimeUnit.SECONDS);
+        idleUntil(() -> Activities_VideoLiveStreamActivity_Super.isStreamingActiveOf(activity));
+        assertTrue(Activities_VideoLiveStreamActivity_Super.isStreamingActiveOf(activity));
+    }
+
+    @Test
+    public void successfulIdentificationDeliversResultSuccess() {
+        Activities_VideoLiveStreamActivity_LIVESWITCH activity =
+                Robolectric.buildActivity(Activities_VideoLiveStreamActivity_LIVESWITCH.class).setup().get();
+        activity.onSuccess();
+        assertEquals(2, shadowOf(activity).getResultCode());
+        assertTrue(activity.isFinishing());
+    }
+}
