@@ -954,10 +954,8 @@ public abstract class Activities_VideoLiveStreamActivity_Super extends BaseActiv
                     // elapsedTime, gives the total waited.
                     elapsedMillis = SystemClock.uptimeMillis() - lastWaitingTime;
                     resumeTimeMillis = elapsedTime + elapsedMillis;
-                    // This wraps at 60: it counts seconds within the current minute, not total
-                    // seconds. For example, 65000 ms gives 65 % 60 = 5. The thresholds below are
-                    // compared against this wrapped value.
-                    retryCount2 = (int) (resumeTimeMillis / 1000L) % 60;
+                    // Total seconds waited, so thresholds of a minute or more are reached too.
+                    retryCount2 = (int) (resumeTimeMillis / 1000L);
 
                     AppLogger.verbose("VIDEOID_Activities_VideoLiveStreamActivity_Super", "secs: " + retryCount2);
 
@@ -1024,9 +1022,8 @@ public abstract class Activities_VideoLiveStreamActivity_Super extends BaseActiv
                 if (chatEnabled) {
                     lastUpdateTimeMillis = SystemClock.uptimeMillis() - lastEventTimeMillis;
                     totalWaitMillis = previousWaitMillis + lastUpdateTimeMillis;
-                    // Wraps at 60 like the connection timer, so this is the seconds within the
-                    // current minute.
-                    int videoRecordSeconds = (int) (totalWaitMillis / 1000L) % 60;
+                    // Total seconds waited, like the connection timer.
+                    int videoRecordSeconds = (int) (totalWaitMillis / 1000L);
 
                     AppLogger.verbose("VIDEOID_Activities_VideoLiveStreamActivity_Super", "secs in waiting: " + videoRecordSeconds);
 

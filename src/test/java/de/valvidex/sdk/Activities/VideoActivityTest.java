@@ -8,13 +8,18 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.os.Looper;
+import android.widget.Button;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 
 import backend.IdentificationBackend;
-import de.valvidex.sdk.IDnowSDK;
+import de.valvidex.R;
+import de.valvidex.StartActivity;
+import de.valvidex.sdk.Activities.entry.Activities_EntryActivity;
 import de.valvidex.sdk.ViewIds;
 import de.valvidex.sdk.views.ExplanationView;
 
@@ -31,7 +36,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class VideoActivityTest {
-    private static final String TOKEN = "TST-VIDEO";
+    private static final String TOKEN = "VID-12345";
     private IdentificationBackend backend;
 
     @Before
@@ -39,15 +44,25 @@ public class VideoActivityTest {
         backend = IdentificationBackend.start(0);
         backend.addIdentification(TOKEN);
         System.setProperty("valvidex.api.host", backend.baseUrl());
-        Activity app = Robolectric.buildActivity(Activity.class).setup().get();
-        IDnowSDK.getInstance().initialize(app, "company");
-        IDnowSDK.getInstance().start(TOKEN);
     }
 
     @After
     public void stopBackend() {
         backend.stop();
         System.clearProperty("valvidex.api.host");
+    }
+
+    /** Types the code on the start screen; the entry activity then opens the video activity. */
+    private static ActivityController<Activities_VideoLiveStreamActivity_LIVESWITCH> openVideo() throws InterruptedException {
+        StartActivity start = Robolectric.buildActivity(StartActivity.class).setup().get();
+        ((EditText) start.findViewById(R.id.editTextCodeVip)).setText(TOKEN);
+        ((Button) start.findViewById(R.id.button)).performClick();
+        Intent entryIntent = shadowOf(start).getNextStartedActivityForResult().intent;
+        Activities_EntryActivity entry = Robolectric.buildActivity(Activities_EntryActivity.class, entryIntent).setup().get();
+        idleUntil(() -> shadowOf(entry).peekNextStartedActivityForResult() != null);
+        Intent video = shadowOf(entry).getNextStartedActivityForResult().intent;
+        assertEquals(Activities_VideoLiveStreamActivity_LIVESWITCH.class.getName(), video.getComponent().getClassName());
+        return Robolectric.buildActivity(Activities_VideoLiveStreamActivity_LIVESWITCH.class, video).setup();
     }
 
     /** Runs the main looper until the condition holds, letting the backend's answers arrive. */
@@ -64,9 +79,9 @@ public class VideoActivityTest {
     }
 
     @Test
-    public void screenBuildsWithTheWaitingExplanation() {
+    public void screenBuildsWithTheWaitingExplanation() throws Exception {
         ActivityController<Activities_VideoLiveStreamActivity_LIVESWITCH> controller =
-                Robolectric.buildActivity(Activities_VideoLiveStreamActivity_LIVESWITCH.class).setup();
+                openVideo();
         ExplanationView explanation = controller.get().findViewById(ViewIds.explanationView);
         assertEquals(android.view.View.VISIBLE, explanation.getVisibility());
         assertTrue(explanationText(controller.get()).length() > 0);
@@ -75,16 +90,16 @@ public class VideoActivityTest {
     @Test
     public void waitingShowsQueuePositionAndWaitingTimeFromTheBackend() throws Exception {
         backend.setQueue(TOKEN, 3, 7);
-        Activity activity = Robolectric.buildActivity(Activities_VideoLiveStreamActivity_LIVESWITCH.class).setup().get();
+        Activity activity = openVideo().get();
         idleUntil(() -> explanationText(activity).contains("3"));
         String text = explanationText(activity);
         assertTrue(text, text.contains("3") && text.contains("7"));
     }
 
     @Test
-    public void abortOnBackDeliversResultCanceled() {
+    public void abortOnBackDeliversResultCanceled() throws Exception {
         ActivityController<Activities_VideoLiveStreamActivity_LIVESWITCH> controller =
-                Robolectric.buildActivity(Activities_VideoLiveStreamActivity_LIVESWITCH.class).setup();
+                openVideo();
         controller.get().onBackPressed();
         Dialog dialog = ShadowDialog.getLatestDialog();
         ((AlertDialog) dialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
@@ -96,7 +111,7 @@ public class VideoActivityTest {
     @Test
     public void requestedChatStartsTheCallThroughTheSubclass() throws Exception {
         Activities_VideoLiveStreamActivity_LIVESWITCH activity =
-                Robolectric.buildActivity(Activities_VideoLiveStreamActivity_LIVESWITCH.class).setup().get();
+                openVideo().get();
         shadowOf(Looper.getMainLooper()).idle();
         assertFalse(Activities_VideoLiveStreamActivity_Super.isStreamingActiveOf(activity));
 
@@ -107,9 +122,9 @@ public class VideoActivityTest {
     }
 
     @Test
-    public void successfulIdentificationDeliversResultSuccess() {
+    public void successfulIdentificationDeliversResultSuccess() throws Exception {
         Activities_VideoLiveStreamActivity_LIVESWITCH activity =
-                Robolectric.buildActivity(Activities_VideoLiveStreamActivity_LIVESWITCH.class).setup().get();
+                openVideo().get();
         activity.onSuccess();
         assertEquals(2, shadowOf(activity).getResultCode());
         assertTrue(activity.isFinishing());
