@@ -136,6 +136,12 @@ public class IDnowSDK {
         }
     }
 
+    /** The app's screen that the user returns to for the video overview check: the calling activity. */
+    public static Class<?> getCheckScreenActivity() {
+        Activity calling = getInstance().callingActivity;
+        return calling != null ? calling.getClass() : null;
+    }
+
     public Context getAppContext() {
         return appContext;
     }
