@@ -3,6 +3,12 @@ package pace;
 import nfc.card.BinaryFileReader;
 import nfc.card.StandInIsoDep;
 import idcard.IdCardStandIn;
+import app.card.CallbackDispatcher;
+import app.card.CardEventPresenter;
+import app.card2.CardBlockedException;
+import app.card2.CardRunnable;
+import card.apdu.CardConnectionException;
+import eid.client.StoppableProcess;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -13,6 +19,7 @@ import java.util.List;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertThrows;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = StandInIsoDep.class)
@@ -42,6 +49,35 @@ public class PaceExecutorTest {
         assertEquals(List.of("onWaitingForCard", "onCardFound", "onCertificate", "onCertificateWithLimit TWO tries 2"),
                 session.events);
         assertEquals(3, session.card.getPinTries());
+    }
+
+    @Test
+    public void afterTwoWrongPinsTheCanIsAskedAndTheThirdBlocksTheCard() throws Exception {
+        var session = new CardSession(null);
+        session.pins.addAll(List.of("111111", "222222", "333333"));
+
+        assertThrows(CardBlockedException.class, () -> session.paceExecutor().execute());
+
+        assertEquals(List.of("onWaitingForCard", "onCardFound", "onCertificate", "onCertificateWithLimit TWO tries 2",
+                "onCertificateRejected", "onCertificateWithLimit ONE tries 1"), session.events);
+        assertEquals(0, session.card.getPinTries());
+    }
+
+    @Test
+    public void aLostCardIsReportedAndTheStepRunsAgain() throws Exception {
+        var session = new CardSession(null);
+        var runs = new int[1];
+        var runnable = new CardRunnable(new StoppableProcess(), session.provider,
+                new CardEventPresenter(new CallbackDispatcher(5_000, Runnable::run), session.settings), null);
+
+        runnable.runCardLostLoop(() -> {
+            if (runs[0]++ == 0) {
+                throw new CardConnectionException();
+            }
+        });
+
+        assertEquals(2, runs[0]);
+        assertEquals(List.of("onCardLost"), session.events);
     }
 
     @Test
