@@ -28,6 +28,7 @@ import messages.Eac1Input;
 import pace.CardAccessSupplier;
 import app.card.CardPresenter;
 import pace.PaceException;
+import pace.PaceExecutor;
 import pace.PaceResult;
 
 import app.rallalin.PaosException;
@@ -60,7 +61,7 @@ public class Eac1Executor {
                 .ifPresent(car -> outputBuilder.addCertificationAuthorityReference((EncodedDate) car));
     }
 
-    private PaceResult runPace(final CardPresenter pace) throws PaosException {
+    private PaceResult runPace(final PaceExecutor pace) throws PaosException {
         try {
             return pace.execute();
         } catch (final PaceException e) {
@@ -101,7 +102,7 @@ public class Eac1Executor {
             chatHolder.set(roleInfo);
             return Optional.of(roleInfo);
         };
-        final CardPresenter paceExecutor = (CardPresenter) context.getBasePaceExecutorFactory()
+        final PaceExecutor paceExecutor = (PaceExecutor) context.getBasePaceExecutorFactory()
                         .apply(cardRunnable.waitForCard(), cardAccessSupplier);
 
         final eac.Eac1Context.Builder eacResultBuilder = eac.Eac1Context.builder();
@@ -140,7 +141,7 @@ public class Eac1Executor {
                     eacResultBuilder.setNewCar(pace.getNewCar());
                     eacResultBuilder.setOldCar(pace.getOldCar());
                     eacResultBuilder.setTaStep(authenticationSession);
-                    eacResultBuilder.setCard(pace.getCard());
+                    eacResultBuilder.setCard((SecureCommandChannel) pace.getCard());
                     eacResultBuilder.setEac1OutputTypeBuilder(outputBuilder);
                     eacResultBuilder.setCallbackHelper(context.getCallbackHelper());
                 } catch (final PaosException e) {
