@@ -11,6 +11,7 @@ import android.widget.EditText;
 
 import de.valvidex.R;
 import de.valvidex.sdk.Activities.entry.Activities_EntryActivity;
+import de.valvidex.sdk.util.Localization;
 import de.valvidex.sdk.util.ResultErrorCode;
 
 import java.util.ArrayList;
@@ -135,6 +136,12 @@ public class IDnowSDK {
         }
     }
 
+    /** The app's screen that the user returns to for the video overview check: the calling activity. */
+    public static Class<?> getCheckScreenActivity() {
+        Activity calling = getInstance().callingActivity;
+        return calling != null ? calling.getClass() : null;
+    }
+
     public Context getAppContext() {
         return appContext;
     }
@@ -188,6 +195,11 @@ public class IDnowSDK {
             front.setData(intent.getData());
         }
         activity.startActivity(front);
+    }
+
+    /** The server's text for [key], else the bundled default; "" when there is neither. */
+    public String getStringWithDefault(Context context, String key, Integer defaultMessage) {
+        return Localization.getMessageOrDefault(context, key, defaultMessage);
     }
 
     public void setStartCallIssued(boolean issued) {
