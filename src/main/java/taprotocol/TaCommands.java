@@ -32,6 +32,10 @@ final class TaCommands {
                 });
         if (data != null) {
             builder.setData(DataField.of(data));
+            // a terminal certificate is longer than a short APDU carries once secure messaging wraps it
+            if (data.length > 0xDF) {
+                builder.enableExtendedLength();
+            }
         }
         CommandApdu command = builder.build();
         try {
