@@ -23,6 +23,7 @@ public class PaosConversation implements EidServerStandIn.Conversation {
 
     private final TerminalCertificates terminal;
     private final String failure;
+    private final String[][] transmit;
     private final SecureRandom random = new SecureRandom();
     private final List<String> steps = new ArrayList<>();
     private String slotHandle = "";
@@ -35,8 +36,17 @@ public class PaosConversation implements EidServerStandIn.Conversation {
      * @param failure  when not null, the ResultMinor with which the server ends the run at once
      */
     public PaosConversation(TerminalCertificates terminal, String failure) {
+        this(terminal, failure, new String[] {"00a4040c09e80704007f00070302", "9000"});
+    }
+
+    /**
+     * @param transmit the APDUs of the Transmit request, each an APDU in hex followed by the
+     *                 status codes the server accepts for it
+     */
+    public PaosConversation(TerminalCertificates terminal, String failure, String[]... transmit) {
         this.terminal = terminal;
         this.failure = failure;
+        this.transmit = transmit;
     }
 
     /** The client messages seen, by their body element (StartPAOS, DIDAuthenticateResponse...). */
@@ -104,10 +114,15 @@ public class PaosConversation implements EidServerStandIn.Conversation {
     }
 
     private String transmit(String relatesTo) {
-        // SELECT of the eID application; the card answers it whatever channel it is on
-        return envelope(relatesTo, "<iso:Transmit>" + element("SlotHandle", slotHandle)
-            + "<iso:InputAPDUInfo>" + element("InputAPDU", "00a4040c09e80704007f00070302")
-            + element("AcceptableStatusCode", "9000") + "</iso:InputAPDUInfo></iso:Transmit>");
+        StringBuilder apdus = new StringBuilder();
+        for (String[] apdu : transmit) {
+            apdus.append("<iso:InputAPDUInfo>").append(element("InputAPDU", apdu[0]));
+            for (int i = 1; i < apdu.length; i++) {
+                apdus.append(element("AcceptableStatusCode", apdu[i]));
+            }
+            apdus.append("</iso:InputAPDUInfo>");
+        }
+        return envelope(relatesTo, "<iso:Transmit>" + element("SlotHandle", slotHandle) + apdus + "</iso:Transmit>");
     }
 
     private String didAuthenticate(String relatesTo, String type, String data) {

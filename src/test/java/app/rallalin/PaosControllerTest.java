@@ -73,11 +73,28 @@ public class PaosControllerTest {
     @Test
     public void paosRunWithTheCardEndsOk() throws Exception {
         PaosConversation[] conversation = new PaosConversation[1];
+
+        assertEquals(PaosResult.OK, runWithCard(conversation, new String[] {"00a4040c09e80704007f00070302", "9000"}));
+        assertEquals(List.of("StartPAOS", "DIDAuthenticateResponse", "DIDAuthenticateResponse", "TransmitResponse"),
+            conversation[0].getSteps());
+    }
+
+    @Test
+    public void transmitAcceptsStatusCodesWrittenInUppercase() throws Exception {
+        // an optional data group the card does not hold: the server accepts "file not found"
+        PaosConversation[] conversation = new PaosConversation[1];
+
+        assertEquals(PaosResult.OK, runWithCard(conversation, new String[] {"00b0810000", "9000", "6A82"}));
+        assertEquals(PaosConversation.OK, conversation[0].getClientResult());
+    }
+
+    /** The whole run against the server stand-in and the card stand-in, with the given Transmit APDUs. */
+    private static PaosResult runWithCard(PaosConversation[] conversation, String[] transmit) throws Exception {
         try (EidServerStandIn server = new EidServerStandIn("session-1", PSK, request -> conversation[0].apply(request))) {
             TerminalCertificates terminal = new TerminalCertificates("https://service.test",
                 new byte[][] {MessageDigest.getInstance("SHA-256").digest(server.getCertificate())},
                 new byte[] {0, 0, 0, 0, 0x03});
-            conversation[0] = new PaosConversation(terminal, null);
+            conversation[0] = new PaosConversation(terminal, null, transmit);
             IdCardStandIn card = new IdCardStandIn(PIN, "500540", "1234567890",
                 new String(terminal.getCvcaReference(), StandardCharsets.ISO_8859_1), terminal.getCvcaPublicKey());
             List<String> events = new ArrayList<>();
@@ -85,10 +102,8 @@ public class PaosControllerTest {
             PaosResult result = new PaosController(withCard(context(server.getPort(), "https://service.test/tc"), card, events)
                 .build()).performPaos();
 
-            assertEquals(PaosResult.OK, result);
-            assertEquals(List.of("StartPAOS", "DIDAuthenticateResponse", "DIDAuthenticateResponse", "TransmitResponse"),
-                conversation[0].getSteps());
-            assertTrue(events.toString(), events.contains("onProgress PAOS_COMPLETED"));
+            assertTrue(events.toString(), result != PaosResult.OK || events.contains("onProgress PAOS_COMPLETED"));
+            return result;
         }
     }
 
