@@ -32,6 +32,14 @@ import de.valvidex.android.eid.EidState;
 import de.valvidex.android.eid.eIDActivity;
 import de.valvidex.android.eid.eIDSdk;
 import utils.EidUtils;
+import api.Can;
+import app.analytics.AnalyticsCallback;
+import app.callbacks.PinError;
+import service.PinSubmitter;
+import session.AuthenticationApi;
+import session.AuthenticationCallback;
+import session.Pin;
+import session.StartCallback;
 
 @RunWith(RobolectricTestRunner.class)
 public class EidScreensTest {
@@ -146,6 +154,60 @@ public class EidScreensTest {
         PinEntryFragment.pinDigit6.setText("1");
         assertTrue(pin.continueButton.isEnabled());
         assertEquals(activity.getString(R.string.eid_create_pin_title), pin.titleText.getText().toString());
+    }
+
+    /** The library session as the PIN screen sees it: started, then one answer per PIN. */
+    private static final class LibrarySession implements AuthenticationApi {
+        final java.util.List<String> pins = new java.util.ArrayList<>();
+        String rightPin = "654321";
+
+        @Override
+        public void start(String mobileToken, StartCallback startCallback, AnalyticsCallback analytics) {
+            startCallback.onStarted("IDENTIFICATION", new java.util.HashMap<>(), new String[0]);
+        }
+
+        @Override
+        public void enterCan(Can can) {
+        }
+
+        @Override
+        public void pinAuthentication(Pin pin, AuthenticationCallback callback) {
+            StringBuilder digits = new StringBuilder();
+            for (int d : pin.getDigits()) digits.append(d);
+            pins.add(digits.toString());
+            if (digits.toString().equals(rightPin)) {
+                callback.onAuthenticationSuccess("rt-" + digits);
+            } else {
+                callback.onPinError(PinError.PIN_WRONG_TWO_PIN_TRIES_LEFT_PIN_REQUIRED);
+            }
+        }
+
+        @Override
+        public void stop() {
+        }
+    }
+
+    @Test
+    public void wrongPinShowsTheTriesLeftAndTheRightOneEndsWithTheResultToken() {
+        LibrarySession library = new LibrarySession();
+        PinSubmitter.sessionFactory = config -> library;
+        eIDSdk.setAuthadaProductionUrl("http://127.0.0.1:1/");
+        PinEntryFragment pin = openPinEntry(EidUtils.Screen.SCREEN_ENTER_PERSONAL_6_DIGIT_PIN);
+
+        typeDigits("111111");
+        pin.continueButton.performClick();
+        ShadowLooper.idleMainLooper(1500, TimeUnit.MILLISECONDS);
+        assertEquals(View.VISIBLE, pin.errorText.getVisibility());
+        assertEquals(activity.getString(R.string.eid_wrong_pin_two_attempts_left), pin.errorText.getText().toString());
+        assertEquals(View.VISIBLE, pin.contentLayout.getVisibility());
+
+        typeDigits("654321");
+        pin.continueButton.performClick();
+        ShadowLooper.idleMainLooper(1500, TimeUnit.MILLISECONDS);
+        assertEquals(java.util.Arrays.asList("111111", "654321"), library.pins);
+        assertEquals("rt-654321", EidState.resultToken);
+        assertTrue(activity.isFinishing());
+        PinSubmitter.sessionFactory = null;
     }
 
     @Test
