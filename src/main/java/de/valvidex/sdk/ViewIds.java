@@ -127,6 +127,7 @@ public final class ViewIds {
     public static final int chatIconFrame = R.id.chatIconFrame;
     public static final int chatInput = R.id.chatInput;
     public static final int chatLayout = R.id.chatLayout;
+    public static final int chatProgressBar = R.id.chatProgressBar;
     public static final int chatMessageList = R.id.chatMessageList;
     public static final int chatToggleButton = R.id.chatToggleButton;
     public static final int checkAnimation = R.id.checkAnimation;

@@ -3501,6 +3501,7 @@ public abstract class Activities_VideoLiveStreamActivity_Super extends BaseActiv
 
 
         chatFrameLayout = (FrameLayout) findViewById(ViewIds.chatIconFrame);
+        chatProgressBar = findViewById(ViewIds.chatProgressBar);
         chatFrameLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View clickedView) {

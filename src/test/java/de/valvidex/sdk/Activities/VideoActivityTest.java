@@ -129,4 +129,15 @@ public class VideoActivityTest {
         assertEquals(2, shadowOf(activity).getResultCode());
         assertTrue(activity.isFinishing());
     }
+
+    @Test
+    public void sentChatMessageReachesTheAgentAndShowsInTheChat() throws Exception {
+        Activities_VideoLiveStreamActivity_LIVESWITCH activity = openVideo().get();
+        activity.setupChatView();
+        ((EditText) activity.findViewById(ViewIds.chatInput)).setText("Hello agent");
+        activity.findViewById(ViewIds.sendButton).performClick();
+        idleUntil(() -> Activities_VideoLiveStreamActivity_Super.getChatMessageAdapter(activity).getCount() == 1);
+        assertEquals(1, Activities_VideoLiveStreamActivity_Super.getChatMessageAdapter(activity).getCount());
+        assertEquals(java.util.Collections.singletonList("Hello agent"), backend.videoSteps().chat(TOKEN));
+    }
 }
