@@ -90,6 +90,11 @@ class CardSession {
 
     /** The PACE executor as the eID session builds it, on the card runnable's card source. */
     PaceExecutor paceExecutor() {
+        return paceExecutor(Optional.empty());
+    }
+
+    /** With the CHAT that the eService asks for, as EAC1 runs PACE. */
+    PaceExecutor paceExecutor(Optional chat) {
         var dispatcher = new CallbackDispatcher(5_000, Runnable::run);
         CardAccess noHandler = new CardAccess() {
             @Override
@@ -103,7 +108,7 @@ class CardSession {
             }
         };
         var runnable = new CardRunnable(new StoppableProcess(), provider, new CardEventPresenter(dispatcher, settings), noHandler);
-        return new PaceExecutor(runnable.waitForCard(), Optional::empty, new CanHandler(dispatcher, settings), settings,
+        return new PaceExecutor(runnable.waitForCard(), () -> chat, new CanHandler(dispatcher, settings), settings,
                 PasswordType.PIN);
     }
 

@@ -1,5 +1,6 @@
 package pace;
 
+import app.auth.cvc.CertificateRoleInfo;
 import app.auth.cvc.CvcRequest;
 import card.apdu.DataField;
 import chipauth.ChipAuthResult;
@@ -55,7 +56,9 @@ public class EacAuthenticationTest {
         AsymmetricCipherKeyPair terminal = keyPair();
         var session = new CardSession((ECPublicKeyParameters) cvca.getPublic());
         session.pins.add(CardSession.PIN);
-        PaceResult pace = session.paceExecutor().execute();
+        PaceResult pace = session.paceExecutor(Optional.of(new CertificateRoleInfo(
+                new ASN1ObjectIdentifier("0.4.0.127.0.7.3.1.2.2"), DataField.of(new byte[] {0, 0, 0, 0, 0x08})))).execute();
+        assertEquals(Optional.of(DataField.of(CardSession.CVCA.getBytes())), pace.getNewCar());
         CvcRequest certificate = terminalCertificate(cvca, terminal);
 
         AuthenticationSession ta = new TerminalAuthenticator(TAContext.builder()
