@@ -1,3 +1,4 @@
+// Stand-in for a device: the German ID card on the NFC reader (see the class comment).
 package idcard;
 
 import org.bouncycastle.asn1.ASN1EncodableVector;
