@@ -22,6 +22,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.Optional;
 
+import org.bouncycastle.util.encoders.Hex;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -136,6 +137,25 @@ public class PaosControllerTest {
                 new byte[] {0, 0, 0, 0, 0x03});
             conversation[0] = new PaosConversation(terminal, null);
             PaosResult result = new PaosController(context(server.getPort(), "https://localhost/tc").build()).performPaos();
+            assertEquals(PaosResult.CLIENT_ERROR, result);
+            assertEquals(PaosConversation.ERROR, conversation[0].getClientResult());
+        }
+    }
+
+    @Test
+    public void missingTerminalCertificateGivesClientError() throws Exception {
+        PaosConversation[] conversation = new PaosConversation[1];
+        String[] certificates = new String[2];
+        // the server names the DV certificate twice and leaves out the terminal's
+        try (EidServerStandIn server = new EidServerStandIn("session-1", PSK,
+                request -> conversation[0].apply(request).replace(certificates[0], certificates[1]))) {
+            TerminalCertificates terminal = new TerminalCertificates("https://service.test",
+                new byte[][] {MessageDigest.getInstance("SHA-256").digest(server.getCertificate())},
+                new byte[] {0, 0, 0, 0, 0x03});
+            certificates[0] = Hex.toHexString(terminal.getTerminal());
+            certificates[1] = Hex.toHexString(terminal.getDv());
+            conversation[0] = new PaosConversation(terminal, null);
+            PaosResult result = new PaosController(context(server.getPort(), "https://service.test/tc").build()).performPaos();
             assertEquals(PaosResult.CLIENT_ERROR, result);
             assertEquals(PaosConversation.ERROR, conversation[0].getClientResult());
         }
