@@ -60,7 +60,7 @@ public class IdCardStandIn {
     private static final int SW_OK = 0x9000;
     private static final int MAX_PIN_TRIES = 3;
 
-    private final String pin;
+    private String pin;
     private final String can;
     private final String puk;
     private final ECDomainParameters domain =
@@ -217,12 +217,24 @@ public class IdCardStandIn {
                     return secured ? verifyCertificate(c) : new Response(0x6982);
                 case 0x82:
                     return secured ? externalAuthenticate(c) : new Response(0x6982);
+                case 0x2C:
+                    return secured ? changePin(c) : new Response(0x6982);
                 default:
                     return new Response(0x6D00);
             }
         } catch (IOException | RuntimeException e) {
             return new Response(0x6A80);
         }
+    }
+
+    /** RESET RETRY COUNTER with new reference data of the PIN (P1 02, P2 03): only after PACE with the PIN. */
+    private Response changePin(Command c) {
+        if (c.p1 != 0x02 || c.p2 != 0x03 || passwordRef != 3 || c.data.length < 5) {
+            return new Response(0x6A86);
+        }
+        pin = new String(c.data, java.nio.charset.StandardCharsets.ISO_8859_1);
+        pinTries = MAX_PIN_TRIES;
+        return new Response(SW_OK);
     }
 
     private Response readBinary(Command c, boolean secured) {

@@ -17,6 +17,7 @@ import app.callbacks.AdditionalField;
 import app.callbacks.CardError;
 import app.callbacks.PinError;
 import app.nfc.NfcAuthListener;
+import app.nfc.PinChangeController;
 import app.nfc.NfcCallback;
 import app.nfc.NfcFailure;
 import app.nfc.TransportPin;
@@ -24,6 +25,7 @@ import de.valvidex.android.eid.EidState;
 import de.valvidex.android.eid.eIDActivity;
 import de.valvidex.android.eid.eIDSdk;
 import eid.fragments.PinEntryFragment;
+import injection.KodeinSetupDefault;
 import photo.IdentPhotoParams;
 import session.AuthTerminationReason;
 import session.AuthenticationApi;
@@ -40,9 +42,10 @@ import utils.EidUtils;
  */
 public class PinSubmitter {
     /** Builds the library session of one identification. */
-    public static Function<AalConfig, AuthenticationApi> sessionFactory;
+    public static Function<AalConfig, AuthenticationApi> sessionFactory =
+            config -> new session.EidSessionController(config, new KodeinSetupDefault());
     /** Builds the transport-PIN changer. */
-    public static Supplier<NfcAuthListener> pinChangerFactory;
+    public static Supplier<NfcAuthListener> pinChangerFactory = PinChangeController::new;
 
     private static AuthenticationApi session;
     private static boolean sessionStarted;
@@ -57,10 +60,6 @@ public class PinSubmitter {
     }
 
     private void changeTransportPin(String mobileToken, eIDActivity activity, PinEntryFragment fragment) {
-        if (pinChangerFactory == null) {
-            fail(activity, "EID_PIN_CHANGE_UNAVAILABLE");
-            return;
-        }
         NfcAuthListener changer = pinChangerFactory.get();
         changer.changeFiveDigitPin(new TransportPin(digits(EidState.transportPin)), new Pin(digits(EidState.pin)),
                 activity, new NfcCallback() {
@@ -103,10 +102,6 @@ public class PinSubmitter {
         AuthenticationCallback callback = authenticationCallback(activity, fragment);
         if (session != null && sessionStarted) {
             sendSecrets(callback);
-            return;
-        }
-        if (sessionFactory == null) {
-            fail(activity, "EID_SESSION_UNAVAILABLE");
             return;
         }
         URL backend;

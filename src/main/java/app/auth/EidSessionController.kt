@@ -15,7 +15,7 @@ import de.authada.library.network.model.RefreshAddress
 import eid.client2.WorkflowListener
 import eid.client2.CardInfo
 import eid.client2.ExtendedStatusListener
-import eid.core.ProcessFactory
+import app.process.ProcessFactory
 import input.CanEntry as CardAccess
 import input.PasswordEntry as Password
 import java.net.URL

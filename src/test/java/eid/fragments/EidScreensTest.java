@@ -190,6 +190,7 @@ public class EidScreensTest {
     @Test
     public void wrongPinShowsTheTriesLeftAndTheRightOneEndsWithTheResultToken() {
         LibrarySession library = new LibrarySession();
+        java.util.function.Function<app.callbacks.AalConfig, AuthenticationApi> libraryFactory = PinSubmitter.sessionFactory;
         PinSubmitter.sessionFactory = config -> library;
         eIDSdk.setAuthadaProductionUrl("http://127.0.0.1:1/");
         PinEntryFragment pin = openPinEntry(EidUtils.Screen.SCREEN_ENTER_PERSONAL_6_DIGIT_PIN);
@@ -207,7 +208,7 @@ public class EidScreensTest {
         assertEquals(java.util.Arrays.asList("111111", "654321"), library.pins);
         assertEquals("rt-654321", EidState.resultToken);
         assertTrue(activity.isFinishing());
-        PinSubmitter.sessionFactory = null;
+        PinSubmitter.sessionFactory = libraryFactory;
     }
 
     @Test

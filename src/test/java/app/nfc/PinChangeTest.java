@@ -1,0 +1,76 @@
+package app.nfc;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.pm.PackageManager;
+import android.nfc.NfcAdapter;
+import android.nfc.Tag;
+import android.nfc.tech.TagTechnology;
+import android.os.Bundle;
+
+import java.lang.reflect.Proxy;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowNfcAdapter;
+
+import idcard.IdCardStandIn;
+import nfc.card.StandInIsoDep;
+import session.Pin;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = StandInIsoDep.class)
+public class PinChangeTest {
+
+    @Test
+    public void transportPinChangeSetsTheNewPinOnTheCard() throws Exception {
+        IdCardStandIn card = new IdCardStandIn("12345", "500540", "1234567890", "DETESTeID00005", null);
+        StandInIsoDep.card = card;
+        ShadowNfcAdapter.setNfcHardwareExists(true);
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        shadowOf(activity.getPackageManager()).setSystemFeature(PackageManager.FEATURE_NFC, true);
+        NfcAdapter adapter = NfcAdapter.getDefaultAdapter(activity);
+        shadowOf(adapter).setEnabled(true);
+
+        List<String> events = new CopyOnWriteArrayList<>();
+        new PinChangeController().changeFiveDigitPin(new TransportPin(new int[] {1, 2, 3, 4, 5}),
+                new Pin(new int[] {6, 5, 4, 3, 2, 1}), activity, recorder(events));
+        awaitEnd(adapter, events);
+        assertEquals(List.of("onSuccess", "onComplete"), events);
+
+        // The card now takes the new PIN: a change made with it goes through as well.
+        List<String> second = new CopyOnWriteArrayList<>();
+        new PinChanger().changePin(new Pin(new int[] {6, 5, 4, 3, 2, 1}), new Pin(new int[] {1, 1, 2, 2, 3, 3}),
+                activity, recorder(second));
+        awaitEnd(adapter, second);
+        assertEquals(List.of("onSuccess", "onComplete"), second);
+        assertEquals(3, card.getPinTries());
+    }
+
+    private static NfcCallback recorder(List<String> events) {
+        return (NfcCallback) Proxy.newProxyInstance(NfcCallback.class.getClassLoader(), new Class<?>[] {NfcCallback.class},
+                (proxy, method, args) -> events.add(method.getName() + (args == null ? "" : " " + args[0])) ? null : null);
+    }
+
+    /** Lays the card on the reader until the change finds it, and runs the main thread until an end is reported. */
+    private static void awaitEnd(NfcAdapter adapter, List<String> events) throws InterruptedException {
+        Tag tag = Tag.createMockTag(new byte[] {1, 2, 3, 4}, new int[] {TagTechnology.NFC_A, TagTechnology.ISO_DEP},
+                new Bundle[] {new Bundle(), new Bundle()}, 1L);
+        for (int i = 0; i < 1000 && events.stream().noneMatch(e -> !e.equals("onSuccess")); i++) {
+            // Laid again until found: a new change asks its own reader callback for the card.
+            if (i % 50 == 0 && events.isEmpty() && shadowOf(adapter).isInReaderMode()) {
+                shadowOf(adapter).dispatchTagDiscovered(tag);
+            }
+            ShadowLooper.idleMainLooper();
+            Thread.sleep(10);
+        }
+    }
+}
