@@ -1,6 +1,8 @@
 package network;
 
 import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
 
 import okhttp3.OkHttpClient;
 import retrofit2.Retrofit;
@@ -27,6 +29,8 @@ public final class HttpClient {
         return new Retrofit.Builder()
                 .baseUrl(baseUrl)
                 .client(okHttpClient)
+                // The answers come on the main thread, as Retrofit does on Android by itself.
+                .callbackExecutor(new Handler(Looper.getMainLooper())::post)
                 .addConverterFactory(GsonConverterFactory.create())
                 .build()
                 .create(ApiService.class);

@@ -16,6 +16,7 @@ public final class ViewIds {
     public static final int ACCOUNT_PASSWORD_INPUT = R.id.ACCOUNT_PASSWORD_INPUT;
     public static final int CONTRACT_CHECK_BUTTON = R.id.CONTRACT_CHECK_BUTTON;
     public static final int CONTRACT_CHECK_BUTTON_2 = R.id.CONTRACT_CHECK_BUTTON_2;
+    public static final int emailHint = R.id.emailHint;
     public static final int PASSWORD_ABORT_BUTTON = R.id.PASSWORD_ABORT_BUTTON;
     public static final int PASSWORD_CONFIRM_FIELD = R.id.PASSWORD_CONFIRM_FIELD;
     public static final int PASSWORD_CONTINUE_BUTTON = R.id.PASSWORD_CONTINUE_BUTTON;
@@ -23,6 +24,7 @@ public final class ViewIds {
     public static final int PASSWORD_HEADLINE = R.id.PASSWORD_HEADLINE;
     public static final int PASSWORD_HINT_TEXT = R.id.PASSWORD_HINT_TEXT;
     public static final int PASSWORD_INSTRUCTION = R.id.PASSWORD_INSTRUCTION;
+    public static final int phoneHint = R.id.phoneHint;
     public static final int PROGRESS_CONTAINER = R.id.PROGRESS_CONTAINER;
     public static final int PUSH_WAITING_CONTAINER = R.id.PUSH_WAITING_CONTAINER;
     public static final int STATUS_CONTAINER = R.id.STATUS_CONTAINER;
@@ -128,6 +130,7 @@ public final class ViewIds {
     public static final int chatInput = R.id.chatInput;
     public static final int chatLayout = R.id.chatLayout;
     public static final int chatMessageList = R.id.chatMessageList;
+    public static final int chatProgressBar = R.id.chatProgressBar;
     public static final int chatToggleButton = R.id.chatToggleButton;
     public static final int checkAnimation = R.id.checkAnimation;
     public static final int checkAnimation2 = R.id.checkAnimation2;

@@ -3523,9 +3523,10 @@ public abstract class Activities_VideoLiveStreamActivity_Super extends BaseActiv
         }
 
         agentList = (ListView) findViewById(ViewIds.chatMessageList);
+        chatProgressBar = (ProgressBar) findViewById(ViewIds.chatProgressBar);
         bottomBarLayout = (RelativeLayout) findViewById(ViewIds.unreadBadgeLayout);
         chatInputEditText =  (EditText) findViewById(ViewIds.chatInput);
-        chatInputEditText.setText(SdkStrings.getString(
+        chatInputEditText.setHint(SdkStrings.getString(
                 getApplicationContext(),
                 "js.mobile.ident.chat.enter.msg",
                 SdkStrings.CHAT_ENTER_MSG_DEFAULT
@@ -4405,14 +4406,10 @@ public abstract class Activities_VideoLiveStreamActivity_Super extends BaseActiv
 
       public void onTextChanged(CharSequence s, int start,
                                 int before, int count) {
-        // The next button is enabled only while the field has text. refreshButtonState then
+        // The confirm button is enabled only while the field has text. applyButtonStyle then
         // redraws the button to match.
-        if (s.length() == 0) {
-          getNextButton(Activities_VideoLiveStreamActivity_Super.this).setEnabled(false);
-        } else {
-          getNextButton(Activities_VideoLiveStreamActivity_Super.this).setEnabled(true);
-        }
-        ViewUtils.applyButtonStyle(getNextButton(Activities_VideoLiveStreamActivity_Super.this));
+        confirmCodeButton.setEnabled(s.length() != 0);
+        ViewUtils.applyButtonStyle(confirmCodeButton);
       }
     });
     requestCodeTitleText = findViewById(ViewIds.codeTitle);
@@ -4424,6 +4421,9 @@ public abstract class Activities_VideoLiveStreamActivity_Super extends BaseActiv
     phoneNumberTitleText.setText(SdkStrings.getMessageOrDefault(this.getApplicationContext(), "js.mobile.videoident.identcode.phone.number.title", SdkStrings.phoneNumberTitle));
     phoneInput = findViewById(ViewIds.phoneInput);
     phoneInput.setBackgroundResource(DrawableResources.inputBackground);
+    phoneHintText = findViewById(ViewIds.phoneHint);
+    emailHintText = findViewById(ViewIds.emailHint);
+    cameraPreviewContainer = findViewById(ViewIds.cameraPreviewContainer);
     if (emailInput != null) {
 
       emailInput.setText(SdkStrings.getMessageOrDefault(this.getApplicationContext(), "js.mobile.videoident.phone.number.placeholder", SdkStrings.phoneNumberPlaceholder));

@@ -2,9 +2,12 @@ package de.valvidex.sdk.steps;
 
 import static org.junit.Assert.assertEquals;
 
-import org.robolectric.RuntimeEnvironment;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
 
-import java.util.ArrayList;
+import java.util.Date;
 import java.util.List;
 
 import org.junit.After;
@@ -13,10 +16,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import base.CameraPreviewController;
-import callbacks.ChatSendCallback;
+import de.valvidex.sdk.IDnowSDK;
+import de.valvidex.sdk.ViewIds;
+import de.valvidex.sdk.Activities.Activities_VideoLiveStreamActivity_LIVESWITCH;
+import de.valvidex.sdk.models.Models_ChatMessage;
 
-/** A chat message sent to the agent reaches the backend, which keeps the chat. */
+/** Chat with the agent: a sent message reaches the backend and shows in the list; a received one raises the unread badge. */
 @RunWith(RobolectricTestRunner.class)
 public class ChatTest {
     private StepsBackend server;
@@ -24,6 +29,7 @@ public class ChatTest {
     @Before
     public void start() throws Exception {
         server = new StepsBackend();
+        IDnowSDK.enableChat = true;
     }
 
     @After
@@ -32,19 +38,18 @@ public class ChatTest {
     }
 
     @Test
-    public void sentMessagesAreKeptInOrder() {
-        List<String> events = new ArrayList<>();
-        ChatSendCallback callback = new ChatSendCallback() {
-            @Override public void onSendSuccess() { events.add("sent"); }
-            @Override public void onSendFailure() { events.add("failed"); }
-        };
-        CameraPreviewController identService = new CameraPreviewController(RuntimeEnvironment.getApplication());
-        identService.sendChatMessage("Hallo", callback);
-        StepsBackend.await(() -> events.size() == 1);
-        identService.sendChatMessage("Ich bin bereit", callback);
-        StepsBackend.await(() -> events.size() == 2);
+    public void sentMessageIsListedAndKeptReceivedOneIsCounted() {
+        Activities_VideoLiveStreamActivity_LIVESWITCH activity = StepsBackend.openActivity();
+        activity.setupChatView();
+        ((EditText) activity.findViewById(ViewIds.chatInput)).setText("Hallo");
+        activity.findViewById(ViewIds.sendButton).performClick();
+        ListView list = activity.findViewById(ViewIds.chatMessageList);
+        StepsBackend.await(() -> list.getAdapter().getCount() == 1);
+        assertEquals(List.of("Hallo"), server.steps().chat(StepsBackend.TOKEN));
+        assertEquals("Hallo", ((Models_ChatMessage) list.getAdapter().getItem(0)).getText());
 
-        assertEquals(List.of("sent", "sent"), events);
-        assertEquals(List.of("Hallo", "Ich bin bereit"), server.steps().chat(StepsBackend.TOKEN));
+        activity.onChatMessageReceived(new Models_ChatMessage("Bitte Ausweis zeigen", new Date(), "AGENT", "Agent"));
+        assertEquals("1", ((TextView) activity.findViewById(ViewIds.unreadCountText)).getText().toString());
+        assertEquals(View.VISIBLE, activity.findViewById(ViewIds.unreadBadgeLayout).getVisibility());
     }
 }

@@ -1,64 +1,87 @@
 package de.valvidex.sdk.steps;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import org.robolectric.RuntimeEnvironment;
+import static org.robolectric.Shadows.shadowOf;
 
-import java.util.ArrayList;
-import java.util.List;
+import android.app.AlertDialog;
+import android.view.View;
+import android.widget.Button;
+import android.widget.EditText;
+
+import java.util.HashMap;
+import java.util.Map;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLooper;
 
-import app.http.ApiError;
-import base.CameraPreviewController;
-import callbacks.ConfirmationCodeCallback;
-import de.valvidex.sdk.IDnowSDK;
 import de.valvidex.sdk.SdkConfig;
-import de.valvidex.sdk.models.Models_MobileNumber;
-import network.ApiService;
-import network.HttpClient;
+import de.valvidex.sdk.ViewIds;
+import de.valvidex.sdk.Activities.Activities_VideoLiveStreamActivity_LIVESWITCH;
 
-/** The ident code goes out by SMS; the TAN entered is checked: a wrong one gets 400 WRONG_CONFIRMATION_TOKEN. */
+/** The code goes out by SMS; the TAN typed is checked: three wrong ones (400 WRONG_CONFIRMATION_TOKEN) lead to the waiting screen. */
 @RunWith(RobolectricTestRunner.class)
 public class IdentCodeTest {
     private StepsBackend server;
-    private final List<String> events = new ArrayList<>();
-
-    private final ConfirmationCodeCallback tanCallback = new ConfirmationCodeCallback() {
-        @Override public void onSuccess() { events.add("ok"); }
-        @Override public void onError(ApiError apiError, String errorMessage, String error, int statusCode) { events.add(statusCode + " " + error); }
-        @Override public void init() { }
-    };
 
     @Before
     public void start() throws Exception {
         server = new StepsBackend();
+        SdkConfig.skipIntro = true;
+        SdkConfig.isDebugLog = true;
+        SdkConfig.isDemoMode = true;
+        SdkConfig.extraParams = new HashMap<>(Map.of("js.signing.native.consentProtocol.confirmationToken.wrongOtpCode",
+                "Wrong code, {count} attempts left"));
     }
 
     @After
     public void stop() {
         server.stop();
+        SdkConfig.skipIntro = false;
+        SdkConfig.isDebugLog = false;
+        SdkConfig.isDemoMode = false;
+        SdkConfig.extraParams = null;
     }
 
     @Test
-    public void smsCodeIsSentAndOnlyTheRightTanPasses() throws Exception {
-        ApiService api = HttpClient.getInstance().createService(SdkConfig.server.getApiHost(StepsBackend.TOKEN), RuntimeEnvironment.getApplication());
-        assertTrue(api.sendSmsCode(new Models_MobileNumber("+49 170 1234567"), IDnowSDK.getCompanyId(), StepsBackend.TOKEN).execute().isSuccessful());
+    public void smsCodeIsSentAndTheThirdWrongTanLeadsToTheWaitingScreen() {
+        Activities_VideoLiveStreamActivity_LIVESWITCH activity = StepsBackend.openActivity();
+        SdkConfig.stepTag = "+49 170 1234567";
+        activity.sendIdentCode();
+        StepsBackend.await(() -> !server.steps().outbox(StepsBackend.TOKEN).isEmpty());
         assertEquals("+49 170 1234567", server.steps().outbox(StepsBackend.TOKEN).get(0).address);
         String code = server.lastCode();
+        String wrong = code.equals("000000") ? "111111" : "000000";
 
-        CameraPreviewController identService = new CameraPreviewController(RuntimeEnvironment.getApplication());
-        identService.submitTan(code.equals("000000") ? "111111" : "000000", tanCallback);
-        StepsBackend.await(() -> events.size() == 1);
-        identService.submitTan(code, tanCallback);
-        StepsBackend.await(() -> events.size() == 2);
-
-        assertEquals(List.of("400 WRONG_CONFIRMATION_TOKEN", "ok"), events);
-        assertTrue(server.steps().identCodeConfirmed(StepsBackend.TOKEN));
+        EditText input = activity.findViewById(ViewIds.codeInput);
+        Button submit = activity.findViewById(ViewIds.confirmCodeButton);
+        assertFalse(submit.isEnabled());
+        View progress = activity.findViewById(ViewIds.progressBar);
+        for (int attempt = 1; attempt <= 3; attempt++) {
+            input.setText(wrong);
+            assertTrue(submit.isEnabled());
+            AlertDialog before = ShadowAlertDialog.getLatestAlertDialog();
+            ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS);
+            submit.performClick();
+            ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+            if (attempt < 3) {
+                StepsBackend.await(() -> ShadowAlertDialog.getLatestAlertDialog() != before);
+                assertTrue(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString().equals("Wrong code, " + (3 - attempt) + " attempts left"));
+            }
+        }
+        StepsBackend.await(() -> progress.getVisibility() == View.VISIBLE);
+        input.setText(code);
+        ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS);
+        submit.performClick();
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        StepsBackend.await(() -> server.steps().identCodeConfirmed(StepsBackend.TOKEN));
     }
 }

@@ -13,6 +13,7 @@ import org.robolectric.shadows.ShadowLooper;
 import backend.IdentificationBackend;
 import backend.VideoStepHandlers;
 import de.valvidex.sdk.IDnowSDK;
+import de.valvidex.sdk.Activities.Activities_VideoLiveStreamActivity_LIVESWITCH;
 
 /** The backend stand-in on loopback with one identification, and the SDK started on its token. */
 final class StepsBackend {
@@ -29,6 +30,14 @@ final class StepsBackend {
         IDnowSDK.getInstance().start(TOKEN);
         assertEquals(TOKEN, IDnowSDK.getTransactionToken());
         shadowOf(app).getNextStartedActivityForResult();
+    }
+
+    /** Opens the video activity as the entry activity does, once the SDK runs on the token. */
+    static Activities_VideoLiveStreamActivity_LIVESWITCH openActivity() {
+        Activities_VideoLiveStreamActivity_LIVESWITCH activity =
+                Robolectric.buildActivity(Activities_VideoLiveStreamActivity_LIVESWITCH.class).setup().get();
+        ShadowLooper.idleMainLooper();
+        return activity;
     }
 
     VideoStepHandlers steps() {
