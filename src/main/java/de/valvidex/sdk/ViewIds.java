@@ -131,7 +131,6 @@ public final class ViewIds {
     public static final int chatLayout = R.id.chatLayout;
     public static final int chatProgressBar = R.id.chatProgressBar;
     public static final int chatMessageList = R.id.chatMessageList;
-    public static final int chatProgressBar = R.id.chatProgressBar;
     public static final int chatToggleButton = R.id.chatToggleButton;
     public static final int checkAnimation = R.id.checkAnimation;
     public static final int checkAnimation2 = R.id.checkAnimation2;
