@@ -954,10 +954,8 @@ public abstract class Activities_VideoLiveStreamActivity_Super extends BaseActiv
                     // elapsedTime, gives the total waited.
                     elapsedMillis = SystemClock.uptimeMillis() - lastWaitingTime;
                     resumeTimeMillis = elapsedTime + elapsedMillis;
-                    // This wraps at 60: it counts seconds within the current minute, not total
-                    // seconds. For example, 65000 ms gives 65 % 60 = 5. The thresholds below are
-                    // compared against this wrapped value.
-                    retryCount2 = (int) (resumeTimeMillis / 1000L) % 60;
+                    // Total seconds waited, so thresholds of a minute or more are reached too.
+                    retryCount2 = (int) (resumeTimeMillis / 1000L);
 
                     AppLogger.verbose("VIDEOID_Activities_VideoLiveStreamActivity_Super", "secs: " + retryCount2);
 
@@ -1024,9 +1022,8 @@ public abstract class Activities_VideoLiveStreamActivity_Super extends BaseActiv
                 if (chatEnabled) {
                     lastUpdateTimeMillis = SystemClock.uptimeMillis() - lastEventTimeMillis;
                     totalWaitMillis = previousWaitMillis + lastUpdateTimeMillis;
-                    // Wraps at 60 like the connection timer, so this is the seconds within the
-                    // current minute.
-                    int videoRecordSeconds = (int) (totalWaitMillis / 1000L) % 60;
+                    // Total seconds waited, like the connection timer.
+                    int videoRecordSeconds = (int) (totalWaitMillis / 1000L);
 
                     AppLogger.verbose("VIDEOID_Activities_VideoLiveStreamActivity_Super", "secs in waiting: " + videoRecordSeconds);
 
@@ -3504,6 +3501,7 @@ public abstract class Activities_VideoLiveStreamActivity_Super extends BaseActiv
 
 
         chatFrameLayout = (FrameLayout) findViewById(ViewIds.chatIconFrame);
+        chatProgressBar = findViewById(ViewIds.chatProgressBar);
         chatFrameLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View clickedView) {
@@ -3523,9 +3521,10 @@ public abstract class Activities_VideoLiveStreamActivity_Super extends BaseActiv
         }
 
         agentList = (ListView) findViewById(ViewIds.chatMessageList);
+        chatProgressBar = (ProgressBar) findViewById(ViewIds.chatProgressBar);
         bottomBarLayout = (RelativeLayout) findViewById(ViewIds.unreadBadgeLayout);
         chatInputEditText =  (EditText) findViewById(ViewIds.chatInput);
-        chatInputEditText.setText(SdkStrings.getString(
+        chatInputEditText.setHint(SdkStrings.getString(
                 getApplicationContext(),
                 "js.mobile.ident.chat.enter.msg",
                 SdkStrings.CHAT_ENTER_MSG_DEFAULT
@@ -4405,14 +4404,10 @@ public abstract class Activities_VideoLiveStreamActivity_Super extends BaseActiv
 
       public void onTextChanged(CharSequence s, int start,
                                 int before, int count) {
-        // The next button is enabled only while the field has text. refreshButtonState then
+        // The confirm button is enabled only while the field has text. applyButtonStyle then
         // redraws the button to match.
-        if (s.length() == 0) {
-          getNextButton(Activities_VideoLiveStreamActivity_Super.this).setEnabled(false);
-        } else {
-          getNextButton(Activities_VideoLiveStreamActivity_Super.this).setEnabled(true);
-        }
-        ViewUtils.applyButtonStyle(getNextButton(Activities_VideoLiveStreamActivity_Super.this));
+        confirmCodeButton.setEnabled(s.length() != 0);
+        ViewUtils.applyButtonStyle(confirmCodeButton);
       }
     });
     requestCodeTitleText = findViewById(ViewIds.codeTitle);
@@ -4424,6 +4419,9 @@ public abstract class Activities_VideoLiveStreamActivity_Super extends BaseActiv
     phoneNumberTitleText.setText(SdkStrings.getMessageOrDefault(this.getApplicationContext(), "js.mobile.videoident.identcode.phone.number.title", SdkStrings.phoneNumberTitle));
     phoneInput = findViewById(ViewIds.phoneInput);
     phoneInput.setBackgroundResource(DrawableResources.inputBackground);
+    phoneHintText = findViewById(ViewIds.phoneHint);
+    emailHintText = findViewById(ViewIds.emailHint);
+    cameraPreviewContainer = findViewById(ViewIds.cameraPreviewContainer);
     if (emailInput != null) {
 
       emailInput.setText(SdkStrings.getMessageOrDefault(this.getApplicationContext(), "js.mobile.videoident.phone.number.placeholder", SdkStrings.phoneNumberPlaceholder));

@@ -1,0 +1,143 @@
+package de.valvidex.sdk.Activities;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AlertDialog;
+
+import backend.IdentificationBackend;
+import de.valvidex.R;
+import de.valvidex.StartActivity;
+import de.valvidex.sdk.Activities.entry.Activities_EntryActivity;
+import de.valvidex.sdk.ViewIds;
+import de.valvidex.sdk.views.ExplanationView;
+
+import java.util.concurrent.TimeUnit;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+
+@RunWith(RobolectricTestRunner.class)
+public class VideoActivityTest {
+    private static final String TOKEN = "VID-12345";
+    private IdentificationBackend backend;
+
+    @Before
+    public void startBackend() throws Exception {
+        backend = IdentificationBackend.start(0);
+        backend.addIdentification(TOKEN);
+        System.setProperty("valvidex.api.host", backend.baseUrl());
+    }
+
+    @After
+    public void stopBackend() {
+        backend.stop();
+        System.clearProperty("valvidex.api.host");
+    }
+
+    /** Types the code on the start screen; the entry activity then opens the video activity. */
+    private static ActivityController<Activities_VideoLiveStreamActivity_LIVESWITCH> openVideo() throws InterruptedException {
+        StartActivity start = Robolectric.buildActivity(StartActivity.class).setup().get();
+        ((EditText) start.findViewById(R.id.editTextCodeVip)).setText(TOKEN);
+        ((Button) start.findViewById(R.id.button)).performClick();
+        Intent entryIntent = shadowOf(start).getNextStartedActivityForResult().intent;
+        Activities_EntryActivity entry = Robolectric.buildActivity(Activities_EntryActivity.class, entryIntent).setup().get();
+        idleUntil(() -> shadowOf(entry).peekNextStartedActivityForResult() != null);
+        Intent video = shadowOf(entry).getNextStartedActivityForResult().intent;
+        assertEquals(Activities_VideoLiveStreamActivity_LIVESWITCH.class.getName(), video.getComponent().getClassName());
+        return Robolectric.buildActivity(Activities_VideoLiveStreamActivity_LIVESWITCH.class, video).setup();
+    }
+
+    /** Runs the main looper until the condition holds, letting the backend's answers arrive. */
+    private static void idleUntil(java.util.function.BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 100 && !condition.getAsBoolean(); i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+    }
+
+    private static String explanationText(Activity activity) {
+        ExplanationView view = activity.findViewById(ViewIds.explanationView);
+        return ((TextView) view.getChildAt(2)).getText().toString();
+    }
+
+    @Test
+    public void screenBuildsWithTheWaitingExplanation() throws Exception {
+        ActivityController<Activities_VideoLiveStreamActivity_LIVESWITCH> controller =
+                openVideo();
+        ExplanationView explanation = controller.get().findViewById(ViewIds.explanationView);
+        assertEquals(android.view.View.VISIBLE, explanation.getVisibility());
+        assertTrue(explanationText(controller.get()).length() > 0);
+    }
+
+    @Test
+    public void waitingShowsQueuePositionAndWaitingTimeFromTheBackend() throws Exception {
+        backend.setQueue(TOKEN, 3, 7);
+        Activity activity = openVideo().get();
+        idleUntil(() -> explanationText(activity).contains("3"));
+        String text = explanationText(activity);
+        assertTrue(text, text.contains("3") && text.contains("7"));
+    }
+
+    @Test
+    public void abortOnBackDeliversResultCanceled() throws Exception {
+        ActivityController<Activities_VideoLiveStreamActivity_LIVESWITCH> controller =
+                openVideo();
+        controller.get().onBackPressed();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        ((AlertDialog) dialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(3, shadowOf(controller.get()).getResultCode());
+        assertTrue(controller.get().isFinishing());
+    }
+
+    @Test
+    public void requestedChatStartsTheCallThroughTheSubclass() throws Exception {
+        Activities_VideoLiveStreamActivity_LIVESWITCH activity =
+                openVideo().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(Activities_VideoLiveStreamActivity_Super.isStreamingActiveOf(activity));
+
+        backend.setStatus(TOKEN, "REQUESTED_CHAT");
+        shadowOf(Looper.getMainLooper()).idleFor(10, TimeUnit.SECONDS);
+        idleUntil(() -> Activities_VideoLiveStreamActivity_Super.isStreamingActiveOf(activity));
+        assertTrue(Activities_VideoLiveStreamActivity_Super.isStreamingActiveOf(activity));
+    }
+
+    @Test
+    public void successfulIdentificationDeliversResultSuccess() throws Exception {
+        Activities_VideoLiveStreamActivity_LIVESWITCH activity =
+                openVideo().get();
+        activity.onSuccess();
+        assertEquals(2, shadowOf(activity).getResultCode());
+        assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void sentChatMessageReachesTheAgentAndShowsInTheChat() throws Exception {
+        Activities_VideoLiveStreamActivity_LIVESWITCH activity = openVideo().get();
+        activity.setupChatView();
+        ((EditText) activity.findViewById(ViewIds.chatInput)).setText("Hello agent");
+        activity.findViewById(ViewIds.sendButton).performClick();
+        idleUntil(() -> Activities_VideoLiveStreamActivity_Super.getChatMessageAdapter(activity).getCount() == 1);
+        assertEquals(1, Activities_VideoLiveStreamActivity_Super.getChatMessageAdapter(activity).getCount());
+        assertEquals(java.util.Collections.singletonList("Hello agent"), backend.videoSteps().chat(TOKEN));
+    }
+}
