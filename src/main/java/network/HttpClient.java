@@ -1,6 +1,8 @@
 package network;
 
 import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
 
 import okhttp3.OkHttpClient;
 import retrofit2.Retrofit;
@@ -27,6 +29,8 @@ public final class HttpClient {
         return new Retrofit.Builder()
                 .baseUrl(baseUrl)
                 .client(okHttpClient)
+                // Answers arrive on the main thread, where the callers touch their views.
+                .callbackExecutor(new Handler(Looper.getMainLooper())::post)
                 .addConverterFactory(GsonConverterFactory.create())
                 .build()
                 .create(ApiService.class);

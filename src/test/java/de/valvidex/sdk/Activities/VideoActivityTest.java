@@ -140,4 +140,18 @@ public class VideoActivityTest {
         assertEquals(1, Activities_VideoLiveStreamActivity_Super.getChatMessageAdapter(activity).getCount());
         assertEquals(java.util.Collections.singletonList("Hello agent"), backend.videoSteps().chat(TOKEN));
     }
+
+    @Test
+    public void unreachableBackendShowsTheErrorDialog() throws Exception {
+        Activities_VideoLiveStreamActivity_LIVESWITCH activity = openVideo().get();
+        Dialog before = ShadowDialog.getLatestDialog();
+        System.setProperty("valvidex.api.host", "http://127.0.0.1:1/");
+        activity.requestTransactionStatus();
+        idleUntil(() -> ShadowDialog.getLatestDialog() != before);
+        AlertDialog error = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertTrue(error.isShowing());
+        assertEquals(de.valvidex.sdk.util.Localization.getMessageOrDefault(activity, "js.mobile.ident.dialog.error",
+                        de.valvidex.sdk.util.Localization.resIdUpperZ),
+                ((TextView) error.findViewById(androidx.appcompat.R.id.alertTitle)).getText().toString());
+    }
 }
