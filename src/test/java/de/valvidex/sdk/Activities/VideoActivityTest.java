@@ -154,4 +154,13 @@ public class VideoActivityTest {
                         de.valvidex.sdk.util.Localization.resIdUpperZ),
                 ((TextView) error.findViewById(androidx.appcompat.R.id.alertTitle)).getText().toString());
     }
+
+    @Test
+    public void onlyOneVideoActivityRunsAtATime() throws Exception {
+        Activities_VideoLiveStreamActivity_LIVESWITCH first = openVideo().get();
+        Activities_VideoLiveStreamActivity_LIVESWITCH second =
+                Robolectric.buildActivity(Activities_VideoLiveStreamActivity_LIVESWITCH.class).create().get();
+        assertFalse(first.isFinishing());
+        assertTrue(second.isFinishing());
+    }
 }
