@@ -29,7 +29,7 @@ public final class HttpClient {
         return new Retrofit.Builder()
                 .baseUrl(baseUrl)
                 .client(okHttpClient)
-                // Answers arrive on the main thread, where the callers touch their views.
+                // The answers come on the main thread, as Retrofit does on Android by itself.
                 .callbackExecutor(new Handler(Looper.getMainLooper())::post)
                 .addConverterFactory(GsonConverterFactory.create())
                 .build()
