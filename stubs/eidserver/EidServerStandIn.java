@@ -68,6 +68,7 @@ public final class EidServerStandIn implements AutoCloseable {
     private final AsymmetricKeyParameter privateKey;
     private final byte[] certificateDer;
     private final List<String> received = Collections.synchronizedList(new ArrayList<>());
+    private final List<String> hosts = Collections.synchronizedList(new ArrayList<>());
     private final Thread thread;
 
     public EidServerStandIn(String identity, byte[] psk, Conversation conversation) throws Exception {
@@ -100,6 +101,11 @@ public final class EidServerStandIn implements AutoCloseable {
     /** DER of the server's TLS certificate. */
     public byte[] getCertificate() {
         return certificateDer.clone();
+    }
+
+    /** The Host header of each request, in order. */
+    public List<String> getHosts() {
+        return new ArrayList<>(hosts);
     }
 
     /** The bodies the client posted, in order. */
@@ -136,6 +142,8 @@ public final class EidServerStandIn implements AutoCloseable {
             for (String line : head.split("\r\n")) {
                 if (line.toLowerCase(Locale.ROOT).startsWith("content-length:")) {
                     length = Integer.parseInt(line.substring(15).trim());
+                } else if (line.toLowerCase(Locale.ROOT).startsWith("host:")) {
+                    hosts.add(line.substring(5).trim());
                 }
             }
             byte[] body = in.readNBytes(length);

@@ -54,6 +54,7 @@ public class PaosConnectionTest {
             assertEquals("<answer>5</answer>", client.exchange("<a/>x"));
             assertEquals("<answer>6</answer>", client.exchange("<b/>xy"));
             assertEquals("CONNECT localhost:" + server.getPort() + " HTTP/1.1", connectRequests.get(0));
+            assertEquals("localhost:" + server.getPort(), server.getHosts().get(0));
             connection.close();
         }
     }
