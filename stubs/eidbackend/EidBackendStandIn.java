@@ -30,6 +30,8 @@ import java.util.concurrent.ConcurrentHashMap;
  * {@code {"code":50004}}; an unknown session 400 {@code {"code":20003}}.</li>
  * <li>{@code GET mobile/result/{mobileSessionToken}}: the result token, derived from the session
  * token, once the refresh address was answered; else 400 {@code {"code":20003}}.</li>
+ * <li>{@code GET feature/eid/bribetec/{mobileSessionToken}}: as the eService, the TC token of the
+ * session: the eID server's address, its PSK session, and the session's refresh address.</li>
  * </ul>
  */
 public final class EidBackendStandIn {
@@ -37,6 +39,10 @@ public final class EidBackendStandIn {
 
     private final HttpServer server;
     private final String eidServerUrl;
+    private final String pskIdentity;
+    private final byte[] psk;
+    /** The session whose TC token names the eID server's PSK session. */
+    private volatile String pskSession;
     private final Gson gson = new Gson();
     private final Map<String, Integer> triesLeft = new ConcurrentHashMap<>();
     private final Map<String, Session> sessions = new ConcurrentHashMap<>();
@@ -52,15 +58,26 @@ public final class EidBackendStandIn {
         }
     }
 
-    private EidBackendStandIn(String eidServerUrl) throws IOException {
+    private EidBackendStandIn(String eidServerUrl, String pskIdentity, byte[] psk) throws IOException {
         this.eidServerUrl = eidServerUrl;
+        this.pskIdentity = pskIdentity;
+        this.psk = psk;
         server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
         server.createContext("/mobile/", this::handle);
+        server.createContext("/feature/eid/bribetec/", this::tcToken);
     }
 
     /** Starts on a free loopback port; the TC-token URLs it hands out start with {@code eidServerUrl}. */
     public static EidBackendStandIn start(String eidServerUrl) throws IOException {
-        EidBackendStandIn backend = new EidBackendStandIn(eidServerUrl);
+        return start(eidServerUrl, null, null);
+    }
+
+    /**
+     * Starts on a free loopback port as the eService too: its TC tokens name the eID server at
+     * {@code eidServerUrl} and the PSK session that the eID server holds for it.
+     */
+    public static EidBackendStandIn start(String eidServerUrl, String pskIdentity, byte[] psk) throws IOException {
+        EidBackendStandIn backend = new EidBackendStandIn(eidServerUrl, pskIdentity, psk);
         backend.server.start();
         return backend;
     }
@@ -130,7 +147,7 @@ public final class EidBackendStandIn {
         sessions.put(mobileSessionToken, new Session(mobileToken));
 
         Map<String, Object> eid = new LinkedHashMap<>();
-        eid.put("eserviceURL", eidServerUrl.endsWith("/") ? eidServerUrl : eidServerUrl + "/");
+        eid.put("eserviceURL", psk != null ? baseUrl() : eidServerUrl.endsWith("/") ? eidServerUrl : eidServerUrl + "/");
         eid.put("accessType", "PIN");
         eid.put("bribeTecTriesLeft", tries);
         Map<String, Object> features = new LinkedHashMap<>();
@@ -143,6 +160,35 @@ public final class EidBackendStandIn {
         context.put("completionConditions", Collections.singletonList(Collections.singletonList("EID")));
         context.put("featureContexts", features);
         send(exchange, 200, context);
+    }
+
+    /** The eID server reports its run of the PSK session done, with the card's document type. */
+    public void eidServerRunDone(String documentType) {
+        eidRunDone(pskSession, documentType);
+    }
+
+    private void tcToken(HttpExchange exchange) throws IOException {
+        String path = exchange.getRequestURI().getPath();
+        String mobileSessionToken = path.substring(path.lastIndexOf('/') + 1);
+        if (psk == null || !sessions.containsKey(mobileSessionToken)) {
+            send(exchange, 404, Collections.singletonMap("code", 404));
+            return;
+        }
+        pskSession = mobileSessionToken;
+        StringBuilder pskHex = new StringBuilder();
+        for (byte b : psk) {
+            pskHex.append(String.format("%02x", b));
+        }
+        byte[] bytes = ("<TCTokenType><ServerAddress>" + eidServerUrl + "</ServerAddress><SessionIdentifier>" + pskIdentity
+                + "</SessionIdentifier><RefreshAddress>" + refreshAddress(mobileSessionToken) + "</RefreshAddress>"
+                + "<Binding>urn:liberty:paos:2006-08</Binding><PathSecurity-Protocol>urn:ietf:rfc:4279</PathSecurity-Protocol>"
+                + "<PathSecurity-Parameters><PSK>" + pskHex + "</PSK></PathSecurity-Parameters></TCTokenType>")
+                .getBytes(StandardCharsets.UTF_8);
+        exchange.getResponseHeaders().set("Content-Type", "text/xml; charset=utf-8");
+        exchange.sendResponseHeaders(200, bytes.length);
+        try (OutputStream out = exchange.getResponseBody()) {
+            out.write(bytes);
+        }
     }
 
     private void refresh(HttpExchange exchange, String mobileSessionToken) throws IOException {

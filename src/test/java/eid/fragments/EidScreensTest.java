@@ -25,7 +25,23 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.nio.charset.StandardCharsets;
+import java.security.MessageDigest;
+import java.util.List;
 import java.util.concurrent.TimeUnit;
+
+import android.nfc.Tag;
+import android.nfc.tech.TagTechnology;
+import android.os.Bundle;
+
+import org.robolectric.annotation.Config;
+
+import eidbackend.EidBackendStandIn;
+import eidserver.EidServerStandIn;
+import eidserver.PaosConversation;
+import eidserver.TerminalCertificates;
+import idcard.IdCardStandIn;
+import nfc.card.StandInIsoDep;
 
 import de.valvidex.R;
 import de.valvidex.android.eid.EidState;
@@ -219,4 +235,59 @@ public class EidScreensTest {
         assertEquals("EID_USER_CANCELLATION_DOCUMENT_TYPE", EidState.errorCode);
         assertTrue(activity.isFinishing());
     }
+
+    @Test
+    @Config(shadows = StandInIsoDep.class)
+    public void rightPinEndsWithTheBackendsResultToken() throws Exception {
+        byte[] psk = "0123456789abcdef0123456789abcdef".getBytes(StandardCharsets.US_ASCII);
+        EidBackendStandIn[] backend = new EidBackendStandIn[1];
+        PaosConversation[] conversation = new PaosConversation[1];
+        // The eID server tells the eService (the backend) when its run ended well.
+        try (EidServerStandIn server = new EidServerStandIn("eid-session", psk, request -> {
+            String reply = conversation[0].apply(request);
+            if (reply.contains("StartPAOSResponse") && PaosConversation.OK.equals(conversation[0].getClientResult())) {
+                backend[0].eidServerRunDone("ID");
+            }
+            return reply;
+        })) {
+            backend[0] = EidBackendStandIn.start("https://localhost:" + server.getPort() + "/paos", "eid-session", psk);
+            String eservice = backend[0].baseUrl();
+            TerminalCertificates terminal = new TerminalCertificates(eservice.substring(0, eservice.length() - 1),
+                    new byte[][] {MessageDigest.getInstance("SHA-256").digest(server.getCertificate())},
+                    new byte[] {0, 0, 0, 0, 0x03});
+            conversation[0] = new PaosConversation(terminal, null);
+            IdCardStandIn card = new IdCardStandIn("123456", "500540", "1234567890",
+                    new String(terminal.getCvcaReference(), StandardCharsets.ISO_8859_1), terminal.getCvcaPublicKey());
+            StandInIsoDep.card = card;
+            backend[0].addMobileToken("mt-eid-1");
+            eIDSdk.setAuthadaProductionUrl(eservice);
+            EidState.requestData = "mt-eid-1";
+            PinEntryFragment pin = openPinEntry(EidUtils.Screen.SCREEN_ENTER_PERSONAL_6_DIGIT_PIN);
+
+            typeDigits("123456");
+            pin.continueButton.performClick();
+            NfcAdapter adapter = NfcAdapter.getDefaultAdapter(activity);
+            Tag tag = Tag.createMockTag(new byte[] {1, 2, 3, 4}, new int[] {TagTechnology.NFC_A, TagTechnology.ISO_DEP},
+                    new Bundle[] {new Bundle(), new Bundle()}, 1L);
+            for (int i = 1; i < 6000 && !activity.isFinishing(); i++) {
+                // Once the eID server is reached, the card is laid on the reader, again every 3 s until PACE ran with it.
+                if (i % 300 == 0 && card.getSessionKeys() == null && !conversation[0].getSteps().isEmpty()
+                        && shadowOf(adapter).isInReaderMode()) {
+                    shadowOf(adapter).dispatchTagDiscovered(tag);
+                }
+                ShadowLooper.idleMainLooper(10, TimeUnit.MILLISECONDS);
+                Thread.sleep(10);
+            }
+            assertEquals(List.of("StartPAOS", "DIDAuthenticateResponse", "DIDAuthenticateResponse", "TransmitResponse"),
+                    conversation[0].getSteps());
+            assertNotNull(EidState.resultToken);
+            assertTrue(EidState.resultToken.startsWith("rt-"));
+            assertTrue(activity.isFinishing());
+        } finally {
+            if (backend[0] != null) {
+                backend[0].stop();
+            }
+        }
+    }
+
 }
