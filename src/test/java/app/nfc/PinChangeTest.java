@@ -34,11 +34,8 @@ public class PinChangeTest {
     public void transportPinChangeSetsTheNewPinOnTheCard() throws Exception {
         IdCardStandIn card = new IdCardStandIn("12345", "500540", "1234567890", "DETESTeID00005", null);
         StandInIsoDep.card = card;
-        ShadowNfcAdapter.setNfcHardwareExists(true);
-        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-        shadowOf(activity.getPackageManager()).setSystemFeature(PackageManager.FEATURE_NFC, true);
+        Activity activity = nfcActivity();
         NfcAdapter adapter = NfcAdapter.getDefaultAdapter(activity);
-        shadowOf(adapter).setEnabled(true);
 
         List<String> events = new CopyOnWriteArrayList<>();
         new PinChangeController().changeFiveDigitPin(new TransportPin(new int[] {1, 2, 3, 4, 5}),
@@ -53,6 +50,30 @@ public class PinChangeTest {
         awaitEnd(adapter, second);
         assertEquals(List.of("onSuccess", "onComplete"), second);
         assertEquals(3, card.getPinTries());
+    }
+
+    @Test
+    public void wrongTransportPinReportsTheTriesLeft() throws Exception {
+        IdCardStandIn card = new IdCardStandIn("12345", "500540", "1234567890", "DETESTeID00005", null);
+        StandInIsoDep.card = card;
+        Activity activity = nfcActivity();
+        NfcAdapter adapter = NfcAdapter.getDefaultAdapter(activity);
+        List<String> events = new CopyOnWriteArrayList<>();
+
+        new PinChangeController().changeFiveDigitPin(new TransportPin(new int[] {5, 4, 3, 2, 1}),
+                new Pin(new int[] {6, 5, 4, 3, 2, 1}), activity, recorder(events));
+        awaitEnd(adapter, events);
+
+        assertEquals(List.of("onSuccess", "onPinError PIN_WRONG_TWO_PIN_TRIES_LEFT_PIN_REQUIRED"), events);
+        assertEquals(2, card.getPinTries());
+    }
+
+    private static Activity nfcActivity() {
+        ShadowNfcAdapter.setNfcHardwareExists(true);
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        shadowOf(activity.getPackageManager()).setSystemFeature(PackageManager.FEATURE_NFC, true);
+        shadowOf(NfcAdapter.getDefaultAdapter(activity)).setEnabled(true);
+        return activity;
     }
 
     private static NfcCallback recorder(List<String> events) {

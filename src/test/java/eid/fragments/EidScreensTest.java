@@ -290,4 +290,27 @@ public class EidScreensTest {
         }
     }
 
+
+    @Test
+    public void tcTokenNotServedEndsWithAConnectionError() throws Exception {
+        EidBackendStandIn backend = EidBackendStandIn.start("https://localhost:1/paos");
+        try {
+            backend.addMobileToken("mt-eid-2");
+            eIDSdk.setAuthadaProductionUrl(backend.baseUrl());
+            EidState.requestData = "mt-eid-2";
+            PinEntryFragment pin = openPinEntry(EidUtils.Screen.SCREEN_ENTER_PERSONAL_6_DIGIT_PIN);
+
+            typeDigits("123456");
+            pin.continueButton.performClick();
+            for (int i = 0; i < 3000 && !activity.isFinishing(); i++) {
+                ShadowLooper.idleMainLooper(10, TimeUnit.MILLISECONDS);
+                Thread.sleep(10);
+            }
+            assertEquals("EID_CONNECTION_ERROR", EidState.errorCode);
+            assertNull(EidState.resultToken);
+        } finally {
+            backend.stop();
+        }
+    }
+
 }
