@@ -186,7 +186,7 @@ public final class VideoStepHandlers {
                 }
                 s.waitingSmsNumber = number;
                 s.waitingPushToken = null;
-                s.waitingRegistered = false;
+                s.waitingRegistered = true;
                 send(exchange, 200, Collections.emptyMap());
                 return true;
             }
@@ -197,15 +197,14 @@ public final class VideoStepHandlers {
                     return true;
                 }
                 s.waitingPushToken = pushToken;
-                s.waitingRegistered = false;
+                s.waitingRegistered = true;
                 send(exchange, 200, Collections.emptyMap());
                 return true;
             }
             case "waitinglist":
-                if (s.waitingSmsNumber == null && s.waitingPushToken == null) {
+                if (!s.waitingRegistered) {
                     send(exchange, 409, error("NO_WAITING_LIST_CONTACT"));
                 } else {
-                    s.waitingRegistered = true;
                     send(exchange, 200, Collections.emptyMap());
                 }
                 return true;

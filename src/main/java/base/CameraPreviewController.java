@@ -324,7 +324,11 @@ public class CameraPreviewController {
     }
 
     public void registerWaitingNotification(String companyId, String token, SessionListener listener) {
-        post("/waitinglist/push", fields("pushToken", IDnowSDK.getFirebaseToken()), CameraPreviewController::ignore);
+        post("/waitinglist/push", fields("pushToken", IDnowSDK.getFirebaseToken()), (body, error) -> {
+            if (error == null && listener != null) {
+                listener.onRegistered();
+            }
+        });
     }
 
     public void registerWaiting(String companyId, String token, SessionHandler handler, ContractListener listener) {

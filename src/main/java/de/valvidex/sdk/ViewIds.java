@@ -27,6 +27,7 @@ public final class ViewIds {
     public static final int phoneHint = R.id.phoneHint;
     public static final int PROGRESS_CONTAINER = R.id.PROGRESS_CONTAINER;
     public static final int PUSH_WAITING_CONTAINER = R.id.PUSH_WAITING_CONTAINER;
+    public static final int skipText = R.id.skipText;
     public static final int STATUS_CONTAINER = R.id.STATUS_CONTAINER;
     public static final int abortButton = R.id.abortButton;
     public static final int abortContainer = R.id.abortContainer;
@@ -131,7 +132,6 @@ public final class ViewIds {
     public static final int chatLayout = R.id.chatLayout;
     public static final int chatProgressBar = R.id.chatProgressBar;
     public static final int chatMessageList = R.id.chatMessageList;
-    public static final int chatProgressBar = R.id.chatProgressBar;
     public static final int chatToggleButton = R.id.chatToggleButton;
     public static final int checkAnimation = R.id.checkAnimation;
     public static final int checkAnimation2 = R.id.checkAnimation2;

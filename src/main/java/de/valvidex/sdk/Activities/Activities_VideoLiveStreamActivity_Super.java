@@ -1270,6 +1270,22 @@ public abstract class Activities_VideoLiveStreamActivity_Super extends BaseActiv
         SdkConfig.stepTag = code.getText().toString();
         // currentStepName must be non-null here. Any value other than "SMS" registers for a
         // notification instead.
+        // Either registration confirmed by the backend opens the success panel.
+        if (smsRequestCallback == null) {
+            smsRequestCallback = new SessionManager() {
+                @Override
+                public void onFallbackToSms(String companyId, String transactionToken) {
+                }
+
+                @Override
+                public void onConfirmed() {
+                    showNotifySuccessPanel();
+                }
+            };
+        }
+        if (waitingRequestListener == null) {
+            waitingRequestListener = this::showNotifySuccessPanel;
+        }
         if (SdkConfig.currentStepName.equals(("SMS"))) {
             identService.sendWaitingSms(IDnowSDK.getCompanyId(), IDnowSDK.getTransactionToken(), SdkConfig.stepTag, null, smsRequestCallback);
         } else {
@@ -3521,7 +3537,6 @@ public abstract class Activities_VideoLiveStreamActivity_Super extends BaseActiv
         }
 
         agentList = (ListView) findViewById(ViewIds.chatMessageList);
-        chatProgressBar = (ProgressBar) findViewById(ViewIds.chatProgressBar);
         bottomBarLayout = (RelativeLayout) findViewById(ViewIds.unreadBadgeLayout);
         chatInputEditText =  (EditText) findViewById(ViewIds.chatInput);
         chatInputEditText.setHint(SdkStrings.getString(
@@ -6261,6 +6276,7 @@ public abstract class Activities_VideoLiveStreamActivity_Super extends BaseActiv
         waitScreenEditText.setText("");
         waitScreenEditText.setVisibility(View.INVISIBLE);
 
+        skipText = findViewById(ViewIds.skipText);
         skipText.setVisibility(View.GONE);
         loadingAnimation.setVisibility(View.GONE);
 

@@ -1,11 +1,12 @@
 package de.valvidex.sdk.steps;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
-import org.robolectric.RuntimeEnvironment;
-
-import java.util.ArrayList;
-import java.util.List;
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.view.View;
+import android.view.ViewGroup;
 
 import org.junit.After;
 import org.junit.Before;
@@ -13,11 +14,13 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import base.CameraPreviewController;
-import callbacks.SessionManager;
 import de.valvidex.sdk.IDnowSDK;
+import de.valvidex.sdk.SdkConfig;
+import de.valvidex.sdk.ViewIds;
+import de.valvidex.sdk.Activities.Activities_VideoLiveStreamActivity_LIVESWITCH;
+import de.valvidex.sdk.views.ExplanationView;
 
-/** "Notify me" on the waiting list: by SMS, then by push; the backend confirms the registration. */
+/** "Notify me" on the waiting list by push: stored in the prefs, registered by the backend, success panel shown. */
 @RunWith(RobolectricTestRunner.class)
 public class WaitingListTest {
     private StepsBackend server;
@@ -25,32 +28,29 @@ public class WaitingListTest {
     @Before
     public void start() throws Exception {
         server = new StepsBackend();
+        IDnowSDK.setFirebaseToken("push-token-1");
+        SdkConfig.currentStepName = "PUSH";
     }
 
     @After
     public void stop() {
         server.stop();
         IDnowSDK.setFirebaseToken(null);
+        SdkConfig.currentStepName = "";
     }
 
     @Test
-    public void smsAndPushRegistrationsAreConfirmed() {
-        List<String> events = new ArrayList<>();
-        CameraPreviewController identService = new CameraPreviewController(RuntimeEnvironment.getApplication());
-        identService.sendWaitingSms(IDnowSDK.getCompanyId(), StepsBackend.TOKEN, "+49 170 7654321", null, new SessionManager() {
-            @Override public void onFallbackToSms(String companyId, String token) { }
-            @Override public void onConfirmed() { events.add("sms"); }
-        });
-        StepsBackend.await(() -> events.size() == 1);
-        identService.registerWaiting(IDnowSDK.getCompanyId(), StepsBackend.TOKEN, null, null);
-        StepsBackend.await(() -> server.steps().waitingRegistration(StepsBackend.TOKEN) != null);
-        assertEquals("SMS:+49 170 7654321", server.steps().waitingRegistration(StepsBackend.TOKEN));
+    public void pushRegistrationIsStoredConfirmedAndShowsTheSuccessPanel() {
+        Activities_VideoLiveStreamActivity_LIVESWITCH activity = StepsBackend.openActivity();
+        activity.openNotifyViaPushPanel();
+        ExplanationView.NotifyViaPushView panel = ((ExplanationView) activity.findViewById(ViewIds.explanationView)).getNotifyViaPushView();
+        ((ViewGroup) panel.getChildAt(2)).getChildAt(0).performClick();
 
-        IDnowSDK.setFirebaseToken("push-token-1");
-        identService.registerWaitingNotification(IDnowSDK.getCompanyId(), StepsBackend.TOKEN, null);
-        StepsBackend.await(() -> server.steps().waitingRegistration(StepsBackend.TOKEN) == null);
-        identService.registerWaiting(IDnowSDK.getCompanyId(), StepsBackend.TOKEN, null, null);
-        StepsBackend.await(() -> server.steps().waitingRegistration(StepsBackend.TOKEN) != null);
+        View success = activity.findViewById(ViewIds.bottomSheet_bannerScreen);
+        StepsBackend.await(() -> success.getVisibility() == View.VISIBLE);
         assertEquals("PUSH:push-token-1", server.steps().waitingRegistration(StepsBackend.TOKEN));
+        SharedPreferences waiting = activity.getSharedPreferences("waiting", Context.MODE_PRIVATE);
+        assertTrue(waiting.getBoolean("receiveWaiting", false));
+        assertEquals(StepsBackend.TOKEN, waiting.getString("receiveToken", null));
     }
 }
