@@ -2653,6 +2653,10 @@ public abstract class Activities_VideoLiveStreamActivity_Super extends BaseActiv
                         AppLogger.logEvent("COUNTLY LOG", "EVENT_CQC_SCREEN_SHOWN");
                     }
                 }
+                closeImage = findViewById(ViewIds.closeImage);
+                if (cutoutOverlay == null) {
+                    cutoutOverlay = findViewById(ViewIds.cutoutOverlay);
+                }
                 closeImage.setVisibility(View.GONE);
                 // Face done and wiggle done show the document frame for the front and back side.
                 // The front-side-done and back-side-done steps hide it again. useCutoutOverlay

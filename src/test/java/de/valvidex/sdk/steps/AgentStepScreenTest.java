@@ -1,0 +1,50 @@
+package de.valvidex.sdk.steps;
+
+import static org.junit.Assert.assertEquals;
+
+import android.view.View;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import de.valvidex.sdk.SdkConfig;
+import de.valvidex.sdk.ViewIds;
+import de.valvidex.sdk.Activities.Activities_VideoLiveStreamActivity_LIVESWITCH;
+import de.valvidex.sdk.util.SdkStrings;
+import de.valvidex.sdk.views.ExplanationView;
+
+/** The agent's step messages show their texts and the document cutout for the front and back side. */
+@RunWith(RobolectricTestRunner.class)
+public class AgentStepScreenTest {
+    private StepsBackend server;
+
+    @Before
+    public void start() throws Exception {
+        server = new StepsBackend();
+        SdkConfig.useCutoutOverlay = true;
+    }
+
+    @After
+    public void stop() {
+        server.stop();
+        SdkConfig.useCutoutOverlay = false;
+    }
+
+    @Test
+    public void stepsShowTheirTextsAndTheCutout() {
+        Activities_VideoLiveStreamActivity_LIVESWITCH activity = StepsBackend.openActivity();
+        ExplanationView explanation = activity.findViewById(ViewIds.explanationView);
+        View cutout = activity.findViewById(ViewIds.cutoutOverlay);
+        String[] steps = {"finishedFace", "finishedIdFrontside", "wiggleDone", "finishedIdBackside"};
+        int[] cutoutVisibility = {View.VISIBLE, View.GONE, View.VISIBLE, View.GONE};
+        for (int i = 0; i < steps.length; i++) {
+            activity.showStepScreen(steps[i]);
+            int index = (Integer) SdkConfig.stepProgress.get(steps[i]);
+            assertEquals(steps[i], SdkStrings.getStepTitle(activity, index), explanation.getExplanationTitleText().toString());
+            assertEquals(steps[i], cutoutVisibility[i], cutout.getVisibility());
+        }
+    }
+}
