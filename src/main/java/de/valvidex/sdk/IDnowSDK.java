@@ -11,6 +11,7 @@ import android.widget.EditText;
 
 import de.valvidex.R;
 import de.valvidex.sdk.Activities.entry.Activities_EntryActivity;
+import de.valvidex.sdk.util.PipActivityTracker;
 import de.valvidex.sdk.util.Localization;
 import de.valvidex.sdk.util.ResultErrorCode;
 
@@ -110,6 +111,7 @@ public class IDnowSDK {
         this.appContext = activity.getApplicationContext();
         this.companyId = companyId == null ? "" : companyId;
         sessionTracker.register((Application) appContext);
+        PipActivityTracker.INSTANCE.register((Application) appContext);
     }
 
     /**
