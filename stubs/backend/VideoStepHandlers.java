@@ -166,14 +166,20 @@ public final class VideoStepHandlers {
                 send(exchange, 200, Collections.emptyMap());
                 return true;
             }
-            case "tan":
-                if (s.identCode == null || !s.identCode.equals(text(body, "code"))) {
-                    send(exchange, 400, error("WRONG_CONFIRMATION_TOKEN"));
-                } else {
+            case "tan": {
+                // The TAN is the last code sent: the ident code, or the signing code by SMS.
+                String code = text(body, "code");
+                if (s.signingCode != null && s.signingCode.equals(code)) {
+                    s.signingConfirmed = true;
+                } else if (s.identCode != null && s.identCode.equals(code)) {
                     s.identCodeConfirmed = true;
-                    send(exchange, 200, Collections.emptyMap());
+                } else {
+                    send(exchange, 400, error("WRONG_CONFIRMATION_TOKEN"));
+                    return true;
                 }
+                send(exchange, 200, Collections.emptyMap());
                 return true;
+            }
             case "chat":
                 s.chat.add(text(body, "text"));
                 send(exchange, 200, Collections.emptyMap());

@@ -367,6 +367,7 @@ public final class ViewIds {
     public static final int secondaryProgressBar = R.id.secondaryProgressBar;
     public static final int sendButton = R.id.sendButton;
     public static final int smsConfirmationDoneLayout = R.id.smsConfirmationDoneLayout;
+    public static final int statusProgressBar = R.id.statusProgressBar;
     public static final int statusText = R.id.statusText;
     public static final int subtitle = R.id.subtitle;
     public static final int successAnimation = R.id.successAnimation;

@@ -5490,6 +5490,11 @@ public abstract class Activities_VideoLiveStreamActivity_Super extends BaseActiv
         // identService is created lazily by the dialog setup methods, so one of them must have run
         // before this is called.
         identService.start(approvalCallback);
+        // The approval phrases and the contract they link come with the consent.
+        if (statusProgressBar == null) {
+            statusProgressBar = findViewById(ViewIds.statusProgressBar);
+        }
+        identService.loadApprovalPhrases(pushCallback);
 
     }
 
@@ -7850,11 +7855,11 @@ public abstract class Activities_VideoLiveStreamActivity_Super extends BaseActiv
     }
 
     static ArrayList getApprovalPhrases(Activities_VideoLiveStreamActivity_Super activity) {
-        return activity.approvalPhraseList;
+        return activity.allSignatureViews;
     }
 
     static void setApprovalPhrases(Activities_VideoLiveStreamActivity_Super activity, ArrayList phrases) {
-        activity.approvalPhraseList = phrases;
+        activity.allSignatureViews = phrases;
     }
 
     static RelativeLayout getBackPanel(Activities_VideoLiveStreamActivity_Super activity) {

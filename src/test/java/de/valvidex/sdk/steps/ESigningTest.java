@@ -3,12 +3,19 @@ package de.valvidex.sdk.steps;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.text.SpannableString;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.text.Spanned;
 import android.text.style.ClickableSpan;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
 
 import org.robolectric.RuntimeEnvironment;
 
+import java.io.File;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -20,20 +27,17 @@ import org.robolectric.RobolectricTestRunner;
 
 import app.http.ApiError;
 import base.CameraPreviewController;
-import callbacks.ApprovalPhrasesCallback;
 import callbacks.ConfirmationCodeCallback;
 import callbacks.ResultCallback;
 import callbacks.SmsConfirmationCallback;
-import callbacks.UploadCallback;
 import de.valvidex.sdk.IDnowSDK;
 import de.valvidex.sdk.SdkConfig;
-import de.valvidex.sdk.models.Models_EmptyJson;
-import de.valvidex.sdk.util.CaptureTypes.CaptureStep;
+import de.valvidex.sdk.ViewIds;
+import de.valvidex.sdk.Activities.Activities_PDFViewer;
+import de.valvidex.sdk.Activities.Activities_VideoLiveStreamActivity_LIVESWITCH;
 import de.valvidex.sdk.util.SessionHandler;
-import network.HttpClient;
-import okhttp3.ResponseBody;
 
-/** E-signing: transaction, approval phrases with the contract PDF, signature, SMS confirmation, completion. */
+/** E-signing: transaction, approval phrases linking the downloaded contract PDF, signature, SMS code, completion. */
 @RunWith(RobolectricTestRunner.class)
 public class ESigningTest {
     private StepsBackend server;
@@ -50,54 +54,61 @@ public class ESigningTest {
     }
 
     @Test
-    public void contractIsSignedConfirmedBySmsAndCompleted() throws Exception {
-        CameraPreviewController identService = new CameraPreviewController(RuntimeEnvironment.getApplication());
-        ResultCallback completion = new ResultCallback() {
-            @Override public void onSuccess() { events.add("completed"); }
-            @Override public void onFailure() { events.add("not completed"); }
-        };
-        identService.confirmCompletion(null, completion);
-        StepsBackend.await(() -> events.size() == 1);
+    public void contractIsShownSignedConfirmedBySmsAndCompleted() throws Exception {
+        Activities_VideoLiveStreamActivity_LIVESWITCH activity = StepsBackend.openActivity();
+        activity.requestTransactionStatus();
+        ViewGroup overlay = activity.findViewById(ViewIds.eSignatureOverlay);
+        List<TextView> phrases = new ArrayList<>();
+        StepsBackend.await(() -> linkLabels(overlay, phrases).size() == 2);
+        assertEquals("I have read the Signature Contract and agree to it.", phrases.get(0).getText().toString());
+        assertEquals("I want to sign electronically.", phrases.get(1).getText().toString());
+        byte[] contract = Files.readAllBytes(new File(SdkConfig.customerRef).toPath());
+        assertEquals("%PDF-1.4", new String(contract, 0, 8, StandardCharsets.ISO_8859_1));
 
-        assertTrue(HttpClient.getInstance().createService(SdkConfig.server.getApiHost(StepsBackend.TOKEN), RuntimeEnvironment.getApplication())
-                .sendTransactionRequest(new Models_EmptyJson(), IDnowSDK.getCompanyId(), StepsBackend.TOKEN, null).execute().isSuccessful());
-        identService.start(() -> events.add("approved"));
-        identService.loadApprovalPhrases(new ApprovalPhrasesCallback() {
-            @Override public void onPhrasesReady() { }
-            @Override public void resetPhrases() { }
-            @Override public void onContractDownloaded(ResponseBody body) throws java.io.IOException {
-                events.add(new String(body.bytes(), StandardCharsets.ISO_8859_1).substring(0, 8));
-            }
-            @Override public ClickableSpan createLinkSpan(String link) { return null; }
-            @Override public void onPhrasesLoaded() { events.add("phrases " + SdkConfig.approvalPhrases.length); }
-            @Override public void addPhrase(SpannableString text) { }
-        });
-        StepsBackend.await(() -> events.size() == 4);
+        Spanned text = (Spanned) phrases.get(0).getText();
+        ClickableSpan[] links = text.getSpans(0, text.length(), ClickableSpan.class);
+        assertEquals(1, links.length);
+        links[0].onClick(phrases.get(0));
+        assertEquals(Activities_PDFViewer.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+
+        CameraPreviewController identService = new CameraPreviewController(RuntimeEnvironment.getApplication());
         identService.sendApproval("offer", null);
-        identService.upload(null, null, new byte[] {(byte) 0xFF, (byte) 0xD8, 9}, CaptureStep.agent, new UploadCallback() {
-            @Override public void onFailure(boolean fromInteraction) { events.add("signature failed"); }
-            @Override public void onStepCompleted(CaptureStep step) { events.add("signature"); }
-            @Override public void onDismissDialog() { }
-            @Override public void onFrontSideUploaded() { }
-            @Override public void onRetry() { }
-            @Override public void onShowOptions() { }
-        });
-        StepsBackend.await(() -> events.size() == 5);
+        activity.onUpload(new byte[] {(byte) 0xFF, (byte) 0xD8, 9}, "image/jpeg");
+        StepsBackend.await(() -> server.steps().image(StepsBackend.TOKEN, "agent") != null);
         identService.requestSmsConfirmation(IDnowSDK.getCompanyId(), StepsBackend.TOKEN, null, new SmsConfirmationCallback() {
             @Override public void onConfirmed() { }
             @Override public void onSmsSent(SessionHandler handler) { events.add("sms"); }
         });
-        StepsBackend.await(() -> events.size() == 6);
-        identService.submitSignature(server.lastCode(), new ConfirmationCodeCallback() {
+        StepsBackend.await(() -> events.size() == 1);
+        identService.submitTan(server.lastCode(), new ConfirmationCodeCallback() {
             @Override public void onSuccess() { events.add("confirmed"); }
             @Override public void onError(ApiError apiError, String errorMessage, String error, int statusCode) { events.add(error); }
             @Override public void init() { }
         });
-        StepsBackend.await(() -> events.size() == 7);
-        identService.confirmCompletion(null, completion);
-        StepsBackend.await(() -> events.size() == 8);
+        StepsBackend.await(() -> events.size() == 2);
+        identService.confirmCompletion(null, new ResultCallback() {
+            @Override public void onSuccess() { events.add("completed"); }
+            @Override public void onFailure() { events.add("not completed"); }
+        });
+        StepsBackend.await(() -> events.size() == 3);
 
-        assertEquals(List.of("not completed", "approved", "%PDF-1.4", "phrases 2", "signature", "sms", "confirmed", "completed"), events);
+        assertEquals(List.of("sms", "confirmed", "completed"), events);
         assertTrue(server.steps().signingCompleted(StepsBackend.TOKEN));
+    }
+
+    private static List<TextView> linkLabels(View view, List<TextView> found) {
+        found.clear();
+        collect(view, found);
+        return found;
+    }
+
+    private static void collect(View view, List<TextView> found) {
+        if (view.getId() == ViewIds.linkLabel) {
+            found.add((TextView) view);
+        } else if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                collect(((ViewGroup) view).getChildAt(i), found);
+            }
+        }
     }
 }
