@@ -2,8 +2,6 @@ package util.lazy;
 
 public final class UnitSingleton {
    public static final UnitSingleton INSTANCE = new UnitSingleton();
-   /** The same value, under the name EidTypeFragment reads. */
-   public static final UnitSingleton instance = INSTANCE;
 
    private UnitSingleton() {
    }
