@@ -46,8 +46,17 @@ public class VideoActivityTest {
         System.setProperty("valvidex.api.host", backend.baseUrl());
     }
 
+    /** Video activities of the test; each is closed after it, so no call of it outlives the test. */
+    private static final java.util.List<ActivityController<Activities_VideoLiveStreamActivity_LIVESWITCH>> opened = new java.util.ArrayList<>();
+
     @After
     public void stopBackend() {
+        for (ActivityController<Activities_VideoLiveStreamActivity_LIVESWITCH> controller : opened) {
+            controller.pause().stop().destroy();
+        }
+        opened.clear();
+        app.http.WebSocketManager.getInstance().stop();
+        shadowOf(Looper.getMainLooper()).idle();
         backend.stop();
         System.clearProperty("valvidex.api.host");
     }
@@ -62,7 +71,10 @@ public class VideoActivityTest {
         idleUntil(() -> shadowOf(entry).peekNextStartedActivityForResult() != null);
         Intent video = shadowOf(entry).getNextStartedActivityForResult().intent;
         assertEquals(Activities_VideoLiveStreamActivity_LIVESWITCH.class.getName(), video.getComponent().getClassName());
-        return Robolectric.buildActivity(Activities_VideoLiveStreamActivity_LIVESWITCH.class, video).setup();
+        ActivityController<Activities_VideoLiveStreamActivity_LIVESWITCH> controller =
+                Robolectric.buildActivity(Activities_VideoLiveStreamActivity_LIVESWITCH.class, video).setup();
+        opened.add(controller);
+        return controller;
     }
 
     /** Runs the main looper until the condition holds, letting the backend's answers arrive. */
