@@ -19,12 +19,14 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
 @RunWith(RobolectricTestRunner.class)
 public class WaitingScreenTest {
     private static final String TOKEN = "TST-WAIT";
     private IdentificationBackend backend;
+    private ActivityController<RecordingVideoActivity> video;
 
     /** The video activity, noting which waiting page reported itself ready. */
     public static class RecordingVideoActivity extends Activities_VideoLiveStreamActivity_LIVESWITCH {
@@ -48,13 +50,18 @@ public class WaitingScreenTest {
 
     @After
     public void stopBackend() {
+        // The session ends with its activity, so that later tests start their own.
+        if (video != null) {
+            video.pause().stop().destroy();
+        }
         backend.stop();
         System.clearProperty("valvidex.api.host");
     }
 
     @Test
     public void waitingPagesShowTheirTextAndAnimationAndReportReady() throws Exception {
-        RecordingVideoActivity activity = Robolectric.buildActivity(RecordingVideoActivity.class).setup().get();
+        video = Robolectric.buildActivity(RecordingVideoActivity.class).setup();
+        RecordingVideoActivity activity = video.get();
 
         // Page 0 shows its text and its animation, loaded from the assets.
         WaitingScreenFragment connecting = show(activity, 0);

@@ -954,10 +954,8 @@ public abstract class Activities_VideoLiveStreamActivity_Super extends BaseActiv
                     // elapsedTime, gives the total waited.
                     elapsedMillis = SystemClock.uptimeMillis() - lastWaitingTime;
                     resumeTimeMillis = elapsedTime + elapsedMillis;
-                    // This wraps at 60: it counts seconds within the current minute, not total
-                    // seconds. For example, 65000 ms gives 65 % 60 = 5. The thresholds below are
-                    // compared against this wrapped value.
-                    retryCount2 = (int) (resumeTimeMillis / 1000L) % 60;
+                    // Total seconds waited, so thresholds of a minute or more are reached too.
+                    retryCount2 = (int) (resumeTimeMillis / 1000L);
 
                     AppLogger.verbose("VIDEOID_Activities_VideoLiveStreamActivity_Super", "secs: " + retryCount2);
 
@@ -1024,9 +1022,8 @@ public abstract class Activities_VideoLiveStreamActivity_Super extends BaseActiv
                 if (chatEnabled) {
                     lastUpdateTimeMillis = SystemClock.uptimeMillis() - lastEventTimeMillis;
                     totalWaitMillis = previousWaitMillis + lastUpdateTimeMillis;
-                    // Wraps at 60 like the connection timer, so this is the seconds within the
-                    // current minute.
-                    int videoRecordSeconds = (int) (totalWaitMillis / 1000L) % 60;
+                    // Total seconds waited, like the connection timer.
+                    int videoRecordSeconds = (int) (totalWaitMillis / 1000L);
 
                     AppLogger.verbose("VIDEOID_Activities_VideoLiveStreamActivity_Super", "secs in waiting: " + videoRecordSeconds);
 
@@ -1273,6 +1270,22 @@ public abstract class Activities_VideoLiveStreamActivity_Super extends BaseActiv
         SdkConfig.stepTag = code.getText().toString();
         // currentStepName must be non-null here. Any value other than "SMS" registers for a
         // notification instead.
+        // Either registration confirmed by the backend opens the success panel.
+        if (smsRequestCallback == null) {
+            smsRequestCallback = new SessionManager() {
+                @Override
+                public void onFallbackToSms(String companyId, String transactionToken) {
+                }
+
+                @Override
+                public void onConfirmed() {
+                    showNotifySuccessPanel();
+                }
+            };
+        }
+        if (waitingRequestListener == null) {
+            waitingRequestListener = this::showNotifySuccessPanel;
+        }
         if (SdkConfig.currentStepName.equals(("SMS"))) {
             identService.sendWaitingSms(IDnowSDK.getCompanyId(), IDnowSDK.getTransactionToken(), SdkConfig.stepTag, null, smsRequestCallback);
         } else {
@@ -2640,6 +2653,10 @@ public abstract class Activities_VideoLiveStreamActivity_Super extends BaseActiv
                         AppLogger.logEvent("COUNTLY LOG", "EVENT_CQC_SCREEN_SHOWN");
                     }
                 }
+                closeImage = findViewById(ViewIds.closeImage);
+                if (cutoutOverlay == null) {
+                    cutoutOverlay = findViewById(ViewIds.cutoutOverlay);
+                }
                 closeImage.setVisibility(View.GONE);
                 // Face done and wiggle done show the document frame for the front and back side.
                 // The front-side-done and back-side-done steps hide it again. useCutoutOverlay
@@ -3504,6 +3521,7 @@ public abstract class Activities_VideoLiveStreamActivity_Super extends BaseActiv
 
 
         chatFrameLayout = (FrameLayout) findViewById(ViewIds.chatIconFrame);
+        chatProgressBar = findViewById(ViewIds.chatProgressBar);
         chatFrameLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View clickedView) {
@@ -3525,7 +3543,7 @@ public abstract class Activities_VideoLiveStreamActivity_Super extends BaseActiv
         agentList = (ListView) findViewById(ViewIds.chatMessageList);
         bottomBarLayout = (RelativeLayout) findViewById(ViewIds.unreadBadgeLayout);
         chatInputEditText =  (EditText) findViewById(ViewIds.chatInput);
-        chatInputEditText.setText(SdkStrings.getString(
+        chatInputEditText.setHint(SdkStrings.getString(
                 getApplicationContext(),
                 "js.mobile.ident.chat.enter.msg",
                 SdkStrings.CHAT_ENTER_MSG_DEFAULT
@@ -4405,14 +4423,10 @@ public abstract class Activities_VideoLiveStreamActivity_Super extends BaseActiv
 
       public void onTextChanged(CharSequence s, int start,
                                 int before, int count) {
-        // The next button is enabled only while the field has text. refreshButtonState then
+        // The confirm button is enabled only while the field has text. applyButtonStyle then
         // redraws the button to match.
-        if (s.length() == 0) {
-          getNextButton(Activities_VideoLiveStreamActivity_Super.this).setEnabled(false);
-        } else {
-          getNextButton(Activities_VideoLiveStreamActivity_Super.this).setEnabled(true);
-        }
-        ViewUtils.applyButtonStyle(getNextButton(Activities_VideoLiveStreamActivity_Super.this));
+        confirmCodeButton.setEnabled(s.length() != 0);
+        ViewUtils.applyButtonStyle(confirmCodeButton);
       }
     });
     requestCodeTitleText = findViewById(ViewIds.codeTitle);
@@ -4424,6 +4438,9 @@ public abstract class Activities_VideoLiveStreamActivity_Super extends BaseActiv
     phoneNumberTitleText.setText(SdkStrings.getMessageOrDefault(this.getApplicationContext(), "js.mobile.videoident.identcode.phone.number.title", SdkStrings.phoneNumberTitle));
     phoneInput = findViewById(ViewIds.phoneInput);
     phoneInput.setBackgroundResource(DrawableResources.inputBackground);
+    phoneHintText = findViewById(ViewIds.phoneHint);
+    emailHintText = findViewById(ViewIds.emailHint);
+    cameraPreviewContainer = findViewById(ViewIds.cameraPreviewContainer);
     if (emailInput != null) {
 
       emailInput.setText(SdkStrings.getMessageOrDefault(this.getApplicationContext(), "js.mobile.videoident.phone.number.placeholder", SdkStrings.phoneNumberPlaceholder));
@@ -6263,6 +6280,7 @@ public abstract class Activities_VideoLiveStreamActivity_Super extends BaseActiv
         waitScreenEditText.setText("");
         waitScreenEditText.setVisibility(View.INVISIBLE);
 
+        skipText = findViewById(ViewIds.skipText);
         skipText.setVisibility(View.GONE);
         loadingAnimation.setVisibility(View.GONE);
 
