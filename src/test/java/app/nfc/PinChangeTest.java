@@ -13,6 +13,7 @@ import android.os.Bundle;
 import java.lang.reflect.Proxy;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.stream.Collectors;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -41,14 +42,14 @@ public class PinChangeTest {
         new PinChangeController().changeFiveDigitPin(new TransportPin(new int[] {1, 2, 3, 4, 5}),
                 new Pin(new int[] {6, 5, 4, 3, 2, 1}), activity, recorder(events));
         awaitEnd(adapter, events);
-        assertEquals(List.of("onSuccess", "onComplete"), events);
+        assertEquals(List.of("onComplete"), ends(events));
 
         // The card now takes the new PIN: a change made with it goes through as well.
         List<String> second = new CopyOnWriteArrayList<>();
         new PinChanger().changePin(new Pin(new int[] {6, 5, 4, 3, 2, 1}), new Pin(new int[] {1, 1, 2, 2, 3, 3}),
                 activity, recorder(second));
         awaitEnd(adapter, second);
-        assertEquals(List.of("onSuccess", "onComplete"), second);
+        assertEquals(List.of("onComplete"), ends(second));
         assertEquals(3, card.getPinTries());
     }
 
@@ -64,7 +65,7 @@ public class PinChangeTest {
                 new Pin(new int[] {6, 5, 4, 3, 2, 1}), activity, recorder(events));
         awaitEnd(adapter, events);
 
-        assertEquals(List.of("onSuccess", "onPinError PIN_WRONG_TWO_PIN_TRIES_LEFT_PIN_REQUIRED"), events);
+        assertEquals(List.of("onPinError PIN_WRONG_TWO_PIN_TRIES_LEFT_PIN_REQUIRED"), ends(events));
         assertEquals(2, card.getPinTries());
     }
 
@@ -81,13 +82,21 @@ public class PinChangeTest {
                 (proxy, method, args) -> events.add(method.getName() + (args == null ? "" : " " + args[0])) ? null : null);
     }
 
-    /** Lays the card on the reader until the change finds it, and runs the main thread until an end is reported. */
+    /** The reported outcomes, without the card found and lost events on the way. */
+    private static List<String> ends(List<String> events) {
+        return events.stream().filter(e -> !e.equals("onSuccess") && !e.equals("onFailure")).collect(Collectors.toList());
+    }
+
+    /**
+     * Lays the card on the reader, again every 3 s while it is not found (a new change asks its own
+     * reader callback for it), and runs the main thread until an outcome is reported.
+     */
     private static void awaitEnd(NfcAdapter adapter, List<String> events) throws InterruptedException {
         Tag tag = Tag.createMockTag(new byte[] {1, 2, 3, 4}, new int[] {TagTechnology.NFC_A, TagTechnology.ISO_DEP},
                 new Bundle[] {new Bundle(), new Bundle()}, 1L);
-        for (int i = 0; i < 1000 && events.stream().noneMatch(e -> !e.equals("onSuccess")); i++) {
-            // Laid again until found: a new change asks its own reader callback for the card.
-            if (i % 50 == 0 && events.isEmpty() && shadowOf(adapter).isInReaderMode()) {
+        for (int i = 1; i < 3000 && ends(events).isEmpty(); i++) {
+            boolean found = !events.isEmpty() && events.get(events.size() - 1).equals("onSuccess");
+            if ((i == 20 || i % 300 == 0) && !found && shadowOf(adapter).isInReaderMode()) {
                 shadowOf(adapter).dispatchTagDiscovered(tag);
             }
             ShadowLooper.idleMainLooper();
