@@ -166,14 +166,20 @@ public final class VideoStepHandlers {
                 send(exchange, 200, Collections.emptyMap());
                 return true;
             }
-            case "tan":
-                if (s.identCode == null || !s.identCode.equals(text(body, "code"))) {
-                    send(exchange, 400, error("WRONG_CONFIRMATION_TOKEN"));
-                } else {
+            case "tan": {
+                // The TAN is the last code sent: the ident code, or the signing code by SMS.
+                String code = text(body, "code");
+                if (s.signingCode != null && s.signingCode.equals(code)) {
+                    s.signingConfirmed = true;
+                } else if (s.identCode != null && s.identCode.equals(code)) {
                     s.identCodeConfirmed = true;
-                    send(exchange, 200, Collections.emptyMap());
+                } else {
+                    send(exchange, 400, error("WRONG_CONFIRMATION_TOKEN"));
+                    return true;
                 }
+                send(exchange, 200, Collections.emptyMap());
                 return true;
+            }
             case "chat":
                 s.chat.add(text(body, "text"));
                 send(exchange, 200, Collections.emptyMap());
@@ -186,7 +192,7 @@ public final class VideoStepHandlers {
                 }
                 s.waitingSmsNumber = number;
                 s.waitingPushToken = null;
-                s.waitingRegistered = false;
+                s.waitingRegistered = true;
                 send(exchange, 200, Collections.emptyMap());
                 return true;
             }
@@ -197,15 +203,14 @@ public final class VideoStepHandlers {
                     return true;
                 }
                 s.waitingPushToken = pushToken;
-                s.waitingRegistered = false;
+                s.waitingRegistered = true;
                 send(exchange, 200, Collections.emptyMap());
                 return true;
             }
             case "waitinglist":
-                if (s.waitingSmsNumber == null && s.waitingPushToken == null) {
+                if (!s.waitingRegistered) {
                     send(exchange, 409, error("NO_WAITING_LIST_CONTACT"));
                 } else {
-                    s.waitingRegistered = true;
                     send(exchange, 200, Collections.emptyMap());
                 }
                 return true;

@@ -1270,6 +1270,22 @@ public abstract class Activities_VideoLiveStreamActivity_Super extends BaseActiv
         SdkConfig.stepTag = code.getText().toString();
         // currentStepName must be non-null here. Any value other than "SMS" registers for a
         // notification instead.
+        // Either registration confirmed by the backend opens the success panel.
+        if (smsRequestCallback == null) {
+            smsRequestCallback = new SessionManager() {
+                @Override
+                public void onFallbackToSms(String companyId, String transactionToken) {
+                }
+
+                @Override
+                public void onConfirmed() {
+                    showNotifySuccessPanel();
+                }
+            };
+        }
+        if (waitingRequestListener == null) {
+            waitingRequestListener = this::showNotifySuccessPanel;
+        }
         if (SdkConfig.currentStepName.equals(("SMS"))) {
             identService.sendWaitingSms(IDnowSDK.getCompanyId(), IDnowSDK.getTransactionToken(), SdkConfig.stepTag, null, smsRequestCallback);
         } else {
@@ -2637,6 +2653,10 @@ public abstract class Activities_VideoLiveStreamActivity_Super extends BaseActiv
                         AppLogger.logEvent("COUNTLY LOG", "EVENT_CQC_SCREEN_SHOWN");
                     }
                 }
+                closeImage = findViewById(ViewIds.closeImage);
+                if (cutoutOverlay == null) {
+                    cutoutOverlay = findViewById(ViewIds.cutoutOverlay);
+                }
                 closeImage.setVisibility(View.GONE);
                 // Face done and wiggle done show the document frame for the front and back side.
                 // The front-side-done and back-side-done steps hide it again. useCutoutOverlay
@@ -3521,7 +3541,6 @@ public abstract class Activities_VideoLiveStreamActivity_Super extends BaseActiv
         }
 
         agentList = (ListView) findViewById(ViewIds.chatMessageList);
-        chatProgressBar = (ProgressBar) findViewById(ViewIds.chatProgressBar);
         bottomBarLayout = (RelativeLayout) findViewById(ViewIds.unreadBadgeLayout);
         chatInputEditText =  (EditText) findViewById(ViewIds.chatInput);
         chatInputEditText.setHint(SdkStrings.getString(
@@ -5471,6 +5490,11 @@ public abstract class Activities_VideoLiveStreamActivity_Super extends BaseActiv
         // identService is created lazily by the dialog setup methods, so one of them must have run
         // before this is called.
         identService.start(approvalCallback);
+        // The approval phrases and the contract they link come with the consent.
+        if (statusProgressBar == null) {
+            statusProgressBar = findViewById(ViewIds.statusProgressBar);
+        }
+        identService.loadApprovalPhrases(pushCallback);
 
     }
 
@@ -6261,6 +6285,7 @@ public abstract class Activities_VideoLiveStreamActivity_Super extends BaseActiv
         waitScreenEditText.setText("");
         waitScreenEditText.setVisibility(View.INVISIBLE);
 
+        skipText = findViewById(ViewIds.skipText);
         skipText.setVisibility(View.GONE);
         loadingAnimation.setVisibility(View.GONE);
 
@@ -7830,11 +7855,11 @@ public abstract class Activities_VideoLiveStreamActivity_Super extends BaseActiv
     }
 
     static ArrayList getApprovalPhrases(Activities_VideoLiveStreamActivity_Super activity) {
-        return activity.approvalPhraseList;
+        return activity.allSignatureViews;
     }
 
     static void setApprovalPhrases(Activities_VideoLiveStreamActivity_Super activity, ArrayList phrases) {
-        activity.approvalPhraseList = phrases;
+        activity.allSignatureViews = phrases;
     }
 
     static RelativeLayout getBackPanel(Activities_VideoLiveStreamActivity_Super activity) {
