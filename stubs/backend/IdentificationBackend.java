@@ -40,6 +40,7 @@ public final class IdentificationBackend {
         boolean preEstablishVideoConnection;
         int positionInQueue = -1;
         int estimatedWaitingTime = -1;
+        String mediaAccessToken;
 
         Identification(String token) {
             this.token = token;
@@ -161,7 +162,37 @@ public final class IdentificationBackend {
         customer.put("id", identification.token);
         customer.put("request", request);
         customer.put("preEstablishVideoConnection", identification.preEstablishVideoConnection);
+        putMediaServer(customer, identification);
         return customer;
+    }
+
+    // --- media server of the call -------------------------------------------------------------
+
+    /** The WebSocket media server that calls go to, a setting pointed at this machine. */
+    public static final String MEDIA_URL_PROPERTY = "valvidex.media.url";
+
+    /**
+     * Once an agent takes the call (REQUESTED_CHAT), the customer state names the media server
+     * and an access token for this identification's call.
+     */
+    private static void putMediaServer(Map<String, Object> customer, Identification identification) {
+        String mediaUrl = System.getProperty(MEDIA_URL_PROPERTY);
+        if (mediaUrl != null && "REQUESTED_CHAT".equals(identification.status)) {
+            customer.put("wmsUrl", mediaUrl);
+            customer.put("wmsAccessToken", mediaAccessToken(identification));
+        }
+    }
+
+    private static synchronized String mediaAccessToken(Identification identification) {
+        if (identification.mediaAccessToken == null) {
+            identification.mediaAccessToken = java.util.UUID.randomUUID().toString();
+        }
+        return identification.mediaAccessToken;
+    }
+
+    /** The access token handed out for the token's call, null before the call. */
+    public String mediaAccessToken(String token) {
+        return identifications.get(token).mediaAccessToken;
     }
 
     private static Map<String, Object> error(String type) {

@@ -1,12 +1,27 @@
 package de.valvidex.sdk.Activities;
 
+import android.view.ViewGroup;
 import android.widget.Toast;
 
+import callbacks.CustomerCallback;
 import camera.CameraFacing;
+import de.valvidex.sdk.IDnowSDK;
 import de.valvidex.sdk.LayoutIds;
 import de.valvidex.sdk.SdkEventListener;
 import de.valvidex.sdk.util.AppLogger;
+import de.valvidex.sdk.models.Models_Customer;
 import de.valvidex.sdk.util.CaptureTypes;
+import fm.liveswitch.AudioConfig;
+import fm.liveswitch.LayoutScale;
+import fm.liveswitch.LocalMedia;
+import fm.liveswitch.RemoteMedia;
+import fm.liveswitch.VideoConfig;
+import fm.liveswitch.WebSocketMediaConnection;
+import fm.liveswitch.android.AudioRecordSource2;
+import fm.liveswitch.android.AudioTrackSink;
+import fm.liveswitch.android.Camera2Source;
+import fm.liveswitch.android.CameraPreview;
+import fm.liveswitch.android.ImageViewSink;
 
 /**
  * The video ident screen: the waiting room and capture steps of the base class, and the call with
@@ -16,6 +31,9 @@ import de.valvidex.sdk.util.CaptureTypes;
 public class Activities_VideoLiveStreamActivity_LIVESWITCH extends Activities_VideoLiveStreamActivity_Super
         implements SdkEventListener {
     private static final String TAG = "Activities_VideoLiveStreamActivity_LIVESWITCH";
+
+    /** The call's camera, microphone and agent streams; null while no call is open. */
+    private WebSocketMediaConnection mediaConnection;
 
     /** Compared with SdkConfig.selectedIndex: the waiting screen shows up to this value. */
     @Override
@@ -39,6 +57,7 @@ public class Activities_VideoLiveStreamActivity_LIVESWITCH extends Activities_Vi
         bindRecordingService();
         startWebSocket(true);
         setStreamingActive(true);
+        openMediaConnection();
     }
 
     /** The agent step is on screen: the customer state is read to learn when the call starts. */
@@ -99,6 +118,7 @@ public class Activities_VideoLiveStreamActivity_LIVESWITCH extends Activities_Vi
     @Override
     public void onPauseRequest() {
         setStreamingActive(false);
+        closeMediaConnection();
         finishWithResult2(5);
     }
 
@@ -121,6 +141,54 @@ public class Activities_VideoLiveStreamActivity_LIVESWITCH extends Activities_Vi
     @Override
     public void onCallCancelled() {
         setStreamingActive(false);
+        closeMediaConnection();
         finishWithResult2(3);
+    }
+
+    @Override
+    public void onDestroy() {
+        closeMediaConnection();
+        super.onDestroy();
+    }
+
+    /**
+     * Reads from the backend where the call's media goes, then streams the camera and microphone
+     * there and shows the agent's video in the video container.
+     */
+    private void openMediaConnection() {
+        identService.fetchCustomer(this, this, true, new CustomerCallback() {
+            @Override
+            public void onSuccess(Models_Customer customer) {
+                if (mediaConnection != null || customer.getWmsUrl() == null || isFinishing()) {
+                    return;
+                }
+                Activities_VideoLiveStreamActivity_LIVESWITCH activity = Activities_VideoLiveStreamActivity_LIVESWITCH.this;
+                AudioConfig audio = new AudioConfig(48000, 2);
+                LocalMedia local = new LocalMedia(new AudioRecordSource2(activity, audio),
+                        new Camera2Source(new CameraPreview(activity, LayoutScale.Cover), new VideoConfig(640, 480, 30)));
+                ImageViewSink agentVideo = new ImageViewSink(activity);
+                getVideoContainerLayout(activity).addView(agentVideo.getView(),
+                        new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
+                mediaConnection = new WebSocketMediaConnection(local, new RemoteMedia(new AudioTrackSink(audio), agentVideo));
+                mediaConnection.open(customer.getWmsUrl(), customer.getWmsAccessToken(), IDnowSDK.getTransactionToken());
+            }
+
+            @Override
+            public void onError(Models_Customer customer) {
+                AppLogger.info(TAG, "no media server for the call");
+            }
+        });
+    }
+
+    /** Hangs up the call's media, if a call is open. */
+    private void closeMediaConnection() {
+        if (mediaConnection != null) {
+            mediaConnection.close();
+            mediaConnection = null;
+        }
+    }
+
+    static WebSocketMediaConnection getMediaConnection(Activities_VideoLiveStreamActivity_LIVESWITCH activity) {
+        return activity.mediaConnection;
     }
 }

@@ -5,6 +5,9 @@ public class Models_Customer {
 
     private Request request;
     private boolean preEstablishVideoConnection;
+    /** The media server of the call and its access token, once an agent takes the call. */
+    private String wmsUrl;
+    private String wmsAccessToken;
 
     public static class Request {
         private String status;
@@ -35,5 +38,13 @@ public class Models_Customer {
 
     public boolean isPreEstablishVideoConnection() {
         return preEstablishVideoConnection;
+    }
+
+    public String getWmsUrl() {
+        return wmsUrl;
+    }
+
+    public String getWmsAccessToken() {
+        return wmsAccessToken;
     }
 }

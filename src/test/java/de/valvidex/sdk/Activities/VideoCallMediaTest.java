@@ -1,0 +1,94 @@
+package de.valvidex.sdk.Activities;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.Button;
+import android.widget.EditText;
+
+import backend.IdentificationBackend;
+import de.valvidex.R;
+import de.valvidex.StartActivity;
+import de.valvidex.sdk.Activities.entry.Activities_EntryActivity;
+import fm.liveswitch.ConnectionState;
+import fm.liveswitch.WebSocketMediaConnection;
+import wms.WebSocketMediaServer;
+
+import java.util.Collections;
+import java.util.concurrent.TimeUnit;
+import java.util.function.BooleanSupplier;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+@RunWith(RobolectricTestRunner.class)
+public class VideoCallMediaTest {
+    private static final String TOKEN = "VID-54321";
+    private IdentificationBackend backend;
+    private WebSocketMediaServer mediaServer;
+
+    @Before
+    public void startServers() throws Exception {
+        backend = IdentificationBackend.start(0);
+        backend.addIdentification(TOKEN);
+        mediaServer = new WebSocketMediaServer();
+        System.setProperty("valvidex.api.host", backend.baseUrl());
+        System.setProperty(IdentificationBackend.MEDIA_URL_PROPERTY, mediaServer.getUrl());
+    }
+
+    @After
+    public void stopServers() throws Exception {
+        backend.stop();
+        mediaServer.close();
+        System.clearProperty("valvidex.api.host");
+        System.clearProperty(IdentificationBackend.MEDIA_URL_PROPERTY);
+    }
+
+    /** Runs the main looper until the condition holds, letting the servers' answers arrive. */
+    private static void idleUntil(String what, BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertTrue(what, condition.getAsBoolean());
+    }
+
+    @Test
+    public void requestedChatConnectsTheCallAndHangUpClosesIt() throws Exception {
+        // The user granted the camera and the microphone before the call.
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO);
+        StartActivity start = Robolectric.buildActivity(StartActivity.class).setup().get();
+        ((EditText) start.findViewById(R.id.editTextCodeVip)).setText(TOKEN);
+        ((Button) start.findViewById(R.id.button)).performClick();
+        Intent entryIntent = shadowOf(start).getNextStartedActivityForResult().intent;
+        Activities_EntryActivity entry = Robolectric.buildActivity(Activities_EntryActivity.class, entryIntent).setup().get();
+        idleUntil("no video activity", () -> shadowOf(entry).peekNextStartedActivityForResult() != null);
+        Activities_VideoLiveStreamActivity_LIVESWITCH activity = Robolectric.buildActivity(
+                Activities_VideoLiveStreamActivity_LIVESWITCH.class, shadowOf(entry).getNextStartedActivityForResult().intent).setup().get();
+
+        // An agent takes the call: the activity connects to the media server the backend names.
+        backend.setStatus(TOKEN, "REQUESTED_CHAT");
+        shadowOf(Looper.getMainLooper()).idleFor(10, TimeUnit.SECONDS);
+        idleUntil("no media connection", () -> Activities_VideoLiveStreamActivity_LIVESWITCH.getMediaConnection(activity) != null);
+        WebSocketMediaConnection call = Activities_VideoLiveStreamActivity_LIVESWITCH.getMediaConnection(activity);
+        idleUntil("not connected", () -> call.getState() == ConnectionState.Connected);
+        assertNotNull(backend.mediaAccessToken(TOKEN));
+        assertEquals(Collections.singletonList(backend.mediaAccessToken(TOKEN)), mediaServer.getAccessTokens());
+        assertEquals(1, Activities_VideoLiveStreamActivity_Super.getVideoContainerLayout(activity).getChildCount());
+
+        // Hang-up closes the call at the server.
+        activity.onCallCancelled();
+        idleUntil("server did not see the close", () -> mediaServer.getClosedConnections().contains(call.getId()));
+        assertEquals(ConnectionState.Closed, call.getState());
+    }
+}
