@@ -265,7 +265,8 @@ public class CameraPreviewController {
     private void uploadStep(byte[] jpeg, CaptureTypes.CaptureStep step, UploadCallback callback, boolean frontSideFirst) {
         enqueue(rest().post(path("/images/" + step.name()), RequestBody.create(jpeg, JPEG)), (body, error) -> {
             if (error != null) {
-                callback.onFailure(false);
+                // An upload error shows the "something went wrong" screen with its retry.
+                callback.onFailure(true);
             } else if (frontSideFirst) {
                 callback.onFrontSideUploaded();
             } else {

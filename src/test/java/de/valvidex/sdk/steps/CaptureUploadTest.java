@@ -43,7 +43,7 @@ public class CaptureUploadTest {
     private final List<String> events = new ArrayList<>();
 
     private final UploadCallback listener = new UploadCallback() {
-        @Override public void onFailure(boolean fromInteraction) { events.add("failure"); }
+        @Override public void onFailure(boolean retry) { events.add("failure " + retry); }
         @Override public void onStepCompleted(CaptureStep step) { events.add("completed " + step); }
         @Override public void onDismissDialog() { }
         @Override public void onFrontSideUploaded() { events.add("front"); }
@@ -92,7 +92,7 @@ public class CaptureUploadTest {
         identService.uploadCapture(null, null, new byte[0], CaptureStep.face, listener);
         StepsBackend.await(() -> events.size() == 3);
 
-        assertEquals(List.of("front", "completed idbackside", "failure"), events);
+        assertEquals(List.of("front", "completed idbackside", "failure true"), events);
         assertArrayEquals(front, server.steps().image(StepsBackend.TOKEN, "idfrontside"));
         assertArrayEquals(back, server.steps().image(StepsBackend.TOKEN, "idbackside"));
         assertEquals(null, server.steps().image(StepsBackend.TOKEN, "face"));
