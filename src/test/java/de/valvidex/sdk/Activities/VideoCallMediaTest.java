@@ -30,6 +30,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAudioRecord;
 
 @RunWith(RobolectricTestRunner.class)
 public class VideoCallMediaTest {
@@ -48,6 +49,7 @@ public class VideoCallMediaTest {
 
     @After
     public void stopServers() throws Exception {
+        ShadowAudioRecord.clearSource();
         backend.stop();
         mediaServer.close();
         System.clearProperty("valvidex.api.host");
@@ -65,6 +67,18 @@ public class VideoCallMediaTest {
 
     @Test
     public void requestedChatConnectsTheCallAndHangUpClosesIt() throws Exception {
+        // The microphone delivers its buffers in real time, as a device's does.
+        ShadowAudioRecord.setSource(new ShadowAudioRecord.AudioRecordSource() {
+            @Override
+            public int readInByteArray(byte[] audioData, int offsetInBytes, int sizeInBytes, boolean isBlocking) {
+                try {
+                    Thread.sleep(20);
+                } catch (InterruptedException e) {
+                    return 0;
+                }
+                return sizeInBytes;
+            }
+        });
         // The user granted the camera and the microphone before the call.
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO);
         StartActivity start = Robolectric.buildActivity(StartActivity.class).setup().get();
