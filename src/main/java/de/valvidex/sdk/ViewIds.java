@@ -151,16 +151,19 @@ public final class ViewIds {
     public static final int closeButton = R.id.closeButton;
     public static final int closeImage = R.id.closeImage;
     public static final int codeInfo = R.id.codeInfo;
+    public static final int codeDescription = R.id.codeDescription;
     public static final int codeInput = R.id.codeInput;
     public static final int codeLabel = R.id.codeLabel;
     public static final int codeLabelId = R.id.codeLabelId;
     public static final int codeSubInfo = R.id.codeSubInfo;
+    public static final int codeEntryLayout = R.id.codeEntryLayout;
     public static final int codeTitle = R.id.codeTitle;
     public static final int completeIdentificationView = R.id.completeIdentificationView;
     public static final int completionContainer = R.id.completionContainer;
     public static final int confirmButton = R.id.confirmButton;
     public static final int confirmCodeButton = R.id.confirmCodeButton;
     public static final int constraintContainer = R.id.constraintContainer;
+    public static final int contactFormView = R.id.contactFormView;
     public static final int contentContainer = R.id.contentContainer;
     public static final int contentLayout = R.id.contentLayout;
     public static final int contentLayout2 = R.id.contentLayout2;
@@ -269,6 +272,7 @@ public final class ViewIds {
     public static final int infoLabelId = R.id.infoLabelId;
     public static final int instruction2Id = R.id.instruction2Id;
     public static final int instruction3Id = R.id.instruction3Id;
+    public static final int introView = R.id.introView;
     public static final int languageName = R.id.languageName;
     public static final int linkLabel = R.id.linkLabel;
     public static final int linkStatusIcon = R.id.linkStatusIcon;
@@ -319,6 +323,8 @@ public final class ViewIds {
     public static final int requestAgainText = R.id.requestAgainText;
     public static final int requestCodeButton = R.id.requestCodeButton;
     public static final int requestMessage = R.id.requestMessage;
+    public static final int resendCodeLayout = R.id.resendCodeLayout;
+    public static final int resendCodeText = R.id.resendCodeText;
     public static final int screenBottomAnimation = R.id.screenBottomAnimation;
     public static final int screenBottomLayout = R.id.screenBottomLayout;
     public static final int screenButtonLayout = R.id.screenButtonLayout;

@@ -2620,10 +2620,10 @@ public abstract class Activities_VideoLiveStreamActivity_Super extends BaseActiv
                     SdkStrings.TAKE_AGENT_DESC_5));
         }
         // Input type 3 is the phone class, which brings up a numeric keypad for the code.
-        verificationCodeInput.setInputType(3);
-        verificationCodeInput.setText("");
-        verificationCodeInput.setHint(ResourceIdsPrimary.verification_code_hint);
-        verificationCodeInput.setOnEditorActionListener((view, actionId, event) -> onCodeEditorAction(view, actionId, event));
+        codeInput.setInputType(3);
+        codeInput.setText("");
+        codeInput.setHint(ResourceIdsPrimary.verification_code_hint);
+        codeInput.setOnEditorActionListener((view, actionId, event) -> onCodeEditorAction(view, actionId, event));
         setConfirmCodeEnabled(true);
         resendCodeText.setMaxLines(1);
         resendCodeText.setText(SdkStrings.getString(getApplicationContext(), "js.mobile.videoidentplus.take.agent.button.resend",
@@ -4181,6 +4181,13 @@ public abstract class Activities_VideoLiveStreamActivity_Super extends BaseActiv
 
     codeInfoText = findViewById(ViewIds.codeInfo);
     codeSubInfoText = findViewById(ViewIds.codeSubInfo);
+    // The code-entry screen of showCodeEntry and the intro and contact form it replaces.
+    codeEntryLayout = findViewById(ViewIds.codeEntryLayout);
+    codeDescriptionText = findViewById(ViewIds.codeDescription);
+    resendCodeLayout = findViewById(ViewIds.resendCodeLayout);
+    resendCodeText = findViewById(ViewIds.resendCodeText);
+    introView = findViewById(ViewIds.introView);
+    contactFormView = findViewById(ViewIds.contactFormView);
     tanHintText = findViewById(ViewIds.tanHint);
     tanHintTextSecondary = findViewById(ViewIds.tanHintSecondary);
     progressBar = findViewById(ViewIds.progressBar);
@@ -8082,7 +8089,7 @@ public abstract class Activities_VideoLiveStreamActivity_Super extends BaseActiv
 
     private void onConfirmCodeClicked(View view) {
         setConfirmCodeEnabled(false);
-        identService.submitTan(verificationCodeInput.getText().toString(), agentCallback);
+        identService.submitTan(codeInput.getText().toString(), agentCallback);
     }
 
     private void onResendCodeClicked(View view) {
@@ -8140,8 +8147,9 @@ public abstract class Activities_VideoLiveStreamActivity_Super extends BaseActiv
         cameraPreviewContainer.setVisibility(visibility);
     }
 
+    /** Submit stays disabled while no code is typed (the code field's watcher follows each edit). */
     private void setConfirmCodeEnabled(boolean enabled) {
-        confirmCodeButton.setEnabled(enabled);
+        confirmCodeButton.setEnabled(enabled && codeInput.length() != 0);
     }
 
     private void setSelectionVisible(boolean visible) {

@@ -52,36 +52,41 @@ public class IdentCodeTest {
     }
 
     @Test
-    public void smsCodeIsSentAndTheThirdWrongTanLeadsToTheWaitingScreen() {
+    public void codeEntryScreenSendsTheSmsCodeAndTheThirdWrongTanLeadsToTheWaitingScreen() {
         Activities_VideoLiveStreamActivity_LIVESWITCH activity = StepsBackend.openActivity();
+        // The agent opens the code-entry screen for the number given: the field is empty and
+        // submit stays disabled; "resend" sends the code by SMS.
         SdkConfig.stepTag = "+49 170 1234567";
-        activity.sendIdentCode();
+        activity.showCodeEntry();
+        assertEquals(View.VISIBLE, activity.findViewById(ViewIds.codeEntryLayout).getVisibility());
+        assertEquals(View.GONE, activity.findViewById(ViewIds.contactFormView).getVisibility());
+        EditText input = activity.findViewById(ViewIds.codeInput);
+        activity.findViewById(ViewIds.resendCodeLayout).performClick();
         StepsBackend.await(() -> !server.steps().outbox(StepsBackend.TOKEN).isEmpty());
         assertEquals("+49 170 1234567", server.steps().outbox(StepsBackend.TOKEN).get(0).address);
         String code = server.lastCode();
         String wrong = code.equals("000000") ? "111111" : "000000";
 
-        EditText input = activity.findViewById(ViewIds.codeInput);
         Button submit = activity.findViewById(ViewIds.confirmCodeButton);
+        assertEquals("", input.getText().toString());
         assertFalse(submit.isEnabled());
         View progress = activity.findViewById(ViewIds.progressBar);
+        progress.setVisibility(View.GONE);
         for (int attempt = 1; attempt <= 3; attempt++) {
             input.setText(wrong);
             assertTrue(submit.isEnabled());
             AlertDialog before = ShadowAlertDialog.getLatestAlertDialog();
-            ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS);
             submit.performClick();
-            ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
             if (attempt < 3) {
                 StepsBackend.await(() -> ShadowAlertDialog.getLatestAlertDialog() != before);
-                assertTrue(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString().equals("Wrong code, " + (3 - attempt) + " attempts left"));
+                assertEquals("Wrong code, " + (3 - attempt) + " attempts left",
+                        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
             }
         }
         StepsBackend.await(() -> progress.getVisibility() == View.VISIBLE);
+        assertFalse(server.steps().identCodeConfirmed(StepsBackend.TOKEN));
         input.setText(code);
-        ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS);
         submit.performClick();
-        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
         StepsBackend.await(() -> server.steps().identCodeConfirmed(StepsBackend.TOKEN));
     }
 }
