@@ -1,5 +1,6 @@
 package de.valvidex.sdk.Activities;
 
+import android.app.PictureInPictureParams;
 import android.view.ViewGroup;
 import android.widget.Toast;
 
@@ -143,6 +144,19 @@ public class Activities_VideoLiveStreamActivity_LIVESWITCH extends Activities_Vi
         setStreamingActive(false);
         closeMediaConnection();
         finishWithResult2(3);
+    }
+
+    /**
+     * The user leaves the screen during the call (home key): the call goes on in
+     * picture-in-picture, and the ongoing notification brings the screen back.
+     */
+    @Override
+    protected void onUserLeaveHint() {
+        super.onUserLeaveHint();
+        if (isStreamingActiveOf(this)) {
+            bindKillNotificationService();
+            enterPictureInPictureMode(new PictureInPictureParams.Builder().build());
+        }
     }
 
     @Override

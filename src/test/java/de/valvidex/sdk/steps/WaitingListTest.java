@@ -20,7 +20,7 @@ import de.valvidex.sdk.ViewIds;
 import de.valvidex.sdk.Activities.Activities_VideoLiveStreamActivity_LIVESWITCH;
 import de.valvidex.sdk.views.ExplanationView;
 
-/** "Notify me" on the waiting list by push: stored in the prefs, registered by the backend, success panel shown. */
+/** "Notify me" on the waiting list by push or SMS: stored in the prefs, registered by the backend, success panel shown. */
 @RunWith(RobolectricTestRunner.class)
 public class WaitingListTest {
     private StepsBackend server;
@@ -49,6 +49,23 @@ public class WaitingListTest {
         View success = activity.findViewById(ViewIds.bottomSheet_bannerScreen);
         StepsBackend.await(() -> success.getVisibility() == View.VISIBLE);
         assertEquals("PUSH:push-token-1", server.steps().waitingRegistration(StepsBackend.TOKEN));
+        SharedPreferences waiting = activity.getSharedPreferences("waiting", Context.MODE_PRIVATE);
+        assertTrue(waiting.getBoolean("receiveWaiting", false));
+        assertEquals(StepsBackend.TOKEN, waiting.getString("receiveToken", null));
+    }
+
+    @Test
+    public void smsRegistrationSendsTheTypedNumberAndShowsTheSuccessPanel() {
+        SdkConfig.currentStepName = "SMS";
+        Activities_VideoLiveStreamActivity_LIVESWITCH activity = StepsBackend.openActivity();
+        activity.openNotifyViaPushPanel();
+        ExplanationView.NotifyViaPushView panel = ((ExplanationView) activity.findViewById(ViewIds.explanationView)).getNotifyViaPushView();
+        panel.getWaitScreenEditText().setText("+49 151 7654321");
+        ((ViewGroup) panel.getChildAt(2)).getChildAt(0).performClick();
+
+        View success = activity.findViewById(ViewIds.bottomSheet_bannerScreen);
+        StepsBackend.await(() -> success.getVisibility() == View.VISIBLE);
+        assertEquals("SMS:+49 151 7654321", server.steps().waitingRegistration(StepsBackend.TOKEN));
         SharedPreferences waiting = activity.getSharedPreferences("waiting", Context.MODE_PRIVATE);
         assertTrue(waiting.getBoolean("receiveWaiting", false));
         assertEquals(StepsBackend.TOKEN, waiting.getString("receiveToken", null));
