@@ -10,6 +10,7 @@ import android.os.Bundle;
 import android.widget.EditText;
 
 import de.valvidex.R;
+import de.valvidex.sdk.Activities.Activities_VideoOverviewCheckActivity;
 import de.valvidex.sdk.Activities.entry.Activities_EntryActivity;
 import de.valvidex.sdk.util.Localization;
 import de.valvidex.sdk.util.PipActivityTracker;
@@ -140,10 +141,9 @@ public class IDnowSDK {
         }
     }
 
-    /** The app's screen that the user returns to for the video overview check: the calling activity. */
+    /** The overview check before the video call, shown when {@link #isShowVideoOverviewCheck} is set. */
     public static Class<?> getCheckScreenActivity() {
-        Activity calling = getInstance().callingActivity;
-        return calling != null ? calling.getClass() : null;
+        return Activities_VideoOverviewCheckActivity.class;
     }
 
     public Context getAppContext() {

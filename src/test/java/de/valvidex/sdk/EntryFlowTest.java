@@ -28,6 +28,7 @@ import backend.IdentificationBackend;
 import de.valvidex.R;
 import de.valvidex.StartActivity;
 import de.valvidex.sdk.Activities.Activities_VideoLiveStreamActivity_LIVESWITCH;
+import de.valvidex.sdk.Activities.Activities_VideoOverviewCheckActivity;
 import de.valvidex.sdk.Activities.entry.Activities_EntryActivity;
 import de.valvidex.sdk.util.ActivityClassProvider;
 
@@ -64,8 +65,8 @@ public class EntryFlowTest {
     @Test
     public void knownCodeOpensTheEntryAndThenTheVideoActivity() {
         Activities_EntryActivity entry = enter("ABC-12345");
-        ShadowActivity.IntentForResult video = awaitVideo(entry);
-        assertEquals(ActivityClassProvider.getActivityClass().getName(), video.intent.getComponent().getClassName());
+        Intent video = passOverviewCheck(awaitRequest(entry).intent);
+        assertEquals(ActivityClassProvider.getActivityClass().getName(), video.getComponent().getClassName());
         assertEquals("Server text", SdkConfig.extraParams.get("js.mobile.ident.dialog.error"));
     }
 
@@ -97,8 +98,7 @@ public class EntryFlowTest {
     @Test
     public void cancelledIdentificationDeliversResult3() {
         Activities_EntryActivity entry = enter("ABC-12345");
-        ShadowActivity.IntentForResult video = awaitVideo(entry);
-        shadowOf(entry).receiveResult(video.intent, 3, null);
+        shadowOf(entry).receiveResult(awaitRequest(entry).intent, 3, null);
         await(entry::isFinishing);
         assertEquals(3, shadowOf(entry).getResultCode());
         assertEquals(entry.getString(R.string.sdk_message_user_canceled),
@@ -109,8 +109,7 @@ public class EntryFlowTest {
     @Test
     public void result5RestartsTheIdentificationWithTheSameToken() {
         Activities_EntryActivity entry = enter("ABC-12345");
-        ShadowActivity.IntentForResult video = awaitVideo(entry);
-        shadowOf(entry).receiveResult(video.intent, 5, null);
+        shadowOf(entry).receiveResult(awaitRequest(entry).intent, 5, null);
         await(entry::isFinishing);
         assertEquals(5, shadowOf(entry).getResultCode());
         assertTrue(SdkConfig.isLivenessPassed);
@@ -122,7 +121,7 @@ public class EntryFlowTest {
     @Test
     public void aSecondVideoActivityIsClosed() {
         Activities_EntryActivity entry = enter("ABC-12345");
-        Intent video = awaitVideo(entry).intent;
+        Intent video = passOverviewCheck(awaitRequest(entry).intent);
         Activities_VideoLiveStreamActivity_LIVESWITCH first = setup(Robolectric.buildActivity(Activities_VideoLiveStreamActivity_LIVESWITCH.class, video));
         Activities_VideoLiveStreamActivity_LIVESWITCH second = setup(Robolectric.buildActivity(Activities_VideoLiveStreamActivity_LIVESWITCH.class, video));
         assertFalse(first.isFinishing());
@@ -132,12 +131,40 @@ public class EntryFlowTest {
     @Test
     public void relaunchDuringAnIdentificationBringsItToTheFront() {
         Activities_EntryActivity entry = enter("ABC-12345");
-        Activities_VideoLiveStreamActivity_LIVESWITCH video = setup(Robolectric.buildActivity(Activities_VideoLiveStreamActivity_LIVESWITCH.class, awaitVideo(entry).intent));
+        Activities_VideoLiveStreamActivity_LIVESWITCH video = setup(Robolectric.buildActivity(Activities_VideoLiveStreamActivity_LIVESWITCH.class, passOverviewCheck(awaitRequest(entry).intent)));
         StartActivity relaunched = setup(Robolectric.buildActivity(StartActivity.class));
         Intent front = shadowOf(relaunched).getNextStartedActivity();
         assertEquals(video.getClass().getName(), front.getComponent().getClassName());
         assertTrue((front.getFlags() & Intent.FLAG_ACTIVITY_REORDER_TO_FRONT) != 0);
         assertTrue(relaunched.isFinishing());
+    }
+
+    @Test
+    public void overviewCheckOpensTheVideoActivityOnceAllItemsAreTicked() {
+        Activities_EntryActivity entry = enter("ABC-12345");
+        ShadowActivity.IntentForResult request = awaitRequest(entry);
+        assertEquals(Activities_VideoOverviewCheckActivity.class.getName(), request.intent.getComponent().getClassName());
+        Activities_VideoOverviewCheckActivity check = setup(Robolectric.buildActivity(Activities_VideoOverviewCheckActivity.class, request.intent));
+        Button next = check.findViewById(R.id.overviewCheckContinue);
+        int[] items = {R.id.overviewCheckDocument, R.id.overviewCheckPlace, R.id.overviewCheckDevice};
+        for (int item : items) {
+            assertFalse(next.isEnabled());
+            check.findViewById(item).performClick();
+        }
+        assertTrue(next.isEnabled());
+        check.findViewById(items[0]).performClick();
+        assertFalse(next.isEnabled());
+        check.findViewById(items[0]).performClick();
+        next.performClick();
+        Intent video = shadowOf(check).getNextStartedActivity();
+        assertEquals(ActivityClassProvider.getActivityClass().getName(), video.getComponent().getClassName());
+        // The video activity answers the entry activity's request, whose result goes to the app.
+        assertTrue((video.getFlags() & Intent.FLAG_ACTIVITY_FORWARD_RESULT) != 0);
+        assertTrue(check.isFinishing());
+        shadowOf(entry).receiveResult(request.intent, 2, null);
+        await(entry::isFinishing);
+        assertEquals(2, shadowOf(entry).getResultCode());
+        assertEquals("ABC-12345", shadowOf(entry).getResultIntent().getStringExtra("resultDataTransactionToken"));
     }
 
     /** Types the code on the start screen, presses the button and creates the entry activity the app opens for its result. */
@@ -156,9 +183,26 @@ public class EntryFlowTest {
         return controller.setup().get();
     }
 
-    private static ShadowActivity.IntentForResult awaitVideo(Activities_EntryActivity entry) {
+    /** The activity that the entry activity opens for the identification's result. */
+    private static ShadowActivity.IntentForResult awaitRequest(Activities_EntryActivity entry) {
         await(() -> shadowOf(entry).peekNextStartedActivityForResult() != null);
         return shadowOf(entry).getNextStartedActivityForResult();
+    }
+
+    /**
+     * Opens the overview check with the entry activity's request, ticks its items and presses
+     * continue; the check screen closes. Returns the intent of the video activity it opens.
+     */
+    public static Intent passOverviewCheck(Intent request) {
+        ActivityController<Activities_VideoOverviewCheckActivity> controller = Robolectric.buildActivity(Activities_VideoOverviewCheckActivity.class, request).setup();
+        Activities_VideoOverviewCheckActivity check = controller.get();
+        for (int item : new int[]{R.id.overviewCheckDocument, R.id.overviewCheckPlace, R.id.overviewCheckDevice}) {
+            check.findViewById(item).performClick();
+        }
+        check.findViewById(R.id.overviewCheckContinue).performClick();
+        Intent video = shadowOf(check).getNextStartedActivity();
+        controller.pause().stop().destroy();
+        return video;
     }
 
     private static void await(BooleanSupplier condition) {

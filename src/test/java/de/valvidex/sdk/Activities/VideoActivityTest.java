@@ -19,6 +19,7 @@ import androidx.appcompat.app.AlertDialog;
 import backend.IdentificationBackend;
 import de.valvidex.R;
 import de.valvidex.StartActivity;
+import de.valvidex.sdk.EntryFlowTest;
 import de.valvidex.sdk.Activities.entry.Activities_EntryActivity;
 import de.valvidex.sdk.ViewIds;
 import de.valvidex.sdk.views.ExplanationView;
@@ -61,7 +62,7 @@ public class VideoActivityTest {
         System.clearProperty("valvidex.api.host");
     }
 
-    /** Types the code on the start screen; the entry activity then opens the video activity. */
+    /** Types the code on the start screen; the entry activity then opens the overview check, and it the video activity. */
     private static ActivityController<Activities_VideoLiveStreamActivity_LIVESWITCH> openVideo() throws InterruptedException {
         StartActivity start = Robolectric.buildActivity(StartActivity.class).setup().get();
         ((EditText) start.findViewById(R.id.editTextCodeVip)).setText(TOKEN);
@@ -69,7 +70,7 @@ public class VideoActivityTest {
         Intent entryIntent = shadowOf(start).getNextStartedActivityForResult().intent;
         Activities_EntryActivity entry = Robolectric.buildActivity(Activities_EntryActivity.class, entryIntent).setup().get();
         idleUntil(() -> shadowOf(entry).peekNextStartedActivityForResult() != null);
-        Intent video = shadowOf(entry).getNextStartedActivityForResult().intent;
+        Intent video = EntryFlowTest.passOverviewCheck(shadowOf(entry).getNextStartedActivityForResult().intent);
         assertEquals(Activities_VideoLiveStreamActivity_LIVESWITCH.class.getName(), video.getComponent().getClassName());
         ActivityController<Activities_VideoLiveStreamActivity_LIVESWITCH> controller =
                 Robolectric.buildActivity(Activities_VideoLiveStreamActivity_LIVESWITCH.class, video).setup();

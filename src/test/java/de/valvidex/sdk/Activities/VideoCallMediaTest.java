@@ -14,6 +14,7 @@ import android.widget.EditText;
 import backend.IdentificationBackend;
 import de.valvidex.R;
 import de.valvidex.StartActivity;
+import de.valvidex.sdk.EntryFlowTest;
 import de.valvidex.sdk.Activities.entry.Activities_EntryActivity;
 import fm.liveswitch.ConnectionState;
 import fm.liveswitch.WebSocketMediaConnection;
@@ -88,7 +89,7 @@ public class VideoCallMediaTest {
         Activities_EntryActivity entry = Robolectric.buildActivity(Activities_EntryActivity.class, entryIntent).setup().get();
         idleUntil("no video activity", () -> shadowOf(entry).peekNextStartedActivityForResult() != null);
         Activities_VideoLiveStreamActivity_LIVESWITCH activity = Robolectric.buildActivity(
-                Activities_VideoLiveStreamActivity_LIVESWITCH.class, shadowOf(entry).getNextStartedActivityForResult().intent).setup().get();
+                Activities_VideoLiveStreamActivity_LIVESWITCH.class, EntryFlowTest.passOverviewCheck(shadowOf(entry).getNextStartedActivityForResult().intent)).setup().get();
 
         // An agent takes the call: the activity connects to the media server the backend names.
         backend.setStatus(TOKEN, "REQUESTED_CHAT");

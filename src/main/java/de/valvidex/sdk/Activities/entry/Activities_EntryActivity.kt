@@ -32,10 +32,9 @@ class Activities_EntryActivity : BaseActivity() {
   private fun onEvent(event: EntryEvent) {
     when (event) {
       EntryEvent.OpenIdentification -> {
-        startActivityForResult(
-          Intent(this, ActivityClassProvider.getActivityClass()),
-          REQUEST_IDENTIFICATION,
-        )
+        // The overview check, when asked for, opens the video activity and passes this request on.
+        val target = if (IDnowSDK.isShowVideoOverviewCheck(this)) IDnowSDK.getCheckScreenActivity() else ActivityClassProvider.getActivityClass()
+        startActivityForResult(Intent(this, target), REQUEST_IDENTIFICATION)
         viewModel.onAction(EntryAction.WaitForResult)
       }
       is EntryEvent.ActivityResultEvent -> viewModel.onAction(EntryAction.Finish)
