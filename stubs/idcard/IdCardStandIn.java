@@ -137,6 +137,11 @@ public class IdCardStandIn {
         files.put(SFI_CARD_SECURITY, encode(new ContentInfo(CMSObjectIdentifiers.signedData, signedData)));
     }
 
+    /** The PIN the card holds now (the change-PIN command replaces it). */
+    public String getPin() {
+        return pin;
+    }
+
     public int getPinTries() {
         return pinTries;
     }

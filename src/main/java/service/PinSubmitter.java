@@ -6,6 +6,7 @@ import android.view.View;
 import java.net.MalformedURLException;
 import java.net.URI;
 import java.net.URL;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.function.Function;
@@ -16,7 +17,6 @@ import app.callbacks.AalConfig;
 import app.callbacks.AdditionalField;
 import app.callbacks.CardError;
 import app.callbacks.PinError;
-import app.nfc.NfcAuthListener;
 import app.nfc.PinChangeController;
 import app.nfc.NfcCallback;
 import app.nfc.NfcFailure;
@@ -44,8 +44,8 @@ public class PinSubmitter {
     /** Builds the library session of one identification. */
     public static Function<AalConfig, AuthenticationApi> sessionFactory =
             config -> new session.EidSessionController(config, new KodeinSetupDefault());
-    /** Builds the transport-PIN changer. */
-    public static Supplier<NfcAuthListener> pinChangerFactory = PinChangeController::new;
+    /** Builds the PIN changer. */
+    public static Supplier<PinChangeController> pinChangerFactory = PinChangeController::new;
 
     private static AuthenticationApi session;
     private static boolean sessionStarted;
@@ -54,14 +54,23 @@ public class PinSubmitter {
         eIDActivity activity = (eIDActivity) context;
         if (EidState.currentScreen == EidUtils.Screen.SCREEN_RE_ENTER_NEW_6_PIN) {
             changeTransportPin(mobileToken, activity, fragment);
+        } else if (EidState.sixDigitPinChange) {
+            // The six-digit PIN just entered is the one to replace: the new PIN is asked next.
+            EidState.sixDigitPinChange = false;
+            showScreen(fragment, EidUtils.Screen.SCREEN_ENTER_NEW_6_DIGIT_PIN);
         } else {
             authenticate(mobileToken, activity, fragment);
         }
     }
 
     private void changeTransportPin(String mobileToken, eIDActivity activity, PinEntryFragment fragment) {
-        NfcAuthListener changer = pinChangerFactory.get();
-        changer.changeFiveDigitPin(new TransportPin(digits(EidState.transportPin)), new Pin(digits(EidState.pin)),
+        PinChangeController changer = pinChangerFactory.get();
+        int[] oldPin = digits(EidState.transportPin);
+        // A six-digit old PIN: the controller gets its sixth digit apart and changes a six-digit PIN.
+        if (oldPin.length == 6) {
+            changer.setPendingOldPinDigit(oldPin[5]);
+        }
+        changer.changeFiveDigitPin(new TransportPin(Arrays.copyOf(oldPin, 5)), new Pin(digits(EidState.pin)),
                 activity, new NfcCallback() {
                     @Override
                     public void onComplete() {

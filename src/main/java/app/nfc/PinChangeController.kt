@@ -40,7 +40,8 @@ class PinChangeController: NfcAuthListener, DIAware {
    * Replaced in `stop()`, so a CAN passed to `reportState` is dropped when the session stops.
    */
   private var canHolder = ExtendedPasswordCallbackImpl()
-  private var pendingOldPinDigit: Int? = null
+  /** The sixth digit of a six-digit old PIN, set before `changeFiveDigitPin` to change a six-digit PIN. */
+  var pendingOldPinDigit: Int? = null
   private val logger = LoggerFactory.getLogger(PinChangeController::class.java)
 
   /**

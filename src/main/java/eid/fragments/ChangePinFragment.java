@@ -17,8 +17,9 @@ import utils.EidUtils;
 import utils.Localization;
 
 /**
- * Start of the transport-PIN change: explains it, then opens the PIN entry on the five-digit
- * screen, which goes on to the new PIN; the change itself runs when the new PIN is confirmed.
+ * Start of the PIN change: explains it, then opens the PIN entry for the old PIN (the five-digit
+ * transport PIN, or the six-digit PIN when reached from the transport-PIN screen), which goes on to
+ * the new PIN; the change itself runs when the new PIN is confirmed.
  */
 public class ChangePinFragment extends BaseFragment {
     Button continueButton;
@@ -45,8 +46,11 @@ public class ChangePinFragment extends BaseFragment {
         continueButton = new Button(context);
         continueButton.setText(Localization.getText(context, "js.mobile.eid.button.continue", R.string.eid_button_continue));
         continueButton.setOnClickListener(v -> {
-            EidState.pinType = "FIVE DIGIT PIN";
-            EidState.currentScreen = EidUtils.Screen.SCREEN_ENTER_5_DIGIT_PIN;
+            // Reached from the transport-PIN screen's "I have a six-digit PIN": that PIN is replaced.
+            EidState.sixDigitPinChange = EidState.currentScreen == EidUtils.Screen.SCREEN_ENTER_5_DIGIT_PIN;
+            EidState.pinType = EidState.sixDigitPinChange ? "SIX DIGIT PIN" : "FIVE DIGIT PIN";
+            EidState.currentScreen = EidState.sixDigitPinChange
+                    ? EidUtils.Screen.SCREEN_ENTER_PERSONAL_6_DIGIT_PIN : EidUtils.Screen.SCREEN_ENTER_5_DIGIT_PIN;
             eIDActivity activity = (eIDActivity) requireActivity();
             activity.removeFragment(this);
             activity.showFragment(new PinEntryFragment());

@@ -228,6 +228,48 @@ public class EidScreensTest {
     }
 
     @Test
+    @Config(shadows = StandInIsoDep.class)
+    public void sixDigitPinChangeFromItsScreenSetsTheNewPinOnTheCard() throws Exception {
+        IdCardStandIn card = new IdCardStandIn("123456", "500540", "1234567890", "DETESTeID00005", null);
+        StandInIsoDep.card = card;
+        LibrarySession library = new LibrarySession();
+        library.rightPin = "112233";
+        java.util.function.Function<app.callbacks.AalConfig, AuthenticationApi> libraryFactory = PinSubmitter.sessionFactory;
+        PinSubmitter.sessionFactory = config -> library;
+        eIDSdk.setAuthadaProductionUrl("http://127.0.0.1:1/");
+        try {
+            // On the transport-PIN screen: "I have a six-digit PIN", then the change-PIN screen.
+            openPinEntry(EidUtils.Screen.SCREEN_ENTER_5_DIGIT_PIN).changePinLink.performClick();
+            idle();
+            ((ChangePinFragment) shown(ChangePinFragment.class)).continueButton.performClick();
+            idle();
+            PinEntryFragment pin = (PinEntryFragment) shown(PinEntryFragment.class);
+            for (String entry : new String[] {"123456", "112233", "112233"}) {
+                typeDigits(entry);
+                pin.continueButton.performClick();
+                ShadowLooper.idleMainLooper(1500, TimeUnit.MILLISECONDS);
+            }
+            NfcAdapter adapter = NfcAdapter.getDefaultAdapter(activity);
+            Tag tag = Tag.createMockTag(new byte[] {1, 2, 3, 4}, new int[] {TagTechnology.NFC_A, TagTechnology.ISO_DEP},
+                    new Bundle[] {new Bundle(), new Bundle()}, 1L);
+            for (int i = 1; i < 3000 && !activity.isFinishing(); i++) {
+                if (i % 300 == 20 && card.getSessionKeys() == null && shadowOf(adapter).isInReaderMode()) {
+                    shadowOf(adapter).dispatchTagDiscovered(tag);
+                }
+                ShadowLooper.idleMainLooper(10, TimeUnit.MILLISECONDS);
+                Thread.sleep(10);
+            }
+            assertEquals("112233", card.getPin());
+            // The identification goes on with the new PIN.
+            assertEquals(List.of("112233"), library.pins);
+            assertEquals("rt-112233", EidState.resultToken);
+        } finally {
+            PinSubmitter.sessionFactory = libraryFactory;
+            eIDSdk.setChangePinEID(false);
+        }
+    }
+
+    @Test
     public void cancelOnTheDocumentTypeScreenEndsWithItsReason() {
         EidTypeFragment type = (EidTypeFragment) shown(EidTypeFragment.class);
         View cancel = ((android.view.ViewGroup) type.header).getChildAt(1);

@@ -32,6 +32,8 @@ public final class EidState {
     public static Integer remainingAttempts = 3;
     /** Set when the PIN kind was switched and the workflow has to start again. */
     public static boolean restartPending = false;
+    /** The PIN change replaces a six-digit PIN: the PIN entered first is that old PIN. */
+    public static boolean sixDigitPinChange = false;
     /** The backend's result token once the identification succeeded. */
     public static String resultToken;
 
@@ -51,6 +53,7 @@ public final class EidState {
         scanFragment = null;
         remainingAttempts = 3;
         restartPending = false;
+        sixDigitPinChange = false;
         resultToken = null;
     }
 }
