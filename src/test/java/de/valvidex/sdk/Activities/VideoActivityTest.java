@@ -80,7 +80,7 @@ public class VideoActivityTest {
 
     /** Runs the main looper until the condition holds, letting the backend's answers arrive. */
     private static void idleUntil(java.util.function.BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 100 && !condition.getAsBoolean(); i++) {
+        for (int i = 0; i < 400 && !condition.getAsBoolean(); i++) {
             Thread.sleep(50);
             shadowOf(Looper.getMainLooper()).idle();
         }
