@@ -134,8 +134,10 @@ public final class VideoStepHandlers {
             }
             String name = action.substring("images/".length());
             s.images.put(name, raw);
-            // An image sent once the signing transaction is open is the drawn signature.
+            // An image sent once the signing transaction is open is the drawn signature; with the
+            // consent given, the signing code goes out by SMS.
             s.signatureUploaded |= s.transactionId != null;
+            sendSigningCodeOnce(s);
             Map<String, Object> stored = new LinkedHashMap<>();
             stored.put("name", name);
             stored.put("size", raw.length);
@@ -228,6 +230,7 @@ public final class VideoStepHandlers {
                 }
                 if (action.equals("signing/approval")) {
                     s.consentGiven = true;
+                    sendSigningCodeOnce(s);
                 }
                 send(exchange, 200, Collections.singletonMap("transactionId", s.transactionId));
                 return true;
@@ -269,6 +272,14 @@ public final class VideoStepHandlers {
                 return true;
             default:
                 return false;
+        }
+    }
+
+    /** Once the consent is given and the signature is there, the signing code goes out by SMS. */
+    private void sendSigningCodeOnce(Steps s) {
+        if (s.consentGiven && s.signatureUploaded && s.signingCode == null) {
+            s.signingCode = code();
+            s.outbox.add(new Sent("SMS", "signing", s.signingCode));
         }
     }
 

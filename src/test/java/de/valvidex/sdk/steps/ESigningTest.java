@@ -5,10 +5,12 @@ import static org.junit.Assert.assertTrue;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.text.Spanned;
 import android.text.style.ClickableSpan;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import org.robolectric.RuntimeEnvironment;
@@ -18,30 +20,26 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLooper;
 
-import app.http.ApiError;
 import base.CameraPreviewController;
-import callbacks.ConfirmationCodeCallback;
-import callbacks.ResultCallback;
-import callbacks.SmsConfirmationCallback;
-import de.valvidex.sdk.IDnowSDK;
 import de.valvidex.sdk.SdkConfig;
 import de.valvidex.sdk.ViewIds;
 import de.valvidex.sdk.Activities.Activities_PDFViewer;
+import de.valvidex.sdk.Activities.Activities_ResultActivity;
 import de.valvidex.sdk.Activities.Activities_VideoLiveStreamActivity_LIVESWITCH;
-import de.valvidex.sdk.util.SessionHandler;
 
-/** E-signing: transaction, approval phrases linking the downloaded contract PDF, signature, SMS code, completion. */
+/** E-signing: transaction, approval phrases linking the downloaded contract PDF, signature, SMS code typed on the code-entry screen, result 2. */
 @RunWith(RobolectricTestRunner.class)
 public class ESigningTest {
     private StepsBackend server;
-    private final List<String> events = new ArrayList<>();
 
     @Before
     public void start() throws Exception {
@@ -51,10 +49,11 @@ public class ESigningTest {
     @After
     public void stop() {
         server.stop();
+        SdkConfig.skipIntro = SdkConfig.isDebugLog = SdkConfig.isLivenessRunning = false;
     }
 
     @Test
-    public void contractIsShownSignedConfirmedBySmsAndCompleted() throws Exception {
+    public void contractIsShownSignedAndTheSmsCodeOnTheCodeEntryScreenEndsWithSuccess() throws Exception {
         Activities_VideoLiveStreamActivity_LIVESWITCH activity = StepsBackend.openActivity();
         activity.requestTransactionStatus();
         ViewGroup overlay = activity.findViewById(ViewIds.eSignatureOverlay);
@@ -75,25 +74,22 @@ public class ESigningTest {
         identService.sendApproval("offer", null);
         activity.onUpload(new byte[] {(byte) 0xFF, (byte) 0xD8, 9}, "image/jpeg");
         StepsBackend.await(() -> server.steps().image(StepsBackend.TOKEN, "agent") != null);
-        identService.requestSmsConfirmation(IDnowSDK.getCompanyId(), StepsBackend.TOKEN, null, new SmsConfirmationCallback() {
-            @Override public void onConfirmed() { }
-            @Override public void onSmsSent(SessionHandler handler) { events.add("sms"); }
-        });
-        StepsBackend.await(() -> events.size() == 1);
-        identService.submitTan(server.lastCode(), new ConfirmationCodeCallback() {
-            @Override public void onSuccess() { events.add("confirmed"); }
-            @Override public void onError(ApiError apiError, String errorMessage, String error, int statusCode) { events.add(error); }
-            @Override public void init() { }
-        });
-        StepsBackend.await(() -> events.size() == 2);
-        identService.confirmCompletion(null, new ResultCallback() {
-            @Override public void onSuccess() { events.add("completed"); }
-            @Override public void onFailure() { events.add("not completed"); }
-        });
-        StepsBackend.await(() -> events.size() == 3);
 
-        assertEquals(List.of("sms", "confirmed", "completed"), events);
-        assertTrue(server.steps().signingCompleted(StepsBackend.TOKEN));
+        // The signing code comes by SMS; the user types it on the code-entry screen.
+        StepsBackend.await(() -> !server.steps().outbox(StepsBackend.TOKEN).isEmpty());
+        SdkConfig.skipIntro = SdkConfig.isDebugLog = SdkConfig.isLivenessRunning = true;
+        activity.showCodeEntry();
+        ((EditText) activity.findViewById(ViewIds.codeInput)).setText(server.lastCode());
+        activity.findViewById(ViewIds.confirmCodeButton).performClick();
+        // The e-signing success shows for two seconds, then the identification ends.
+        StepsBackend.await(() -> {
+            ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+            return activity.isFinishing();
+        });
+        assertEquals(2, shadowOf(activity).getResultCode());
+        Intent result = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Activities_ResultActivity.class.getName(), result.getComponent().getClassName());
+        assertTrue(result.getBooleanExtra("identification_successful", false));
     }
 
     private static List<TextView> linkLabels(View view, List<TextView> found) {
