@@ -35,9 +35,6 @@ public class IdentCodeTest {
     @Before
     public void start() throws Exception {
         server = new StepsBackend();
-        SdkConfig.skipIntro = true;
-        SdkConfig.isDebugLog = true;
-        SdkConfig.isDemoMode = true;
         SdkConfig.extraParams = new HashMap<>(Map.of("js.signing.native.consentProtocol.confirmationToken.wrongOtpCode",
                 "Wrong code, {count} attempts left"));
     }
@@ -54,6 +51,9 @@ public class IdentCodeTest {
     @Test
     public void codeEntryScreenSendsTheSmsCodeAndTheThirdWrongTanLeadsToTheWaitingScreen() {
         Activities_VideoLiveStreamActivity_LIVESWITCH activity = StepsBackend.openActivity();
+        SdkConfig.skipIntro = true;
+        SdkConfig.isDebugLog = true;
+        SdkConfig.isDemoMode = true;
         // The agent opens the code-entry screen for the number given: the field is empty and
         // submit stays disabled; "resend" sends the code by SMS.
         SdkConfig.stepTag = "+49 170 1234567";
