@@ -271,6 +271,10 @@ public class CameraPreviewController {
                 callback.onFrontSideUploaded();
             } else {
                 callback.onStepCompleted(step);
+                // In the self-capture with rerouting, the front side leads to the choice of eID or video.
+                if (step == CaptureTypes.CaptureStep.idfrontside && SdkConfig.isPreviewing && SdkConfig.reroutingEnabled) {
+                    callback.onShowOptions();
+                }
             }
         });
     }

@@ -35,14 +35,11 @@ public class CameraManager2 {
         this.previewView = previewView;
     }
 
-    /** Chooses the camera; a running preview moves to it. */
+    /** Chooses the camera and runs its preview (a running preview moves to it). */
     public void setFacing(CameraFacing facing) {
-        boolean running = camera != null;
         this.facing = facing;
-        if (running) {
-            stopPreview();
-            startPreview();
-        }
+        stopPreview();
+        startPreview();
     }
 
     public void startPreview() {

@@ -173,6 +173,8 @@ public abstract class SdkConfig {
         stepProgress.put("finishedIntegrityIdData", 7);
         stepProgress.put("finishedIntegrityMrz", 7);
         stepProgress.put("tanDone", 8);
+        // The agent's last step: "identification complete" (texts of step 8).
+        stepProgress.put("finished", 8);
         stepProgress.put("doUserStep", 25);
     }
 

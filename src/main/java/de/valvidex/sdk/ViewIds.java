@@ -61,6 +61,13 @@ public final class ViewIds {
     public static final int agentLayout3 = R.id.agentLayout3;
     public static final int agentLayout4 = R.id.agentLayout4;
     public static final int agentLayout5 = R.id.agentLayout5;
+    public static final int agentLayout6 = R.id.agentLayout6;
+    public static final int agentNameText4 = R.id.agentNameText4;
+    public static final int agentDesc3Text = R.id.agentDesc3Text;
+    public static final int retakeLayout = R.id.retakeLayout;
+    public static final int confirmCaptureButton = R.id.confirmCaptureButton;
+    public static final int documentLayout = R.id.documentLayout;
+    public static final int bottomLayout4 = R.id.bottomLayout4;
     public static final int agentNameText2 = R.id.agentNameText2;
     public static final int agentStatusText = R.id.agentStatusText;
     public static final int agentTextLabel = R.id.agentTextLabel;

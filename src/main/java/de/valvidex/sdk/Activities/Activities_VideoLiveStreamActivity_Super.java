@@ -5339,6 +5339,13 @@ public abstract class Activities_VideoLiveStreamActivity_Super extends BaseActiv
 
 			cameraAnimation = (LottieAnimationView) findViewById(de.valvidex.sdk.ViewIds.cameraAnimation);
 			agentLayout5 = (LinearLayout) findViewById(ViewIds.agentLayout5);
+			agentLayout6 = (LinearLayout) findViewById(ViewIds.agentLayout6);
+			agentNameText4 = (TextView) findViewById(ViewIds.agentNameText4);
+			agentDesc3Text = (TextView) findViewById(ViewIds.agentDesc3Text);
+			retakeLayout = (LinearLayout) findViewById(ViewIds.retakeLayout);
+			confirmCaptureButton = (Button) findViewById(ViewIds.confirmCaptureButton);
+			documentLayout = (RelativeLayout) findViewById(ViewIds.documentLayout);
+			bottomLayout4 = (LinearLayout) findViewById(ViewIds.bottomLayout4);
 			cameraAnimation.setAnimation("static_camera_button.json");
 
 			// The primary colour is read as a string resource and parsed. Color.parseColor throws
@@ -5379,6 +5386,8 @@ public abstract class Activities_VideoLiveStreamActivity_Super extends BaseActiv
 		// fitting.
 		if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.R) {
 			WindowCompat.setDecorFitsSystemWindows(getWindow(), false);
+			// The bottom panel (inputs and buttons) is what the keyboard would cover.
+			keyboardAwareView = buttonLayout;
 			ViewCompat.setOnApplyWindowInsetsListener(findViewById(android.R.id.content), (v, insets) -> {
 				return onApplyKeyboardInsets(v, insets);
 			});
@@ -5499,10 +5508,10 @@ public abstract class Activities_VideoLiveStreamActivity_Super extends BaseActiv
     }
 
     public void recreateDialog() {
-        // errorDialog is replaced by whatever showProcessingDialog returns before the signature
-        // view is reset.
+        // errorDialog is replaced by whatever showProcessingDialog returns before the photo is
+        // taken.
         errorDialog = showProcessingDialog(errorDialog);
-        clearSignature();
+        takePhoto();
     }
 
     @Override
@@ -6643,6 +6652,7 @@ public abstract class Activities_VideoLiveStreamActivity_Super extends BaseActiv
         SdkConfig.phoneVerified = false;
         startTime2 = System.currentTimeMillis();
         context = this;
+        activityContext = this;
         isDestroyed = false;
         isAgentMode = false;
         // Keeps the display on for the whole session.
@@ -8028,7 +8038,7 @@ public abstract class Activities_VideoLiveStreamActivity_Super extends BaseActiv
     }
 
     private void confirmCaptureStep() {
-        showCaptureStep(SdkConfig.currentPhotoSide, false);
+        startCaptureFlow();
     }
 
     private void continueAfterUpload() {
@@ -8216,11 +8226,10 @@ public abstract class Activities_VideoLiveStreamActivity_Super extends BaseActiv
         isStreamingActive = false;
     }
 
+    /** The taken picture is shown with retake and confirm; without a picture the camera comes back. */
     private void updateCaptureView() {
         captureActive = false;
-        if (cameraController != null) {
-            cameraController.stopPreview();
-        }
+        showCaptureStep(SdkConfig.currentPhotoSide, !callbackUrl.isEmpty());
     }
 
     private void setupButtonLayout() {

@@ -13,10 +13,11 @@ import org.robolectric.RobolectricTestRunner;
 import de.valvidex.sdk.SdkConfig;
 import de.valvidex.sdk.ViewIds;
 import de.valvidex.sdk.Activities.Activities_VideoLiveStreamActivity_LIVESWITCH;
+import de.valvidex.sdk.util.Localization;
 import de.valvidex.sdk.util.SdkStrings;
 import de.valvidex.sdk.views.ExplanationView;
 
-/** The agent's step messages show their texts and the document cutout for the front and back side. */
+/** The agent's step messages show their texts and the document cutout for the front and back side; the last one the completion. */
 @RunWith(RobolectricTestRunner.class)
 public class AgentStepScreenTest {
     private StepsBackend server;
@@ -38,13 +39,14 @@ public class AgentStepScreenTest {
         Activities_VideoLiveStreamActivity_LIVESWITCH activity = StepsBackend.openActivity();
         ExplanationView explanation = activity.findViewById(ViewIds.explanationView);
         View cutout = activity.findViewById(ViewIds.cutoutOverlay);
-        String[] steps = {"finishedFace", "finishedIdFrontside", "wiggleDone", "finishedIdBackside"};
-        int[] cutoutVisibility = {View.VISIBLE, View.GONE, View.VISIBLE, View.GONE};
+        String[] steps = {"finishedFace", "finishedIdFrontside", "wiggleDone", "finishedIdBackside", "finished"};
+        int[] cutoutVisibility = {View.VISIBLE, View.GONE, View.VISIBLE, View.GONE, View.GONE};
         for (int i = 0; i < steps.length; i++) {
             activity.showStepScreen(steps[i]);
             int index = (Integer) SdkConfig.stepProgress.get(steps[i]);
             assertEquals(steps[i], SdkStrings.getStepTitle(activity, index), explanation.getExplanationTitleText().toString());
             assertEquals(steps[i], cutoutVisibility[i], cutout.getVisibility());
         }
+        assertEquals(activity.getString(Localization.resIdLowerB1), explanation.getExplanationTitleText().toString());
     }
 }

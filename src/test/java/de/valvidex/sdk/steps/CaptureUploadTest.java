@@ -1,55 +1,47 @@
 package de.valvidex.sdk.steps;
 
-import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 
-import android.app.Activity;
+import android.app.Dialog;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.hardware.Camera;
-
-import androidx.camera.core.ImageProxy;
-import androidx.camera.view.PreviewView;
+import android.view.View;
+import android.widget.TextView;
 
 import java.io.File;
-import java.io.FileOutputStream;
-import java.util.ArrayList;
-import java.util.List;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowCamera;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 
-import base.CameraPreviewController;
-import callbacks.UploadCallback;
-import camera.CameraManager2;
-import capture.CameraCallbacks;
-import de.valvidex.sdk.util.CaptureTypes.CaptureStep;
-import image.ImageCompressor;
+import de.valvidex.sdk.SdkConfig;
+import de.valvidex.sdk.ViewIds;
+import de.valvidex.sdk.Activities.Activities_VideoLiveStreamActivity_LIVESWITCH;
+import de.valvidex.sdk.util.Localization;
+import devicecamera.DeviceCamera;
 
-/** The camera takes the front side, the JPEG is written and uploaded; the backend stores each step. */
+/**
+ * Self-capture in the video activity: front side, back side and selfie are taken on the camera
+ * preview, written as JPEG files, confirmed and uploaded one after the other.
+ */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = ShadowDeviceCamera.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class CaptureUploadTest {
     private StepsBackend server;
-    private final List<String> events = new ArrayList<>();
-
-    private final UploadCallback listener = new UploadCallback() {
-        @Override public void onFailure(boolean retry) { events.add("failure " + retry); }
-        @Override public void onStepCompleted(CaptureStep step) { events.add("completed " + step); }
-        @Override public void onDismissDialog() { }
-        @Override public void onFrontSideUploaded() { events.add("front"); }
-        @Override public void onRetry() { }
-        @Override public void onShowOptions() { }
-    };
+    private Activities_VideoLiveStreamActivity_LIVESWITCH activity;
 
     @Before
     public void start() throws Exception {
@@ -57,44 +49,87 @@ public class CaptureUploadTest {
         Camera.CameraInfo back = new Camera.CameraInfo();
         back.facing = Camera.CameraInfo.CAMERA_FACING_BACK;
         ShadowCamera.addCameraInfo(0, back);
+        Camera.CameraInfo front = new Camera.CameraInfo();
+        front.facing = Camera.CameraInfo.CAMERA_FACING_FRONT;
+        ShadowCamera.addCameraInfo(1, front);
+        // The self-capture with the choice of the eID route, and the selfie step.
+        SdkConfig.isPreviewing = true;
+        SdkConfig.isLowLight = true;
+        SdkConfig.reroutingEnabled = true;
+        SdkConfig.hasSound = true;
+        activity = StepsBackend.openActivity();
     }
 
     @After
     public void stop() {
+        if (activity != null) {
+            activity.finish();
+        }
+        SdkConfig.isPreviewing = false;
+        SdkConfig.isLowLight = false;
+        SdkConfig.reroutingEnabled = false;
+        SdkConfig.hasSound = false;
         server.stop();
     }
 
+    /** Presses the shutter; the picture is written and shown with retake and confirm. */
+    private File takePhoto(String step) {
+        activity.findViewById(ViewIds.cameraAnimation).performClick();
+        ShadowLooper.idleMainLooper();
+        assertEquals(View.VISIBLE, activity.findViewById(ViewIds.agentLayout5).getVisibility());
+        File[] files = new File(activity.getCacheDir(), "IDnow").listFiles((dir, name) -> name.startsWith("IDnow" + step));
+        assertEquals(1, files.length);
+        return files[0];
+    }
+
+    private void confirm(String step) {
+        activity.findViewById(ViewIds.confirmCaptureButton).performClick();
+        StepsBackend.await(() -> server.steps().image(StepsBackend.TOKEN, step) != null);
+        ShadowLooper.idleMainLooper();
+    }
+
     @Test
-    public void capturesAreStoredStepByStepAndAnEmptyImageFails() throws Exception {
-        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-        CameraManager2 camera = new CameraManager2(activity, activity, new PreviewView(activity));
-        camera.startPreview();
-        File file = new File(activity.getFilesDir(), "front.jpeg");
-        camera.takePicture(new CameraCallbacks.ImageCaptureCallback() {
-            @Override
-            public void onImageCaptured(ImageProxy image) {
-                try (FileOutputStream out = new FileOutputStream(file)) {
-                    image.toBitmap().compress(Bitmap.CompressFormat.JPEG, 90, out);
-                } catch (java.io.IOException e) {
-                    throw new AssertionError(e);
-                }
-            }
-        });
-        byte[] front = ImageCompressor.Companion.compress(file.getPath(), 90);
-        assertEquals(640, BitmapFactory.decodeByteArray(front, 0, front.length).getWidth());
+    public void frontBackAndSelfieAreTakenConfirmedAndUploaded() {
+        File front = takePhoto("idfrontside");
+        activity.findViewById(ViewIds.retakeLayout).performClick();
+        assertEquals(View.VISIBLE, activity.findViewById(ViewIds.agentLayout6).getVisibility());
+        front = takePhoto("idfrontside");
+        Bitmap picture = BitmapFactory.decodeFile(front.getPath());
+        assertEquals(DeviceCamera.WIDTH, picture.getWidth());
+        confirm("idfrontside");
+        assertNull(server.steps().image(StepsBackend.TOKEN, "idbackside"));
 
-        CameraPreviewController identService = new CameraPreviewController(RuntimeEnvironment.getApplication());
-        byte[] back = {(byte) 0xFF, (byte) 0xD8, 4, 5};
-        identService.startCapture(null, null, front, CaptureStep.idfrontside, listener);
-        StepsBackend.await(() -> events.size() == 1);
-        identService.uploadCapture(null, null, back, CaptureStep.idbackside, listener);
-        StepsBackend.await(() -> events.size() == 2);
-        identService.uploadCapture(null, null, new byte[0], CaptureStep.face, listener);
-        StepsBackend.await(() -> events.size() == 3);
+        // The front side leads to the choice of the eID route; the video route goes on.
+        Dialog sheet = ShadowDialog.getLatestDialog();
+        assertTrue(sheet.isShowing());
+        sheet.findViewById(ViewIds.cancelHintText).performClick();
+        takePhoto("idbackside");
+        confirm("idbackside");
+        takePhoto("face");
+        confirm("face");
 
-        assertEquals(List.of("front", "completed idbackside", "failure true"), events);
-        assertArrayEquals(front, server.steps().image(StepsBackend.TOKEN, "idfrontside"));
-        assertArrayEquals(back, server.steps().image(StepsBackend.TOKEN, "idbackside"));
-        assertEquals(null, server.steps().image(StepsBackend.TOKEN, "face"));
+        // The selfie comes from the front camera: the face in the middle of the frame.
+        byte[] selfie = server.steps().image(StepsBackend.TOKEN, "face");
+        int middle = BitmapFactory.decodeByteArray(selfie, 0, selfie.length).getPixel(DeviceCamera.WIDTH / 2, DeviceCamera.HEIGHT / 2);
+        assertTrue(Color.red(middle) - Color.blue(middle) > 40);
+        assertEquals(View.VISIBLE, activity.findViewById(ViewIds.documentLayout).getVisibility());
+    }
+
+    @Test
+    public void failedUploadShowsTheRetryWhichCapturesAgain() {
+        takePhoto("idfrontside");
+        System.setProperty("valvidex.api.host", "http://127.0.0.1:1/");
+        activity.findViewById(ViewIds.confirmCaptureButton).performClick();
+        TextView title = activity.findViewById(ViewIds.codeLabelId);
+        String wrong = Localization.getMessageOrDefault(activity, "js.mobile.videoidentplus.somehting.wrong.title", Localization.somethingWrongTitle);
+        StepsBackend.await(() -> wrong.equals(title.getText().toString()));
+        assertNull(server.steps().image(StepsBackend.TOKEN, "idfrontside"));
+
+        System.setProperty("valvidex.api.host", server.backend.baseUrl());
+        activity.findViewById(ViewIds.nextButton2Id).performClick();
+        assertEquals(View.VISIBLE, activity.findViewById(ViewIds.constraintContainer).getVisibility());
+        takePhoto("idfrontside");
+        confirm("idfrontside");
+        assertNotNull(server.steps().image(StepsBackend.TOKEN, "idfrontside"));
     }
 }
