@@ -8137,8 +8137,9 @@ public abstract class Activities_VideoLiveStreamActivity_Super extends BaseActiv
         showWaitingScreen();
     }
 
+    /** The taken picture comes back with retake and confirm, so that its upload can be tried again. */
     private void retryIdentification() {
-        showCaptureStep(CaptureTypes.CaptureStep.idfrontside, false);
+        retryCapture();
     }
 
     private void setAgentViewVisibility(int visibility, boolean agentMode) {

@@ -30,6 +30,7 @@ import de.valvidex.sdk.SdkConfig;
 import de.valvidex.sdk.ViewIds;
 import de.valvidex.sdk.Activities.Activities_VideoLiveStreamActivity_LIVESWITCH;
 import de.valvidex.sdk.util.Localization;
+import de.valvidex.sdk.util.SdkStrings;
 import devicecamera.DeviceCamera;
 
 /**
@@ -90,10 +91,10 @@ public class CaptureUploadTest {
 
     @Test
     public void frontBackAndSelfieAreTakenConfirmedAndUploaded() {
-        File front = takePhoto("idfrontside");
+        takePhoto("idfrontside");
         activity.findViewById(ViewIds.retakeLayout).performClick();
         assertEquals(View.VISIBLE, activity.findViewById(ViewIds.agentLayout6).getVisibility());
-        front = takePhoto("idfrontside");
+        File front = takePhoto("idfrontside");
         Bitmap picture = BitmapFactory.decodeFile(front.getPath());
         assertEquals(DeviceCamera.WIDTH, picture.getWidth());
         confirm("idfrontside");
@@ -112,12 +113,14 @@ public class CaptureUploadTest {
         byte[] selfie = server.steps().image(StepsBackend.TOKEN, "face");
         int middle = BitmapFactory.decodeByteArray(selfie, 0, selfie.length).getPixel(DeviceCamera.WIDTH / 2, DeviceCamera.HEIGHT / 2);
         assertTrue(Color.red(middle) - Color.blue(middle) > 40);
-        assertEquals(View.VISIBLE, activity.findViewById(ViewIds.documentLayout).getVisibility());
+        // On to the agent.
+        assertEquals(SdkStrings.getMessageOrDefault(activity, "js.mobile.videoidentplus.take.agent.title", SdkStrings.takeAgentTitle),
+                ((TextView) activity.findViewById(ViewIds.agentNameText4)).getText().toString());
     }
 
     @Test
-    public void failedUploadShowsTheRetryWhichCapturesAgain() {
-        takePhoto("idfrontside");
+    public void failedUploadShowsTheRetryWhichUploadsThePictureAgain() {
+        File front = takePhoto("idfrontside");
         System.setProperty("valvidex.api.host", "http://127.0.0.1:1/");
         activity.findViewById(ViewIds.confirmCaptureButton).performClick();
         TextView title = activity.findViewById(ViewIds.codeLabelId);
@@ -128,8 +131,9 @@ public class CaptureUploadTest {
         System.setProperty("valvidex.api.host", server.backend.baseUrl());
         activity.findViewById(ViewIds.nextButton2Id).performClick();
         assertEquals(View.VISIBLE, activity.findViewById(ViewIds.constraintContainer).getVisibility());
-        takePhoto("idfrontside");
+        assertEquals(View.VISIBLE, activity.findViewById(ViewIds.agentLayout5).getVisibility());
         confirm("idfrontside");
+        assertTrue(front.exists());
         assertNotNull(server.steps().image(StepsBackend.TOKEN, "idfrontside"));
     }
 }
