@@ -20,13 +20,15 @@ import java.util.concurrent.ConcurrentHashMap;
  * Stand-in for the identification backend that the SDK calls with the code (REST + JSON). It
  * listens on loopback only and keeps a state per token: the identifications it knows, with their
  * status, and the texts and animations it serves. Every answer is built from that state and the
- * request: the customer state of a known token, 404 for an unknown one.
+ * request: the customer state of a known token, 404 for an unknown one. The events that the agent
+ * side sends for a token go out on the identification's event connection ({@link EventSockets}).
  */
 public final class IdentificationBackend {
 
     private static final String API = "/api/v1/";
 
     private final HttpServer server;
+    private final EventSockets eventSockets;
     private final Gson gson = new Gson();
     private final Map<String, Identification> identifications = new ConcurrentHashMap<>();
     private final Map<String, Map<String, String>> texts = new ConcurrentHashMap<>();
@@ -48,8 +50,9 @@ public final class IdentificationBackend {
     }
 
     private IdentificationBackend(int port) throws IOException {
-        server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
+        server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
         server.createContext(API, this::handle);
+        eventSockets = new EventSockets(port, server.getAddress().getPort(), identifications::containsKey);
     }
 
     /** Starts the stand-in on loopback; port 0 takes a free one. */
@@ -60,12 +63,23 @@ public final class IdentificationBackend {
     }
 
     public void stop() {
+        eventSockets.close();
         server.stop(0);
     }
 
     /** The base URL for {@code valvidex.api.host}. */
     public String baseUrl() {
-        return "http://127.0.0.1:" + server.getAddress().getPort() + "/";
+        return "http://127.0.0.1:" + eventSockets.port() + "/";
+    }
+
+    /** The agent side sends an event (JSON) to the identification's event connection. */
+    public void sendEvent(String token, String json) {
+        eventSockets.add(token, json);
+    }
+
+    /** How many event connections (WebSocket) of the token stand. */
+    public int eventConnections(String token) {
+        return eventSockets.openConnections(token);
     }
 
     /** Creates an identification for the token, as the company's backend does before the user gets the code. */

@@ -26,6 +26,7 @@ public final class WebSocketManager {
     private final Handler mainHandler = new Handler(Looper.getMainLooper());
     private Runnable onOpen;
     private Runnable onError;
+    private java.util.function.Consumer<String> onEvent;
     private boolean longPolling;
     private WebSocket socket;
 
@@ -45,6 +46,11 @@ public final class WebSocketManager {
         this.longPolling = longPolling;
     }
 
+    /** Receives each event (JSON text) that the backend sends, on the main thread. */
+    public void setOnEvent(java.util.function.Consumer<String> onEvent) {
+        this.onEvent = onEvent;
+    }
+
     public void start() {
         stop();
         String token = IDnowSDK.getTransactionToken();
@@ -60,6 +66,10 @@ public final class WebSocketManager {
             @Override
             public void onMessage(WebSocket webSocket, String text) {
                 AppLogger.info(TAG, "event " + text);
+                java.util.function.Consumer<String> handler = onEvent;
+                if (handler != null) {
+                    mainHandler.post(() -> handler.accept(text));
+                }
             }
 
             @Override

@@ -55,9 +55,25 @@ public class Activities_VideoLiveStreamActivity_LIVESWITCH extends Activities_Vi
 
     private void startCall() {
         bindRecordingService();
+        app.http.WebSocketManager.getInstance().setOnEvent(this::onBackendEvent);
         startWebSocket(true);
         setStreamingActive(true);
         openMediaConnection();
+    }
+
+    /**
+     * An event of the backend's event connection. {"type":"finish","resultCode":n}: the agent ends
+     * the identification with that result (e.g. 5 or 7: restart with the same token).
+     */
+    private void onBackendEvent(String json) {
+        try {
+            org.json.JSONObject event = new org.json.JSONObject(json);
+            if ("finish".equals(event.optString("type")) && !isFinishing()) {
+                finishWithResult(event.getInt("resultCode"));
+            }
+        } catch (org.json.JSONException e) {
+            AppLogger.info(TAG, "unreadable event " + json);
+        }
     }
 
     /** The agent step is on screen: the customer state is read to learn when the call starts. */
@@ -75,8 +91,10 @@ public class Activities_VideoLiveStreamActivity_LIVESWITCH extends Activities_Vi
         finishWithResult(2);
     }
 
+    /** The user cancelled: the result says so, and no later result replaces it. */
     @Override
     public void onCancel() {
+        cameraActive = true;
         finishWithResult2(3);
     }
 
@@ -140,6 +158,7 @@ public class Activities_VideoLiveStreamActivity_LIVESWITCH extends Activities_Vi
 
     @Override
     public void onCallCancelled() {
+        cameraActive = true;
         setStreamingActive(false);
         closeMediaConnection();
         finishWithResult2(3);

@@ -966,7 +966,8 @@ public abstract class Activities_VideoLiveStreamActivity_Super extends BaseActiv
                         // 10 >= 10, so pollCount becomes 2.
                         if (seconds - SdkConfig.widthPx * SdkConfig.pollCount >= SdkConfig.widthPx) {
                             SdkConfig.pollCount++;
-                            elapsedTime = seconds;
+                            elapsedTime = seconds * 1000L;
+                            lastWaitingTime = SystemClock.uptimeMillis();
                             retryCount2 = 0;
                         }
                         // pollCount lives in SdkConfig and is reset here even when inactive. In
@@ -6643,6 +6644,7 @@ public abstract class Activities_VideoLiveStreamActivity_Super extends BaseActiv
         SdkConfig.phoneVerified = false;
         startTime2 = System.currentTimeMillis();
         context = this;
+        activityContext = this;
         isDestroyed = false;
         isAgentMode = false;
         // Keeps the display on for the whole session.
@@ -8165,7 +8167,7 @@ public abstract class Activities_VideoLiveStreamActivity_Super extends BaseActiv
     }
 
     private void showAccountLayout(View view) {
-        accountLayout.setVisibility(View.VISIBLE);
+        showErrorScreen(false);
     }
 
     private void showContentLayout() {

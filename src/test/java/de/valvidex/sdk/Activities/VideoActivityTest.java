@@ -2,6 +2,7 @@ package de.valvidex.sdk.Activities;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -20,6 +21,7 @@ import backend.IdentificationBackend;
 import de.valvidex.R;
 import de.valvidex.StartActivity;
 import de.valvidex.sdk.Activities.entry.Activities_EntryActivity;
+import de.valvidex.sdk.SdkConfig;
 import de.valvidex.sdk.ViewIds;
 import de.valvidex.sdk.views.ExplanationView;
 
@@ -47,11 +49,12 @@ public class VideoActivityTest {
     }
 
     /** Video activities of the test; each is closed after it, so no call of it outlives the test. */
-    private static final java.util.List<ActivityController<Activities_VideoLiveStreamActivity_LIVESWITCH>> opened = new java.util.ArrayList<>();
+    private static final java.util.List<ActivityController<?>> opened = new java.util.ArrayList<>();
 
     @After
     public void stopBackend() {
-        for (ActivityController<Activities_VideoLiveStreamActivity_LIVESWITCH> controller : opened) {
+        java.util.Collections.reverse(opened);
+        for (ActivityController<?> controller : opened) {
             controller.pause().stop().destroy();
         }
         opened.clear();
@@ -67,7 +70,9 @@ public class VideoActivityTest {
         ((EditText) start.findViewById(R.id.editTextCodeVip)).setText(TOKEN);
         ((Button) start.findViewById(R.id.button)).performClick();
         Intent entryIntent = shadowOf(start).getNextStartedActivityForResult().intent;
-        Activities_EntryActivity entry = Robolectric.buildActivity(Activities_EntryActivity.class, entryIntent).setup().get();
+        ActivityController<Activities_EntryActivity> entryController = Robolectric.buildActivity(Activities_EntryActivity.class, entryIntent).setup();
+        opened.add(entryController);
+        Activities_EntryActivity entry = entryController.get();
         idleUntil(() -> shadowOf(entry).peekNextStartedActivityForResult() != null);
         Intent video = shadowOf(entry).getNextStartedActivityForResult().intent;
         assertEquals(Activities_VideoLiveStreamActivity_LIVESWITCH.class.getName(), video.getComponent().getClassName());
@@ -118,6 +123,9 @@ public class VideoActivityTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(3, shadowOf(controller.get()).getResultCode());
         assertTrue(controller.get().isFinishing());
+        // a success that the agent side reports after the user left does not replace the cancel
+        controller.get().onSuccess();
+        assertEquals(3, shadowOf(controller.get()).getResultCode());
     }
 
     @Test
@@ -131,6 +139,39 @@ public class VideoActivityTest {
         shadowOf(Looper.getMainLooper()).idleFor(10, TimeUnit.SECONDS);
         idleUntil(() -> Activities_VideoLiveStreamActivity_Super.isStreamingActiveOf(activity));
         assertTrue(Activities_VideoLiveStreamActivity_Super.isStreamingActiveOf(activity));
+
+        // the backend's event connection stands, so the call goes on without a connection error
+        idleUntil(() -> backend.eventConnections(TOKEN) == 1);
+        shadowOf(Looper.getMainLooper()).idleFor(10, TimeUnit.SECONDS);
+        assertEquals(1, backend.eventConnections(TOKEN));
+        assertNull(ShadowDialog.getLatestDialog());
+
+        // the agent ends the identification for a restart with the same token
+        backend.sendEvent(TOKEN, "{\"type\":\"finish\",\"resultCode\":7}");
+        idleUntil(activity::isFinishing);
+        assertEquals(7, shadowOf(activity).getResultCode());
+    }
+
+    @Test
+    public void lostEventConnectionShowsTheConnectionError() throws Exception {
+        Activities_VideoLiveStreamActivity_LIVESWITCH activity = openVideo().get();
+        backend.setStatus(TOKEN, "REQUESTED_CHAT");
+        shadowOf(Looper.getMainLooper()).idleFor(10, TimeUnit.SECONDS);
+        idleUntil(() -> backend.eventConnections(TOKEN) == 1);
+        backend.stop();
+        idleUntil(() -> connectionErrorShown(activity));
+        assertTrue(connectionErrorShown(activity));
+    }
+
+    private static boolean connectionErrorShown(Activity activity) {
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            TextView message = dialog.findViewById(android.R.id.message);
+            if (dialog.isShowing() && message != null
+                    && message.getText().toString().equals(activity.getString(R.string.sdk_video_connection_error))) {
+                return true;
+            }
+        }
+        return false;
     }
 
     @Test
@@ -170,9 +211,11 @@ public class VideoActivityTest {
     @Test
     public void onlyOneVideoActivityRunsAtATime() throws Exception {
         Activities_VideoLiveStreamActivity_LIVESWITCH first = openVideo().get();
-        Activities_VideoLiveStreamActivity_LIVESWITCH second =
-                Robolectric.buildActivity(Activities_VideoLiveStreamActivity_LIVESWITCH.class).create().get();
+        ActivityController<Activities_VideoLiveStreamActivity_LIVESWITCH> secondController =
+                Robolectric.buildActivity(Activities_VideoLiveStreamActivity_LIVESWITCH.class).create();
+        Activities_VideoLiveStreamActivity_LIVESWITCH second = secondController.get();
         assertFalse(first.isFinishing());
         assertTrue(second.isFinishing());
+        secondController.destroy();
     }
 }

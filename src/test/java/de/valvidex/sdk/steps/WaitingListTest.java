@@ -52,5 +52,10 @@ public class WaitingListTest {
         SharedPreferences waiting = activity.getSharedPreferences("waiting", Context.MODE_PRIVATE);
         assertTrue(waiting.getBoolean("receiveWaiting", false));
         assertEquals(StepsBackend.TOKEN, waiting.getString("receiveToken", null));
+
+        // back to the start: the identification ends with result 13
+        activity.findViewById(ViewIds.button_bannerScreen).performClick();
+        assertEquals(13, org.robolectric.Shadows.shadowOf(activity).getResultCode());
+        assertTrue(activity.isFinishing());
     }
 }
