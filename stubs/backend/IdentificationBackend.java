@@ -151,7 +151,8 @@ public final class IdentificationBackend {
 
     /**
      * The SDK's actions on an identification (start, uploads, chat, codes, abort, ...): a known
-     * token gets 200 and an empty object; an abort also ends the identification.
+     * token gets 200 and an empty object; an abort also ends the identification. Connecting the
+     * call without an agent gets 409.
      */
     private void post(HttpExchange exchange, String[] parts) throws IOException {
         Identification identification = parts.length >= 3 && parts[0].equals("identifications")
@@ -161,6 +162,11 @@ public final class IdentificationBackend {
             return;
         }
         exchange.getRequestBody().readAllBytes();
+        if (parts[2].equals("connect") && !"REQUESTED_CHAT".equals(identification.status)) {
+            // the call connects only while an agent has taken it
+            send(exchange, 409, error("NO_AGENT_ASSIGNED"));
+            return;
+        }
         if (parts[2].equals("abort")) {
             identification.status = "CANCELED";
         }

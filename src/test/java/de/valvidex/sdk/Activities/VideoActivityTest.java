@@ -163,6 +163,20 @@ public class VideoActivityTest {
         assertTrue(connectionErrorShown(activity));
     }
 
+    @Test
+    public void backendRefusingTheCallShowsTheErrorWithItsStatus() throws Exception {
+        Activities_VideoLiveStreamActivity_LIVESWITCH activity = openVideo().get();
+        backend.setStatus(TOKEN, "REQUESTED_CHAT");
+        shadowOf(Looper.getMainLooper()).idleFor(10, TimeUnit.SECONDS);
+        idleUntil(() -> Activities_VideoLiveStreamActivity_Super.isStreamingActiveOf(activity));
+        // the agent leaves before the call connects
+        backend.setStatus(TOKEN, "CREATED");
+        idleUntil(() -> ShadowDialog.getLatestDialog() != null);
+        AlertDialog error = (AlertDialog) ShadowDialog.getLatestDialog();
+        String message = ((TextView) error.findViewById(android.R.id.message)).getText().toString();
+        assertTrue(message, message.contains("(409)"));
+    }
+
     private static boolean connectionErrorShown(Activity activity) {
         for (Dialog dialog : ShadowDialog.getShownDialogs()) {
             TextView message = dialog.findViewById(android.R.id.message);
