@@ -20,6 +20,7 @@ import androidx.appcompat.app.AlertDialog;
 import backend.IdentificationBackend;
 import de.valvidex.R;
 import de.valvidex.StartActivity;
+import de.valvidex.sdk.EntryFlowTest;
 import de.valvidex.sdk.Activities.entry.Activities_EntryActivity;
 import de.valvidex.sdk.SdkConfig;
 import de.valvidex.sdk.ViewIds;
@@ -64,7 +65,7 @@ public class VideoActivityTest {
         System.clearProperty("valvidex.api.host");
     }
 
-    /** Types the code on the start screen; the entry activity then opens the video activity. */
+    /** Types the code on the start screen; the entry activity then opens the overview check, and it the video activity. */
     private static ActivityController<Activities_VideoLiveStreamActivity_LIVESWITCH> openVideo() throws InterruptedException {
         StartActivity start = Robolectric.buildActivity(StartActivity.class).setup().get();
         ((EditText) start.findViewById(R.id.editTextCodeVip)).setText(TOKEN);
@@ -74,7 +75,7 @@ public class VideoActivityTest {
         opened.add(entryController);
         Activities_EntryActivity entry = entryController.get();
         idleUntil(() -> shadowOf(entry).peekNextStartedActivityForResult() != null);
-        Intent video = shadowOf(entry).getNextStartedActivityForResult().intent;
+        Intent video = EntryFlowTest.passOverviewCheck(shadowOf(entry).getNextStartedActivityForResult().intent);
         assertEquals(Activities_VideoLiveStreamActivity_LIVESWITCH.class.getName(), video.getComponent().getClassName());
         ActivityController<Activities_VideoLiveStreamActivity_LIVESWITCH> controller =
                 Robolectric.buildActivity(Activities_VideoLiveStreamActivity_LIVESWITCH.class, video).setup();
@@ -84,7 +85,7 @@ public class VideoActivityTest {
 
     /** Runs the main looper until the condition holds, letting the backend's answers arrive. */
     private static void idleUntil(java.util.function.BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 100 && !condition.getAsBoolean(); i++) {
+        for (int i = 0; i < 400 && !condition.getAsBoolean(); i++) {
             Thread.sleep(50);
             shadowOf(Looper.getMainLooper()).idle();
         }
