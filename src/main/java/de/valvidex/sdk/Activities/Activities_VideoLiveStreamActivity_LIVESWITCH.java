@@ -54,6 +54,10 @@ public class Activities_VideoLiveStreamActivity_LIVESWITCH extends Activities_Vi
     }
 
     private void startCall() {
+        if (isStreamingActiveOf(this)) {
+            // the call runs already: the waiting poller still sees REQUESTED_CHAT
+            return;
+        }
         bindRecordingService();
         app.http.WebSocketManager.getInstance().setOnEvent(this::onBackendEvent);
         startWebSocket(true);
