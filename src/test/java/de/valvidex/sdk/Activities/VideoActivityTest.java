@@ -224,6 +224,26 @@ public class VideoActivityTest {
     }
 
     @Test
+    public void documentNotListedLeadsToARestartWithTheSameToken() throws Exception {
+        SdkConfig.isPreviewing = true;
+        SdkConfig.idValid = true;
+        SdkConfig.reroutingEnabled = true;
+        try {
+            Activities_VideoLiveStreamActivity_LIVESWITCH activity = openVideo().get();
+            activity.findViewById(ViewIds.notListedText).performClick();
+            assertEquals(android.view.View.VISIBLE, activity.findViewById(ViewIds.accountLayout).getVisibility());
+            activity.findViewById(ViewIds.nextButton2Id).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+            assertEquals(5, shadowOf(activity).getResultCode());
+            assertTrue(activity.isFinishing());
+        } finally {
+            SdkConfig.isPreviewing = false;
+            SdkConfig.idValid = false;
+            SdkConfig.reroutingEnabled = false;
+        }
+    }
+
+    @Test
     public void onlyOneVideoActivityRunsAtATime() throws Exception {
         Activities_VideoLiveStreamActivity_LIVESWITCH first = openVideo().get();
         ActivityController<Activities_VideoLiveStreamActivity_LIVESWITCH> secondController =
