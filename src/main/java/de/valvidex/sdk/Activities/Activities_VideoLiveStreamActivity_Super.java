@@ -1751,7 +1751,7 @@ public abstract class Activities_VideoLiveStreamActivity_Super extends BaseActiv
     }
 
     /**
-     * Requires codeInputEditText and emailInput2 to be bound already, because listeners are
+     * Requires emailInput and phoneInput to be bound already, because listeners are
      * attached to them here without looking them up.
      */
     private void bindViewsAndListeners() {
@@ -1760,7 +1760,7 @@ public abstract class Activities_VideoLiveStreamActivity_Super extends BaseActiv
         backImage = this.findViewById(ViewIds.backImage);
         closeImage2 = this.findViewById(ViewIds.closeImage);
 
-        codeInputEditText.setOnTouchListener(new View.OnTouchListener() {
+        emailInput.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
                 v.onTouchEvent(event);
@@ -1774,7 +1774,7 @@ public abstract class Activities_VideoLiveStreamActivity_Super extends BaseActiv
             }
         });
 
-        emailInput2.setOnTouchListener(new View.OnTouchListener() {
+        phoneInput.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
                 v.onTouchEvent(event);
@@ -2252,12 +2252,12 @@ public abstract class Activities_VideoLiveStreamActivity_Super extends BaseActiv
                 if (!hasFocus && text.getText().toString().isEmpty()) {
                     if (type.equals("EMAIL")) {
                         text.setText(SdkConfig.maskedEmail);
-                        SdkConfig.email = SdkConfig.originalEmail;
+                        SdkConfig.uploadToken = SdkConfig.originalEmail;
                         return;
                     }
                     if (type.equals("PHONE")) {
                         text.setText(SdkConfig.maskedPhone);
-                        SdkConfig.phoneNumber = SdkConfig.originalPhone;
+                        SdkConfig.stepTag = SdkConfig.originalPhone;
                     }
                 }
             }
@@ -2495,7 +2495,7 @@ public abstract class Activities_VideoLiveStreamActivity_Super extends BaseActiv
     private void onSigningLoginClicked(Context context, Dialog dialog, View view) {
         // A field still showing the masked "***" value keeps the stored email unchanged.
         if (!signingEmailInput.getText().toString().contains("***")) {
-            SdkConfig.email = signingEmailInput.getText().toString();
+            SdkConfig.uploadToken = signingEmailInput.getText().toString();
         }
         // An empty password stops here, before any progress view is shown or the login call is
         // made.
@@ -3879,7 +3879,7 @@ public abstract class Activities_VideoLiveStreamActivity_Super extends BaseActiv
         if (SdkConfig.accountDataStored && !SdkConfig.storedAccountData.equals("")) {
             setupMaskedContactField(phoneInput, "PHONE");
         } else {
-            phoneInput.setText(SdkConfig.phoneNumber);
+            phoneInput.setText(SdkConfig.stepTag);
         }
 
         phoneInput.setHint(SdkStrings.getString(this, "js.signing.accountInformation.help.phone", null));
@@ -4287,7 +4287,7 @@ public abstract class Activities_VideoLiveStreamActivity_Super extends BaseActiv
         if(SdkConfig.maskPersonalData){
           if(getCodeInputEditText(Activities_VideoLiveStreamActivity_Super.this) != null){
             if(!getCodeInputEditText(Activities_VideoLiveStreamActivity_Super.this).getText().toString().contains("***")) {
-              SdkConfig.email = getCodeInputEditText(Activities_VideoLiveStreamActivity_Super.this).getText().toString();
+              SdkConfig.uploadToken = getCodeInputEditText(Activities_VideoLiveStreamActivity_Super.this).getText().toString();
             }else{
               getCodeInputEditText(Activities_VideoLiveStreamActivity_Super.this).setText(SdkConfig.storedEmail);
             }
@@ -4295,19 +4295,19 @@ public abstract class Activities_VideoLiveStreamActivity_Super extends BaseActiv
 
           if(getSurnameEditText(Activities_VideoLiveStreamActivity_Super.this) != null){
             if(!getSurnameEditText(Activities_VideoLiveStreamActivity_Super.this).getText().toString().contains("***")) {
-              SdkConfig.phoneNumber = getSurnameEditText(Activities_VideoLiveStreamActivity_Super.this).getText().toString();
+              SdkConfig.stepTag = getSurnameEditText(Activities_VideoLiveStreamActivity_Super.this).getText().toString();
             }else{
               getSurnameEditText(Activities_VideoLiveStreamActivity_Super.this).setText(SdkConfig.storedPhoneNumber);
             }
           }
         }else{
           // At most one value is copied per tap. The phone field is compared only when the email
-          // field already equals SdkConfig.email.
-          if(!getCodeInputEditText(Activities_VideoLiveStreamActivity_Super.this).getText().toString().equals(SdkConfig.email)) {
-            SdkConfig.email = getCodeInputEditText(Activities_VideoLiveStreamActivity_Super.this).getText().toString();
+          // field already equals SdkConfig.uploadToken.
+          if(!getCodeInputEditText(Activities_VideoLiveStreamActivity_Super.this).getText().toString().equals(SdkConfig.uploadToken)) {
+            SdkConfig.uploadToken = getCodeInputEditText(Activities_VideoLiveStreamActivity_Super.this).getText().toString();
           }else{
-            if(!getSurnameEditText(Activities_VideoLiveStreamActivity_Super.this).getText().toString().equals(SdkConfig.phoneNumber)) {
-              SdkConfig.phoneNumber = getSurnameEditText(Activities_VideoLiveStreamActivity_Super.this).getText().toString();
+            if(!getSurnameEditText(Activities_VideoLiveStreamActivity_Super.this).getText().toString().equals(SdkConfig.stepTag)) {
+              SdkConfig.stepTag = getSurnameEditText(Activities_VideoLiveStreamActivity_Super.this).getText().toString();
             }
           }
         }
@@ -4322,14 +4322,14 @@ public abstract class Activities_VideoLiveStreamActivity_Super extends BaseActiv
           // "xxx" in the message template is the slot for the phone number or email.
           // sendCodeListener swaps the shown value back to "xxx" so the template can be filled
           // again.
-          tanHintText.setText(SdkStrings.getMessageOrDefault(getApplicationContext(), "js.mobile.ident.tan.hint.text.sms", SdkStrings.tanHintTextSms).replace("xxx", SdkConfig.phoneNumber));
-          tanHintTextSecondary.setText(SdkStrings.getMessageOrDefault(getApplicationContext(), "js.mobile.ident.tan.hint.text.sms", SdkStrings.tanHintTextSms).replace("xxx", SdkConfig.phoneNumber));
+          tanHintText.setText(SdkStrings.getMessageOrDefault(getApplicationContext(), "js.mobile.ident.tan.hint.text.sms", SdkStrings.tanHintTextSms).replace("xxx", SdkConfig.stepTag));
+          tanHintTextSecondary.setText(SdkStrings.getMessageOrDefault(getApplicationContext(), "js.mobile.ident.tan.hint.text.sms", SdkStrings.tanHintTextSms).replace("xxx", SdkConfig.stepTag));
           requestAgainMessageText.setText(SdkStrings.getMessageOrDefault(getApplicationContext(), "js.mobile.videoident.identcode.request.again.sms.message", SdkStrings.requestAgainSmsMessage));
         }
         else
         {
-          tanHintText.setText(SdkStrings.getMessageOrDefault(getApplicationContext(), "js.mobile.videoident.identcode.receive.tan.email.message", SdkStrings.receiveTanEmailMessage).replace("xxx", SdkConfig.email));
-          tanHintTextSecondary.setText(SdkStrings.getMessageOrDefault(getApplicationContext(), "js.mobile.videoident.identcode.receive.tan.email.message", SdkStrings.receiveTanEmailMessage).replace("xxx", SdkConfig.email));
+          tanHintText.setText(SdkStrings.getMessageOrDefault(getApplicationContext(), "js.mobile.videoident.identcode.receive.tan.email.message", SdkStrings.receiveTanEmailMessage).replace("xxx", SdkConfig.uploadToken));
+          tanHintTextSecondary.setText(SdkStrings.getMessageOrDefault(getApplicationContext(), "js.mobile.videoident.identcode.receive.tan.email.message", SdkStrings.receiveTanEmailMessage).replace("xxx", SdkConfig.uploadToken));
           requestAgainMessageText.setText(SdkStrings.getMessageOrDefault(getApplicationContext(), "js.mobile.videoident.identcode.request.again.email.message", SdkStrings.requestAgainEmailMessage));
         }
 
@@ -4454,16 +4454,16 @@ public abstract class Activities_VideoLiveStreamActivity_Super extends BaseActiv
       emailInput.setText(SdkStrings.getMessageOrDefault(this.getApplicationContext(), "js.mobile.videoident.phone.number.placeholder", SdkStrings.phoneNumberPlaceholder));
     }
 
-    // Only a non-empty number is masked. An empty one is shown as is. SdkConfig.phoneNumber must
+    // Only a non-empty number is masked. An empty one is shown as is. SdkConfig.stepTag must
     // not be null, since equals is called on it.
     if (SdkConfig.maskPersonalData) {
-      if (!de.valvidex.sdk.SdkConfig.phoneNumber.equals("")) {
-        phoneInput.setText(ActivityNavigator.maskPhoneNumber(de.valvidex.sdk.SdkConfig.phoneNumber));
+      if (!de.valvidex.sdk.SdkConfig.stepTag.equals("")) {
+        phoneInput.setText(ActivityNavigator.maskPhoneNumber(de.valvidex.sdk.SdkConfig.stepTag));
       } else {
-        phoneInput.setText(de.valvidex.sdk.SdkConfig.phoneNumber);
+        phoneInput.setText(de.valvidex.sdk.SdkConfig.stepTag);
       }
     } else {
-      phoneInput.setText(de.valvidex.sdk.SdkConfig.phoneNumber);
+      phoneInput.setText(de.valvidex.sdk.SdkConfig.stepTag);
     }
     // A locked number gets no watcher and cannot be edited, so it never toggles the next button.
     if (!SdkConfig.phoneNumberLocked){
@@ -4500,11 +4500,12 @@ public abstract class Activities_VideoLiveStreamActivity_Super extends BaseActiv
     emailInput.setBackgroundResource(DrawableResources.inputBackground);
 
     if (SdkConfig.maskPersonalData) {
-      emailInput.setText(ActivityNavigator.maskEmail(de.valvidex.sdk.SdkConfig.email));
+      emailInput.setText(ActivityNavigator.maskEmail(de.valvidex.sdk.SdkConfig.uploadToken));
       setupMaskedContactField(emailInput, "EMAIL");
     } else {
-      emailInput.setText(de.valvidex.sdk.SdkConfig.email);
+      emailInput.setText(de.valvidex.sdk.SdkConfig.uploadToken);
     }
+    bindViewsAndListeners();
 
     watermarkLayout = findViewById(ViewIds.watermarkLayout);
     InsetsHelper.INSTANCE.applySystemBarsPadding(watermarkLayout);
@@ -4554,12 +4555,12 @@ public abstract class Activities_VideoLiveStreamActivity_Super extends BaseActiv
 
     // The primary hint gets the saved number and the secondary hint gets the masked one. An empty
     // number skips masking.
-    if (SdkConfig.maskPersonalData && !SdkConfig.phoneNumber.equals("")) {
+    if (SdkConfig.maskPersonalData && !SdkConfig.stepTag.equals("")) {
       tanHintText.setText(SdkStrings.getMessageOrDefault(this.getApplicationContext(), "js.mobile.ident.tan.hint.text.sms", SdkStrings.tanHintTextSms).replace("xxx", getSavedPhoneNumber()));
-      tanHintTextSecondary.setText(SdkStrings.getMessageOrDefault(this.getApplicationContext(), "js.mobile.ident.tan.hint.text.sms", SdkStrings.tanHintTextSms).replace("xxx", ActivityNavigator.maskPhoneNumber(SdkConfig.phoneNumber)));
+      tanHintTextSecondary.setText(SdkStrings.getMessageOrDefault(this.getApplicationContext(), "js.mobile.ident.tan.hint.text.sms", SdkStrings.tanHintTextSms).replace("xxx", ActivityNavigator.maskPhoneNumber(SdkConfig.stepTag)));
     } else {
-      tanHintText.setText(SdkStrings.getMessageOrDefault(this.getApplicationContext(), "js.mobile.ident.tan.hint.text.sms", SdkStrings.tanHintTextSms).replace("xxx", SdkConfig.phoneNumber));
-      tanHintTextSecondary.setText(SdkStrings.getMessageOrDefault(this.getApplicationContext(), "js.mobile.ident.tan.hint.text.sms", SdkStrings.tanHintTextSms).replace("xxx", SdkConfig.phoneNumber));
+      tanHintText.setText(SdkStrings.getMessageOrDefault(this.getApplicationContext(), "js.mobile.ident.tan.hint.text.sms", SdkStrings.tanHintTextSms).replace("xxx", SdkConfig.stepTag));
+      tanHintTextSecondary.setText(SdkStrings.getMessageOrDefault(this.getApplicationContext(), "js.mobile.ident.tan.hint.text.sms", SdkStrings.tanHintTextSms).replace("xxx", SdkConfig.stepTag));
     }
 
     enterCodeText.setText(SdkStrings.getMessageOrDefault(this.getApplicationContext(), "js.mobile.videoident.identcode.enter.code", SdkStrings.enterCode));
@@ -4569,32 +4570,32 @@ public abstract class Activities_VideoLiveStreamActivity_Super extends BaseActiv
     View.OnClickListener sendCodeListener = new View.OnClickListener() {
       public void onClick(View view) {
         if (!SdkConfig.tanChannelSelectable && SdkConfig.emailTanEnabled) {
-          if (de.valvidex.sdk.SdkConfig.maskPersonalData && !SdkConfig.email.equals("")) {
+          if (de.valvidex.sdk.SdkConfig.maskPersonalData && !SdkConfig.uploadToken.equals("")) {
             tanHintText.setText(tanHintText.getText().toString().replace(getSavedEmail(), "xxx"));
-            tanHintTextSecondary.setText(tanHintText.getText().toString().replace(ActivityNavigator.maskEmail(SdkConfig.email), "xxx"));
+            tanHintTextSecondary.setText(tanHintText.getText().toString().replace(ActivityNavigator.maskEmail(SdkConfig.uploadToken), "xxx"));
           } else {
-            tanHintText.setText(tanHintText.getText().toString().replace(de.valvidex.sdk.SdkConfig.email, "xxx"));
-            tanHintTextSecondary.setText(tanHintText.getText().toString().replace(de.valvidex.sdk.SdkConfig.email, "xxx"));
+            tanHintText.setText(tanHintText.getText().toString().replace(de.valvidex.sdk.SdkConfig.uploadToken, "xxx"));
+            tanHintTextSecondary.setText(tanHintText.getText().toString().replace(de.valvidex.sdk.SdkConfig.uploadToken, "xxx"));
           }
         }
 
         // The same condition picks the email texts in the request handler, so the value restored
         // here is the one substituted there.
         if (de.valvidex.sdk.SdkConfig.tanChannelSelectable && de.valvidex.sdk.SdkConfig.emailTanEnabled && isStreamingActiveOf(Activities_VideoLiveStreamActivity_Super.this)) {
-          if (SdkConfig.maskPersonalData && !SdkConfig.email.equals("")) {
+          if (SdkConfig.maskPersonalData && !SdkConfig.uploadToken.equals("")) {
             tanHintText.setText(tanHintText.getText().toString().replace(getSavedEmail(), "xxx"));
-            tanHintTextSecondary.setText(tanHintText.getText().toString().replace(ActivityNavigator.maskEmail(SdkConfig.email), "xxx"));
+            tanHintTextSecondary.setText(tanHintText.getText().toString().replace(ActivityNavigator.maskEmail(SdkConfig.uploadToken), "xxx"));
           } else {
-            tanHintText.setText(tanHintText.getText().toString().replace(de.valvidex.sdk.SdkConfig.email, "xxx"));
-            tanHintTextSecondary.setText(tanHintText.getText().toString().replace(de.valvidex.sdk.SdkConfig.email, "xxx"));
+            tanHintText.setText(tanHintText.getText().toString().replace(de.valvidex.sdk.SdkConfig.uploadToken, "xxx"));
+            tanHintTextSecondary.setText(tanHintText.getText().toString().replace(de.valvidex.sdk.SdkConfig.uploadToken, "xxx"));
           }
         } else {
           if (SdkConfig.maskPersonalData && !getSavedPhoneNumber().equals("")) {
             tanHintText.setText(tanHintText.getText().toString().replace(getSavedPhoneNumber(), "xxx"));
-            tanHintTextSecondary.setText(tanHintText.getText().toString().replace(ActivityNavigator.maskPhoneNumber(SdkConfig.phoneNumber), "xxx"));
+            tanHintTextSecondary.setText(tanHintText.getText().toString().replace(ActivityNavigator.maskPhoneNumber(SdkConfig.stepTag), "xxx"));
           } else {
-            tanHintText.setText(tanHintText.getText().toString().replace(SdkConfig.phoneNumber, "xxx"));
-            tanHintTextSecondary.setText(tanHintText.getText().toString().replace(de.valvidex.sdk.SdkConfig.phoneNumber, "xxx"));
+            tanHintText.setText(tanHintText.getText().toString().replace(SdkConfig.stepTag, "xxx"));
+            tanHintTextSecondary.setText(tanHintText.getText().toString().replace(de.valvidex.sdk.SdkConfig.stepTag, "xxx"));
           }
         }
 
@@ -7869,7 +7870,7 @@ public abstract class Activities_VideoLiveStreamActivity_Super extends BaseActiv
     }
 
     static EditText getCodeInputEditText(Activities_VideoLiveStreamActivity_Super activity) {
-        return activity.codeInputEditText;
+        return activity.emailInput;
     }
 
     static ArrayList getApprovalPhrases(Activities_VideoLiveStreamActivity_Super activity) {
@@ -7884,8 +7885,9 @@ public abstract class Activities_VideoLiveStreamActivity_Super extends BaseActiv
         return activity.backPanel2;
     }
 
+    /** The contact form's button, enabled while the phone field holds a number. */
     static Button getNextButton(Activities_VideoLiveStreamActivity_Super activity) {
-        return activity.nextButton;
+        return activity.requestCodeButton;
     }
 
     static Notification.Builder getNotificationBuilder(Activities_VideoLiveStreamActivity_Super activity) {

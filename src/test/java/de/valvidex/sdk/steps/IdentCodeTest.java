@@ -46,6 +46,31 @@ public class IdentCodeTest {
         SdkConfig.isDebugLog = false;
         SdkConfig.isDemoMode = false;
         SdkConfig.extraParams = null;
+        SdkConfig.hasPendingPoll = SdkConfig.isPreviewing = SdkConfig.reroutingEnabled = false;
+    }
+
+    @Test
+    public void contactFormRequestsTheCodeByEmailAndTheCodeTypedOnTheCodeEntryScreenGoesOn() {
+        // The channel flags choose e-mail; in the self-capture flow with the eID route the
+        // customer fills in the contact form (the phone field is checked while no call runs) and
+        // requests the code, after the 2 s tap guard.
+        SdkConfig.hasPendingPoll = SdkConfig.isPreviewing = SdkConfig.reroutingEnabled = true;
+        Activities_VideoLiveStreamActivity_LIVESWITCH activity = StepsBackend.openActivity();
+        ((EditText) activity.findViewById(ViewIds.phoneInput)).setText("+49 170 1234567");
+        ((EditText) activity.findViewById(ViewIds.emailInput)).setText("anna@example.org");
+        ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
+        activity.findViewById(ViewIds.requestCodeButton).performClick();
+        StepsBackend.await(() -> !server.steps().outbox(StepsBackend.TOKEN).isEmpty());
+        assertEquals("EMAIL", server.steps().outbox(StepsBackend.TOKEN).get(0).channel);
+        assertEquals("anna@example.org", server.steps().outbox(StepsBackend.TOKEN).get(0).address);
+        // The code sent opens the code-entry screen, where the code from the e-mail is typed.
+        StepsBackend.await(() -> activity.findViewById(ViewIds.codeEntryLayout).getVisibility() == View.VISIBLE);
+        EditText code = activity.findViewById(ViewIds.codeInput);
+        code.setText(server.lastCode());
+        activity.findViewById(ViewIds.confirmCodeButton).performClick();
+        // The backend takes the code and the screen goes on to the agent's next step.
+        StepsBackend.await(() -> code.getVisibility() == View.GONE);
+        assertTrue(server.steps().identCodeConfirmed(StepsBackend.TOKEN));
     }
 
     @Test
