@@ -10,6 +10,7 @@ import de.valvidex.sdk.IDnowSDK;
 import de.valvidex.sdk.LayoutIds;
 import de.valvidex.sdk.SdkEventListener;
 import de.valvidex.sdk.util.AppLogger;
+import de.valvidex.sdk.models.Models_ChatMessage;
 import de.valvidex.sdk.models.Models_Customer;
 import de.valvidex.sdk.util.CaptureTypes;
 import fm.liveswitch.AudioConfig;
@@ -67,16 +68,28 @@ public class Activities_VideoLiveStreamActivity_LIVESWITCH extends Activities_Vi
     }
 
     /**
-     * An event of the backend's event connection. {"type":"finish","resultCode":n}: the agent ends
-     * the identification with that result (e.g. 5 or 7: restart with the same token).
+     * An event of the backend's event connection: what the agent side asks of the screen, as JSON
+     * {"type":t, ...}, t being stepScreen{step} (showStepScreen), captureStep{side: a CaptureStep
+     * name, successful} (showCaptureStep), codeEntry (showCodeEntry), chat{text, name} (a message
+     * of the agent), state{state} (updateStateView, e.g. 5: something went wrong), showStep{entry}
+     * and returnToSigning{event} (the e-signing screens), finish{resultCode} (finishWithResult,
+     * e.g. 5 or 7: restart with the same token). Events arrive on the UI thread.
      */
     private void onBackendEvent(String json) {
         try {
             org.json.JSONObject event = new org.json.JSONObject(json);
-            if ("finish".equals(event.optString("type")) && !isFinishing()) {
-                finishWithResult(event.getInt("resultCode"));
+            switch (event.optString("type")) {
+                case "stepScreen": showStepScreen(event.getString("step")); break;
+                case "captureStep": showCaptureStep(CaptureTypes.CaptureStep.valueOf(event.getString("side")), event.optBoolean("successful")); break;
+                case "codeEntry": showCodeEntry(); break;
+                case "chat": onChatMessageReceived(new Models_ChatMessage(event.getString("text"), new java.util.Date(), "AGENT", event.optString("name"))); break;
+                case "state": updateStateView(event.getInt("state")); break;
+                case "showStep": showStep(event.getString("entry")); break;
+                case "returnToSigning": returnToSigning(event.getString("event")); break;
+                case "finish": if (!isFinishing()) finishWithResult(event.getInt("resultCode")); break;
+                default: AppLogger.info(TAG, "unknown event " + json);
             }
-        } catch (org.json.JSONException e) {
+        } catch (org.json.JSONException | IllegalArgumentException e) {
             AppLogger.info(TAG, "unreadable event " + json);
         }
     }

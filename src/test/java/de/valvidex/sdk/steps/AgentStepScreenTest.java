@@ -37,15 +37,17 @@ public class AgentStepScreenTest {
     @Test
     public void stepsShowTheirTextsAndTheCutout() {
         Activities_VideoLiveStreamActivity_LIVESWITCH activity = StepsBackend.openActivity();
+        server.joinCall();
         ExplanationView explanation = activity.findViewById(ViewIds.explanationView);
         View cutout = activity.findViewById(ViewIds.cutoutOverlay);
         String[] steps = {"finishedFace", "finishedIdFrontside", "wiggleDone", "finishedIdBackside", "finished"};
         int[] cutoutVisibility = {View.VISIBLE, View.GONE, View.VISIBLE, View.GONE, View.GONE};
         for (int i = 0; i < steps.length; i++) {
-            activity.showStepScreen(steps[i]);
+            server.agentSends("{\"type\":\"stepScreen\",\"step\":\"" + steps[i] + "\"}");
             int index = (Integer) SdkConfig.stepProgress.get(steps[i]);
-            assertEquals(steps[i], SdkStrings.getStepTitle(activity, index), explanation.getExplanationTitleText().toString());
-            assertEquals(steps[i], cutoutVisibility[i], cutout.getVisibility());
+            String title = SdkStrings.getStepTitle(activity, index);
+            int visibility = cutoutVisibility[i];
+            StepsBackend.await(() -> title.equals(explanation.getExplanationTitleText().toString()) && cutout.getVisibility() == visibility);
         }
         assertEquals(activity.getString(Localization.resIdLowerB1), explanation.getExplanationTitleText().toString());
     }

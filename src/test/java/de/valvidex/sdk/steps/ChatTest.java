@@ -7,7 +7,6 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import java.util.Date;
 import java.util.List;
 
 import org.junit.After;
@@ -40,6 +39,7 @@ public class ChatTest {
     @Test
     public void sentMessageIsListedAndKeptReceivedOneIsCounted() {
         Activities_VideoLiveStreamActivity_LIVESWITCH activity = StepsBackend.openActivity();
+        server.joinCall();
         activity.setupChatView();
         ((EditText) activity.findViewById(ViewIds.chatInput)).setText("Hallo");
         activity.findViewById(ViewIds.sendButton).performClick();
@@ -48,8 +48,10 @@ public class ChatTest {
         assertEquals(List.of("Hallo"), server.steps().chat(StepsBackend.TOKEN));
         assertEquals("Hallo", ((Models_ChatMessage) list.getAdapter().getItem(0)).getText());
 
-        activity.onChatMessageReceived(new Models_ChatMessage("Bitte Ausweis zeigen", new Date(), "AGENT", "Agent"));
-        assertEquals("1", ((TextView) activity.findViewById(ViewIds.unreadCountText)).getText().toString());
+        server.agentSends("{\"type\":\"chat\",\"text\":\"Bitte Ausweis zeigen\",\"name\":\"Agent\"}");
+        TextView unread = activity.findViewById(ViewIds.unreadCountText);
+        StepsBackend.await(() -> "1".equals(unread.getText().toString()));
+        assertEquals("Bitte Ausweis zeigen", ((Models_ChatMessage) list.getAdapter().getItem(1)).getText());
         assertEquals(View.VISIBLE, activity.findViewById(ViewIds.unreadBadgeLayout).getVisibility());
     }
 }

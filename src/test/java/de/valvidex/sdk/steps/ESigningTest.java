@@ -78,7 +78,9 @@ public class ESigningTest {
         // The signing code comes by SMS; the user types it on the code-entry screen.
         StepsBackend.await(() -> !server.steps().outbox(StepsBackend.TOKEN).isEmpty());
         SdkConfig.skipIntro = SdkConfig.isDebugLog = SdkConfig.isLivenessRunning = true;
-        activity.showCodeEntry();
+        server.joinCall();
+        server.agentSends("{\"type\":\"codeEntry\"}");
+        StepsBackend.await(() -> activity.findViewById(ViewIds.codeEntryLayout).getVisibility() == View.VISIBLE);
         ((EditText) activity.findViewById(ViewIds.codeInput)).setText(server.lastCode());
         activity.findViewById(ViewIds.confirmCodeButton).performClick();
         // The e-signing success shows for two seconds, then the identification ends.

@@ -5,11 +5,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 
+import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowLooper;
 
+import app.http.WebSocketManager;
 import backend.IdentificationBackend;
 import backend.VideoStepHandlers;
 import de.valvidex.sdk.IDnowSDK;
@@ -40,6 +42,18 @@ final class StepsBackend {
         return activity;
     }
 
+    /** An agent takes the call: the activity opens the event connection, on which the agent side's events arrive. */
+    void joinCall() {
+        backend.setStatus(TOKEN, "REQUESTED_CHAT");
+        ShadowLooper.idleMainLooper(10, TimeUnit.SECONDS);
+        await(() -> backend.eventConnections(TOKEN) == 1);
+    }
+
+    /** The agent side sends an event (JSON, as the activity's onBackendEvent reads it) to the call. */
+    void agentSends(String json) {
+        backend.sendEvent(TOKEN, json);
+    }
+
     VideoStepHandlers steps() {
         return backend.videoSteps();
     }
@@ -50,6 +64,8 @@ final class StepsBackend {
     }
 
     void stop() {
+        WebSocketManager.getInstance().stop();
+        ShadowLooper.idleMainLooper();
         backend.stop();
         System.clearProperty("valvidex.api.host");
     }
