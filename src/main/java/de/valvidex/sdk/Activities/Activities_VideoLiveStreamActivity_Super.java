@@ -7900,8 +7900,9 @@ public abstract class Activities_VideoLiveStreamActivity_Super extends BaseActiv
         return activity.overlayLayout;
     }
 
+    /** The camera preview of the layout; looked up, since the capture screen's setup binds it only there. */
     static PreviewView getPreviewView(Activities_VideoLiveStreamActivity_Super activity) {
-        return activity.previewView;
+        return activity.findViewById(ViewIds.cameraPreview);
     }
 
     static RelativeLayout getProgressLayout(Activities_VideoLiveStreamActivity_Super activity) {
@@ -7953,8 +7954,9 @@ public abstract class Activities_VideoLiveStreamActivity_Super extends BaseActiv
         return activity.cameraPreviewContainer;
     }
 
+    /** The agent's container of the layout; looked up, since the capture screen's setup binds it only there. */
     static LinearLayout getAgentView(Activities_VideoLiveStreamActivity_Super activity) {
-        return activity.agentContainer;
+        return activity.findViewById(ViewIds.agentContainer);
     }
 
     static LinearLayout getWaitingView(Activities_VideoLiveStreamActivity_Super activity) {

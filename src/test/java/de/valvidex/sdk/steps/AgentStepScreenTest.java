@@ -1,6 +1,7 @@
 package de.valvidex.sdk.steps;
 
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.view.View;
 
@@ -9,6 +10,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import de.valvidex.sdk.SdkConfig;
 import de.valvidex.sdk.ViewIds;
@@ -50,5 +52,19 @@ public class AgentStepScreenTest {
             StepsBackend.await(() -> title.equals(explanation.getExplanationTitleText().toString()) && cutout.getVisibility() == visibility);
         }
         assertEquals(activity.getString(Localization.resIdLowerB1), explanation.getExplanationTitleText().toString());
+    }
+
+    /** Agent state 5: something went wrong on the agent's side; back then offers the retry instead of the abort. */
+    @Test
+    public void backInAgentStateFiveShowsSomethingWentWrong() {
+        Activities_VideoLiveStreamActivity_LIVESWITCH activity = StepsBackend.openActivity();
+        server.joinCall();
+        View explanation = activity.findViewById(ViewIds.explanationView);
+        explanation.setVisibility(View.GONE);
+        server.agentSends("{\"type\":\"state\",\"state\":5}");
+        StepsBackend.await(() -> explanation.getVisibility() == View.VISIBLE);
+        activity.onBackPressed();
+        assertEquals(Localization.getMessageOrDefault(activity, "js.mobile.videoidentplus.somehting.wrong.title", Localization.somethingWrongTitle),
+                shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
     }
 }
