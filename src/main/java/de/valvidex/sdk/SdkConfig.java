@@ -369,12 +369,10 @@ public abstract class SdkConfig {
     public static String contractUrl = "";
     public static String customStepContent = "";
     public static String customStepTitle = "";
-    public static String email = "";
     public static String maskedEmail = "";
     public static String maskedPhone = "";
     public static String originalEmail = "";
     public static String originalPhone = "";
-    public static String phoneNumber = "";
     public static String receiveToken = "";
     public static String signingPhoneNumber = "";
     public static String storedAccountData = "";
