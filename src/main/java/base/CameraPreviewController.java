@@ -28,6 +28,7 @@ import de.valvidex.sdk.IDnowSDK;
 import de.valvidex.sdk.SdkConfig;
 import de.valvidex.sdk.SdkEventListener;
 import de.valvidex.sdk.models.Models_Customer;
+import de.valvidex.sdk.models.Models_PDFDocument;
 import de.valvidex.sdk.models.Models_Password;
 import de.valvidex.sdk.models.Models_RegistrationeSign;
 import de.valvidex.sdk.util.AppLogger;
@@ -381,7 +382,8 @@ public class CameraPreviewController {
     /**
      * Reads the approval phrases of the signing transaction into {@code SdkConfig.approvalPhrases},
      * downloads the contract that a phrase links (action DOWNLOAD_SIGNATURE_CONTRACT) and hands it
-     * to the callback, then lets it build the phrases.
+     * to the callback, then lets it build the phrases. The contracts are the documents to sign
+     * ({@code SdkConfig.pdfDocuments}).
      */
     public void loadApprovalPhrases(ApprovalPhrasesCallback callback) {
         get("/signing/approvalphrases", (body, error) -> {
@@ -390,14 +392,17 @@ public class CameraPreviewController {
             }
             SdkConfig.approvalPhrases = gson.fromJson(body, ApprovalPhrase[].class);
             String contract = null;
+            List<Models_PDFDocument> documents = new ArrayList<>();
             for (ApprovalPhrase phrase : SdkConfig.approvalPhrases) {
                 Map<String, ApprovalPhraseUrl> urls = phrase.getUrls();
                 for (ApprovalPhraseUrl url : urls == null ? Collections.<ApprovalPhraseUrl>emptyList() : urls.values()) {
                     if ("DOWNLOAD_SIGNATURE_CONTRACT".equals(url.getAction())) {
                         contract = url.getLink();
+                        documents.add(new Models_PDFDocument(url.getLabel(), ""));
                     }
                 }
             }
+            SdkConfig.pdfDocuments = documents.toArray(new Models_PDFDocument[0]);
             if (contract == null) {
                 callback.onPhrasesLoaded();
                 return;

@@ -4160,6 +4160,9 @@ public abstract class Activities_VideoLiveStreamActivity_Super extends BaseActiv
 
     completeIdentificationView = findViewById(ViewIds.completeIdentificationView);
     signatureOverlay = findViewById(ViewIds.eSignatureOverlay);
+    statusProgressBar = findViewById(ViewIds.statusProgressBar);
+    documentLayout = findViewById(ViewIds.documentLayout);
+    setupSignatureView();
 
 
     choiceTitleText = findViewById((ViewIds.choiceTitle));
@@ -5509,9 +5512,6 @@ public abstract class Activities_VideoLiveStreamActivity_Super extends BaseActiv
         // before this is called.
         identService.start(approvalCallback);
         // The approval phrases and the contract they link come with the consent.
-        if (statusProgressBar == null) {
-            statusProgressBar = findViewById(ViewIds.statusProgressBar);
-        }
         identService.loadApprovalPhrases(pushCallback);
 
     }
@@ -6689,6 +6689,9 @@ public abstract class Activities_VideoLiveStreamActivity_Super extends BaseActiv
         }
         // The application context keeps the controller from holding this activity.
         identService = new CameraPreviewController(getApplicationContext());
+
+        // The signing approval, given when the consent starts or up front, is sent to the backend.
+        approvalCallback = () -> startApprovalFlow(SdkConfig.contractUrl);
 
         callHandler = new SessionManager() {
             @Override
@@ -8119,8 +8122,9 @@ public abstract class Activities_VideoLiveStreamActivity_Super extends BaseActiv
         exitToEntry();
     }
 
+    /** The sign-contract button sends the drawn signature. */
     private void onResetClicked(View view) {
-        clearSignature();
+        uploadSignature();
     }
 
     private void onNextStepClicked(View view) {

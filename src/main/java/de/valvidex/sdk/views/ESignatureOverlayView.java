@@ -11,6 +11,7 @@ import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 import android.widget.ScrollView;
+import android.widget.Space;
 import android.widget.TextView;
 
 /**
@@ -85,7 +86,8 @@ public class ESignatureOverlayView extends FrameLayout {
         showContractText = new TextView(context);
         contentView.addView(showContractText);
         nativeContainer.addView(contentView, new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, 0, 1f));
-        bufferView = new View(context);
+        // A space: wrapping nothing, it takes no height from the content above it.
+        bufferView = new Space(context);
         nativeContainer.addView(bufferView);
         footer = new LinearLayout(context);
         nativeContainer.addView(footer);

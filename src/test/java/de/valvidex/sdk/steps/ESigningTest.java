@@ -1,6 +1,7 @@
 package de.valvidex.sdk.steps;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -8,12 +9,12 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.text.Spanned;
 import android.text.style.ClickableSpan;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
-
-import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
@@ -29,14 +30,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
 
-import base.CameraPreviewController;
 import de.valvidex.sdk.SdkConfig;
 import de.valvidex.sdk.ViewIds;
 import de.valvidex.sdk.Activities.Activities_PDFViewer;
 import de.valvidex.sdk.Activities.Activities_ResultActivity;
 import de.valvidex.sdk.Activities.Activities_VideoLiveStreamActivity_LIVESWITCH;
+import de.valvidex.sdk.views.ESignatureOverlayView;
 
-/** E-signing: transaction, approval phrases linking the downloaded contract PDF, signature, SMS code typed on the code-entry screen, result 2. */
+/** E-signing: transaction and consent, approval phrases linking the downloaded contract PDF, drawn signature, SMS code typed on the code-entry screen, result 2. */
 @RunWith(RobolectricTestRunner.class)
 public class ESigningTest {
     private StepsBackend server;
@@ -50,13 +51,15 @@ public class ESigningTest {
     public void stop() {
         server.stop();
         SdkConfig.skipIntro = SdkConfig.isDebugLog = SdkConfig.isLivenessRunning = false;
+        SdkConfig.isRestarting = SdkConfig.idValid = SdkConfig.ageVerified = false;
     }
 
     @Test
     public void contractIsShownSignedAndTheSmsCodeOnTheCodeEntryScreenEndsWithSuccess() throws Exception {
+        // Native e-signing while the liveness runs: the screen requests the signing transaction itself.
+        SdkConfig.skipIntro = SdkConfig.isDebugLog = SdkConfig.isLivenessRunning = true;
         Activities_VideoLiveStreamActivity_LIVESWITCH activity = StepsBackend.openActivity();
-        activity.requestTransactionStatus();
-        ViewGroup overlay = activity.findViewById(ViewIds.eSignatureOverlay);
+        ESignatureOverlayView overlay = activity.findViewById(ViewIds.eSignatureOverlay);
         List<TextView> phrases = new ArrayList<>();
         StepsBackend.await(() -> linkLabels(overlay, phrases).size() == 2);
         assertEquals("I have read the Signature Contract and agree to it.", phrases.get(0).getText().toString());
@@ -70,14 +73,29 @@ public class ESigningTest {
         links[0].onClick(phrases.get(0));
         assertEquals(Activities_PDFViewer.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
 
-        CameraPreviewController identService = new CameraPreviewController(RuntimeEnvironment.getApplication());
-        identService.sendApproval("offer", null);
-        activity.onUpload(new byte[] {(byte) 0xFF, (byte) 0xD8, 9}, "image/jpeg");
+        // The user signs on the pad, checks each approval phrase, then signs the contract.
+        View pad = overlay.getSignContractView().getDrawingViewPlaceholder().getChildAt(0);
+        pad.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 5, 5, 0));
+        pad.dispatchTouchEvent(MotionEvent.obtain(0, 50, MotionEvent.ACTION_MOVE, 40, 20, 0));
+        pad.dispatchTouchEvent(MotionEvent.obtain(0, 90, MotionEvent.ACTION_UP, 80, 10, 0));
+        Button sign = overlay.getButtonNext();
+        for (TextView phrase : phrases) {
+            assertFalse(sign.isEnabled());
+            View row = phrase;
+            while (!row.hasOnClickListeners()) {
+                row = (View) row.getParent();
+            }
+            row.performClick();
+        }
+        assertTrue(sign.isEnabled());
+        sign.performClick();
         StepsBackend.await(() -> server.steps().image(StepsBackend.TOKEN, "agent") != null);
+        byte[] signature = server.steps().image(StepsBackend.TOKEN, "agent");
+        assertEquals(0xD8, signature[1] & 0xFF);
 
-        // The signing code comes by SMS; the user types it on the code-entry screen.
+        // With the consent given and the signature there, the signing code comes by SMS; the user
+        // types it on the code-entry screen.
         StepsBackend.await(() -> !server.steps().outbox(StepsBackend.TOKEN).isEmpty());
-        SdkConfig.skipIntro = SdkConfig.isDebugLog = SdkConfig.isLivenessRunning = true;
         server.joinCall();
         server.agentSends("{\"type\":\"codeEntry\"}");
         StepsBackend.await(() -> activity.findViewById(ViewIds.codeEntryLayout).getVisibility() == View.VISIBLE);
