@@ -29,7 +29,7 @@ public final class IdentificationBackend {
 
     private final HttpServer server;
     private final EventSockets eventSockets;
-    private final Gson gson = new Gson();
+    private static final Gson gson = new Gson();
     private final Map<String, Identification> identifications = new ConcurrentHashMap<>();
     private final Map<String, Map<String, String>> texts = new ConcurrentHashMap<>();
     private final Map<String, String> animations = new ConcurrentHashMap<>();
@@ -215,7 +215,8 @@ public final class IdentificationBackend {
         return identifications.get(token).mediaAccessToken;
     }
 
-    private static Map<String, Object> error(String type) {
+    /** A 4xx body: {"errors":[{"errorType":type}]}; the video-step handlers answer the same way. */
+    static Map<String, Object> error(String type) {
         Map<String, Object> error = new HashMap<>();
         error.put("errorType", type);
         return Collections.singletonMap("errors", Collections.singletonList(error));
@@ -236,7 +237,7 @@ public final class IdentificationBackend {
         return query;
     }
 
-    private void send(HttpExchange exchange, int status, Object body) throws IOException {
+    static void send(HttpExchange exchange, int status, Object body) throws IOException {
         byte[] bytes = gson.toJson(body).getBytes(StandardCharsets.UTF_8);
         exchange.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
         exchange.sendResponseHeaders(status, bytes.length);

@@ -1,6 +1,8 @@
 package backend;
 
-import com.google.gson.Gson;
+import static backend.IdentificationBackend.error;
+import static backend.IdentificationBackend.send;
+
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.sun.net.httpserver.HttpExchange;
@@ -11,7 +13,6 @@ import java.nio.charset.StandardCharsets;
 import java.security.SecureRandom;
 import java.util.ArrayList;
 import java.util.Collections;
-import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -58,7 +59,6 @@ public final class VideoStepHandlers {
         boolean completed;
     }
 
-    private final Gson gson = new Gson();
     private final SecureRandom random = new SecureRandom();
     private final Map<String, Steps> steps = new ConcurrentHashMap<>();
 
@@ -340,21 +340,6 @@ public final class VideoStepHandlers {
 
     private static String text(JsonObject body, String name) {
         return body.has(name) && !body.get(name).isJsonNull() ? body.get(name).getAsString() : "";
-    }
-
-    private static Map<String, Object> error(String type) {
-        Map<String, Object> error = new HashMap<>();
-        error.put("errorType", type);
-        return Collections.singletonMap("errors", Collections.singletonList(error));
-    }
-
-    private void send(HttpExchange exchange, int status, Object body) throws IOException {
-        byte[] bytes = gson.toJson(body).getBytes(StandardCharsets.UTF_8);
-        exchange.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
-        exchange.sendResponseHeaders(status, bytes.length);
-        try (OutputStream out = exchange.getResponseBody()) {
-            out.write(bytes);
-        }
     }
 
     private static void sendBytes(HttpExchange exchange, String type, byte[] bytes) throws IOException {

@@ -205,8 +205,9 @@ public class EntryFlowTest {
         return video;
     }
 
-    private static void await(BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 10_000;
+    /** Runs the main looper until the condition holds (the backend's answers arrive there), 20 s at most; the other SDK tests wait with it too. */
+    public static void await(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 20_000;
         while (!condition.getAsBoolean()) {
             if (System.currentTimeMillis() > end) {
                 throw new AssertionError("timed out");

@@ -20,6 +20,7 @@ import android.os.Looper;
 import app.http.WebSocketManager;
 import backend.IdentificationBackend;
 import callbacks.CustomerCallback;
+import de.valvidex.sdk.EntryFlowTest;
 import de.valvidex.sdk.IDnowSDK;
 import de.valvidex.sdk.models.Models_Customer;
 import de.valvidex.sdk.util.IDnowForegroundService;
@@ -28,7 +29,6 @@ import de.valvidex.sdk.util.Util_KillNotificationService;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
-import java.util.function.BooleanSupplier;
 
 import org.junit.After;
 import org.junit.Before;
@@ -63,7 +63,7 @@ public class VideoCallBackgroundTest {
         controller = Robolectric.buildActivity(Activities_VideoLiveStreamActivity_LIVESWITCH.class).setup();
         backend.setStatus(TOKEN, "REQUESTED_CHAT");
         shadowOf(Looper.getMainLooper()).idleFor(10, TimeUnit.SECONDS);
-        idleUntil(() -> Activities_VideoLiveStreamActivity_Super.isStreamingActiveOf(controller.get()));
+        EntryFlowTest.await(() -> Activities_VideoLiveStreamActivity_Super.isStreamingActiveOf(controller.get()));
     }
 
     @After
@@ -77,14 +77,6 @@ public class VideoCallBackgroundTest {
 
     private void bindable(Class<?> service, IBinder binder) {
         shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(new Intent(app, service), new ComponentName(app, service), binder);
-    }
-
-    private static void idleUntil(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {
-            Thread.sleep(50);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        assertTrue(condition.getAsBoolean());
     }
 
     @Test
@@ -123,7 +115,7 @@ public class VideoCallBackgroundTest {
             @Override public void onSuccess(Models_Customer customer) { answers.add(customer); }
             @Override public void onError(Models_Customer customer) { answers.add(customer); }
         });
-        idleUntil(() -> !answers.isEmpty());
+        EntryFlowTest.await(() -> !answers.isEmpty());
         controller.resume();
     }
 }

@@ -12,6 +12,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
+import de.valvidex.sdk.EntryFlowTest;
 import de.valvidex.sdk.SdkConfig;
 import de.valvidex.sdk.ViewIds;
 import de.valvidex.sdk.Activities.Activities_VideoLiveStreamActivity_LIVESWITCH;
@@ -49,7 +50,7 @@ public class AgentStepScreenTest {
             int index = (Integer) SdkConfig.stepProgress.get(steps[i]);
             String title = SdkStrings.getStepTitle(activity, index);
             int visibility = cutoutVisibility[i];
-            StepsBackend.await(() -> title.equals(explanation.getExplanationTitleText().toString()) && cutout.getVisibility() == visibility);
+            EntryFlowTest.await(() -> title.equals(explanation.getExplanationTitleText().toString()) && cutout.getVisibility() == visibility);
         }
         assertEquals(activity.getString(Localization.resIdLowerB1), explanation.getExplanationTitleText().toString());
     }
@@ -62,7 +63,7 @@ public class AgentStepScreenTest {
         View explanation = activity.findViewById(ViewIds.explanationView);
         explanation.setVisibility(View.GONE);
         server.agentSends("{\"type\":\"state\",\"state\":5}");
-        StepsBackend.await(() -> explanation.getVisibility() == View.VISIBLE);
+        EntryFlowTest.await(() -> explanation.getVisibility() == View.VISIBLE);
         activity.onBackPressed();
         assertEquals(Localization.getMessageOrDefault(activity, "js.mobile.videoidentplus.somehting.wrong.title", Localization.somethingWrongTitle),
                 shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());

@@ -26,6 +26,7 @@ import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
+import de.valvidex.sdk.EntryFlowTest;
 import de.valvidex.sdk.SdkConfig;
 import de.valvidex.sdk.ViewIds;
 import de.valvidex.sdk.Activities.Activities_VideoLiveStreamActivity_LIVESWITCH;
@@ -85,7 +86,7 @@ public class CaptureUploadTest {
 
     private void confirm(String step) {
         activity.findViewById(ViewIds.confirmCaptureButton).performClick();
-        StepsBackend.await(() -> server.steps().image(StepsBackend.TOKEN, step) != null);
+        EntryFlowTest.await(() -> server.steps().image(StepsBackend.TOKEN, step) != null);
         ShadowLooper.idleMainLooper();
     }
 
@@ -125,7 +126,7 @@ public class CaptureUploadTest {
         activity.findViewById(ViewIds.confirmCaptureButton).performClick();
         TextView title = activity.findViewById(ViewIds.codeLabelId);
         String wrong = Localization.getMessageOrDefault(activity, "js.mobile.videoidentplus.somehting.wrong.title", Localization.somethingWrongTitle);
-        StepsBackend.await(() -> wrong.equals(title.getText().toString()));
+        EntryFlowTest.await(() -> wrong.equals(title.getText().toString()));
         assertNull(server.steps().image(StepsBackend.TOKEN, "idfrontside"));
 
         System.setProperty("valvidex.api.host", server.backend.baseUrl());

@@ -15,6 +15,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import de.valvidex.sdk.EntryFlowTest;
 import de.valvidex.sdk.IDnowSDK;
 import de.valvidex.sdk.ViewIds;
 import de.valvidex.sdk.Activities.Activities_VideoLiveStreamActivity_LIVESWITCH;
@@ -44,13 +45,13 @@ public class ChatTest {
         ((EditText) activity.findViewById(ViewIds.chatInput)).setText("Hallo");
         activity.findViewById(ViewIds.sendButton).performClick();
         ListView list = activity.findViewById(ViewIds.chatMessageList);
-        StepsBackend.await(() -> list.getAdapter().getCount() == 1);
+        EntryFlowTest.await(() -> list.getAdapter().getCount() == 1);
         assertEquals(List.of("Hallo"), server.steps().chat(StepsBackend.TOKEN));
         assertEquals("Hallo", ((Models_ChatMessage) list.getAdapter().getItem(0)).getText());
 
         server.agentSends("{\"type\":\"chat\",\"text\":\"Bitte Ausweis zeigen\",\"name\":\"Agent\"}");
         TextView unread = activity.findViewById(ViewIds.unreadCountText);
-        StepsBackend.await(() -> "1".equals(unread.getText().toString()));
+        EntryFlowTest.await(() -> "1".equals(unread.getText().toString()));
         assertEquals("Bitte Ausweis zeigen", ((Models_ChatMessage) list.getAdapter().getItem(1)).getText());
         assertEquals(View.VISIBLE, activity.findViewById(ViewIds.unreadBadgeLayout).getVisibility());
     }

@@ -30,6 +30,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
 
+import de.valvidex.sdk.EntryFlowTest;
 import de.valvidex.sdk.SdkConfig;
 import de.valvidex.sdk.ViewIds;
 import de.valvidex.sdk.Activities.Activities_PDFViewer;
@@ -61,7 +62,7 @@ public class ESigningTest {
         Activities_VideoLiveStreamActivity_LIVESWITCH activity = StepsBackend.openActivity();
         ESignatureOverlayView overlay = activity.findViewById(ViewIds.eSignatureOverlay);
         List<TextView> phrases = new ArrayList<>();
-        StepsBackend.await(() -> linkLabels(overlay, phrases).size() == 2);
+        EntryFlowTest.await(() -> linkLabels(overlay, phrases).size() == 2);
         assertEquals("I have read the Signature Contract and agree to it.", phrases.get(0).getText().toString());
         assertEquals("I want to sign electronically.", phrases.get(1).getText().toString());
         byte[] contract = Files.readAllBytes(new File(SdkConfig.customerRef).toPath());
@@ -89,20 +90,20 @@ public class ESigningTest {
         }
         assertTrue(sign.isEnabled());
         sign.performClick();
-        StepsBackend.await(() -> server.steps().image(StepsBackend.TOKEN, "agent") != null);
+        EntryFlowTest.await(() -> server.steps().image(StepsBackend.TOKEN, "agent") != null);
         byte[] signature = server.steps().image(StepsBackend.TOKEN, "agent");
         assertEquals(0xD8, signature[1] & 0xFF);
 
         // With the consent given and the signature there, the signing code comes by SMS; the user
         // types it on the code-entry screen.
-        StepsBackend.await(() -> !server.steps().outbox(StepsBackend.TOKEN).isEmpty());
+        EntryFlowTest.await(() -> !server.steps().outbox(StepsBackend.TOKEN).isEmpty());
         server.joinCall();
         server.agentSends("{\"type\":\"codeEntry\"}");
-        StepsBackend.await(() -> activity.findViewById(ViewIds.codeEntryLayout).getVisibility() == View.VISIBLE);
+        EntryFlowTest.await(() -> activity.findViewById(ViewIds.codeEntryLayout).getVisibility() == View.VISIBLE);
         ((EditText) activity.findViewById(ViewIds.codeInput)).setText(server.lastCode());
         activity.findViewById(ViewIds.confirmCodeButton).performClick();
         // The e-signing success shows for two seconds, then the identification ends.
-        StepsBackend.await(() -> {
+        EntryFlowTest.await(() -> {
             ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
             return activity.isFinishing();
         });

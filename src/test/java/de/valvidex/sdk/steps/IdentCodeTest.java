@@ -23,6 +23,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 
+import de.valvidex.sdk.EntryFlowTest;
 import de.valvidex.sdk.SdkConfig;
 import de.valvidex.sdk.ViewIds;
 import de.valvidex.sdk.Activities.Activities_VideoLiveStreamActivity_LIVESWITCH;
@@ -60,16 +61,16 @@ public class IdentCodeTest {
         ((EditText) activity.findViewById(ViewIds.emailInput)).setText("anna@example.org");
         ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
         activity.findViewById(ViewIds.requestCodeButton).performClick();
-        StepsBackend.await(() -> !server.steps().outbox(StepsBackend.TOKEN).isEmpty());
+        EntryFlowTest.await(() -> !server.steps().outbox(StepsBackend.TOKEN).isEmpty());
         assertEquals("EMAIL", server.steps().outbox(StepsBackend.TOKEN).get(0).channel);
         assertEquals("anna@example.org", server.steps().outbox(StepsBackend.TOKEN).get(0).address);
         // The code sent opens the code-entry screen, where the code from the e-mail is typed.
-        StepsBackend.await(() -> activity.findViewById(ViewIds.codeEntryLayout).getVisibility() == View.VISIBLE);
+        EntryFlowTest.await(() -> activity.findViewById(ViewIds.codeEntryLayout).getVisibility() == View.VISIBLE);
         EditText code = activity.findViewById(ViewIds.codeInput);
         code.setText(server.lastCode());
         activity.findViewById(ViewIds.confirmCodeButton).performClick();
         // The backend takes the code and the screen goes on to the agent's next step.
-        StepsBackend.await(() -> code.getVisibility() == View.GONE);
+        EntryFlowTest.await(() -> code.getVisibility() == View.GONE);
         assertTrue(server.steps().identCodeConfirmed(StepsBackend.TOKEN));
     }
 
@@ -87,7 +88,7 @@ public class IdentCodeTest {
         assertEquals(View.GONE, activity.findViewById(ViewIds.contactFormView).getVisibility());
         EditText input = activity.findViewById(ViewIds.codeInput);
         activity.findViewById(ViewIds.resendCodeLayout).performClick();
-        StepsBackend.await(() -> !server.steps().outbox(StepsBackend.TOKEN).isEmpty());
+        EntryFlowTest.await(() -> !server.steps().outbox(StepsBackend.TOKEN).isEmpty());
         assertEquals("+49 170 1234567", server.steps().outbox(StepsBackend.TOKEN).get(0).address);
         String code = server.lastCode();
         String wrong = code.equals("000000") ? "111111" : "000000";
@@ -103,15 +104,15 @@ public class IdentCodeTest {
             AlertDialog before = ShadowAlertDialog.getLatestAlertDialog();
             submit.performClick();
             if (attempt < 3) {
-                StepsBackend.await(() -> ShadowAlertDialog.getLatestAlertDialog() != before);
+                EntryFlowTest.await(() -> ShadowAlertDialog.getLatestAlertDialog() != before);
                 assertEquals("Wrong code, " + (3 - attempt) + " attempts left",
                         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
             }
         }
-        StepsBackend.await(() -> progress.getVisibility() == View.VISIBLE);
+        EntryFlowTest.await(() -> progress.getVisibility() == View.VISIBLE);
         assertFalse(server.steps().identCodeConfirmed(StepsBackend.TOKEN));
         input.setText(code);
         submit.performClick();
-        StepsBackend.await(() -> server.steps().identCodeConfirmed(StepsBackend.TOKEN));
+        EntryFlowTest.await(() -> server.steps().identCodeConfirmed(StepsBackend.TOKEN));
     }
 }

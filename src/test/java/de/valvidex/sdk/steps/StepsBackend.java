@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 
 import java.util.concurrent.TimeUnit;
-import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowLooper;
@@ -14,6 +13,7 @@ import org.robolectric.shadows.ShadowLooper;
 import app.http.WebSocketManager;
 import backend.IdentificationBackend;
 import backend.VideoStepHandlers;
+import de.valvidex.sdk.EntryFlowTest;
 import de.valvidex.sdk.IDnowSDK;
 import de.valvidex.sdk.Activities.Activities_VideoLiveStreamActivity_LIVESWITCH;
 
@@ -46,7 +46,7 @@ final class StepsBackend {
     void joinCall() {
         backend.setStatus(TOKEN, "REQUESTED_CHAT");
         ShadowLooper.idleMainLooper(10, TimeUnit.SECONDS);
-        await(() -> backend.eventConnections(TOKEN) == 1);
+        EntryFlowTest.await(() -> backend.eventConnections(TOKEN) == 1);
     }
 
     /** The agent side sends an event (JSON, as the activity's onBackendEvent reads it) to the call. */
@@ -68,21 +68,5 @@ final class StepsBackend {
         ShadowLooper.idleMainLooper();
         backend.stop();
         System.clearProperty("valvidex.api.host");
-    }
-
-    /** Runs the main looper until the condition holds (answers of the REST calls arrive there). */
-    static void await(BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 10_000;
-        while (!condition.getAsBoolean()) {
-            if (System.currentTimeMillis() > end) {
-                throw new AssertionError("timed out");
-            }
-            ShadowLooper.idleMainLooper();
-            try {
-                Thread.sleep(10);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-        }
     }
 }

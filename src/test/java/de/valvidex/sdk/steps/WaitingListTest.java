@@ -15,6 +15,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import de.valvidex.sdk.IDnowSDK;
+import de.valvidex.sdk.EntryFlowTest;
 import de.valvidex.sdk.SdkConfig;
 import de.valvidex.sdk.ViewIds;
 import de.valvidex.sdk.Activities.Activities_VideoLiveStreamActivity_LIVESWITCH;
@@ -47,7 +48,7 @@ public class WaitingListTest {
         ((ViewGroup) panel.getChildAt(2)).getChildAt(0).performClick();
 
         View success = activity.findViewById(ViewIds.bottomSheet_bannerScreen);
-        StepsBackend.await(() -> success.getVisibility() == View.VISIBLE);
+        EntryFlowTest.await(() -> success.getVisibility() == View.VISIBLE);
         assertEquals("PUSH:push-token-1", server.steps().waitingRegistration(StepsBackend.TOKEN));
         SharedPreferences waiting = activity.getSharedPreferences("waiting", Context.MODE_PRIVATE);
         assertTrue(waiting.getBoolean("receiveWaiting", false));
@@ -69,7 +70,7 @@ public class WaitingListTest {
         ((ViewGroup) panel.getChildAt(2)).getChildAt(0).performClick();
 
         View success = activity.findViewById(ViewIds.bottomSheet_bannerScreen);
-        StepsBackend.await(() -> success.getVisibility() == View.VISIBLE);
+        EntryFlowTest.await(() -> success.getVisibility() == View.VISIBLE);
         assertEquals("SMS:+49 151 7654321", server.steps().waitingRegistration(StepsBackend.TOKEN));
         SharedPreferences waiting = activity.getSharedPreferences("waiting", Context.MODE_PRIVATE);
         assertTrue(waiting.getBoolean("receiveWaiting", false));
