@@ -1,6 +1,8 @@
 package backend;
 
-import java.io.ByteArrayOutputStream;
+import static wms.WebSocketFrames.readHead;
+import static wms.WebSocketFrames.send;
+
 import java.io.DataInputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -9,14 +11,14 @@ import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.nio.charset.StandardCharsets;
-import java.security.MessageDigest;
 import java.util.ArrayList;
-import java.util.Base64;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.function.Predicate;
+
+import wms.WebSocketFrames;
 
 /**
  * Part of the identification backend stand-in: the port that the SDK talks to. A WebSocket
@@ -26,7 +28,6 @@ import java.util.function.Predicate;
  * to the REST part of the stand-in (one request a connection).
  */
 final class EventSockets {
-    private static final String ACCEPT_GUID = "258EAFA5-E914-47DA-95CA-C5AB0DC85B11";
     private static final String IDENTIFICATIONS = "/api/v1/identifications/";
     private static final String EVENTS = "/events";
 
@@ -96,7 +97,7 @@ final class EventSockets {
             byte[] head = readHead(socket.getInputStream());
             String text = new String(head, StandardCharsets.US_ASCII);
             String path = text.substring(text.indexOf(' ') + 1, text.indexOf(' ', text.indexOf(' ') + 1));
-            String key = header(text, "sec-websocket-key");
+            String key = WebSocketFrames.headers(head).get("sec-websocket-key");
             String token = path.startsWith(IDENTIFICATIONS) && path.endsWith(EVENTS)
                     ? path.substring(IDENTIFICATIONS.length(), path.length() - EVENTS.length()) : null;
             if (key != null && token != null && knownToken.test(token)) {
@@ -111,12 +112,9 @@ final class EventSockets {
 
     private void streamEvents(Socket socket, String token, String key) throws Exception {
         OutputStream out = socket.getOutputStream();
-        String accept = Base64.getEncoder().encodeToString(MessageDigest.getInstance("SHA-1")
-                .digest((key + ACCEPT_GUID).getBytes(StandardCharsets.US_ASCII)));
         List<String> list = events.computeIfAbsent(token, t -> new ArrayList<>());
         synchronized (list) {
-            out.write(("HTTP/1.1 101 Switching Protocols\r\nUpgrade: websocket\r\nConnection: Upgrade\r\n"
-                    + "Sec-WebSocket-Accept: " + accept + "\r\n\r\n").getBytes(StandardCharsets.US_ASCII));
+            WebSocketFrames.accept(out, key);
             for (String json : list) {
                 send(out, 0x1, json.getBytes(StandardCharsets.UTF_8));
             }
@@ -125,24 +123,9 @@ final class EventSockets {
         try {
             DataInputStream in = new DataInputStream(socket.getInputStream());
             while (true) {
-                int b0 = in.readUnsignedByte();
-                int b1 = in.readUnsignedByte();
-                long length = b1 & 0x7F;
-                if (length == 126) {
-                    length = in.readUnsignedShort();
-                } else if (length == 127) {
-                    length = in.readLong();
-                }
-                byte[] mask = new byte[4];
-                if ((b1 & 0x80) != 0) {
-                    in.readFully(mask);
-                }
-                byte[] payload = new byte[(int) length];
-                in.readFully(payload);
-                for (int i = 0; i < payload.length; i++) {
-                    payload[i] ^= mask[i % 4];
-                }
-                int opcode = b0 & 0x0F;
+                WebSocketFrames.Frame frame = WebSocketFrames.read(in);
+                int opcode = frame.opcode();
+                byte[] payload = frame.payload();
                 if (opcode == 0x8) {
                     send(out, 0x8, payload);
                     return;
@@ -192,52 +175,11 @@ final class EventSockets {
         return out.append("Connection: close\r\n\r\n").toString().getBytes(StandardCharsets.ISO_8859_1);
     }
 
-    private static byte[] readHead(InputStream in) throws IOException {
-        ByteArrayOutputStream head = new ByteArrayOutputStream();
-        int matched = 0;
-        while (matched < 4) {
-            int c = in.read();
-            if (c < 0) {
-                throw new IOException("Connection closed in the head.");
-            }
-            head.write(c);
-            matched = (c == '\r' || c == '\n') && ((matched % 2 == 0) == (c == '\r')) ? matched + 1 : 0;
-        }
-        return head.toByteArray();
-    }
-
-    private static String header(String head, String name) {
-        for (String line : head.split("\r\n")) {
-            int colon = line.indexOf(':');
-            if (colon > 0 && line.substring(0, colon).trim().toLowerCase(Locale.ROOT).equals(name)) {
-                return line.substring(colon + 1).trim();
-            }
-        }
-        return null;
-    }
-
     private static void trySend(Socket socket, int opcode, byte[] payload) {
         try {
             send(socket.getOutputStream(), opcode, payload);
         } catch (IOException e) {
             closeQuietly(socket);
-        }
-    }
-
-    private static void send(OutputStream out, int opcode, byte[] payload) throws IOException {
-        synchronized (out) {
-            ByteArrayOutputStream frame = new ByteArrayOutputStream();
-            frame.write(0x80 | opcode);
-            if (payload.length < 126) {
-                frame.write(payload.length);
-            } else {
-                frame.write(126);
-                frame.write(payload.length >> 8);
-                frame.write(payload.length);
-            }
-            frame.write(payload);
-            out.write(frame.toByteArray());
-            out.flush();
         }
     }
 

@@ -1,6 +1,7 @@
 package wms;
 
-import java.io.ByteArrayOutputStream;
+import static wms.WebSocketFrames.send;
+
 import java.io.DataInputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -9,12 +10,9 @@ import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.nio.charset.StandardCharsets;
-import java.security.MessageDigest;
 import java.util.ArrayList;
-import java.util.Base64;
 import java.util.HashMap;
 import java.util.List;
-import java.util.Locale;
 import java.util.Map;
 
 import org.json.JSONObject;
@@ -35,8 +33,6 @@ import fm.liveswitch.WssPacketType;
  * requests and the connections the client closed.
  */
 public final class WebSocketMediaServer implements AutoCloseable {
-    private static final String ACCEPT_GUID = "258EAFA5-E914-47DA-95CA-C5AB0DC85B11";
-
     private final ServerSocket serverSocket;
     private final List<Socket> clients = new ArrayList<Socket>();
     private final Map<Integer, Integer> mediaPackets = new HashMap<Integer, Integer>();
@@ -85,7 +81,7 @@ public final class WebSocketMediaServer implements AutoCloseable {
         try {
             InputStream in = socket.getInputStream();
             OutputStream out = socket.getOutputStream();
-            Map<String, String> headers = readHandshake(in);
+            Map<String, String> headers = WebSocketFrames.headers(WebSocketFrames.readHead(in));
             String key = headers.get("sec-websocket-key");
             if (key == null) {
                 out.write("HTTP/1.1 400 Bad Request\r\nContent-Length: 0\r\n\r\n".getBytes(StandardCharsets.US_ASCII));
@@ -95,29 +91,12 @@ public final class WebSocketMediaServer implements AutoCloseable {
             synchronized (this) {
                 accessTokens.add(headers.get("access_token"));
             }
-            String accept = Base64.getEncoder().encodeToString(MessageDigest.getInstance("SHA-1").digest((key + ACCEPT_GUID).getBytes(StandardCharsets.US_ASCII)));
-            out.write(("HTTP/1.1 101 Switching Protocols\r\nUpgrade: websocket\r\nConnection: Upgrade\r\nSec-WebSocket-Accept: " + accept + "\r\n\r\n").getBytes(StandardCharsets.US_ASCII));
-            out.flush();
+            WebSocketFrames.accept(out, key);
             DataInputStream data = new DataInputStream(in);
             while (true) {
-                int b0 = data.readUnsignedByte();
-                int b1 = data.readUnsignedByte();
-                int opcode = b0 & 0x0F;
-                long length = b1 & 0x7F;
-                if (length == 126) {
-                    length = data.readUnsignedShort();
-                } else if (length == 127) {
-                    length = data.readLong();
-                }
-                byte[] mask = new byte[4];
-                if ((b1 & 0x80) != 0) {
-                    data.readFully(mask);
-                }
-                byte[] payload = new byte[(int) length];
-                data.readFully(payload);
-                for (int i = 0; i < payload.length; i++) {
-                    payload[i] ^= mask[i % 4];
-                }
+                WebSocketFrames.Frame frame = WebSocketFrames.read(data);
+                int opcode = frame.opcode();
+                byte[] payload = frame.payload();
                 if (opcode == 0x8) {
                     send(out, 0x8, payload);
                     socket.close();
@@ -139,47 +118,6 @@ public final class WebSocketMediaServer implements AutoCloseable {
             } catch (IOException ignored) {
             }
         }
-    }
-
-    private static Map<String, String> readHandshake(InputStream in) throws IOException {
-        ByteArrayOutputStream head = new ByteArrayOutputStream();
-        int matched = 0;
-        while (matched < 4) {
-            int c = in.read();
-            if (c < 0) {
-                throw new IOException("Connection closed during the handshake.");
-            }
-            head.write(c);
-            matched = (c == '\r' || c == '\n') && ((matched % 2 == 0) == (c == '\r')) ? matched + 1 : 0;
-        }
-        Map<String, String> headers = new HashMap<String, String>();
-        for (String line : head.toString("US-ASCII").split("\r\n")) {
-            int colon = line.indexOf(':');
-            if (colon > 0) {
-                headers.put(line.substring(0, colon).trim().toLowerCase(Locale.ROOT), line.substring(colon + 1).trim());
-            }
-        }
-        return headers;
-    }
-
-    private static synchronized void send(OutputStream out, int opcode, byte[] payload) throws IOException {
-        ByteArrayOutputStream frame = new ByteArrayOutputStream();
-        frame.write(0x80 | opcode);
-        if (payload.length < 126) {
-            frame.write(payload.length);
-        } else if (payload.length < 65536) {
-            frame.write(126);
-            frame.write(payload.length >> 8);
-            frame.write(payload.length);
-        } else {
-            frame.write(127);
-            for (int shift = 56; shift >= 0; shift -= 8) {
-                frame.write((int) ((long) payload.length >> shift));
-            }
-        }
-        frame.write(payload);
-        out.write(frame.toByteArray());
-        out.flush();
     }
 
     /** One WSS packet: byte 0 = version (high nibble) and type - 1 (low nibble), byte 1 = stream id. */
