@@ -5356,7 +5356,6 @@ public abstract class Activities_VideoLiveStreamActivity_Super extends BaseActiv
 			agentDesc3Text = (TextView) findViewById(ViewIds.agentDesc3Text);
 			retakeLayout = (LinearLayout) findViewById(ViewIds.retakeLayout);
 			confirmCaptureButton = (Button) findViewById(ViewIds.confirmCaptureButton);
-			documentLayout = (RelativeLayout) findViewById(ViewIds.documentLayout);
 			bottomLayout4 = (LinearLayout) findViewById(ViewIds.bottomLayout4);
 			cameraAnimation.setAnimation("static_camera_button.json");
 
