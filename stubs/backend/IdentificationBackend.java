@@ -20,7 +20,8 @@ import java.util.concurrent.ConcurrentHashMap;
  * Stand-in for the identification backend that the SDK calls with the code (REST + JSON). It
  * listens on loopback only and keeps a state per token: the identifications it knows, with their
  * status, and the texts and animations it serves. Every answer is built from that state and the
- * request: the customer state of a known token, 404 for an unknown one. The events that the agent
+ * request: the customer state of a known token with the settings given for it, 404 for an
+ * unknown one. The events that the agent
  * side sends for a token go out on the identification's event connection ({@link EventSockets}).
  */
 public final class IdentificationBackend {
@@ -43,9 +44,12 @@ public final class IdentificationBackend {
         int positionInQueue = -1;
         int estimatedWaitingTime = -1;
         String mediaAccessToken;
+        /** The identification's settings (SdkConfig field name to value), as the caller gave them. */
+        final Map<String, Object> settings;
 
-        Identification(String token) {
+        Identification(String token, Map<String, Object> settings) {
             this.token = token;
+            this.settings = settings;
         }
     }
 
@@ -84,7 +88,12 @@ public final class IdentificationBackend {
 
     /** Creates an identification for the token, as the company's backend does before the user gets the code. */
     public void addIdentification(String token) {
-        identifications.putIfAbsent(token, new Identification(token));
+        addIdentification(token, Collections.emptyMap());
+    }
+
+    /** Creates an identification with its settings, which the answer for the token carries. */
+    public void addIdentification(String token, Map<String, Object> settings) {
+        identifications.putIfAbsent(token, new Identification(token, new LinkedHashMap<>(settings)));
     }
 
     /** The agent side moves the identification on, e.g. to REQUESTED_CHAT. */
@@ -182,6 +191,7 @@ public final class IdentificationBackend {
         customer.put("id", identification.token);
         customer.put("request", request);
         customer.put("preEstablishVideoConnection", identification.preEstablishVideoConnection);
+        customer.put("settings", identification.settings);
         putMediaServer(customer, identification);
         return customer;
     }

@@ -22,7 +22,7 @@ import de.valvidex.R;
 import de.valvidex.StartActivity;
 import de.valvidex.sdk.EntryFlowTest;
 import de.valvidex.sdk.Activities.entry.Activities_EntryActivity;
-import de.valvidex.sdk.SdkConfig;
+import de.valvidex.sdk.steps.StepsBackend;
 import de.valvidex.sdk.ViewIds;
 import de.valvidex.sdk.views.ExplanationView;
 
@@ -225,11 +225,9 @@ public class VideoActivityTest {
 
     @Test
     public void documentNotListedLeadsToARestartWithTheSameToken() throws Exception {
-        SdkConfig.isPreviewing = true;
-        SdkConfig.idValid = true;
-        SdkConfig.reroutingEnabled = true;
+        StepsBackend selfCapture = new StepsBackend(java.util.Map.of("isPreviewing", true, "reroutingEnabled", true));
         try {
-            Activities_VideoLiveStreamActivity_LIVESWITCH activity = openVideo().get();
+            Activities_VideoLiveStreamActivity_LIVESWITCH activity = selfCapture.openActivity();
             activity.findViewById(ViewIds.notListedText).performClick();
             assertEquals(android.view.View.VISIBLE, activity.findViewById(ViewIds.accountLayout).getVisibility());
             activity.findViewById(ViewIds.nextButton2Id).performClick();
@@ -237,9 +235,7 @@ public class VideoActivityTest {
             assertEquals(5, shadowOf(activity).getResultCode());
             assertTrue(activity.isFinishing());
         } finally {
-            SdkConfig.isPreviewing = false;
-            SdkConfig.idValid = false;
-            SdkConfig.reroutingEnabled = false;
+            selfCapture.stop();
         }
     }
 

@@ -5,6 +5,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.view.View;
 
+import java.util.Map;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -27,19 +29,17 @@ public class AgentStepScreenTest {
 
     @Before
     public void start() throws Exception {
-        server = new StepsBackend();
-        SdkConfig.useCutoutOverlay = true;
+        server = new StepsBackend(Map.of("useCutoutOverlay", true));
     }
 
     @After
     public void stop() {
         server.stop();
-        SdkConfig.useCutoutOverlay = false;
     }
 
     @Test
     public void stepsShowTheirTextsAndTheCutout() {
-        Activities_VideoLiveStreamActivity_LIVESWITCH activity = StepsBackend.openActivity();
+        Activities_VideoLiveStreamActivity_LIVESWITCH activity = server.openActivity();
         server.joinCall();
         ExplanationView explanation = activity.findViewById(ViewIds.explanationView);
         View cutout = activity.findViewById(ViewIds.cutoutOverlay);
@@ -58,7 +58,7 @@ public class AgentStepScreenTest {
     /** Agent state 5: something went wrong on the agent's side; back then offers the retry instead of the abort. */
     @Test
     public void backInAgentStateFiveShowsSomethingWentWrong() {
-        Activities_VideoLiveStreamActivity_LIVESWITCH activity = StepsBackend.openActivity();
+        Activities_VideoLiveStreamActivity_LIVESWITCH activity = server.openActivity();
         server.joinCall();
         View explanation = activity.findViewById(ViewIds.explanationView);
         explanation.setVisibility(View.GONE);

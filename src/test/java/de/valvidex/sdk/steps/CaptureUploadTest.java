@@ -14,6 +14,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import java.io.File;
+import java.util.Map;
 
 import org.junit.After;
 import org.junit.Before;
@@ -27,7 +28,6 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 import de.valvidex.sdk.EntryFlowTest;
-import de.valvidex.sdk.SdkConfig;
 import de.valvidex.sdk.ViewIds;
 import de.valvidex.sdk.Activities.Activities_VideoLiveStreamActivity_LIVESWITCH;
 import de.valvidex.sdk.util.Localization;
@@ -47,30 +47,19 @@ public class CaptureUploadTest {
 
     @Before
     public void start() throws Exception {
-        server = new StepsBackend();
+        // The self-capture with the choice of the eID route, and the selfie step.
+        server = new StepsBackend(Map.of("isPreviewing", true, "isLowLight", true, "reroutingEnabled", true, "hasSound", true));
         Camera.CameraInfo back = new Camera.CameraInfo();
         back.facing = Camera.CameraInfo.CAMERA_FACING_BACK;
         ShadowCamera.addCameraInfo(0, back);
         Camera.CameraInfo front = new Camera.CameraInfo();
         front.facing = Camera.CameraInfo.CAMERA_FACING_FRONT;
         ShadowCamera.addCameraInfo(1, front);
-        // The self-capture with the choice of the eID route, and the selfie step.
-        SdkConfig.isPreviewing = true;
-        SdkConfig.isLowLight = true;
-        SdkConfig.reroutingEnabled = true;
-        SdkConfig.hasSound = true;
-        activity = StepsBackend.openActivity();
+        activity = server.openActivity();
     }
 
     @After
     public void stop() {
-        if (activity != null) {
-            activity.finish();
-        }
-        SdkConfig.isPreviewing = false;
-        SdkConfig.isLowLight = false;
-        SdkConfig.reroutingEnabled = false;
-        SdkConfig.hasSound = false;
         server.stop();
     }
 

@@ -39,7 +39,7 @@ public class ChatTest {
 
     @Test
     public void sentMessageIsListedAndKeptReceivedOneIsCounted() {
-        Activities_VideoLiveStreamActivity_LIVESWITCH activity = StepsBackend.openActivity();
+        Activities_VideoLiveStreamActivity_LIVESWITCH activity = server.openActivity();
         server.joinCall();
         activity.setupChatView();
         ((EditText) activity.findViewById(ViewIds.chatInput)).setText("Hallo");

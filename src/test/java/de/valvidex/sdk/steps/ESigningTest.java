@@ -21,6 +21,7 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 import java.util.concurrent.TimeUnit;
 
 import org.junit.After;
@@ -45,21 +46,19 @@ public class ESigningTest {
 
     @Before
     public void start() throws Exception {
-        server = new StepsBackend();
+        // Native e-signing while the liveness runs: the screen requests the signing transaction itself.
+        server = new StepsBackend(Map.of("skipIntro", true, "isDebugLog", true, "isLivenessRunning", true));
     }
 
     @After
     public void stop() {
         server.stop();
-        SdkConfig.skipIntro = SdkConfig.isDebugLog = SdkConfig.isLivenessRunning = false;
         SdkConfig.isRestarting = SdkConfig.idValid = SdkConfig.ageVerified = false;
     }
 
     @Test
     public void contractIsShownSignedAndTheSmsCodeOnTheCodeEntryScreenEndsWithSuccess() throws Exception {
-        // Native e-signing while the liveness runs: the screen requests the signing transaction itself.
-        SdkConfig.skipIntro = SdkConfig.isDebugLog = SdkConfig.isLivenessRunning = true;
-        Activities_VideoLiveStreamActivity_LIVESWITCH activity = StepsBackend.openActivity();
+        Activities_VideoLiveStreamActivity_LIVESWITCH activity = server.openActivity();
         ESignatureOverlayView overlay = activity.findViewById(ViewIds.eSignatureOverlay);
         List<TextView> phrases = new ArrayList<>();
         EntryFlowTest.await(() -> linkLabels(overlay, phrases).size() == 2);

@@ -47,16 +47,16 @@ public class IdentCodeTest {
         SdkConfig.isDebugLog = false;
         SdkConfig.isDemoMode = false;
         SdkConfig.extraParams = null;
-        SdkConfig.hasPendingPoll = SdkConfig.isPreviewing = SdkConfig.reroutingEnabled = false;
     }
 
     @Test
-    public void contactFormRequestsTheCodeByEmailAndTheCodeTypedOnTheCodeEntryScreenGoesOn() {
+    public void contactFormRequestsTheCodeByEmailAndTheCodeTypedOnTheCodeEntryScreenGoesOn() throws Exception {
         // The channel flags choose e-mail; in the self-capture flow with the eID route the
         // customer fills in the contact form (the phone field is checked while no call runs) and
         // requests the code, after the 2 s tap guard.
-        SdkConfig.hasPendingPoll = SdkConfig.isPreviewing = SdkConfig.reroutingEnabled = true;
-        Activities_VideoLiveStreamActivity_LIVESWITCH activity = StepsBackend.openActivity();
+        server.stop();
+        server = new StepsBackend(Map.of("hasPendingPoll", true, "isPreviewing", true, "reroutingEnabled", true));
+        Activities_VideoLiveStreamActivity_LIVESWITCH activity = server.openActivity();
         ((EditText) activity.findViewById(ViewIds.phoneInput)).setText("+49 170 1234567");
         ((EditText) activity.findViewById(ViewIds.emailInput)).setText("anna@example.org");
         ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
@@ -76,7 +76,7 @@ public class IdentCodeTest {
 
     @Test
     public void codeEntryScreenSendsTheSmsCodeAndTheThirdWrongTanLeadsToTheWaitingScreen() {
-        Activities_VideoLiveStreamActivity_LIVESWITCH activity = StepsBackend.openActivity();
+        Activities_VideoLiveStreamActivity_LIVESWITCH activity = server.openActivity();
         SdkConfig.skipIntro = true;
         SdkConfig.isDebugLog = true;
         SdkConfig.isDemoMode = true;

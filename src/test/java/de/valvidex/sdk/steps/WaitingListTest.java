@@ -8,15 +8,15 @@ import android.content.SharedPreferences;
 import android.view.View;
 import android.view.ViewGroup;
 
+import java.util.Map;
+
 import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import de.valvidex.sdk.IDnowSDK;
+import com.google.firebase.iid.FirebaseInstanceId;
 import de.valvidex.sdk.EntryFlowTest;
-import de.valvidex.sdk.SdkConfig;
 import de.valvidex.sdk.ViewIds;
 import de.valvidex.sdk.Activities.Activities_VideoLiveStreamActivity_LIVESWITCH;
 import de.valvidex.sdk.views.ExplanationView;
@@ -26,30 +26,22 @@ import de.valvidex.sdk.views.ExplanationView;
 public class WaitingListTest {
     private StepsBackend server;
 
-    @Before
-    public void start() throws Exception {
-        server = new StepsBackend();
-        IDnowSDK.setFirebaseToken("push-token-1");
-        SdkConfig.currentStepName = "PUSH";
-    }
-
     @After
     public void stop() {
         server.stop();
-        IDnowSDK.setFirebaseToken(null);
-        SdkConfig.currentStepName = "";
     }
 
     @Test
-    public void pushRegistrationIsStoredConfirmedAndShowsTheSuccessPanel() {
-        Activities_VideoLiveStreamActivity_LIVESWITCH activity = StepsBackend.openActivity();
+    public void pushRegistrationIsStoredConfirmedAndShowsTheSuccessPanel() throws Exception {
+        server = new StepsBackend(Map.of("currentStepName", "PUSH"));
+        Activities_VideoLiveStreamActivity_LIVESWITCH activity = server.openActivity();
         activity.openNotifyViaPushPanel();
         ExplanationView.NotifyViaPushView panel = ((ExplanationView) activity.findViewById(ViewIds.explanationView)).getNotifyViaPushView();
         ((ViewGroup) panel.getChildAt(2)).getChildAt(0).performClick();
 
         View success = activity.findViewById(ViewIds.bottomSheet_bannerScreen);
         EntryFlowTest.await(() -> success.getVisibility() == View.VISIBLE);
-        assertEquals("PUSH:push-token-1", server.steps().waitingRegistration(StepsBackend.TOKEN));
+        assertEquals("PUSH:" + FirebaseInstanceId.getInstance().getToken(), server.steps().waitingRegistration(StepsBackend.TOKEN));
         SharedPreferences waiting = activity.getSharedPreferences("waiting", Context.MODE_PRIVATE);
         assertTrue(waiting.getBoolean("receiveWaiting", false));
         assertEquals(StepsBackend.TOKEN, waiting.getString("receiveToken", null));
@@ -61,9 +53,9 @@ public class WaitingListTest {
     }
 
     @Test
-    public void smsRegistrationSendsTheTypedNumberAndShowsTheSuccessPanel() {
-        SdkConfig.currentStepName = "SMS";
-        Activities_VideoLiveStreamActivity_LIVESWITCH activity = StepsBackend.openActivity();
+    public void smsRegistrationSendsTheTypedNumberAndShowsTheSuccessPanel() throws Exception {
+        server = new StepsBackend(Map.of("currentStepName", "SMS"));
+        Activities_VideoLiveStreamActivity_LIVESWITCH activity = server.openActivity();
         activity.openNotifyViaPushPanel();
         ExplanationView.NotifyViaPushView panel = ((ExplanationView) activity.findViewById(ViewIds.explanationView)).getNotifyViaPushView();
         panel.getWaitScreenEditText().setText("+49 151 7654321");

@@ -42,7 +42,8 @@ class EntryViewModel : ViewModel() {
   }
 
   /**
-   * Known token: the identification activity is opened. Unknown token (4xx): the wrong-token
+   * Known token: the identification's settings from the answer are applied and the
+   * identification activity is opened. Unknown token (4xx): the wrong-token
    * result (4). Any other failure: identification failed (1).
    */
   suspend fun start(token: String) {
@@ -59,7 +60,10 @@ class EntryViewModel : ViewModel() {
       }
     }
     when {
-      response != null && response.isSuccessful -> resultFlow.emit(EntryEvent.OpenIdentification)
+      response != null && response.isSuccessful -> {
+        response.body()?.applySettings()
+        resultFlow.emit(EntryEvent.OpenIdentification)
+      }
       response != null && response.code() in 400..499 ->
         entryActivityResult(this, EntryAction.ActivityResultData(4, null))
       else -> entryActivityResult(this, EntryAction.ActivityResultData(1, null))
