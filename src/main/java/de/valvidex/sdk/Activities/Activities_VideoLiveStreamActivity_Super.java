@@ -4634,6 +4634,10 @@ public abstract class Activities_VideoLiveStreamActivity_Super extends BaseActiv
 
     signatureOverlay.getPdfWebView().setTouchEnabled(false);
 
+    // Sign starts off and Cancel asks to abort. The sign button's handler is then the one below
+    // (onResetClicked), which sends the drawn signature in place of onSignNextClicked.
+    setupSignButtons();
+
     // Each overlay control is wired to the handler named in its lambda.
     signatureOverlay.getButtonNext().setOnClickListener(view -> onResetClicked(view));
 

@@ -29,6 +29,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 import de.valvidex.sdk.EntryFlowTest;
@@ -37,6 +38,7 @@ import de.valvidex.sdk.ViewIds;
 import de.valvidex.sdk.Activities.Activities_PDFViewer;
 import de.valvidex.sdk.Activities.Activities_ResultActivity;
 import de.valvidex.sdk.Activities.Activities_VideoLiveStreamActivity_LIVESWITCH;
+import de.valvidex.sdk.util.SdkStrings;
 import de.valvidex.sdk.views.ESignatureOverlayView;
 
 /** E-signing: transaction and consent, approval phrases linking the downloaded contract PDF, drawn signature, SMS code typed on the code-entry screen, result 2. */
@@ -110,6 +112,20 @@ public class ESigningTest {
         Intent result = shadowOf(activity).getNextStartedActivity();
         assertEquals(Activities_ResultActivity.class.getName(), result.getComponent().getClassName());
         assertTrue(result.getBooleanExtra("identification_successful", false));
+    }
+
+    /** The overlay's Cancel asks whether to leave the identification. */
+    @Test
+    public void cancelOnTheSignatureOverlayShowsTheAbortDialog() {
+        Activities_VideoLiveStreamActivity_LIVESWITCH activity = server.openActivity();
+        ESignatureOverlayView overlay = activity.findViewById(ViewIds.eSignatureOverlay);
+        EntryFlowTest.await(() -> linkLabels(overlay, new ArrayList<>()).size() == 2);
+        Button cancel = (Button) ((ViewGroup) overlay.getButtonNext().getParent()).getChildAt(0);
+        assertEquals("Cancel", cancel.getText().toString());
+        cancel.performClick();
+        TextView title = ShadowDialog.getLatestDialog().findViewById(androidx.appcompat.R.id.alertTitle);
+        assertEquals(SdkStrings.getMessageOrDefault(activity, "js.mobile.videoident.abort.title", SdkStrings.abortFeedbackTitleId),
+                title.getText().toString());
     }
 
     private static List<TextView> linkLabels(View view, List<TextView> found) {
