@@ -90,6 +90,7 @@ public final class ViewIds {
     public static final int blur = R.id.blur;
     public static final int bottomLabelText = R.id.bottomLabelText;
     public static final int bottomLayout = R.id.bottomLayout;
+    public static final int bottomLayout3 = R.id.bottomLayout3;
     public static final int bottomSheet_bannerScreen = R.id.bottomSheet_bannerScreen;
     public static final int bottom_sheet_animation = R.id.bottom_sheet_animation;
     public static final int bottom_sheet_close = R.id.bottom_sheet_close;
@@ -332,6 +333,7 @@ public final class ViewIds {
     public static final int requestMessage = R.id.requestMessage;
     public static final int resendCodeLayout = R.id.resendCodeLayout;
     public static final int resendCodeText = R.id.resendCodeText;
+    public static final int rootLayout = R.id.rootLayout;
     public static final int screenBottomAnimation = R.id.screenBottomAnimation;
     public static final int screenBottomLayout = R.id.screenBottomLayout;
     public static final int screenButtonLayout = R.id.screenButtonLayout;

@@ -3540,6 +3540,10 @@ public abstract class Activities_VideoLiveStreamActivity_Super extends BaseActiv
         if (backPanel2 == null) {
             backPanel2 = (RelativeLayout) findViewById(ViewIds.chatBarLayout);
         }
+        rootLayout = (RelativeLayout) findViewById(ViewIds.rootLayout);
+        bottomLayout3 = (RelativeLayout) findViewById(ViewIds.bottomLayout3);
+        chatContainer = chatPanelLayout;
+        chatOpenButtonContainer = backPanel2;
 
         agentList = (ListView) findViewById(ViewIds.chatMessageList);
         bottomBarLayout = (RelativeLayout) findViewById(ViewIds.unreadBadgeLayout);
@@ -4163,6 +4167,7 @@ public abstract class Activities_VideoLiveStreamActivity_Super extends BaseActiv
     statusProgressBar = findViewById(ViewIds.statusProgressBar);
     documentLayout = findViewById(ViewIds.documentLayout);
     setupSignatureView();
+    setupChatView();
 
 
     choiceTitleText = findViewById((ViewIds.choiceTitle));

@@ -199,17 +199,6 @@ public class VideoActivityTest {
     }
 
     @Test
-    public void sentChatMessageReachesTheAgentAndShowsInTheChat() throws Exception {
-        Activities_VideoLiveStreamActivity_LIVESWITCH activity = openVideo().get();
-        activity.setupChatView();
-        ((EditText) activity.findViewById(ViewIds.chatInput)).setText("Hello agent");
-        activity.findViewById(ViewIds.sendButton).performClick();
-        idleUntil(() -> Activities_VideoLiveStreamActivity_Super.getChatMessageAdapter(activity).getCount() == 1);
-        assertEquals(1, Activities_VideoLiveStreamActivity_Super.getChatMessageAdapter(activity).getCount());
-        assertEquals(java.util.Collections.singletonList("Hello agent"), backend.videoSteps().chat(TOKEN));
-    }
-
-    @Test
     public void unreachableBackendShowsTheErrorDialog() throws Exception {
         Activities_VideoLiveStreamActivity_LIVESWITCH activity = openVideo().get();
         Dialog before = ShadowDialog.getLatestDialog();

@@ -16,12 +16,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import de.valvidex.sdk.EntryFlowTest;
-import de.valvidex.sdk.IDnowSDK;
 import de.valvidex.sdk.ViewIds;
 import de.valvidex.sdk.Activities.Activities_VideoLiveStreamActivity_LIVESWITCH;
 import de.valvidex.sdk.models.Models_ChatMessage;
 
-/** Chat with the agent: a sent message reaches the backend and shows in the list; a received one raises the unread badge. */
+/** Chat with the agent: a sent message reaches the backend and is listed; a received one is listed and counted while the chat is closed. */
 @RunWith(RobolectricTestRunner.class)
 public class ChatTest {
     private StepsBackend server;
@@ -29,7 +28,6 @@ public class ChatTest {
     @Before
     public void start() throws Exception {
         server = new StepsBackend();
-        IDnowSDK.enableChat = true;
     }
 
     @After
@@ -41,18 +39,22 @@ public class ChatTest {
     public void sentMessageIsListedAndKeptReceivedOneIsCounted() {
         Activities_VideoLiveStreamActivity_LIVESWITCH activity = server.openActivity();
         server.joinCall();
-        activity.setupChatView();
-        ((EditText) activity.findViewById(ViewIds.chatInput)).setText("Hallo");
-        activity.findViewById(ViewIds.sendButton).performClick();
         ListView list = activity.findViewById(ViewIds.chatMessageList);
-        EntryFlowTest.await(() -> list.getAdapter().getCount() == 1);
-        assertEquals(List.of("Hallo"), server.steps().chat(StepsBackend.TOKEN));
-        assertEquals("Hallo", ((Models_ChatMessage) list.getAdapter().getItem(0)).getText());
+        TextView unread = activity.findViewById(ViewIds.unreadCountText);
 
         server.agentSends("{\"type\":\"chat\",\"text\":\"Bitte Ausweis zeigen\",\"name\":\"Agent\"}");
-        TextView unread = activity.findViewById(ViewIds.unreadCountText);
         EntryFlowTest.await(() -> "1".equals(unread.getText().toString()));
-        assertEquals("Bitte Ausweis zeigen", ((Models_ChatMessage) list.getAdapter().getItem(1)).getText());
         assertEquals(View.VISIBLE, activity.findViewById(ViewIds.unreadBadgeLayout).getVisibility());
+        assertEquals("Bitte Ausweis zeigen", ((Models_ChatMessage) list.getAdapter().getItem(0)).getText());
+
+        activity.findViewById(ViewIds.chatIconFrame).performClick();
+        assertEquals(View.VISIBLE, activity.findViewById(ViewIds.chatLayout).getVisibility());
+        assertEquals("", unread.getText().toString());
+
+        ((EditText) activity.findViewById(ViewIds.chatInput)).setText("Hallo");
+        activity.findViewById(ViewIds.sendButton).performClick();
+        EntryFlowTest.await(() -> list.getAdapter().getCount() == 2);
+        assertEquals(List.of("Hallo"), server.steps().chat(StepsBackend.TOKEN));
+        assertEquals("Hallo", ((Models_ChatMessage) list.getAdapter().getItem(1)).getText());
     }
 }
