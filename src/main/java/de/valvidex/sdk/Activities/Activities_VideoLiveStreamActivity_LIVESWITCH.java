@@ -56,8 +56,9 @@ public class Activities_VideoLiveStreamActivity_LIVESWITCH extends Activities_Vi
     }
 
     private void startCall() {
-        if (isStreamingActiveOf(this)) {
-            // the call runs already: the waiting poller still sees REQUESTED_CHAT
+        if (isStreamingActiveOf(this) || !permissionFlow.hasAllPermissions()) {
+            // the call runs already (the waiting poller still sees REQUESTED_CHAT), or the
+            // permissions are not granted yet: a poll after the user's answers starts it
             return;
         }
         bindRecordingService();

@@ -201,6 +201,8 @@ import java.util.regex.Pattern;
 
 import okhttp3.ResponseBody;
 
+import permission.flow.PermissionFlow;
+
 import retrofit2.Response;
 
 /**
@@ -282,6 +284,8 @@ public abstract class Activities_VideoLiveStreamActivity_Super extends BaseActiv
     public FrameLayout overlayFrame;
     public TextView contractDescText;
     CameraPreviewController identService;
+    /** Asks for the camera, the microphone and Bluetooth; a denial ends the screen with result 3. */
+    final PermissionFlow permissionFlow = new PermissionFlow(this);
     public ProgressBar loadingBar;
     public FrameLayout cameraFrame;
     private Button skipButton;
@@ -6656,6 +6660,7 @@ public abstract class Activities_VideoLiveStreamActivity_Super extends BaseActiv
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        permissionFlow.registerLauncher();
         // Results from a previous run are reset so they do not carry over into this screen.
         SdkConfig.phoneVerified = false;
         startTime2 = System.currentTimeMillis();
@@ -7170,6 +7175,14 @@ public abstract class Activities_VideoLiveStreamActivity_Super extends BaseActiv
             }
         };
         connectionHelper = this::handleRequestError;
+        // The first step (the self-capture opens the camera preview at once) waits for the permissions.
+        permissionFlow.request(() -> {
+            showFirstStep();
+            return kotlin.Unit.INSTANCE;
+        });
+    }
+
+    private void showFirstStep() {
         // This path returns early. signatureOverlay and statusProgressBar must already be set by
         // initViews().
         if (SdkConfig.isLivenessRunning) {
@@ -7282,6 +7295,8 @@ public abstract class Activities_VideoLiveStreamActivity_Super extends BaseActiv
         identService.attach(this);
         notificationManager.cancel(1010101013);
         setupWaitingQueueInfo();
+        // Back from the app settings, the permissions are checked again.
+        permissionFlow.onResume();
     }
 
     @Override

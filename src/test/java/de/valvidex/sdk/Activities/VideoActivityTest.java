@@ -77,6 +77,9 @@ public class VideoActivityTest {
         idleUntil(() -> shadowOf(entry).peekNextStartedActivityForResult() != null);
         Intent video = EntryFlowTest.passOverviewCheck(shadowOf(entry).getNextStartedActivityForResult().intent);
         assertEquals(Activities_VideoLiveStreamActivity_LIVESWITCH.class.getName(), video.getComponent().getClassName());
+        // The user allowed the camera, the microphone and Bluetooth before (in the app's settings).
+        shadowOf(start.getApplication()).grantPermissions(android.Manifest.permission.CAMERA,
+                android.Manifest.permission.RECORD_AUDIO, android.Manifest.permission.BLUETOOTH_CONNECT);
         ActivityController<Activities_VideoLiveStreamActivity_LIVESWITCH> controller =
                 Robolectric.buildActivity(Activities_VideoLiveStreamActivity_LIVESWITCH.class, video).setup();
         opened.add(controller);

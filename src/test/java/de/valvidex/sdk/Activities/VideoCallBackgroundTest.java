@@ -53,7 +53,7 @@ public class VideoCallBackgroundTest {
         backend = IdentificationBackend.start(0);
         backend.addIdentification(TOKEN);
         System.setProperty("valvidex.api.host", backend.baseUrl());
-        shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO);
+        shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO, Manifest.permission.BLUETOOTH_CONNECT);
         // The system hands out the binders of the call's services.
         bindable(IDnowForegroundService.class, Robolectric.buildService(IDnowForegroundService.class).create().get().onBind(null));
         bindable(Util_KillNotificationService.class, Robolectric.buildService(Util_KillNotificationService.class).create().get().onBind(null));

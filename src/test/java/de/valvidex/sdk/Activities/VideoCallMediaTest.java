@@ -80,8 +80,8 @@ public class VideoCallMediaTest {
                 return sizeInBytes;
             }
         });
-        // The user granted the camera and the microphone before the call.
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO);
+        // The user granted the camera, the microphone and Bluetooth before the call.
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO, Manifest.permission.BLUETOOTH_CONNECT);
         StartActivity start = Robolectric.buildActivity(StartActivity.class).setup().get();
         ((EditText) start.findViewById(R.id.editTextCodeVip)).setText(TOKEN);
         ((Button) start.findViewById(R.id.button)).performClick();

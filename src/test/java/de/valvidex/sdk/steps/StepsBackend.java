@@ -4,7 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.widget.Button;
 import android.widget.EditText;
 
@@ -16,7 +18,11 @@ import java.util.concurrent.TimeUnit;
 
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+
+import androidx.appcompat.app.AlertDialog;
 
 import app.http.WebSocketManager;
 import backend.IdentificationBackend;
@@ -37,6 +43,9 @@ public final class StepsBackend {
     public final IdentificationBackend backend;
     /** The activities opened, destroyed at stop as the system would. */
     private final List<ActivityController<?>> activities = new ArrayList<>();
+    private Activities_EntryActivity entry;
+    /** The entry activity's request for the identification's result. */
+    private Intent request;
 
     public StepsBackend() throws Exception {
         this(Collections.emptyMap());
@@ -58,15 +67,57 @@ public final class StepsBackend {
         return setup(Robolectric.buildActivity(Activities_EntryActivity.class, entry));
     }
 
-    /** Opens the video screen as the program does, once the backend has answered for the token. */
+    /** Opens the video screen as the program does; the user allows each permission that it asks for. */
     public Activities_VideoLiveStreamActivity_LIVESWITCH openActivity() {
-        Activities_EntryActivity entry = openEntry();
+        Activities_VideoLiveStreamActivity_LIVESWITCH activity = openAsking();
+        answerPermissions(activity, null);
+        return activity;
+    }
+
+    /** Opens the video screen as the program does, once the backend has answered for the token: it asks for its permissions. */
+    public Activities_VideoLiveStreamActivity_LIVESWITCH openAsking() {
+        entry = openEntry();
         EntryFlowTest.await(() -> shadowOf(entry).peekNextStartedActivityForResult() != null);
-        Intent video = EntryFlowTest.passOverviewCheck(shadowOf(entry).getNextStartedActivityForResult().intent);
+        request = shadowOf(entry).getNextStartedActivityForResult().intent;
+        Intent video = EntryFlowTest.passOverviewCheck(request);
         assertEquals(Activities_VideoLiveStreamActivity_LIVESWITCH.class.getName(), video.getComponent().getClassName());
         Activities_VideoLiveStreamActivity_LIVESWITCH activity = setup(Robolectric.buildActivity(Activities_VideoLiveStreamActivity_LIVESWITCH.class, video));
         ShadowLooper.idleMainLooper();
         return activity;
+    }
+
+    /**
+     * The user taps the button of the dialog that explains the permissions, then answers each
+     * system prompt that follows: allows it, or denies the permission given. Returns the permissions
+     * asked for, in turn.
+     */
+    public List<String> answerPermissions(Activity activity, String denied) {
+        List<String> prompts = new ArrayList<>();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
+        for (ShadowActivity.IntentForResult prompt; (prompt = shadowOf(activity).peekNextStartedActivityForResult()) != null
+                && PackageManager.ACTION_REQUEST_PERMISSIONS.equals(prompt.intent.getAction()); ) {
+            shadowOf(activity).getNextStartedActivityForResult();
+            String[] asked = prompt.intent.getStringArrayExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES);
+            prompts.add(asked[0]);
+            boolean allowed = !asked[0].equals(denied);
+            if (allowed) {
+                shadowOf(activity.getApplication()).grantPermissions(asked);
+            }
+            shadowOf(activity).receiveResult(prompt.intent, Activity.RESULT_OK, new Intent()
+                    .putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES, asked)
+                    .putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_RESULTS,
+                            new int[]{allowed ? PackageManager.PERMISSION_GRANTED : PackageManager.PERMISSION_DENIED}));
+            ShadowLooper.idleMainLooper();
+        }
+        return prompts;
+    }
+
+    /** The video screen has finished: the system hands its result to the entry activity, which then finishes for the app. */
+    public Activities_EntryActivity returnToEntry(Activity video) {
+        shadowOf(entry).receiveResult(request, shadowOf(video).getResultCode(), shadowOf(video).getResultIntent());
+        EntryFlowTest.await(entry::isFinishing);
+        return entry;
     }
 
     private <T extends Activity> T setup(ActivityController<T> controller) {

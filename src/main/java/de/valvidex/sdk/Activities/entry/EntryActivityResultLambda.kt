@@ -54,6 +54,8 @@ internal suspend fun entryActivityResult(
         "resultDataTransactionToken",
         IDnowSDK.getTransactionToken(),
       )
+      // A denied camera or microphone (PermissionFlow) keeps its error code for the app.
+      data?.getSerializableExtra("resultErrorCode")?.let { intent.putExtra("resultErrorCode", it) }
       data = intent
     }
 
