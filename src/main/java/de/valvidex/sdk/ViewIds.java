@@ -410,6 +410,7 @@ public final class ViewIds {
     public static final int waitingAnimationId = R.id.waitingAnimationId;
     public static final int waitingContent = R.id.waitingContent;
     public static final int waitingDescId = R.id.waitingDescId;
+    public static final int waitingIndicator = R.id.waitingIndicator;
     public static final int waitingInstruction = R.id.waitingInstruction;
     public static final int waitingInstructionId = R.id.waitingInstructionId;
     public static final int waitingListDivider = R.id.waitingListDivider;
@@ -417,6 +418,7 @@ public final class ViewIds {
     public static final int waitingListHeaderLayout = R.id.waitingListHeaderLayout;
     public static final int waitingListNotification = R.id.waitingListNotification;
     public static final int waitingListSecondText = R.id.waitingListSecondText;
+    public static final int waitingPager = R.id.waitingPager;
     public static final int watermarkLayout = R.id.watermarkLayout;
     public static final int webView = R.id.webView;
     public static final int webViewPanelProgressBar = R.id.webViewPanelProgressBar;

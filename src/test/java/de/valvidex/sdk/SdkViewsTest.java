@@ -7,16 +7,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import androidx.viewpager.widget.PagerAdapter;
-import androidx.viewpager.widget.ViewPager;
-
-import de.valvidex.R;
-import de.valvidex.sdk.views.CircleIndicator;
 import de.valvidex.sdk.views.CompleteIdentificationView;
 import de.valvidex.sdk.views.ESignConsentView;
 import de.valvidex.sdk.views.TokenRetriesView;
@@ -87,36 +81,5 @@ public class SdkViewsTest {
 
     private static String text(View root, int id) {
         return ((TextView) root.findViewById(id)).getText().toString();
-    }
-
-    @Test
-    public void pageDotsFollowThePager() {
-        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-        CircleIndicator dots = new CircleIndicator(activity, Robolectric.buildAttributeSet()
-                .addAttribute(R.attr.indicatorBackground, "@drawable/send_icon_active").build());
-        ViewPager pager = new ViewPager(activity);
-        pager.setAdapter(new PagerAdapter() {
-            @Override
-            public int getCount() {
-                return 3;
-            }
-
-            @Override
-            public boolean isViewFromObject(View view, Object object) {
-                return view == object;
-            }
-
-            @Override
-            public Object instantiateItem(ViewGroup container, int position) {
-                View page = new View(container.getContext());
-                container.addView(page);
-                return page;
-            }
-        });
-        dots.setViewPager(pager);
-        assertEquals(3, dots.getChildCount());
-        pager.setCurrentItem(2);
-        assertEquals(R.drawable.send_icon_active, shadowOf(dots.getChildAt(2).getBackground()).getCreatedFromResId());
-        assertEquals(R.drawable.indicator_default, shadowOf(dots.getChildAt(0).getBackground()).getCreatedFromResId());
     }
 }

@@ -1,96 +1,111 @@
 package de.valvidex.sdk;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
+import android.Manifest;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import backend.IdentificationBackend;
 import com.airbnb.lottie.LottieAnimationView;
 import de.valvidex.sdk.Activities.Activities_VideoLiveStreamActivity_LIVESWITCH;
+import de.valvidex.sdk.steps.StepsBackend;
+import de.valvidex.sdk.util.Localization;
+import de.valvidex.sdk.util.SdkStrings;
+import de.valvidex.sdk.views.ExplanationView;
+import wms.WebSocketMediaServer;
 
+import java.util.Map;
 import java.util.concurrent.TimeUnit;
 
 import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
+/** The video screen while waiting for an agent: queue texts and the waiting pages with their dots; then the call. */
 @RunWith(RobolectricTestRunner.class)
 public class WaitingScreenTest {
-    private static final String TOKEN = "TST-WAIT";
-    private IdentificationBackend backend;
-    private ActivityController<RecordingVideoActivity> video;
-
-    /** The video activity, noting which waiting page reported itself ready. */
-    public static class RecordingVideoActivity extends Activities_VideoLiveStreamActivity_LIVESWITCH {
-        int readyPage = -1;
-
-        @Override
-        public void onPageReady(int pageNo) {
-            readyPage = pageNo;
-        }
-    }
-
-    @Before
-    public void startBackend() throws Exception {
-        backend = IdentificationBackend.start(0);
-        backend.addIdentification(TOKEN);
-        System.setProperty("valvidex.api.host", backend.baseUrl());
-        Activity app = Robolectric.buildActivity(Activity.class).setup().get();
-        IDnowSDK.getInstance().initialize(app, "company");
-        IDnowSDK.getInstance().start(TOKEN);
-    }
+    private StepsBackend server;
+    private WebSocketMediaServer media;
 
     @After
-    public void stopBackend() {
-        // The session ends with its activity, so that later tests start their own.
-        if (video != null) {
-            video.pause().stop().destroy();
+    public void stop() throws Exception {
+        server.stop();
+        if (media != null) {
+            media.close();
+            System.clearProperty(IdentificationBackend.MEDIA_URL_PROPERTY);
         }
-        backend.stop();
-        System.clearProperty("valvidex.api.host");
     }
 
     @Test
-    public void waitingPagesShowTheirTextAndAnimationAndReportReady() throws Exception {
-        video = Robolectric.buildActivity(RecordingVideoActivity.class).setup();
-        RecordingVideoActivity activity = video.get();
+    public void waitingShowsTheQueueTextsAndPagesOnlyThenTheCallTheAgentsVideo() throws Exception {
+        media = new WebSocketMediaServer();
+        System.setProperty(IdentificationBackend.MEDIA_URL_PROPERTY, media.getUrl());
+        // The user granted the camera and the microphone for the call.
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO);
+        server = new StepsBackend();
+        Activities_VideoLiveStreamActivity_LIVESWITCH activity = server.openActivity();
 
-        // Page 0 shows its text and its animation, loaded from the assets.
-        WaitingScreenFragment connecting = show(activity, 0);
-        View page = connecting.requireView();
-        assertEquals("Connecting to an agent...", ((TextView) page.findViewById(ViewIds.statusText)).getText().toString());
-        LottieAnimationView animation = page.findViewById(ViewIds.animationView);
-        assertEquals(View.VISIBLE, animation.getVisibility());
-        for (int i = 0; i < 100 && animation.getComposition() == null; i++) {
-            Thread.sleep(20);
-            ShadowLooper.idleMainLooper(20, TimeUnit.MILLISECONDS);
+        ExplanationView queue = activity.findViewById(ViewIds.explanationView);
+        assertTrue(queue.isShown());
+        assertEquals(SdkStrings.getWaitingTitle(activity, 0), queue.getExplanationTitleText().toString());
+        assertEquals(SdkStrings.getString(activity, "js.mobile.connecting", SdkStrings.CONNECTING_DEFAULT), ((TextView) queue.getChildAt(2)).getText().toString());
+
+        // The two waiting pages and one dot for each.
+        ViewGroup pager = activity.findViewById(ViewIds.waitingPager);
+        assertTrue(pager.isShown());
+        assertEquals(2, ((ViewGroup) activity.findViewById(ViewIds.waitingIndicator)).getChildCount());
+        View connecting = pager.getChildAt(0);
+        assertEquals("Connecting to an agent...", ((TextView) connecting.findViewById(ViewIds.statusText)).getText().toString());
+        LottieAnimationView animation = connecting.findViewById(ViewIds.animationView);
+        EntryFlowTest.await(() -> animation.getComposition() != null);
+        View longer = pager.getChildAt(1);
+        assertEquals("This takes a little longer than usual. Please wait.", ((TextView) longer.findViewById(ViewIds.statusText)).getText().toString());
+        assertTrue(longer.findViewById(ViewIds.progressBar).isShown());
+        assertFalse(longer.findViewById(ViewIds.animationView).isShown());
+
+        // None of the other steps' panels that the code shows when their step comes: back, the contact input
+        // with its cancel, the document list, the capture panels.
+        for (int id : new int[] {ViewIds.backButton2, ViewIds.cancelButton2, ViewIds.contentLayout, ViewIds.agentLayout2,
+                ViewIds.documentList, ViewIds.agentLayout5, ViewIds.agentLayout6, ViewIds.buttonLayout}) {
+            assertFalse(activity.getResources().getResourceEntryName(id), activity.findViewById(id).isShown());
         }
-        assertTrue(animation.getComposition() != null);
 
-        // Page 1 has none: a spinner shows until its timer reports the page.
-        WaitingScreenFragment waiting = show(activity, 1);
-        page = waiting.requireView();
-        assertEquals("This takes a little longer than usual. Please wait.",
-                ((TextView) page.findViewById(ViewIds.statusText)).getText().toString());
-        assertEquals(View.GONE, page.findViewById(ViewIds.animationView).getVisibility());
-        assertEquals(View.VISIBLE, page.findViewById(ViewIds.progressBar).getVisibility());
-        ShadowLooper.idleMainLooper(SdkConfig.hintDelayMs - 100, TimeUnit.MILLISECONDS);
-        assertEquals(-1, activity.readyPage);
-        ShadowLooper.idleMainLooper(200, TimeUnit.MILLISECONDS);
-        assertEquals(1, activity.readyPage);
+        // The agent takes the call: the agent's video shows where the screen was, with the chat to the agent.
+        server.joinCall();
+        ViewGroup video = activity.findViewById(ViewIds.previewLayout);
+        EntryFlowTest.await(() -> video.getChildCount() == 1);
+        assertTrue(video.getChildAt(0).isShown());
+        assertTrue(activity.findViewById(ViewIds.chatInput).isShown());
+        assertTrue(activity.findViewById(ViewIds.sendButton).isShown());
     }
 
-    private static WaitingScreenFragment show(RecordingVideoActivity activity, int page) {
-        WaitingScreenFragment fragment = WaitingScreenFragment.newInstance(page);
-        activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();
-        return fragment;
+    /** A waiting page's end reaches the screen: once frameWidth seconds of the wait have passed, it offers the notification. */
+    @Test
+    public void pageEndAfterFrameWidthOffersTheNotification() throws Exception {
+        server = new StepsBackend(Map.of("isBackSide", true, "frameWidth", 0));
+        ViewGroup push = server.openActivity().findViewById(ViewIds.PUSH_WAITING_CONTAINER);
+        ShadowLooper.idleMainLooper(SdkConfig.hintDelayMs - 100, TimeUnit.MILLISECONDS);
+        assertEquals(0, push.getChildCount());
+        ShadowLooper.idleMainLooper(200, TimeUnit.MILLISECONDS);
+        TextView notice = (TextView) push.getChildAt(0);
+        assertEquals(Localization.getMessageOrDefault(push.getContext(), "js.mobile.ident.notif.content", Localization.notificationContent), notice.getText().toString());
+        assertTrue(notice.isShown());
+    }
+
+    /** A page that ends before frameWidth seconds of waiting offers nothing. */
+    @Test
+    public void pageEndBeforeFrameWidthOffersNothing() throws Exception {
+        server = new StepsBackend(Map.of("isBackSide", true, "frameWidth", 30));
+        ViewGroup push = server.openActivity().findViewById(ViewIds.PUSH_WAITING_CONTAINER);
+        ShadowLooper.idleMainLooper(SdkConfig.hintDelayMs + 100, TimeUnit.MILLISECONDS);
+        assertEquals(0, push.getChildCount());
     }
 }

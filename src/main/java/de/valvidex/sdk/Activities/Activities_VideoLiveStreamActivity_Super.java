@@ -6,6 +6,7 @@ import app.http.WebSocketManager;
 import app.insets.InsetsHelper;
 import app.ui.ChatMessageAdapter;
 import app.ui.SuggestionAdapter;
+import app.ui.TabPagerAdapter;
 import base.BaseActivity;
 import base.CameraPreviewController;
 import base.CaptureFragment;
@@ -121,6 +122,7 @@ import androidx.core.view.WindowInsetsCompat;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.DividerItemDecoration;
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager.widget.ViewPager;
 
 import com.airbnb.lottie.LottieAnimationView;
 import com.airbnb.lottie.LottieDrawable;
@@ -176,6 +178,7 @@ import de.valvidex.sdk.util.SessionHandler;
 import de.valvidex.sdk.util.SignatureDrawView;
 import de.valvidex.sdk.util.Util_KillNotificationService;
 import de.valvidex.sdk.util.ViewUtils;
+import de.valvidex.sdk.views.CircleIndicator;
 import de.valvidex.sdk.views.CompleteIdentificationView;
 import de.valvidex.sdk.views.ESignatureOverlayView;
 import de.valvidex.sdk.views.ExplanationView;
@@ -4555,6 +4558,12 @@ public abstract class Activities_VideoLiveStreamActivity_Super extends BaseActiv
     }
     if (SdkConfig.customWaitingBackground)
       previewLayout.setBackgroundResource(ColorRes.waitingBackground);
+    // The waiting pages with their dots; each page's end comes back through onPageReady, which
+    // counts frameWidth from this start of the wait.
+    ViewPager waitingPager = findViewById(ViewIds.waitingPager);
+    waitingPager.setAdapter(new TabPagerAdapter(getSupportFragmentManager()));
+    ((CircleIndicator) findViewById(ViewIds.waitingIndicator)).setViewPager(waitingPager);
+    waitStartTime = System.currentTimeMillis();
 
     // The primary hint gets the saved number and the secondary hint gets the masked one. An empty
     // number skips masking.
@@ -5553,13 +5562,13 @@ public abstract class Activities_VideoLiveStreamActivity_Super extends BaseActiv
                     Analytics.trackEvent("Waiting list screen shown", "EVENT_WAITING_LIST_PUSH_NOTIFICATION_SCREEN_SHOWN", "Waiting list (Push notification)", "Screen", null);
                     notifyView = new SessionHandler(this);
                     ViewGroup viewGroup = findViewById(ViewIds.PUSH_WAITING_CONTAINER);
-                    completionHelper.show();
+                    if (completionHelper != null) completionHelper.show();
                     notifyView.show(viewGroup);
                 }
 
             }
 
-        } else {
+        } else if (completionHelper != null) {
             completionHelper.setWaitingPosition(indicationNumber + 1);
         }
     }
