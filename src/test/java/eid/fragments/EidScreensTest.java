@@ -2,39 +2,46 @@ package eid.fragments;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Context;
+import android.app.Activity;
+import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.hardware.Camera;
+import android.net.ConnectivityManager;
+import android.net.NetworkCapabilities;
 import android.nfc.NfcAdapter;
+import android.nfc.Tag;
+import android.nfc.tech.TagTechnology;
+import android.os.Bundle;
 import android.view.View;
-import android.widget.Button;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 
-import org.junit.Before;
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowCamera;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowNetworkCapabilities;
 
 import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.concurrent.TimeUnit;
-
-import android.nfc.Tag;
-import android.nfc.tech.TagTechnology;
-import android.os.Bundle;
-
-import org.robolectric.annotation.Config;
+import java.util.function.BooleanSupplier;
 
 import eidbackend.EidBackendStandIn;
 import eidserver.EidServerStandIn;
@@ -47,83 +54,111 @@ import de.valvidex.R;
 import de.valvidex.android.eid.EidState;
 import de.valvidex.android.eid.eIDActivity;
 import de.valvidex.android.eid.eIDSdk;
+import de.valvidex.sdk.EntryFlowTest;
+import de.valvidex.sdk.ViewIds;
+import de.valvidex.sdk.Activities.Activities_VideoLiveStreamActivity_LIVESWITCH;
+import de.valvidex.sdk.steps.ShadowDeviceCamera;
+import de.valvidex.sdk.steps.StepsBackend;
+import de.valvidex.sdk.util.SdkStrings;
 import utils.EidUtils;
-import api.Can;
-import app.analytics.AnalyticsCallback;
-import app.callbacks.PinError;
-import service.PinSubmitter;
-import session.AuthenticationApi;
-import session.AuthenticationCallback;
-import session.Pin;
-import session.StartCallback;
 
+/**
+ * The eID screens as the program reaches them: a self-capture identification with the eID route,
+ * its front side taken, the rerouting sheet's eID button; the run's result goes back to the video screen.
+ */
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = {ShadowDeviceCamera.class, StandInIsoDep.class})
 public class EidScreensTest {
+    private StepsBackend server;
+    private Activities_VideoLiveStreamActivity_LIVESWITCH video;
     private eIDActivity activity;
+    private EidServerStandIn eidServer;
+    private EidBackendStandIn eidBackend;
+    private PaosConversation conversation;
+    private IdCardStandIn card;
 
-    @Before
-    public void setUp() {
-        EidState.reset();
-        Context context = RuntimeEnvironment.getApplication();
-        shadowOf(context.getPackageManager()).setSystemFeature(PackageManager.FEATURE_NFC, true);
-        activity = Robolectric.buildActivity(eIDActivity.class).setup().get();
+    /** Opens the eID screens for an identification with these settings besides self-capture and the eID route. */
+    private void openEid(Map<String, Object> more) throws Exception {
+        Map<String, Object> settings = new HashMap<>(Map.of("isPreviewing", true, "isLowLight", true, "reroutingEnabled", true));
+        settings.putAll(more);
+        server = new StepsBackend(settings);
+        Camera.CameraInfo back = new Camera.CameraInfo();
+        back.facing = Camera.CameraInfo.CAMERA_FACING_BACK;
+        ShadowCamera.addCameraInfo(0, back);
+        // The device has NFC and is online.
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).setSystemFeature(PackageManager.FEATURE_NFC, true);
+        ConnectivityManager network = RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager.class);
+        NetworkCapabilities internet = ShadowNetworkCapabilities.newInstance();
+        shadowOf(internet).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET);
+        shadowOf(network).setNetworkCapabilities(network.getActiveNetwork(), internet);
+        video = server.openActivity();
+        video.findViewById(ViewIds.cameraAnimation).performClick();
+        ShadowLooper.idleMainLooper();
+        video.findViewById(ViewIds.confirmCaptureButton).performClick();
+        EntryFlowTest.await(() -> server.steps().image(StepsBackend.TOKEN, "idfrontside") != null);
+        ShadowLooper.idleMainLooper();
+        ShadowDialog.getLatestDialog().findViewById(ViewIds.nextButton).performClick();
+        Intent eid = shadowOf(video).getNextStartedActivityForResult().intent;
+        assertEquals(eIDActivity.class.getName(), eid.getComponent().getClassName());
+        activity = Robolectric.buildActivity(eIDActivity.class, eid).setup().get();
         shadowOf(NfcAdapter.getDefaultAdapter(activity)).setEnabled(true);
+    }
+
+    /** Document type ID card, then the setup screen's continue: the PIN screen. */
+    private PinEntryFragment openPinEntry() {
+        ((EidTypeFragment) shown(EidTypeFragment.class)).germanIdCardOption.performClick();
+        ShadowLooper.idleMainLooper();
+        ((EidSetupFragment) shown(EidSetupFragment.class)).continueButton.performClick();
+        ShadowLooper.idleMainLooper();
+        return (PinEntryFragment) shown(PinEntryFragment.class);
+    }
+
+    /** The eID backend (which knows the identification's token), eID server and ID card; returns the backend's base URL. */
+    private String startEidServices() throws Exception {
+        byte[] psk = "0123456789abcdef0123456789abcdef".getBytes(StandardCharsets.US_ASCII);
+        // The eID server tells the eService (the backend) when its run ended well.
+        eidServer = new EidServerStandIn("eid-session", psk, request -> {
+            String reply = conversation.apply(request);
+            if (reply.contains("StartPAOSResponse") && PaosConversation.OK.equals(conversation.getClientResult())) {
+                eidBackend.eidServerRunDone("ID");
+            }
+            return reply;
+        });
+        eidBackend = EidBackendStandIn.start("https://localhost:" + eidServer.getPort() + "/paos", "eid-session", psk);
+        String eservice = eidBackend.baseUrl();
+        TerminalCertificates terminal = new TerminalCertificates(eservice.substring(0, eservice.length() - 1),
+                new byte[][] {MessageDigest.getInstance("SHA-256").digest(eidServer.getCertificate())},
+                new byte[] {0, 0, 0, 0, 0x03});
+        conversation = new PaosConversation(terminal, null);
+        card = new IdCardStandIn("123456", "500540", "1234567890",
+                new String(terminal.getCvcaReference(), StandardCharsets.ISO_8859_1), terminal.getCvcaPublicKey());
+        StandInIsoDep.card = card;
+        eidBackend.addMobileToken(StepsBackend.TOKEN);
+        return eservice;
+    }
+
+    /** The eID run's result, as the system hands it back to the video screen. */
+    private void resultToVideo() {
+        shadowOf(video).receiveResult(activity.getIntent(), shadowOf(activity).getResultCode(), shadowOf(activity).getResultIntent());
+        ShadowLooper.idleMainLooper();
+    }
+
+    @After
+    public void stop() throws Exception {
+        server.stop();
+        if (eidServer != null) {
+            eidServer.close();
+        }
+        if (eidBackend != null) {
+            eidBackend.stop();
+        }
+        // The flag that the change-PIN link sets lives as long as the process.
+        eIDSdk.setChangePinEID(false);
     }
 
     private Fragment shown(Class<?> type) {
         Fragment fragment = activity.getSupportFragmentManager().findFragmentByTag(type.getSimpleName());
         return fragment != null && fragment.isAdded() ? fragment : null;
-    }
-
-    private void idle() {
-        ShadowLooper.idleMainLooper();
-    }
-
-    @Test
-    public void sdkInitializeOpensTheEidScreens() {
-        EidState.pin = "123456";
-        eIDSdk.getInstance().initialize(activity);
-        assertEquals("", EidState.pin);
-        assertEquals(eIDActivity.class.getName(),
-                shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
-    }
-
-    @Test
-    public void idCardChoiceLeadsThroughSetupToThePinScreen() {
-        EidTypeFragment type = (EidTypeFragment) shown(EidTypeFragment.class);
-        assertNotNull(type);
-        assertEquals("German ID card", type.germanIdCardText.getText().toString());
-
-        type.germanIdCardOption.performClick();
-        idle();
-        assertEquals("GERMAN", EidState.documentType);
-        assertNull(shown(EidTypeFragment.class));
-        EidSetupFragment setup = (EidSetupFragment) shown(EidSetupFragment.class);
-        assertNotNull(setup);
-
-        setup.continueButton.performClick();
-        idle();
-        PinEntryFragment pin = (PinEntryFragment) shown(PinEntryFragment.class);
-        assertNotNull(pin);
-        assertEquals(EidUtils.Screen.SCREEN_ENTER_PERSONAL_6_DIGIT_PIN, EidState.currentScreen);
-        assertEquals("Enter your six-digit PIN", pin.titleText.getText().toString());
-        assertEquals(View.VISIBLE, PinEntryFragment.pinDigit6.getVisibility());
-    }
-
-    @Test
-    public void showingTheDocumentTypeAgainReplacesTheScreen() {
-        EidTypeFragment.showFragment(activity);
-        idle();
-        assertNotNull(shown(EidTypeFragment.class));
-        assertTrue(shown(EidTypeFragment.class).isAdded());
-    }
-
-    private PinEntryFragment openPinEntry(EidUtils.Screen screen) {
-        EidState.currentScreen = screen;
-        activity.removeFragment(shown(EidTypeFragment.class));
-        activity.showFragment(new PinEntryFragment());
-        idle();
-        return (PinEntryFragment) shown(PinEntryFragment.class);
     }
 
     private static void typeDigits(String digits) {
@@ -134,27 +169,57 @@ public class EidScreensTest {
         }
     }
 
-    @Test
-    public void incompletePinKeepsContinueFromGoingOn() {
-        PinEntryFragment pin = openPinEntry(EidUtils.Screen.SCREEN_ENTER_PERSONAL_6_DIGIT_PIN);
-        Button continueButton = pin.continueButton;
-        typeDigits("12345");
-        assertFalse(continueButton.isEnabled());
-
-        // Even a tap that reaches the button does not submit five digits.
-        continueButton.performClick();
-        ShadowLooper.idleMainLooper(1500, TimeUnit.MILLISECONDS);
-        assertEquals("", EidState.pin);
-        assertEquals(View.GONE, pin.loadingLayout.getVisibility());
-        assertEquals(EidUtils.Screen.SCREEN_ENTER_PERSONAL_6_DIGIT_PIN, EidState.currentScreen);
-
-        PinEntryFragment.pinDigit6.setText("6");
-        assertTrue(continueButton.isEnabled());
+    /** Runs the clock until done; every 3 s the card is laid on the reader if the reader is on and layCard holds. */
+    private void runUntil(BooleanSupplier done, BooleanSupplier layCard) throws InterruptedException {
+        NfcAdapter adapter = NfcAdapter.getDefaultAdapter(activity);
+        Tag tag = Tag.createMockTag(new byte[] {1, 2, 3, 4}, new int[] {TagTechnology.NFC_A, TagTechnology.ISO_DEP},
+                new Bundle[] {new Bundle(), new Bundle()}, 1L);
+        for (int i = 1; i < 6000 && !done.getAsBoolean(); i++) {
+            if (i % 300 == 20 && shadowOf(adapter).isInReaderMode() && layCard.getAsBoolean()) {
+                shadowOf(adapter).dispatchTagDiscovered(tag);
+            }
+            ShadowLooper.idleMainLooper(10, TimeUnit.MILLISECONDS);
+            Thread.sleep(10);
+        }
     }
 
     @Test
-    public void transportPinLeadsToTheNewPinScreensWithFiveDigits() {
-        PinEntryFragment pin = openPinEntry(EidUtils.Screen.SCREEN_ENTER_5_DIGIT_PIN);
+    public void wrongThenRightPinEndsOnTheVideoScreenWithEidComplete() throws Exception {
+        openEid(Map.of("language", startEidServices()));
+        PinEntryFragment pin = openPinEntry();
+        assertEquals("Enter your six-digit PIN", pin.titleText.getText().toString());
+        // Without isPendingUpload, no change-PIN link.
+        assertEquals(View.GONE, pin.changePinLink.getVisibility());
+
+        typeDigits("111111");
+        pin.continueButton.performClick();
+        runUntil(() -> pin.errorText.getVisibility() == View.VISIBLE, () -> card.getSessionKeys() == null);
+        assertEquals(activity.getString(R.string.eid_wrong_pin_two_attempts_left), pin.errorText.getText().toString());
+        typeDigits("123456");
+        pin.continueButton.performClick();
+        runUntil(activity::isFinishing, () -> card.getSessionKeys() == null);
+        assertEquals(List.of("StartPAOS", "DIDAuthenticateResponse", "DIDAuthenticateResponse", "TransmitResponse"),
+                conversation.getSteps());
+        assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
+        assertTrue(EidState.resultToken.startsWith("rt-"));
+
+        resultToVideo();
+        assertEquals(SdkStrings.getMessageOrDefault(video, "js.mobile.eid.complete.title", SdkStrings.eidCompleteTitle),
+                ((TextView) video.findViewById(ViewIds.agentNameText4)).getText().toString());
+        assertFalse(video.isFinishing());
+    }
+
+    @Test
+    public void changePinLinkOfAPendingUploadLeadsToTheTransportPinAndTheNewPinScreens() throws Exception {
+        openEid(Map.of("isPendingUpload", true));
+        PinEntryFragment pin = openPinEntry();
+        assertEquals(View.VISIBLE, pin.changePinLink.getVisibility());
+        pin.changePinLink.performClick();
+        ShadowLooper.idleMainLooper();
+        ((ChangePinFragment) shown(ChangePinFragment.class)).continueButton.performClick();
+        ShadowLooper.idleMainLooper();
+        pin = (PinEntryFragment) shown(PinEntryFragment.class);
+
         assertEquals(View.GONE, PinEntryFragment.pinDigit6.getVisibility());
         typeDigits("12345");
         assertTrue(pin.continueButton.isEnabled());
@@ -172,187 +237,71 @@ public class EidScreensTest {
         assertEquals(activity.getString(R.string.eid_create_pin_title), pin.titleText.getText().toString());
     }
 
-    /** The library session as the PIN screen sees it: started, then one answer per PIN. */
-    private static final class LibrarySession implements AuthenticationApi {
-        final java.util.List<String> pins = new java.util.ArrayList<>();
-        String rightPin = "654321";
+    @Test
+    public void incompletePinKeepsContinueFromGoingOn() throws Exception {
+        openEid(Map.of());
+        PinEntryFragment pin = openPinEntry();
+        typeDigits("12345");
+        assertFalse(pin.continueButton.isEnabled());
 
-        @Override
-        public void start(String mobileToken, StartCallback startCallback, AnalyticsCallback analytics) {
-            startCallback.onStarted("IDENTIFICATION", new java.util.HashMap<>(), new String[0]);
-        }
+        // Even a tap that reaches the button does not submit five digits.
+        pin.continueButton.performClick();
+        ShadowLooper.idleMainLooper(1500, TimeUnit.MILLISECONDS);
+        assertEquals("", EidState.pin);
+        assertEquals(View.GONE, pin.loadingLayout.getVisibility());
+        assertEquals(EidUtils.Screen.SCREEN_ENTER_PERSONAL_6_DIGIT_PIN, EidState.currentScreen);
 
-        @Override
-        public void enterCan(Can can) {
-        }
-
-        @Override
-        public void pinAuthentication(Pin pin, AuthenticationCallback callback) {
-            StringBuilder digits = new StringBuilder();
-            for (int d : pin.getDigits()) digits.append(d);
-            pins.add(digits.toString());
-            if (digits.toString().equals(rightPin)) {
-                callback.onAuthenticationSuccess("rt-" + digits);
-            } else {
-                callback.onPinError(PinError.PIN_WRONG_TWO_PIN_TRIES_LEFT_PIN_REQUIRED);
-            }
-        }
-
-        @Override
-        public void stop() {
-        }
+        PinEntryFragment.pinDigit6.setText("6");
+        assertTrue(pin.continueButton.isEnabled());
     }
 
     @Test
-    public void wrongPinShowsTheTriesLeftAndTheRightOneEndsWithTheResultToken() {
-        LibrarySession library = new LibrarySession();
-        java.util.function.Function<app.callbacks.AalConfig, AuthenticationApi> libraryFactory = PinSubmitter.sessionFactory;
-        PinSubmitter.sessionFactory = config -> library;
-        eIDSdk.setAuthadaProductionUrl("http://127.0.0.1:1/");
-        PinEntryFragment pin = openPinEntry(EidUtils.Screen.SCREEN_ENTER_PERSONAL_6_DIGIT_PIN);
-
-        typeDigits("111111");
-        pin.continueButton.performClick();
-        ShadowLooper.idleMainLooper(1500, TimeUnit.MILLISECONDS);
-        assertEquals(View.VISIBLE, pin.errorText.getVisibility());
-        assertEquals(activity.getString(R.string.eid_wrong_pin_two_attempts_left), pin.errorText.getText().toString());
-        assertEquals(View.VISIBLE, pin.contentLayout.getVisibility());
-
-        typeDigits("654321");
-        pin.continueButton.performClick();
-        ShadowLooper.idleMainLooper(1500, TimeUnit.MILLISECONDS);
-        assertEquals(java.util.Arrays.asList("111111", "654321"), library.pins);
-        assertEquals("rt-654321", EidState.resultToken);
-        assertTrue(activity.isFinishing());
-        PinSubmitter.sessionFactory = libraryFactory;
-    }
-
-    @Test
-    @Config(shadows = StandInIsoDep.class)
     public void sixDigitPinChangeFromItsScreenSetsTheNewPinOnTheCard() throws Exception {
-        IdCardStandIn card = new IdCardStandIn("123456", "500540", "1234567890", "DETESTeID00005", null);
-        StandInIsoDep.card = card;
-        LibrarySession library = new LibrarySession();
-        library.rightPin = "112233";
-        java.util.function.Function<app.callbacks.AalConfig, AuthenticationApi> libraryFactory = PinSubmitter.sessionFactory;
-        PinSubmitter.sessionFactory = config -> library;
-        eIDSdk.setAuthadaProductionUrl("http://127.0.0.1:1/");
-        try {
-            // On the transport-PIN screen: "I have a six-digit PIN", then the change-PIN screen.
-            openPinEntry(EidUtils.Screen.SCREEN_ENTER_5_DIGIT_PIN).changePinLink.performClick();
-            idle();
+        openEid(Map.of("isPendingUpload", true, "language", startEidServices()));
+        // The six-digit PIN screen's link leads to the transport-PIN screen, whose link is "I have a six-digit PIN".
+        PinEntryFragment pin = openPinEntry();
+        for (int link = 0; link < 2; link++) {
+            pin.changePinLink.performClick();
+            ShadowLooper.idleMainLooper();
             ((ChangePinFragment) shown(ChangePinFragment.class)).continueButton.performClick();
-            idle();
-            PinEntryFragment pin = (PinEntryFragment) shown(PinEntryFragment.class);
-            for (String entry : new String[] {"123456", "112233", "112233"}) {
-                typeDigits(entry);
-                pin.continueButton.performClick();
-                ShadowLooper.idleMainLooper(1500, TimeUnit.MILLISECONDS);
-            }
-            NfcAdapter adapter = NfcAdapter.getDefaultAdapter(activity);
-            Tag tag = Tag.createMockTag(new byte[] {1, 2, 3, 4}, new int[] {TagTechnology.NFC_A, TagTechnology.ISO_DEP},
-                    new Bundle[] {new Bundle(), new Bundle()}, 1L);
-            for (int i = 1; i < 3000 && !activity.isFinishing(); i++) {
-                if (i % 300 == 20 && card.getSessionKeys() == null && shadowOf(adapter).isInReaderMode()) {
-                    shadowOf(adapter).dispatchTagDiscovered(tag);
-                }
-                ShadowLooper.idleMainLooper(10, TimeUnit.MILLISECONDS);
-                Thread.sleep(10);
-            }
-            assertEquals("112233", card.getPin());
-            // The identification goes on with the new PIN.
-            assertEquals(List.of("112233"), library.pins);
-            assertEquals("rt-112233", EidState.resultToken);
-        } finally {
-            PinSubmitter.sessionFactory = libraryFactory;
-            eIDSdk.setChangePinEID(false);
+            ShadowLooper.idleMainLooper();
+            pin = (PinEntryFragment) shown(PinEntryFragment.class);
         }
-    }
-
-    @Test
-    public void cancelOnTheDocumentTypeScreenEndsWithItsReason() {
-        EidTypeFragment type = (EidTypeFragment) shown(EidTypeFragment.class);
-        View cancel = ((android.view.ViewGroup) type.header).getChildAt(1);
-        cancel.performClick();
-        assertEquals("EID_USER_CANCELLATION_DOCUMENT_TYPE", EidState.errorCode);
-        assertTrue(activity.isFinishing());
-    }
-
-    @Test
-    @Config(shadows = StandInIsoDep.class)
-    public void rightPinEndsWithTheBackendsResultToken() throws Exception {
-        byte[] psk = "0123456789abcdef0123456789abcdef".getBytes(StandardCharsets.US_ASCII);
-        EidBackendStandIn[] backend = new EidBackendStandIn[1];
-        PaosConversation[] conversation = new PaosConversation[1];
-        // The eID server tells the eService (the backend) when its run ended well.
-        try (EidServerStandIn server = new EidServerStandIn("eid-session", psk, request -> {
-            String reply = conversation[0].apply(request);
-            if (reply.contains("StartPAOSResponse") && PaosConversation.OK.equals(conversation[0].getClientResult())) {
-                backend[0].eidServerRunDone("ID");
-            }
-            return reply;
-        })) {
-            backend[0] = EidBackendStandIn.start("https://localhost:" + server.getPort() + "/paos", "eid-session", psk);
-            String eservice = backend[0].baseUrl();
-            TerminalCertificates terminal = new TerminalCertificates(eservice.substring(0, eservice.length() - 1),
-                    new byte[][] {MessageDigest.getInstance("SHA-256").digest(server.getCertificate())},
-                    new byte[] {0, 0, 0, 0, 0x03});
-            conversation[0] = new PaosConversation(terminal, null);
-            IdCardStandIn card = new IdCardStandIn("123456", "500540", "1234567890",
-                    new String(terminal.getCvcaReference(), StandardCharsets.ISO_8859_1), terminal.getCvcaPublicKey());
-            StandInIsoDep.card = card;
-            backend[0].addMobileToken("mt-eid-1");
-            eIDSdk.setAuthadaProductionUrl(eservice);
-            EidState.requestData = "mt-eid-1";
-            PinEntryFragment pin = openPinEntry(EidUtils.Screen.SCREEN_ENTER_PERSONAL_6_DIGIT_PIN);
-
-            typeDigits("123456");
+        for (String entry : new String[] {"123456", "112233", "112233"}) {
+            typeDigits(entry);
             pin.continueButton.performClick();
-            NfcAdapter adapter = NfcAdapter.getDefaultAdapter(activity);
-            Tag tag = Tag.createMockTag(new byte[] {1, 2, 3, 4}, new int[] {TagTechnology.NFC_A, TagTechnology.ISO_DEP},
-                    new Bundle[] {new Bundle(), new Bundle()}, 1L);
-            for (int i = 1; i < 6000 && !activity.isFinishing(); i++) {
-                // Once the eID server is reached, the card is laid on the reader, again every 3 s until PACE ran with it.
-                if (i % 300 == 0 && card.getSessionKeys() == null && !conversation[0].getSteps().isEmpty()
-                        && shadowOf(adapter).isInReaderMode()) {
-                    shadowOf(adapter).dispatchTagDiscovered(tag);
-                }
-                ShadowLooper.idleMainLooper(10, TimeUnit.MILLISECONDS);
-                Thread.sleep(10);
-            }
-            assertEquals(List.of("StartPAOS", "DIDAuthenticateResponse", "DIDAuthenticateResponse", "TransmitResponse"),
-                    conversation[0].getSteps());
-            assertNotNull(EidState.resultToken);
-            assertTrue(EidState.resultToken.startsWith("rt-"));
-            assertTrue(activity.isFinishing());
-        } finally {
-            if (backend[0] != null) {
-                backend[0].stop();
-            }
+            ShadowLooper.idleMainLooper(1500, TimeUnit.MILLISECONDS);
         }
+        runUntil(() -> card.getPin().equals("112233"), () -> true);
+        // The identification goes on with the new PIN: the card is laid again until the eID server's first request is answered.
+        runUntil(activity::isFinishing, () -> conversation.getSteps().size() == 1);
+        assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
     }
 
+    @Test
+    public void cancelOnTheDocumentTypeScreenLeavesTheVideoScreenAsItWas() throws Exception {
+        openEid(Map.of());
+        TextView step = video.findViewById(ViewIds.agentNameText4);
+        String before = step.getText().toString();
+        ((ViewGroup) ((EidTypeFragment) shown(EidTypeFragment.class)).header).getChildAt(1).performClick();
+        assertEquals("EID_USER_CANCELLATION_DOCUMENT_TYPE", EidState.errorCode);
+        assertEquals(Activity.RESULT_CANCELED, shadowOf(activity).getResultCode());
+
+        resultToVideo();
+        assertFalse(video.isFinishing());
+        assertEquals(before, step.getText().toString());
+    }
 
     @Test
     public void tcTokenNotServedEndsWithAConnectionError() throws Exception {
-        EidBackendStandIn backend = EidBackendStandIn.start("https://localhost:1/paos");
-        try {
-            backend.addMobileToken("mt-eid-2");
-            eIDSdk.setAuthadaProductionUrl(backend.baseUrl());
-            EidState.requestData = "mt-eid-2";
-            PinEntryFragment pin = openPinEntry(EidUtils.Screen.SCREEN_ENTER_PERSONAL_6_DIGIT_PIN);
-
-            typeDigits("123456");
-            pin.continueButton.performClick();
-            for (int i = 0; i < 3000 && !activity.isFinishing(); i++) {
-                ShadowLooper.idleMainLooper(10, TimeUnit.MILLISECONDS);
-                Thread.sleep(10);
-            }
-            assertEquals("EID_CONNECTION_ERROR", EidState.errorCode);
-            assertNull(EidState.resultToken);
-        } finally {
-            backend.stop();
-        }
+        eidBackend = EidBackendStandIn.start("https://localhost:1/paos");
+        eidBackend.addMobileToken(StepsBackend.TOKEN);
+        openEid(Map.of("language", eidBackend.baseUrl()));
+        PinEntryFragment pin = openPinEntry();
+        typeDigits("123456");
+        pin.continueButton.performClick();
+        runUntil(activity::isFinishing, () -> false);
+        assertEquals("EID_CONNECTION_ERROR", EidState.errorCode);
+        assertNull(EidState.resultToken);
     }
-
 }

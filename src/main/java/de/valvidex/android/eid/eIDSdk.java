@@ -12,12 +12,14 @@ import java.util.Map;
 
 /**
  * Entry point of the eID module. The video screen's rerouting button calls initialize(activity),
- * which opens eIDActivity, and then hands the session values over through the static setters; the
- * activity reads them when its screens start.
+ * which opens eIDActivity for its result (REQUEST_EID), and then hands the session values over
+ * through the static setters; the activity reads them when its screens start.
  */
 public final class eIDSdk {
     private static final String TAG = "eIDSdk";
     private static final eIDSdk INSTANCE = new eIDSdk();
+    /** Request code of the eID run; its result comes back to the activity that started it. */
+    public static final int REQUEST_EID = 1112;
 
     private static String endpoint;
     private static String companyId;
@@ -52,7 +54,7 @@ public final class eIDSdk {
     /** Starts a new eID identification on top of the given activity. */
     public void initialize(Activity activity) {
         EidState.reset();
-        activity.startActivity(new Intent(activity, eIDActivity.class));
+        activity.startActivityForResult(new Intent(activity, eIDActivity.class), REQUEST_EID);
     }
 
     public static void setIDnowSDKEndpoint(String value) { endpoint = value; }

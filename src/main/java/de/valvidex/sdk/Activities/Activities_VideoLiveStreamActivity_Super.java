@@ -6558,6 +6558,15 @@ public abstract class Activities_VideoLiveStreamActivity_Super extends BaseActiv
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
 
+        // The eID run: with its result token the step list shows eID complete; a cancelled run
+        // leaves the screen as it was.
+        if (requestCode == eIDSdk.REQUEST_EID) {
+            if (resultCode == RESULT_OK) {
+                updateCompletionView();
+            }
+            return;
+        }
+
         // Result codes 5 and 7 restart identification with the same transaction token and differ
         // only in the liveness flag they set first. A failed restart is only logged, and the
         // result is still delivered.
