@@ -95,8 +95,8 @@ public class EidScreensTest {
         video.findViewById(ViewIds.cameraAnimation).performClick();
         ShadowLooper.idleMainLooper();
         video.findViewById(ViewIds.confirmCaptureButton).performClick();
-        EntryFlowTest.await(() -> server.steps().image(StepsBackend.TOKEN, "idfrontside") != null);
-        ShadowLooper.idleMainLooper();
+        // The uploaded front side leads to the rerouting sheet.
+        EntryFlowTest.await(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(ViewIds.nextButton) != null);
         ShadowDialog.getLatestDialog().findViewById(ViewIds.nextButton).performClick();
         Intent eid = shadowOf(video).getNextStartedActivityForResult().intent;
         assertEquals(eIDActivity.class.getName(), eid.getComponent().getClassName());
