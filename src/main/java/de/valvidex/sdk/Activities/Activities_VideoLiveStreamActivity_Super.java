@@ -942,7 +942,7 @@ public abstract class Activities_VideoLiveStreamActivity_Super extends BaseActiv
         isConfirmed = false;
         // Copied from SdkConfig at construction. A later change to maxRecordingMs does not reach
         // this instance.
-        timeoutMillis2 = SdkConfig.maxRecordingMs;
+        timeoutMillis = SdkConfig.maxRecordingMs;
         documentReady = false;
         contractRefreshed = false;
         // Watches the connection while the timer runs and offers a retry once the limit is reached
@@ -4217,7 +4217,7 @@ public abstract class Activities_VideoLiveStreamActivity_Super extends BaseActiv
         // The dialog is always built when configured, but it is not shown when context is an
         // Activities_AgentFeedbackActivity.
         if (!(context instanceof Activities_AgentFeedbackActivity)) {
-          waitingListDialog.show();
+          feedbackSheet.show();
         }
       }
     }

@@ -3,10 +3,12 @@ package de.valvidex.sdk.steps;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Dialog;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.TextView;
 
 import java.util.Map;
 
@@ -14,6 +16,7 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 import com.google.firebase.iid.FirebaseInstanceId;
 import de.valvidex.sdk.EntryFlowTest;
@@ -21,7 +24,7 @@ import de.valvidex.sdk.ViewIds;
 import de.valvidex.sdk.Activities.Activities_VideoLiveStreamActivity_LIVESWITCH;
 import de.valvidex.sdk.views.ExplanationView;
 
-/** "Notify me" on the waiting list by push or SMS: stored in the prefs, registered by the backend, success panel shown. */
+/** "Notify me" on the waiting list by push or SMS: stored in the prefs, registered by the backend, success panel shown; the customised waiting screen. */
 @RunWith(RobolectricTestRunner.class)
 public class WaitingListTest {
     private StepsBackend server;
@@ -31,11 +34,24 @@ public class WaitingListTest {
         server.stop();
     }
 
+    /**
+     * The identification's settings offer the waiting list: the backend's answer of status
+     * REQUESTED_CHAT (the only one that reaches checkCustomerStatus's onSuccess) shows the offer;
+     * the user taps "Notify me".
+     */
+    private Activities_VideoLiveStreamActivity_LIVESWITCH openNotifyPanel(Map<String, Object> settings) throws Exception {
+        server = new StepsBackend(settings);
+        Activities_VideoLiveStreamActivity_LIVESWITCH activity = server.openActivity();
+        server.joinCall();
+        View offer = ((ExplanationView) activity.findViewById(ViewIds.explanationView)).getNotifyViaPushView();
+        EntryFlowTest.await(() -> offer.getVisibility() == View.VISIBLE);
+        activity.findViewById(ViewIds.notifyButton).performClick();
+        return activity;
+    }
+
     @Test
     public void pushRegistrationIsStoredConfirmedAndShowsTheSuccessPanel() throws Exception {
-        server = new StepsBackend(Map.of("currentStepName", "PUSH"));
-        Activities_VideoLiveStreamActivity_LIVESWITCH activity = server.openActivity();
-        activity.openNotifyViaPushPanel();
+        Activities_VideoLiveStreamActivity_LIVESWITCH activity = openNotifyPanel(Map.of("isBackSide", true, "redirectUrl", "https://example.org/notify"));
         ExplanationView.NotifyViaPushView panel = ((ExplanationView) activity.findViewById(ViewIds.explanationView)).getNotifyViaPushView();
         ((ViewGroup) panel.getChildAt(2)).getChildAt(0).performClick();
 
@@ -54,9 +70,7 @@ public class WaitingListTest {
 
     @Test
     public void smsRegistrationSendsTheTypedNumberAndShowsTheSuccessPanel() throws Exception {
-        server = new StepsBackend(Map.of("currentStepName", "SMS"));
-        Activities_VideoLiveStreamActivity_LIVESWITCH activity = server.openActivity();
-        activity.openNotifyViaPushPanel();
+        Activities_VideoLiveStreamActivity_LIVESWITCH activity = openNotifyPanel(Map.of("isBackSide", true, "currentStepName", "SMS"));
         ExplanationView.NotifyViaPushView panel = ((ExplanationView) activity.findViewById(ViewIds.explanationView)).getNotifyViaPushView();
         panel.getWaitScreenEditText().setText("+49 151 7654321");
         ((ViewGroup) panel.getChildAt(2)).getChildAt(0).performClick();
@@ -67,5 +81,16 @@ public class WaitingListTest {
         SharedPreferences waiting = activity.getSharedPreferences("waiting", Context.MODE_PRIVATE);
         assertTrue(waiting.getBoolean("receiveWaiting", false));
         assertEquals(StepsBackend.TOKEN, waiting.getString("receiveToken", null));
+    }
+
+    @Test
+    public void customisedWaitingScreenOpensItsSheetCountingDownFromTheMaximumWait() throws Exception {
+        server = new StepsBackend(Map.of("customWaitingScreen", true, "maxRecordingMs", 90000));
+        server.openActivity();
+        Dialog sheet = ShadowDialog.getLatestDialog();
+        assertTrue(sheet.isShowing());
+        // the countdown runs from the identification's 90 s (first tick: ": 1:2x"/": 1:30")
+        String countdown = ((TextView) sheet.findViewById(ViewIds.countdownTextId)).getText().toString();
+        assertTrue(countdown, countdown.startsWith(": 1:"));
     }
 }
