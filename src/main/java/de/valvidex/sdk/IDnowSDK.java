@@ -113,8 +113,6 @@ public class IDnowSDK {
         this.appContext = activity.getApplicationContext();
         this.companyId = companyId == null ? "" : companyId;
         sessionTracker.register((Application) appContext);
-        // Keeps one video activity at a time and brings it back from picture-in-picture.
-        de.valvidex.sdk.util.PipActivityTracker.INSTANCE.register((Application) appContext);
     }
 
     /**

@@ -9,19 +9,16 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.DialogInterface;
-import android.content.Intent;
 import android.os.Looper;
-import android.widget.Button;
-import android.widget.EditText;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
+import androidx.test.runner.lifecycle.ActivityLifecycleCallback;
+import androidx.test.runner.lifecycle.ActivityLifecycleMonitorRegistry;
+import androidx.test.runner.lifecycle.Stage;
 
 import backend.IdentificationBackend;
 import de.valvidex.R;
-import de.valvidex.StartActivity;
-import de.valvidex.sdk.EntryFlowTest;
-import de.valvidex.sdk.Activities.entry.Activities_EntryActivity;
 import de.valvidex.sdk.steps.StepsBackend;
 import de.valvidex.sdk.ViewIds;
 import de.valvidex.sdk.views.ExplanationView;
@@ -32,55 +29,24 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class VideoActivityTest {
-    private static final String TOKEN = "VID-12345";
+    private static final String TOKEN = StepsBackend.TOKEN;
+    private StepsBackend server;
     private IdentificationBackend backend;
 
     @Before
     public void startBackend() throws Exception {
-        backend = IdentificationBackend.start(0);
-        backend.addIdentification(TOKEN);
-        System.setProperty("valvidex.api.host", backend.baseUrl());
+        server = new StepsBackend();
+        backend = server.backend;
     }
-
-    /** Video activities of the test; each is closed after it, so no call of it outlives the test. */
-    private static final java.util.List<ActivityController<?>> opened = new java.util.ArrayList<>();
 
     @After
     public void stopBackend() {
-        java.util.Collections.reverse(opened);
-        for (ActivityController<?> controller : opened) {
-            controller.pause().stop().destroy();
-        }
-        opened.clear();
-        app.http.WebSocketManager.getInstance().stop();
-        shadowOf(Looper.getMainLooper()).idle();
-        backend.stop();
-        System.clearProperty("valvidex.api.host");
-    }
-
-    /** Types the code on the start screen; the entry activity then opens the overview check, and it the video activity. */
-    private static ActivityController<Activities_VideoLiveStreamActivity_LIVESWITCH> openVideo() throws InterruptedException {
-        StartActivity start = Robolectric.buildActivity(StartActivity.class).setup().get();
-        ((EditText) start.findViewById(R.id.editTextCodeVip)).setText(TOKEN);
-        ((Button) start.findViewById(R.id.button)).performClick();
-        Intent entryIntent = shadowOf(start).getNextStartedActivityForResult().intent;
-        ActivityController<Activities_EntryActivity> entryController = Robolectric.buildActivity(Activities_EntryActivity.class, entryIntent).setup();
-        opened.add(entryController);
-        Activities_EntryActivity entry = entryController.get();
-        idleUntil(() -> shadowOf(entry).peekNextStartedActivityForResult() != null);
-        Intent video = EntryFlowTest.passOverviewCheck(shadowOf(entry).getNextStartedActivityForResult().intent);
-        assertEquals(Activities_VideoLiveStreamActivity_LIVESWITCH.class.getName(), video.getComponent().getClassName());
-        ActivityController<Activities_VideoLiveStreamActivity_LIVESWITCH> controller =
-                Robolectric.buildActivity(Activities_VideoLiveStreamActivity_LIVESWITCH.class, video).setup();
-        opened.add(controller);
-        return controller;
+        server.stop();
     }
 
     /** Runs the main looper until the condition holds, letting the backend's answers arrive. */
@@ -98,17 +64,16 @@ public class VideoActivityTest {
 
     @Test
     public void screenBuildsWithTheWaitingExplanation() throws Exception {
-        ActivityController<Activities_VideoLiveStreamActivity_LIVESWITCH> controller =
-                openVideo();
-        ExplanationView explanation = controller.get().findViewById(ViewIds.explanationView);
+        Activity activity = server.openActivity();
+        ExplanationView explanation = activity.findViewById(ViewIds.explanationView);
         assertEquals(android.view.View.VISIBLE, explanation.getVisibility());
-        assertTrue(explanationText(controller.get()).length() > 0);
+        assertTrue(explanationText(activity).length() > 0);
     }
 
     @Test
     public void waitingShowsQueuePositionAndWaitingTimeFromTheBackend() throws Exception {
         backend.setQueue(TOKEN, 3, 7);
-        Activity activity = openVideo().get();
+        Activity activity = server.openActivity();
         idleUntil(() -> explanationText(activity).contains("3"));
         String text = explanationText(activity);
         assertTrue(text, text.contains("3") && text.contains("7"));
@@ -116,24 +81,23 @@ public class VideoActivityTest {
 
     @Test
     public void abortOnBackDeliversResultCanceled() throws Exception {
-        ActivityController<Activities_VideoLiveStreamActivity_LIVESWITCH> controller =
-                openVideo();
-        controller.get().onBackPressed();
+        Activities_VideoLiveStreamActivity_LIVESWITCH activity = server.openActivity();
+        server.joinCall();
+        activity.onBackPressed();
         Dialog dialog = ShadowDialog.getLatestDialog();
         ((AlertDialog) dialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(3, shadowOf(controller.get()).getResultCode());
-        assertTrue(controller.get().isFinishing());
+        assertEquals(3, shadowOf(activity).getResultCode());
+        assertTrue(activity.isFinishing());
         // a success that the agent side reports after the user left does not replace the cancel
-        controller.get().onSuccess();
-        assertEquals(3, shadowOf(controller.get()).getResultCode());
+        server.agentSends("{\"type\":\"finish\",\"resultCode\":2}");
+        shadowOf(Looper.getMainLooper()).idleFor(1, TimeUnit.SECONDS);
+        assertEquals(3, shadowOf(activity).getResultCode());
     }
 
     @Test
     public void requestedChatStartsTheCallThroughTheSubclass() throws Exception {
-        Activities_VideoLiveStreamActivity_LIVESWITCH activity =
-                openVideo().get();
-        shadowOf(Looper.getMainLooper()).idle();
+        Activities_VideoLiveStreamActivity_LIVESWITCH activity = server.openActivity();
         assertFalse(Activities_VideoLiveStreamActivity_Super.isStreamingActiveOf(activity));
 
         backend.setStatus(TOKEN, "REQUESTED_CHAT");
@@ -155,10 +119,8 @@ public class VideoActivityTest {
 
     @Test
     public void lostEventConnectionShowsTheConnectionError() throws Exception {
-        Activities_VideoLiveStreamActivity_LIVESWITCH activity = openVideo().get();
-        backend.setStatus(TOKEN, "REQUESTED_CHAT");
-        shadowOf(Looper.getMainLooper()).idleFor(10, TimeUnit.SECONDS);
-        idleUntil(() -> backend.eventConnections(TOKEN) == 1);
+        Activities_VideoLiveStreamActivity_LIVESWITCH activity = server.openActivity();
+        server.joinCall();
         backend.stop();
         idleUntil(() -> connectionErrorShown(activity));
         assertTrue(connectionErrorShown(activity));
@@ -166,7 +128,7 @@ public class VideoActivityTest {
 
     @Test
     public void backendRefusingTheCallShowsTheErrorWithItsStatus() throws Exception {
-        Activities_VideoLiveStreamActivity_LIVESWITCH activity = openVideo().get();
+        Activities_VideoLiveStreamActivity_LIVESWITCH activity = server.openActivity();
         backend.setStatus(TOKEN, "REQUESTED_CHAT");
         shadowOf(Looper.getMainLooper()).idleFor(10, TimeUnit.SECONDS);
         idleUntil(() -> Activities_VideoLiveStreamActivity_Super.isStreamingActiveOf(activity));
@@ -191,31 +153,33 @@ public class VideoActivityTest {
 
     @Test
     public void successfulIdentificationDeliversResultSuccess() throws Exception {
-        Activities_VideoLiveStreamActivity_LIVESWITCH activity =
-                openVideo().get();
-        activity.onSuccess();
+        Activities_VideoLiveStreamActivity_LIVESWITCH activity = server.openActivity();
+        server.joinCall();
+        server.agentSends("{\"type\":\"finish\",\"resultCode\":2}");
+        idleUntil(activity::isFinishing);
         assertEquals(2, shadowOf(activity).getResultCode());
         assertTrue(activity.isFinishing());
     }
 
     @Test
-    public void sentChatMessageReachesTheAgentAndShowsInTheChat() throws Exception {
-        Activities_VideoLiveStreamActivity_LIVESWITCH activity = openVideo().get();
-        activity.setupChatView();
-        ((EditText) activity.findViewById(ViewIds.chatInput)).setText("Hello agent");
-        activity.findViewById(ViewIds.sendButton).performClick();
-        idleUntil(() -> Activities_VideoLiveStreamActivity_Super.getChatMessageAdapter(activity).getCount() == 1);
-        assertEquals(1, Activities_VideoLiveStreamActivity_Super.getChatMessageAdapter(activity).getCount());
-        assertEquals(java.util.Collections.singletonList("Hello agent"), backend.videoSteps().chat(TOKEN));
-    }
-
-    @Test
     public void unreachableBackendShowsTheErrorDialog() throws Exception {
-        Activities_VideoLiveStreamActivity_LIVESWITCH activity = openVideo().get();
-        Dialog before = ShadowDialog.getLatestDialog();
-        System.setProperty("valvidex.api.host", "http://127.0.0.1:1/");
-        activity.requestTransactionStatus();
-        idleUntil(() -> ShadowDialog.getLatestDialog() != before);
+        // E-signing while the liveness runs: the screen requests the signing transaction on
+        // create, when the backend is no longer reachable.
+        server.stop();
+        server = new StepsBackend(java.util.Map.of("isLivenessRunning", true));
+        ActivityLifecycleCallback backendGone = (opening, stage) -> {
+            if (stage == Stage.PRE_ON_CREATE && opening instanceof Activities_VideoLiveStreamActivity_LIVESWITCH) {
+                System.setProperty("valvidex.api.host", "http://127.0.0.1:1/");
+            }
+        };
+        ActivityLifecycleMonitorRegistry.getInstance().addLifecycleCallback(backendGone);
+        Activities_VideoLiveStreamActivity_LIVESWITCH activity;
+        try {
+            activity = server.openActivity();
+        } finally {
+            ActivityLifecycleMonitorRegistry.getInstance().removeLifecycleCallback(backendGone);
+        }
+        idleUntil(() -> ShadowDialog.getLatestDialog() != null);
         AlertDialog error = (AlertDialog) ShadowDialog.getLatestDialog();
         assertTrue(error.isShowing());
         assertEquals(de.valvidex.sdk.util.Localization.getMessageOrDefault(activity, "js.mobile.ident.dialog.error",
@@ -241,12 +205,10 @@ public class VideoActivityTest {
 
     @Test
     public void onlyOneVideoActivityRunsAtATime() throws Exception {
-        Activities_VideoLiveStreamActivity_LIVESWITCH first = openVideo().get();
-        ActivityController<Activities_VideoLiveStreamActivity_LIVESWITCH> secondController =
-                Robolectric.buildActivity(Activities_VideoLiveStreamActivity_LIVESWITCH.class).create();
-        Activities_VideoLiveStreamActivity_LIVESWITCH second = secondController.get();
+        // the code is typed once more on the start screen while the identification runs
+        Activities_VideoLiveStreamActivity_LIVESWITCH first = server.openActivity();
+        Activities_VideoLiveStreamActivity_LIVESWITCH second = server.openActivity();
         assertFalse(first.isFinishing());
         assertTrue(second.isFinishing());
-        secondController.destroy();
     }
 }

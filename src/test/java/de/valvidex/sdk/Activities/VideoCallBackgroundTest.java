@@ -8,7 +8,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
-import android.app.Activity;
 import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
@@ -17,18 +16,15 @@ import android.content.Intent;
 import android.os.IBinder;
 import android.os.Looper;
 
-import app.http.WebSocketManager;
-import backend.IdentificationBackend;
 import callbacks.CustomerCallback;
 import de.valvidex.sdk.EntryFlowTest;
-import de.valvidex.sdk.IDnowSDK;
 import de.valvidex.sdk.models.Models_Customer;
+import de.valvidex.sdk.steps.StepsBackend;
 import de.valvidex.sdk.util.IDnowForegroundService;
 import de.valvidex.sdk.util.Util_KillNotificationService;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.TimeUnit;
 
 import org.junit.After;
 import org.junit.Before;
@@ -42,37 +38,25 @@ import org.robolectric.android.controller.ActivityController;
 /** The call goes on when the user leaves the screen: foreground service, ongoing notification, picture-in-picture. */
 @RunWith(RobolectricTestRunner.class)
 public class VideoCallBackgroundTest {
-    private static final String TOKEN = "VID-24680";
-    private IdentificationBackend backend;
+    private StepsBackend server;
     private ActivityController<Activities_VideoLiveStreamActivity_LIVESWITCH> controller;
     private final Application app = RuntimeEnvironment.getApplication();
 
     /** An agent takes the call of the identification. */
     @Before
     public void startCall() throws Exception {
-        backend = IdentificationBackend.start(0);
-        backend.addIdentification(TOKEN);
-        System.setProperty("valvidex.api.host", backend.baseUrl());
+        server = new StepsBackend();
         shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO);
         // The system hands out the binders of the call's services.
         bindable(IDnowForegroundService.class, Robolectric.buildService(IDnowForegroundService.class).create().get().onBind(null));
         bindable(Util_KillNotificationService.class, Robolectric.buildService(Util_KillNotificationService.class).create().get().onBind(null));
-        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
-        IDnowSDK.getInstance().initialize(host, "company");
-        IDnowSDK.getInstance().start(TOKEN);
-        controller = Robolectric.buildActivity(Activities_VideoLiveStreamActivity_LIVESWITCH.class).setup();
-        backend.setStatus(TOKEN, "REQUESTED_CHAT");
-        shadowOf(Looper.getMainLooper()).idleFor(10, TimeUnit.SECONDS);
-        EntryFlowTest.await(() -> Activities_VideoLiveStreamActivity_Super.isStreamingActiveOf(controller.get()));
+        controller = server.controllerOf(server.openActivity());
+        server.joinCall();
     }
 
     @After
     public void endCall() {
-        controller.pause().stop().destroy();
-        WebSocketManager.getInstance().stop();
-        shadowOf(Looper.getMainLooper()).idle();
-        backend.stop();
-        System.clearProperty("valvidex.api.host");
+        server.stop();
     }
 
     private void bindable(Class<?> service, IBinder binder) {

@@ -6,16 +6,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
-import android.content.Intent;
 import android.os.Looper;
-import android.widget.Button;
-import android.widget.EditText;
 
 import backend.IdentificationBackend;
-import de.valvidex.R;
-import de.valvidex.StartActivity;
-import de.valvidex.sdk.EntryFlowTest;
-import de.valvidex.sdk.Activities.entry.Activities_EntryActivity;
+import de.valvidex.sdk.steps.StepsBackend;
 import fm.liveswitch.ConnectionState;
 import fm.liveswitch.WebSocketMediaConnection;
 import wms.WebSocketMediaServer;
@@ -28,32 +22,30 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAudioRecord;
 
 @RunWith(RobolectricTestRunner.class)
 public class VideoCallMediaTest {
-    private static final String TOKEN = "VID-54321";
+    private static final String TOKEN = StepsBackend.TOKEN;
+    private StepsBackend server;
     private IdentificationBackend backend;
     private WebSocketMediaServer mediaServer;
 
     @Before
     public void startServers() throws Exception {
-        backend = IdentificationBackend.start(0);
-        backend.addIdentification(TOKEN);
+        server = new StepsBackend();
+        backend = server.backend;
         mediaServer = new WebSocketMediaServer();
-        System.setProperty("valvidex.api.host", backend.baseUrl());
         System.setProperty(IdentificationBackend.MEDIA_URL_PROPERTY, mediaServer.getUrl());
     }
 
     @After
     public void stopServers() throws Exception {
         ShadowAudioRecord.clearSource();
-        backend.stop();
+        server.stop();
         mediaServer.close();
-        System.clearProperty("valvidex.api.host");
         System.clearProperty(IdentificationBackend.MEDIA_URL_PROPERTY);
     }
 
@@ -82,14 +74,7 @@ public class VideoCallMediaTest {
         });
         // The user granted the camera and the microphone before the call.
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO);
-        StartActivity start = Robolectric.buildActivity(StartActivity.class).setup().get();
-        ((EditText) start.findViewById(R.id.editTextCodeVip)).setText(TOKEN);
-        ((Button) start.findViewById(R.id.button)).performClick();
-        Intent entryIntent = shadowOf(start).getNextStartedActivityForResult().intent;
-        Activities_EntryActivity entry = Robolectric.buildActivity(Activities_EntryActivity.class, entryIntent).setup().get();
-        idleUntil("no video activity", () -> shadowOf(entry).peekNextStartedActivityForResult() != null);
-        Activities_VideoLiveStreamActivity_LIVESWITCH activity = Robolectric.buildActivity(
-                Activities_VideoLiveStreamActivity_LIVESWITCH.class, EntryFlowTest.passOverviewCheck(shadowOf(entry).getNextStartedActivityForResult().intent)).setup().get();
+        Activities_VideoLiveStreamActivity_LIVESWITCH activity = server.openActivity();
 
         // An agent takes the call: the activity connects to the media server the backend names.
         backend.setStatus(TOKEN, "REQUESTED_CHAT");

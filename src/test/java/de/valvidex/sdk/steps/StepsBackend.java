@@ -74,6 +74,17 @@ public final class StepsBackend {
         return controller.setup().get();
     }
 
+    /** The controller of an activity opened here, to move it through its lifecycle as the system does. */
+    @SuppressWarnings("unchecked")
+    public <T extends Activity> ActivityController<T> controllerOf(T activity) {
+        for (ActivityController<?> controller : activities) {
+            if (controller.get() == activity) {
+                return (ActivityController<T>) controller;
+            }
+        }
+        throw new IllegalArgumentException("not opened here: " + activity);
+    }
+
     /** An agent takes the call: the activity opens the event connection, on which the agent side's events arrive. */
     public void joinCall() {
         backend.setStatus(TOKEN, "REQUESTED_CHAT");
