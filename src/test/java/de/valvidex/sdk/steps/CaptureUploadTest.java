@@ -24,7 +24,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowCamera;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 import de.valvidex.sdk.EntryFlowTest;
@@ -91,8 +90,8 @@ public class CaptureUploadTest {
         assertNull(server.steps().image(StepsBackend.TOKEN, "idbackside"));
 
         // The front side leads to the choice of the eID route; the video route goes on.
-        Dialog sheet = ShadowDialog.getLatestDialog();
-        assertTrue(sheet.isShowing());
+        EntryFlowTest.await(() -> StepsBackend.shownDialog() != null);
+        Dialog sheet = StepsBackend.shownDialog();
         sheet.findViewById(ViewIds.cancelHintText).performClick();
         takePhoto("idbackside");
         confirm("idbackside");

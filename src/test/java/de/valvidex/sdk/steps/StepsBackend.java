@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
@@ -113,6 +114,17 @@ public final class StepsBackend {
         return prompts;
     }
 
+    /** The dialog on the screen: the last one shown that is still showing, or null. */
+    public static Dialog shownDialog() {
+        List<Dialog> shown = ShadowDialog.getShownDialogs();
+        for (int i = shown.size() - 1; i >= 0; i--) {
+            if (shown.get(i).isShowing()) {
+                return shown.get(i);
+            }
+        }
+        return null;
+    }
+
     /** The video screen has finished: the system hands its result to the entry activity, which then finishes for the app. */
     public Activities_EntryActivity returnToEntry(Activity video) {
         shadowOf(entry).receiveResult(request, shadowOf(video).getResultCode(), shadowOf(video).getResultIntent());
@@ -123,6 +135,17 @@ public final class StepsBackend {
     private <T extends Activity> T setup(ActivityController<T> controller) {
         activities.add(controller);
         return controller.setup().get();
+    }
+
+    /** The controller of an activity opened here, to move it through its lifecycle as the system does. */
+    @SuppressWarnings("unchecked")
+    public <T extends Activity> ActivityController<T> controllerOf(T activity) {
+        for (ActivityController<?> controller : activities) {
+            if (controller.get() == activity) {
+                return (ActivityController<T>) controller;
+            }
+        }
+        throw new IllegalArgumentException("not opened here: " + activity);
     }
 
     /** An agent takes the call: the activity opens the event connection, on which the agent side's events arrive. */
