@@ -71,20 +71,23 @@ public class WaitingScreenTest {
         assertTrue(longer.findViewById(ViewIds.progressBar).isShown());
         assertFalse(longer.findViewById(ViewIds.animationView).isShown());
 
-        // None of the other steps' panels that the code shows when their step comes: back, the contact input
-        // with its cancel, the document list, the capture panels.
+        // None of the other steps' controls, which the code shows, or whose panel it shows, when their step
+        // comes: back, the contact input with its cancel, the confirms of the capture, the code and the waiting
+        // list, the code field, the document search and list, the capture panels, the camera preview.
         for (int id : new int[] {ViewIds.backButton2, ViewIds.cancelButton2, ViewIds.contentLayout, ViewIds.agentLayout2,
-                ViewIds.documentList, ViewIds.agentLayout5, ViewIds.agentLayout6, ViewIds.buttonLayout}) {
+                ViewIds.confirmCaptureButton, ViewIds.confirmCodeButton, ViewIds.confirmButton, ViewIds.codeInput,
+                ViewIds.searchInput, ViewIds.documentList, ViewIds.agentLayout6, ViewIds.buttonLayout, ViewIds.cameraPreview}) {
             assertFalse(activity.getResources().getResourceEntryName(id), activity.findViewById(id).isShown());
         }
 
-        // The agent takes the call: the agent's video shows where the screen was, with the chat to the agent.
+        // The agent takes the call: the agent's video shows where the screen was, with the chat bar (the chat
+        // panel opens from it).
         server.joinCall();
         ViewGroup video = activity.findViewById(ViewIds.previewLayout);
         EntryFlowTest.await(() -> video.getChildCount() == 1);
         assertTrue(video.getChildAt(0).isShown());
-        assertTrue(activity.findViewById(ViewIds.chatInput).isShown());
-        assertTrue(activity.findViewById(ViewIds.sendButton).isShown());
+        assertTrue(activity.findViewById(ViewIds.chatBarLayout).isShown());
+        assertFalse(activity.findViewById(ViewIds.chatInput).isShown());
     }
 
     /** A waiting page's end reaches the screen: once frameWidth seconds of the wait have passed, it offers the notification. */
