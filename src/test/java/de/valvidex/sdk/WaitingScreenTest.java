@@ -3,9 +3,7 @@ package de.valvidex.sdk;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -26,7 +24,6 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
 /** The video screen while waiting for an agent: queue texts and the waiting pages with their dots; then the call. */
@@ -48,8 +45,6 @@ public class WaitingScreenTest {
     public void waitingShowsTheQueueTextsAndPagesOnlyThenTheCallTheAgentsVideo() throws Exception {
         media = new WebSocketMediaServer();
         System.setProperty(IdentificationBackend.MEDIA_URL_PROPERTY, media.getUrl());
-        // The user granted the camera and the microphone for the call.
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO);
         server = new StepsBackend();
         Activities_VideoLiveStreamActivity_LIVESWITCH activity = server.openActivity();
 
@@ -72,11 +67,13 @@ public class WaitingScreenTest {
         assertFalse(longer.findViewById(ViewIds.animationView).isShown());
 
         // None of the other steps' controls, which the code shows, or whose panel it shows, when their step
-        // comes: back, the contact input with its cancel, the confirms of the capture, the code and the waiting
-        // list, the code field, the document search and list, the capture panels, the camera preview.
+        // comes: back, the contact input with its cancel, the contact form (its fields and request), the
+        // confirms of the capture, the code and the waiting list, the code field, the document search and
+        // list, the capture panels, the camera preview.
         for (int id : new int[] {ViewIds.backButton2, ViewIds.cancelButton2, ViewIds.contentLayout, ViewIds.agentLayout2,
                 ViewIds.confirmCaptureButton, ViewIds.confirmCodeButton, ViewIds.confirmButton, ViewIds.codeInput,
-                ViewIds.searchInput, ViewIds.documentList, ViewIds.agentLayout6, ViewIds.buttonLayout, ViewIds.cameraPreview}) {
+                ViewIds.searchInput, ViewIds.documentList, ViewIds.agentLayout6, ViewIds.buttonLayout, ViewIds.cameraPreview,
+                ViewIds.phoneInput, ViewIds.emailInput, ViewIds.requestCodeButton}) {
             assertFalse(activity.getResources().getResourceEntryName(id), activity.findViewById(id).isShown());
         }
 

@@ -4881,6 +4881,8 @@ public abstract class Activities_VideoLiveStreamActivity_Super extends BaseActiv
 
         cameraFrame2.setVisibility(View.GONE);
         contractTextView.setVisibility(View.GONE);
+        // The document search's field shows, focused, with the search that it filters.
+        setupInputLayout();
 
     }
 
