@@ -2,7 +2,9 @@ package de.valvidex.sdk;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.view.View;
 import android.view.ViewGroup;
@@ -56,7 +58,9 @@ public class WaitingScreenTest {
         // The two waiting pages and one dot for each.
         ViewGroup pager = activity.findViewById(ViewIds.waitingPager);
         assertTrue(pager.isShown());
-        assertEquals(2, ((ViewGroup) activity.findViewById(ViewIds.waitingIndicator)).getChildCount());
+        ViewGroup dots = activity.findViewById(ViewIds.waitingIndicator);
+        assertEquals(2, dots.getChildCount());
+        assertNotEquals(shadowOf(dots.getChildAt(0).getBackground()).getCreatedFromResId(), shadowOf(dots.getChildAt(1).getBackground()).getCreatedFromResId());
         View connecting = pager.getChildAt(0);
         assertEquals("Connecting to an agent...", ((TextView) connecting.findViewById(ViewIds.statusText)).getText().toString());
         LottieAnimationView animation = connecting.findViewById(ViewIds.animationView);
@@ -87,7 +91,7 @@ public class WaitingScreenTest {
         assertFalse(activity.findViewById(ViewIds.chatInput).isShown());
     }
 
-    /** A waiting page's end reaches the screen: once frameWidth seconds of the wait have passed, it offers the notification. */
+    /** A waiting page's end reaches the screen: once frameWidth seconds of the wait have passed, it offers to notify the customer when an agent is free. */
     @Test
     public void pageEndAfterFrameWidthOffersTheNotification() throws Exception {
         server = new StepsBackend(Map.of("isBackSide", true, "frameWidth", 0));
@@ -96,7 +100,7 @@ public class WaitingScreenTest {
         assertEquals(0, push.getChildCount());
         ShadowLooper.idleMainLooper(200, TimeUnit.MILLISECONDS);
         TextView notice = (TextView) push.getChildAt(0);
-        assertEquals(Localization.getMessageOrDefault(push.getContext(), "js.mobile.ident.notif.content", Localization.notificationContent), notice.getText().toString());
+        assertEquals(Localization.getMessageOrDefault(push.getContext(), "js.mobile.customised.waiting.screen.instruction2", Localization.waitingScreenInstruction2), notice.getText().toString());
         assertTrue(notice.isShown());
     }
 

@@ -21,7 +21,7 @@ public class SessionHandler {
         release();
         this.container = container;
         notice = new TextView(context);
-        notice.setText(Localization.getMessageOrDefault(context, "js.mobile.ident.notif.content", Localization.notificationContent));
+        notice.setText(Localization.getMessageOrDefault(context, "js.mobile.customised.waiting.screen.instruction2", Localization.waitingScreenInstruction2));
         container.addView(notice);
     }
 
