@@ -217,7 +217,7 @@ public class CameraPreviewController {
     /**
      * Reads the customer state. A request in REQUESTED_CHAT (an agent takes the call) goes to
      * onSuccess; while the customer still waits, the state with its queue position goes to
-     * onError, and so does a failed call (with no customer).
+     * onError and then to onSuccess too; a failed call goes to onError with no customer.
      */
     public void fetchCustomer(SdkEventListener listener, Context context, boolean isStartVideo, CustomerCallback callback) {
         get("", (body, error) -> {
@@ -229,6 +229,9 @@ public class CameraPreviewController {
                 callback.onSuccess(customer);
             } else {
                 callback.onError(customer);
+                if (customer != null) {
+                    callback.onSuccess(customer);
+                }
             }
         });
     }

@@ -34,16 +34,16 @@ public class WaitingListTest {
     }
 
     /**
-     * The identification's settings offer the waiting list: the backend's answer of status
-     * REQUESTED_CHAT (the only one that reaches checkCustomerStatus's onSuccess) shows the offer;
-     * the user taps "Notify me".
+     * The identification's settings offer the waiting list: the waiting poll's answer shows the
+     * offer (frameWidth left at its default, at once) while no agent has the call; the user taps
+     * "Notify me".
      */
     private Activities_VideoLiveStreamActivity_LIVESWITCH openNotifyPanel(Map<String, Object> settings) throws Exception {
         server = new StepsBackend(settings);
         Activities_VideoLiveStreamActivity_LIVESWITCH activity = server.openActivity();
-        server.joinCall();
         View offer = ((ExplanationView) activity.findViewById(ViewIds.explanationView)).getNotifyViaPushView();
         EntryFlowTest.await(() -> offer.getVisibility() == View.VISIBLE);
+        assertEquals(0, server.backend.eventConnections(StepsBackend.TOKEN));
         activity.findViewById(ViewIds.notifyButton).performClick();
         return activity;
     }
