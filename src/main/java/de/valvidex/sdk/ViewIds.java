@@ -289,6 +289,7 @@ public final class ViewIds {
     public static final int listLayout = R.id.listLayout;
     public static final int loadingAnimation = R.id.loadingAnimation;
     public static final int loadingAnimation2 = R.id.loadingAnimation2;
+    public static final int loadingBar = R.id.loadingBar;
     public static final int loading_animation = R.id.loading_animation;
     public static final int loading_layout = R.id.loading_layout;
     public static final int logoAnimation = R.id.logoAnimation;

@@ -4173,6 +4173,8 @@ public abstract class Activities_VideoLiveStreamActivity_Super extends BaseActiv
     signatureOverlay = findViewById(ViewIds.eSignatureOverlay);
     statusProgressBar = findViewById(ViewIds.statusProgressBar);
     documentLayout = findViewById(ViewIds.documentLayout);
+    loadingBar = findViewById(ViewIds.loadingBar);
+    agentWaitingPanel = findViewById(ViewIds.agentWaitingPanelId);
     setupSignatureView();
     setupChatView();
 

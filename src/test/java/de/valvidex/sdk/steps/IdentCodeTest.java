@@ -3,6 +3,7 @@ package de.valvidex.sdk.steps;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.view.View;
 import android.widget.Button;
@@ -65,10 +66,9 @@ public class IdentCodeTest {
 
     @Test
     public void agentOpensTheCodeEntryScreenDuringTheCallWhereAWrongCodeShowsTheErrorAndTheRightOneIsTaken() throws Exception {
-        // Native e-signing (skipIntro, isDebugLog): in the video call the code requested while
-        // waiting is asked for by the agent; the code-entry screen opens with the field empty and
-        // submit disabled.
-        Activities_VideoLiveStreamActivity_LIVESWITCH activity = requestCodeByEmail(Map.of("hasPendingPoll", true, "skipIntro", true, "isDebugLog", true));
+        // A plain call: the code requested while waiting is asked for by the agent; the code-entry
+        // screen opens with the field empty and submit disabled.
+        Activities_VideoLiveStreamActivity_LIVESWITCH activity = requestCodeByEmail(Map.of("hasPendingPoll", true));
         server.joinCall();
         server.agentSends("{\"type\":\"codeEntry\"}");
         EntryFlowTest.await(() -> activity.findViewById(ViewIds.codeEntryLayout).getVisibility() == View.VISIBLE);
@@ -78,8 +78,7 @@ public class IdentCodeTest {
         assertEquals("", input.getText().toString());
         assertFalse(submit.isEnabled());
 
-        // A wrong code (400 WRONG_CONFIRMATION_TOKEN) shows the error dialog; wrong codes are
-        // counted only in the demo mode, which no identification sets.
+        // A wrong code (400 WRONG_CONFIRMATION_TOKEN) shows the error dialog.
         String code = server.lastCode();
         input.setText(code.equals("000000") ? "111111" : "000000");
         submit.performClick();
@@ -87,8 +86,14 @@ public class IdentCodeTest {
         String message = ((TextView) StepsBackend.shownDialog().findViewById(android.R.id.message)).getText().toString();
         assertTrue(message, message.contains("WRONG_CONFIRMATION_TOKEN"));
         assertFalse(server.steps().identCodeConfirmed(StepsBackend.TOKEN));
+
+        // The right code is taken: the completion shows until the agent finishes the identification.
         input.setText(code);
         submit.performClick();
-        EntryFlowTest.await(() -> server.steps().identCodeConfirmed(StepsBackend.TOKEN));
+        EntryFlowTest.await(() -> activity.findViewById(ViewIds.completeIdentificationView).isShown());
+        assertTrue(server.steps().identCodeConfirmed(StepsBackend.TOKEN));
+        server.agentSends("{\"type\":\"finish\",\"resultCode\":2}");
+        EntryFlowTest.await(activity::isFinishing);
+        assertEquals(2, shadowOf(activity).getResultCode());
     }
 }
