@@ -5944,6 +5944,16 @@ public abstract class Activities_VideoLiveStreamActivity_Super extends BaseActiv
         int dateTextId = ViewIds.dateTextId;
         dateText = findViewById(dateTextId);
         agentWaitingPanel = findViewById(ViewIds.agentWaitingPanelId);
+        waitingListLayout = findViewById(ViewIds.waitingListLayout);
+        takeAgentDescText = findViewById(ViewIds.takeAgentDescText);
+        pushNotificationLayout = findViewById(ViewIds.pushNotificationLayout);
+        pushOptionLayout = findViewById(ViewIds.pushOptionLayout);
+        smsOptionLayout = findViewById(ViewIds.smsOptionLayout);
+        waitingListSuccessLayout = findViewById(ViewIds.waitingListSuccessLayout);
+        waitingPositionLayout = findViewById(ViewIds.waitingPositionLayout);
+        waitingPositionText = findViewById(ViewIds.waitingPositionText);
+        waitingListActionButton = findViewById(ViewIds.waitingListActionButton);
+        waitingListCrossButton = findViewById(ViewIds.waitingListCrossButton);
         hourglassAnimation = findViewById(ViewIds.hourglassAnimationId);
         hourglassAnimation.playAnimation();
         hourglassAnimation.setAnimation("static_step_id_scan.json");

@@ -46,8 +46,10 @@ public class CaptureUploadTest {
 
     @Before
     public void start() throws Exception {
-        // The self-capture with the choice of the eID route, and the selfie step.
-        server = new StepsBackend(Map.of("isPreviewing", true, "isLowLight", true, "reroutingEnabled", true, "hasSound", true));
+        // The self-capture with the choice of the eID route, and the selfie step; the agent step
+        // offers the waiting list (isBackSide, SMS step).
+        server = new StepsBackend(Map.of("isPreviewing", true, "isLowLight", true, "reroutingEnabled", true, "hasSound", true,
+                "isBackSide", true, "currentStepName", "SMS"));
         Camera.CameraInfo back = new Camera.CameraInfo();
         back.facing = Camera.CameraInfo.CAMERA_FACING_BACK;
         ShadowCamera.addCameraInfo(0, back);
@@ -105,6 +107,9 @@ public class CaptureUploadTest {
         // On to the agent.
         assertEquals(SdkStrings.getMessageOrDefault(activity, "js.mobile.videoidentplus.take.agent.title", SdkStrings.takeAgentTitle),
                 ((TextView) activity.findViewById(ViewIds.agentNameText4)).getText().toString());
+        // The waiting list's Confirm shows its success.
+        activity.findViewById(ViewIds.confirmButton).performClick();
+        assertTrue(activity.findViewById(ViewIds.waitingListSuccessLayout).isShown());
     }
 
     @Test
