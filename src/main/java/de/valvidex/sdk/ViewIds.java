@@ -69,6 +69,7 @@ public final class ViewIds {
     public static final int documentLayout = R.id.documentLayout;
     public static final int bottomLayout4 = R.id.bottomLayout4;
     public static final int agentNameText2 = R.id.agentNameText2;
+    public static final int agentPanel = R.id.agentPanel;
     public static final int agentStatusText = R.id.agentStatusText;
     public static final int agentTextLabel = R.id.agentTextLabel;
     public static final int agentTitleLabel = R.id.agentTitleLabel;
@@ -90,6 +91,7 @@ public final class ViewIds {
     public static final int blur = R.id.blur;
     public static final int bottomLabelText = R.id.bottomLabelText;
     public static final int bottomLayout = R.id.bottomLayout;
+    public static final int bottomLayout2 = R.id.bottomLayout2;
     public static final int bottomLayout3 = R.id.bottomLayout3;
     public static final int bottomSheet_bannerScreen = R.id.bottomSheet_bannerScreen;
     public static final int bottom_sheet_animation = R.id.bottom_sheet_animation;
@@ -274,6 +276,7 @@ public final class ViewIds {
     public static final int help_link = R.id.help_link;
     public static final int hourglassAnimationId = R.id.hourglassAnimationId;
     public static final int idSelectionText = R.id.idSelectionText;
+    public static final int identLottie = R.id.identLottie;
     public static final int infoButton1 = R.id.infoButton1;
     public static final int infoButton2 = R.id.infoButton2;
     public static final int infoButton3 = R.id.infoButton3;

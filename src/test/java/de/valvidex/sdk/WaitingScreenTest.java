@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.RadioButton;
 import android.widget.TextView;
 
 import backend.IdentificationBackend;
@@ -98,6 +99,17 @@ public class WaitingScreenTest {
         TextView notice = (TextView) push.getChildAt(0);
         assertEquals(Localization.getMessageOrDefault(push.getContext(), "js.mobile.ident.notif.content", Localization.notificationContent), notice.getText().toString());
         assertTrue(notice.isShown());
+    }
+
+    /** With the abort feedback, back while waiting asks why the customer leaves, each reason a choice. */
+    @Test
+    public void backWithTheAbortFeedbackOffersTheReasons() throws Exception {
+        server = new StepsBackend(Map.of("isFinished", true, "sanctionsCleared", true, "allowedCountries", new String[] {"reason.one", "reason.two"}));
+        Activities_VideoLiveStreamActivity_LIVESWITCH activity = server.openActivity();
+        activity.onBackPressed();
+        assertTrue(activity.findViewById(ViewIds.abortContainer).isShown());
+        ViewGroup reasons = activity.findViewById(ViewIds.choiceGroup);
+        assertTrue(reasons.getChildAt(0) instanceof RadioButton && reasons.getChildAt(2) instanceof RadioButton);
     }
 
     /** A page that ends before frameWidth seconds of waiting offers nothing. */

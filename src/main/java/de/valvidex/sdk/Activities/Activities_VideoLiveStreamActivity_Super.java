@@ -8076,6 +8076,9 @@ public abstract class Activities_VideoLiveStreamActivity_Super extends BaseActiv
         abortDescView = findViewById(ViewIds.abortDesc);
         abortContinueView = findViewById(ViewIds.abortContinue);
         continueButton = findViewById(ViewIds.abortLeaveButton);
+        identLottie = findViewById(ViewIds.identLottie);
+        agentPanel = findViewById(ViewIds.agentPanel);
+        bottomLayout2 = findViewById(ViewIds.bottomLayout2);
     }
 
     private void hideAllLayouts() {
