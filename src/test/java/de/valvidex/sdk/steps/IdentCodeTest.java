@@ -78,7 +78,8 @@ public class IdentCodeTest {
         assertEquals("", input.getText().toString());
         assertFalse(submit.isEnabled());
 
-        // A wrong code (400 WRONG_CONFIRMATION_TOKEN) shows the error dialog.
+        // A wrong code (400 WRONG_CONFIRMATION_TOKEN) shows the error dialog; wrong codes are
+        // counted only in the demo mode, which no identification sets.
         String code = server.lastCode();
         input.setText(code.equals("000000") ? "111111" : "000000");
         submit.performClick();
