@@ -69,6 +69,7 @@ public final class ViewIds {
     public static final int documentLayout = R.id.documentLayout;
     public static final int bottomLayout4 = R.id.bottomLayout4;
     public static final int agentNameText2 = R.id.agentNameText2;
+    public static final int agentPanel = R.id.agentPanel;
     public static final int agentStatusText = R.id.agentStatusText;
     public static final int agentTextLabel = R.id.agentTextLabel;
     public static final int agentTitleLabel = R.id.agentTitleLabel;
@@ -90,6 +91,7 @@ public final class ViewIds {
     public static final int blur = R.id.blur;
     public static final int bottomLabelText = R.id.bottomLabelText;
     public static final int bottomLayout = R.id.bottomLayout;
+    public static final int bottomLayout2 = R.id.bottomLayout2;
     public static final int bottomLayout3 = R.id.bottomLayout3;
     public static final int bottomSheet_bannerScreen = R.id.bottomSheet_bannerScreen;
     public static final int bottom_sheet_animation = R.id.bottom_sheet_animation;
@@ -274,6 +276,7 @@ public final class ViewIds {
     public static final int help_link = R.id.help_link;
     public static final int hourglassAnimationId = R.id.hourglassAnimationId;
     public static final int idSelectionText = R.id.idSelectionText;
+    public static final int identLottie = R.id.identLottie;
     public static final int infoButton1 = R.id.infoButton1;
     public static final int infoButton2 = R.id.infoButton2;
     public static final int infoButton3 = R.id.infoButton3;
@@ -289,6 +292,7 @@ public final class ViewIds {
     public static final int listLayout = R.id.listLayout;
     public static final int loadingAnimation = R.id.loadingAnimation;
     public static final int loadingAnimation2 = R.id.loadingAnimation2;
+    public static final int loadingBar = R.id.loadingBar;
     public static final int loading_animation = R.id.loading_animation;
     public static final int loading_layout = R.id.loading_layout;
     public static final int logoAnimation = R.id.logoAnimation;
@@ -326,6 +330,8 @@ public final class ViewIds {
     public static final int progressDetailTitleText = R.id.progressDetailTitleText;
     public static final int progressTextProgressBar = R.id.progressTextProgressBar;
     public static final int progressTextTitleText = R.id.progressTextTitleText;
+    public static final int pushNotificationLayout = R.id.pushNotificationLayout;
+    public static final int pushOptionLayout = R.id.pushOptionLayout;
     public static final int requestAgainButton = R.id.requestAgainButton;
     public static final int requestAgainMessage = R.id.requestAgainMessage;
     public static final int requestAgainText = R.id.requestAgainText;
@@ -382,11 +388,13 @@ public final class ViewIds {
     public static final int secondaryProgressBar = R.id.secondaryProgressBar;
     public static final int sendButton = R.id.sendButton;
     public static final int smsConfirmationDoneLayout = R.id.smsConfirmationDoneLayout;
+    public static final int smsOptionLayout = R.id.smsOptionLayout;
     public static final int statusProgressBar = R.id.statusProgressBar;
     public static final int statusText = R.id.statusText;
     public static final int subtitle = R.id.subtitle;
     public static final int successAnimation = R.id.successAnimation;
     public static final int suggestionText = R.id.suggestionText;
+    public static final int takeAgentDescText = R.id.takeAgentDescText;
     public static final int tanHint = R.id.tanHint;
     public static final int tanHintSecondary = R.id.tanHintSecondary;
     public static final int textBlockLabelFive = R.id.textBlockLabelFive;
@@ -415,12 +423,18 @@ public final class ViewIds {
     public static final int waitingIndicator = R.id.waitingIndicator;
     public static final int waitingInstruction = R.id.waitingInstruction;
     public static final int waitingInstructionId = R.id.waitingInstructionId;
+    public static final int waitingListActionButton = R.id.waitingListActionButton;
+    public static final int waitingListCrossButton = R.id.waitingListCrossButton;
     public static final int waitingListDivider = R.id.waitingListDivider;
     public static final int waitingListFirstText = R.id.waitingListFirstText;
     public static final int waitingListHeaderLayout = R.id.waitingListHeaderLayout;
+    public static final int waitingListLayout = R.id.waitingListLayout;
     public static final int waitingListNotification = R.id.waitingListNotification;
     public static final int waitingListSecondText = R.id.waitingListSecondText;
+    public static final int waitingListSuccessLayout = R.id.waitingListSuccessLayout;
     public static final int waitingPager = R.id.waitingPager;
+    public static final int waitingPositionLayout = R.id.waitingPositionLayout;
+    public static final int waitingPositionText = R.id.waitingPositionText;
     public static final int watermarkLayout = R.id.watermarkLayout;
     public static final int webView = R.id.webView;
     public static final int webViewPanelProgressBar = R.id.webViewPanelProgressBar;

@@ -4173,6 +4173,8 @@ public abstract class Activities_VideoLiveStreamActivity_Super extends BaseActiv
     signatureOverlay = findViewById(ViewIds.eSignatureOverlay);
     statusProgressBar = findViewById(ViewIds.statusProgressBar);
     documentLayout = findViewById(ViewIds.documentLayout);
+    loadingBar = findViewById(ViewIds.loadingBar);
+    agentWaitingPanel = findViewById(ViewIds.agentWaitingPanelId);
     setupSignatureView();
     setupChatView();
 
@@ -5942,6 +5944,16 @@ public abstract class Activities_VideoLiveStreamActivity_Super extends BaseActiv
         int dateTextId = ViewIds.dateTextId;
         dateText = findViewById(dateTextId);
         agentWaitingPanel = findViewById(ViewIds.agentWaitingPanelId);
+        waitingListLayout = findViewById(ViewIds.waitingListLayout);
+        takeAgentDescText = findViewById(ViewIds.takeAgentDescText);
+        pushNotificationLayout = findViewById(ViewIds.pushNotificationLayout);
+        pushOptionLayout = findViewById(ViewIds.pushOptionLayout);
+        smsOptionLayout = findViewById(ViewIds.smsOptionLayout);
+        waitingListSuccessLayout = findViewById(ViewIds.waitingListSuccessLayout);
+        waitingPositionLayout = findViewById(ViewIds.waitingPositionLayout);
+        waitingPositionText = findViewById(ViewIds.waitingPositionText);
+        waitingListActionButton = findViewById(ViewIds.waitingListActionButton);
+        waitingListCrossButton = findViewById(ViewIds.waitingListCrossButton);
         hourglassAnimation = findViewById(ViewIds.hourglassAnimationId);
         hourglassAnimation.playAnimation();
         hourglassAnimation.setAnimation("static_step_id_scan.json");
@@ -8064,6 +8076,9 @@ public abstract class Activities_VideoLiveStreamActivity_Super extends BaseActiv
         abortDescView = findViewById(ViewIds.abortDesc);
         abortContinueView = findViewById(ViewIds.abortContinue);
         continueButton = findViewById(ViewIds.abortLeaveButton);
+        identLottie = findViewById(ViewIds.identLottie);
+        agentPanel = findViewById(ViewIds.agentPanel);
+        bottomLayout2 = findViewById(ViewIds.bottomLayout2);
     }
 
     private void hideAllLayouts() {
