@@ -26,16 +26,18 @@ class ProviderSet implements Provider {
    }
 
    private synchronized void resolvePending() {
+      Set set = Collections.newSetFromMap(new ConcurrentHashMap());
       Iterator iterator = this.pendingProviders.iterator();
 
       while(iterator.hasNext()) {
          Provider provider = (Provider)iterator.next();
-         this.resolvedSet.add(provider.get());
+         set.add(provider.get());
       }
 
       // After resolution pending providers are gone; addProvider branches on the resolved set
       // under the same lock.
       this.pendingProviders = null;
+      this.resolvedSet = set;
    }
 
    synchronized void addProvider(Provider provider) {
@@ -52,7 +54,6 @@ class ProviderSet implements Provider {
       if (this.resolvedSet == null) {
          synchronized(this) {
             if (this.resolvedSet == null) {
-               this.resolvedSet = Collections.newSetFromMap(new ConcurrentHashMap());
                this.resolvePending();
             }
          }
