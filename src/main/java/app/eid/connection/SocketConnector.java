@@ -21,9 +21,9 @@ abstract class SocketConnector {
         Socket socket = createSocket(socketFactory, connectionTimeoutMs);
         boolean couldNotConnect = true;
         int maxTry = Math.max(retries - 1, 0);
-        for (int retry = 0; retry < maxTry && couldNotConnect; retry++) {
+        for (int retry = 0; retry < maxTry && couldNotConnect && !Thread.currentThread().isInterrupted(); retry++) {
             try {
-                socket.connect(realAddress);
+                socket.connect(realAddress, connectionTimeoutMs);
                 couldNotConnect = false;
             } catch (IOException e) {
                 log.j("Failed to connect, retrying after {} ms", retryInterval, e);
@@ -32,7 +32,7 @@ abstract class SocketConnector {
                 socket = createSocket(socketFactory, connectionTimeoutMs);
             }
         }
-        if (couldNotConnect) socket.connect(realAddress);
+        if (couldNotConnect) socket.connect(realAddress, connectionTimeoutMs);
         /* Only reached once the socket is connected; a failed last attempt throws */
         return BaseConnection
                 .builder()
@@ -80,6 +80,7 @@ abstract class SocketConnector {
             Thread.sleep(millis);
         } catch (InterruptedException e) {
             log.q("Sleep interrupted", e);
+            Thread.currentThread().interrupt();
         }
     }
 
