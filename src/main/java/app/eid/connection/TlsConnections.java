@@ -33,6 +33,14 @@ public abstract class TlsConnections
 		}
 		catch (final IOException e)
 		{
+			try
+			{
+				socketHolder.close();
+			}
+			catch (final IOException closeFailure)
+			{
+				e.addSuppressed(closeFailure);
+			}
 			// Handshake I/O failures are rethrown with the cause kept. Builder
 			// IllegalStateException or NullPointerException is not caught here.
 			throw new BribeTecException("Failed during tls setup", e);
