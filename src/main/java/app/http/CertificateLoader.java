@@ -9,7 +9,6 @@ import java.io.InputStream;
 import java.security.KeyFactory;
 import java.security.NoSuchAlgorithmException;
 import java.security.PrivateKey;
-import java.security.cert.Certificate;
 import java.security.cert.CertificateException;
 import java.security.cert.CertificateFactory;
 import java.security.cert.X509Certificate;
@@ -29,13 +28,13 @@ public class CertificateLoader {
     // handle.
     if (provider != null && provider.featureCertificate()) {
       CertificateFactory certFactory = CertificateFactory.getInstance("X.509");
-      Certificate certificateChain;
+      X509Certificate[] certificateChain;
       try (InputStream chainStream = new ByteArrayInputStream(provider.provideCertificateBytestream())) {
-         // generateCertificate reads only the first certificate from the stream, so the returned
-         // chain always has exactly one entry.
-         certificateChain = certFactory.generateCertificate(chainStream);
+         // generateCertificates reads every certificate from the stream, so the returned chain
+         // keeps the client certificate followed by any intermediates.
+         certificateChain = certFactory.generateCertificates(chainStream).toArray(new X509Certificate[0]);
       }
-      return new X509Certificate[] { (X509Certificate) certificateChain };
+      return certificateChain;
     }
     return null;
   }
