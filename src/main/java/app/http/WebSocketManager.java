@@ -87,10 +87,19 @@ public final class WebSocketManager {
 
                 @Override
                 public void onResponse(okhttp3.Call call, Response response) {
-                    response.close();
                     if (response.isSuccessful()) {
+                        // the connection stands once the answer's head is in; its body is the event
                         listener.onOpen(null, response);
+                        try (okhttp3.ResponseBody body = response.body()) {
+                            String text = body.string();
+                            if (!text.isEmpty()) {
+                                listener.onMessage(null, text);
+                            }
+                        } catch (java.io.IOException e) {
+                            AppLogger.error(TAG, "event body unreadable", e);
+                        }
                     } else {
+                        response.close();
                         listener.onFailure(null, new java.io.IOException("HTTP " + response.code()), response);
                     }
                 }
