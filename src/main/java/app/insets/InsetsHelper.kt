@@ -48,7 +48,7 @@ object InsetsHelper {
      * Apply insets padding to the given view.
      */
     fun applyCutoutPadding(view: View) {
-        applyInsets(view = view, insetTypes = WindowInsetsCompat.Type.systemBars() or WindowInsetsCompat.Type.displayCutout(), isMargin = false)
+        applyInsets(view = view, insetTypes = WindowInsetsCompat.Type.displayCutout(), isMargin = false)
     }
 
     /**
@@ -69,10 +69,10 @@ object InsetsHelper {
             val left = initialLeft + insetsValues.left
             val right = initialRight + insetsValues.right
             val top = initialTop + insetsValues.top
-            // A zero bottom inset falls back to the navigation bar height.
-            val bottomInset = insetsValues.bottom.takeIf { it != 0 } ?: getNavigationBarHeight(view.context)
-            // With initialBottom 8, a bottom inset of 0 and a navigation bar of 48, bottom becomes
-            // 56.
+            // A zero bottom inset adds nothing at the bottom.
+            val bottomInset = insetsValues.bottom
+            // With initialBottom 8 and a bottom inset of 0, bottom stays
+            // 8.
             val bottom = initialBottom + bottomInset
 
             AppLogger.log("ACME_ViewHelper","Insets: top=${insetsValues.top} bottom=$bottomInset left=${insetsValues.left} right=${insetsValues.right}")
