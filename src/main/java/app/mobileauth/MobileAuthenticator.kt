@@ -192,7 +192,7 @@ class MobileAuthenticator(
 
             else -> {
               handleFailure(startAuthenticationCallback)
-              logger.error("Unknown exception during BackendCommunicator.startNewAuthentication: ${e}.message")
+              logger.error("Unknown exception during BackendCommunicator.startNewAuthentication: ${e.message}")
             }
           }
         }
@@ -231,7 +231,7 @@ class MobileAuthenticator(
             logger.info("Expected Error for Refresh Address Call received: $e")
             return
           }
-          logger.info("Received error when calling RefreshAddress with Error expected: ${e}.message")
+          logger.info("Received error when calling RefreshAddress with Error expected: ${e.message}")
         }
       })
   }
@@ -294,7 +294,7 @@ class MobileAuthenticator(
             }
 
             else -> {
-              logger.error("Unknown exception during BackendCommunicator.sendEidCompleteCall: ${e}.message")
+              logger.error("Unknown exception during BackendCommunicator.sendEidCompleteCall: ${e.message}")
               handleFailure(eidCompleteCallback)
             }
           }
@@ -338,7 +338,7 @@ class MobileAuthenticator(
 
             else -> {
               handleFailure(finishAuthenticationCallback)
-              logger.error("Unknown exception during BackendCommunicator.finishAuthentication: ${e}.message")
+              logger.error("Unknown exception during BackendCommunicator.finishAuthentication: ${e.message}")
             }
           }
         }
