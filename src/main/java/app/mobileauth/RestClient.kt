@@ -65,8 +65,8 @@ class RestClient(
                             certificatePinner(certificatePinner)
                         }
                         val logging = HttpLoggingInterceptor { logger.info(it) }
-                        // BODY logs full request and response bodies through logger.info.
-                        logging.level = HttpLoggingInterceptor.Level.BODY
+                        // BASIC logs only request and response lines through logger.info.
+                        logging.level = HttpLoggingInterceptor.Level.BASIC
                         connectTimeout(timeoutSeconds, TimeUnit.SECONDS)
                         readTimeout(timeoutSeconds, TimeUnit.SECONDS)
                         retryOnConnectionFailure(true)
