@@ -1,7 +1,7 @@
 package app.pace;
 
 import org.bouncycastle.crypto.BasicAgreement;
-import org.bouncycastle.crypto.agreement.DHAgreement;
+import org.bouncycastle.crypto.agreement.DHBasicAgreement;
 import org.bouncycastle.crypto.agreement.ECDHBasicAgreement;
 import org.bouncycastle.crypto.params.AsymmetricKeyParameter;
 import org.bouncycastle.crypto.params.DHPrivateKeyParameters;
@@ -64,12 +64,10 @@ public abstract class KeyAgreement {
          return ecAgreement.calculateAgreement(this.normalizePublicKey((ECPublicKeyParameters)publicKey));
       } else if (privateKey instanceof DHPrivateKeyParameters && publicKey instanceof DHPublicKeyParameters) {
          LOG.info("Calculating shared secret DH");
-         DHAgreement dhAgreement = new DHAgreement();
+         BasicAgreement dhAgreement = new DHBasicAgreement();
          dhAgreement.init(privateKey);
-         // calculateAgreement needs the message produced by calculateMessage on this same
-         // instance, so the two calls must stay in this order.
-         BigInteger message = dhAgreement.calculateMessage();
-         return dhAgreement.calculateAgreement((DHPublicKeyParameters)publicKey, message);
+         // Plain Diffie-Hellman: the secret depends only on the two keys.
+         return dhAgreement.calculateAgreement((DHPublicKeyParameters)publicKey);
       } else {
          throw new IllegalArgumentException("Invalid key type");
       }
