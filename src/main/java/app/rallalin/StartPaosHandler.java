@@ -53,6 +53,11 @@ class StartPaosHandler {
          configuration = PaosContextFactory.create(new PaosClient(httpClient, UrlUtils.pathAndQuery(url)),
                connection.getPeerCertificate());
       } catch (IOException e) {
+         try {
+            connection.close();
+         } catch (Exception closeError) {
+            e.addSuppressed(closeError);
+         }
          throw new PaosException("Failed to set up PAOS", e);
       }
       EacSession session = new EacSession(context.getProcessContext().getProcess(), random, configuration);
