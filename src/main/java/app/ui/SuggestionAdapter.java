@@ -100,9 +100,10 @@ public class SuggestionAdapter extends RecyclerView.Adapter {
             @Override
             protected FilterResults performFiltering(CharSequence charSequence) {
                 String query = charSequence.toString();
+                ArrayList<String> result;
                 // An empty query restores the full list object.
                 if (query.isEmpty()) {
-                    setFilteredItems(getItems());
+                    result = getItems();
                 } else {
                     ArrayList<String> filtered = new ArrayList<>();
                     for (String item : getItems()) {
@@ -111,10 +112,10 @@ public class SuggestionAdapter extends RecyclerView.Adapter {
                             filtered.add(item);
                         }
                     }
-                    setFilteredItems(filtered);
+                    result = filtered;
                 }
                 FilterResults filterResults = new FilterResults();
-                filterResults.values = getFilteredItems();
+                filterResults.values = result;
                 return filterResults;
             }
 
