@@ -43,8 +43,8 @@ object WindowInsetsHelper {
         insets: WindowInsetsCompat
     ): WindowInsetsCompat {
         val systemInsets = insets.getInsets(type)
-        // No bottom inset reported: fall back to the system navigation bar height
-        val systemBottom = if(systemInsets.bottom==0) getNavigationBarHeight(view.context) else systemInsets.bottom
+        // No bottom inset reported: nothing is added at the bottom
+        val systemBottom = systemInsets.bottom
         val newLeft = left + systemInsets.left
         val newTop = top + systemInsets.top
         val newRight = right + systemInsets.right
