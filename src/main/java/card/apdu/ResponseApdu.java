@@ -2,6 +2,7 @@ package card.apdu;
 
 import java.util.Optional;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.Objects;
 
@@ -29,7 +30,7 @@ public final class ResponseApdu implements ApduResponse {
 
     private boolean sameFields(ResponseApdu newValue) {
         return this.statusWord == newValue.statusWord
-                && this.data.equals(newValue.data);
+                && Objects.deepEquals(this.data.orElse(null), newValue.data.orElse(null));
     }
 
     @Override
@@ -57,7 +58,7 @@ public final class ResponseApdu implements ApduResponse {
         // 0x9000 contributes -28672.
         int h = 5381;
         h += (h << 0x5) + Short.hashCode(statusWord);
-        h += (h << 0x5) + data.hashCode();
+        h += (h << 0x5) + Arrays.deepHashCode(new Object[] {data.orElse(null)});
         return h;
     }
 
