@@ -37,10 +37,11 @@ class PrivateValueGenerator {
         final BigInteger min = TWO;
         final int l = params.getL();
         // With l set, x has at least l bits (l = 256 gives 2^255); otherwise the floor is 2. The
-        // upper end is q - 2, or p - 2 when q is null.
+        // upper end is q - 2, or p - 2 when q is null, capped at 2^l - 1 when l is set.
         final BigInteger lowerBound = l != 0 ? ONE.shiftLeft(l - 1) : min;
         final BigInteger q = params.getQ();
-        final BigInteger upperBound = (q == null ? params.getP() : q).subtract(min);
+        final BigInteger groupBound = (q == null ? params.getP() : q).subtract(min);
+        final BigInteger upperBound = l != 0 ? groupBound.min(ONE.shiftLeft(l).subtract(ONE)) : groupBound;
         // Weight floor taken from the upper bound, e.g. a 2048-bit bound needs weight 512.
         final int minWeight = upperBound.bitLength() >>> 2;
         for (;;) {
