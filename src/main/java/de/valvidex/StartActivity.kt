@@ -196,8 +196,13 @@ class StartActivity : BaseActivity() {
                         // The field now holds the sanitized form written by validateCode.
                         IDnowSDK.getInstance().start(binding.editTextCodeVip.text.toString())
                     } catch (e: Exception) {
-                        // Failures are only logged, and the user sees no message.
+                        // Failures are logged and shown to the user in a dialog.
                         AppLogger.error("IDNOW_START", "Start ident failed", e)
+                        AlertDialog.Builder(this@StartActivity)
+                            .setTitle(android.R.string.dialog_alert_title)
+                            .setMessage(e.localizedMessage ?: e.toString())
+                            .setPositiveButton(android.R.string.ok, null)
+                            .show()
                     }
                 }
             }
