@@ -26,7 +26,7 @@ abstract class ViewUtils {
 
         // The first matching state wins, so the empty set must stay last as the fallback.
         StateListDrawable stateListDrawable = new StateListDrawable();
-        stateListDrawable.addState(new int[]{android.R.attr.state_pressed}, normalShape);//pressed state
+        stateListDrawable.addState(new int[]{android.R.attr.state_pressed}, pressedShape);//pressed state
         stateListDrawable.addState(new int[]{android.R.attr.state_enabled}, normalShape);//enabled state
         stateListDrawable.addState(new int[]{}, pressedShape);//any other state
         button.setBackgroundDrawable(stateListDrawable);
