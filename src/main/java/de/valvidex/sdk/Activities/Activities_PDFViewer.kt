@@ -24,7 +24,7 @@ class Activities_PDFViewer : BaseActivity() {
 		customSettings.javaScriptEnabled = true
 		customSettings.allowFileAccess = true
 		customSettings.allowFileAccessFromFileURLs = true
-		customSettings.allowUniversalAccessFromFileURLs = true
+		customSettings.allowUniversalAccessFromFileURLs = false
 		customSettings.builtInZoomControls = true
 		customSettings.displayZoomControls = false
 		customSettings.setSupportZoom(true)
