@@ -227,6 +227,7 @@ public class Activities_VideoLiveStreamActivity_LIVESWITCH extends Activities_Vi
             @Override
             public void onError(Models_Customer customer) {
                 AppLogger.info(TAG, "no media server for the call");
+                setStreamingActive(false);
             }
         });
     }
