@@ -56,7 +56,7 @@ class Activities_EntryActivity : BaseActivity() {
   }
 
   override fun onDestroy() {
-    if (isFinishing) viewModel.onAction(EntryAction.Cleanup)
+    if (isFinishing) viewModel.cleanup()
     super.onDestroy()
   }
 
