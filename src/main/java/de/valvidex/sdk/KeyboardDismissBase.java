@@ -23,9 +23,9 @@ public abstract class KeyboardDismissBase extends BaseActivity {
                 public boolean onTouch(View v, MotionEvent event) {
 
                     ActivityNavigator.hideKeyboard(KeyboardDismissBase.this);
-                    // Only ACTION_UP is consumed and turned into a click. Other actions return
-                    // false and reach the view's own handling.
-                    if (event.getAction() == MotionEvent.ACTION_UP) {
+                    // Only ACTION_UP on a non-clickable view is consumed and turned into a click.
+                    // Other events return false and reach the view's own handling.
+                    if (event.getAction() == MotionEvent.ACTION_UP && !v.isClickable()) {
                         v.performClick();
                         return true;
                     }
