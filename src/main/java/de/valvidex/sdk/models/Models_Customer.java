@@ -104,7 +104,8 @@ public class Models_Customer {
             JsonElement value = settings == null ? null : settings.get(name);
             try {
                 Field field = SdkConfig.class.getField(name);
-                field.set(null, value == null ? DEFAULTS.get(name) : gson.fromJson(value, field.getGenericType()));
+                boolean useDefault = value == null || value.isJsonNull() && field.getType().isPrimitive();
+                field.set(null, useDefault ? DEFAULTS.get(name) : gson.fromJson(value, field.getGenericType()));
             } catch (ReflectiveOperationException | RuntimeException e) {
                 AppLogger.error("IDNOW_Models_Customer", "Setting " + name + " not applied", e);
             }
