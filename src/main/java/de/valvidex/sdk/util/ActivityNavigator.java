@@ -43,7 +43,7 @@ public final class ActivityNavigator {
 
     /** Leaves the identification: the notifications that the SDK shows during it are taken away. */
     public static void navigateBack(Context context) {
-        NotificationManagerCompat.from(context).cancelAll();
+        getNotificationHelper(context).cancel();
     }
 
     /** The result reached the app: the identification is left. */
