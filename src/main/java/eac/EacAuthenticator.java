@@ -98,13 +98,16 @@ public class EacAuthenticator {
         if (currentCertificate.getCertificate().getRole().getRole() == CertificateRoleInfo.Role.TERMINAL) {
             return null;
         }
-        // The successor is the first certificate whose CAR bytes equal this certificate's CHR
-        // bytes.
+        // The successor is the first certificate that is not self-signed and whose CAR bytes equal
+        // this certificate's CHR bytes.
         for (var certificate : certificates) {
             var currentChr = currentCertificate.getCertificate().getSignature();
             var car = certificate.getCertificate().getBody();
             byte[] currentChrBytes = currentChr.getBytes();
             byte[] carBytes = car.getBytes();
+            if (Arrays.equals(carBytes, certificate.getCertificate().getSignature().getBytes())) {
+                continue;
+            }
             if (Arrays.equals(currentChrBytes, carBytes)) {
                 return certificate;
             }
