@@ -59,10 +59,12 @@ public abstract class FragmentHelper {
 					// Fragment is already created - update its arguments and put it into the container again
 					if (arguments != null) {
 						// An existing bundle is refilled in place. A reused fragment that has no
-						// bundle gets none, so its arguments are dropped.
+						// bundle gets the given one.
 						if (frag.getArguments() != null) {
 							frag.getArguments().clear();
 							frag.getArguments().putAll(arguments);
+						} else {
+							frag.setArguments(arguments);
 						}
 					} else {
 						// Null arguments empty any bundle left over from an earlier show.
