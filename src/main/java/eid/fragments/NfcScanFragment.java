@@ -22,7 +22,7 @@ public class NfcScanFragment extends BaseFragment {
         super(true);
     }
 
-    /** The scan screen created last, or null before one was shown. */
+    /** The scan screen whose view exists now, or null when there is none. */
     public static NfcScanFragment getInstance() {
         return instance;
     }
@@ -43,5 +43,12 @@ public class NfcScanFragment extends BaseFragment {
     /** Shows what the card reading is doing. */
     public void setStatus(String status) {
         if (statusText != null) statusText.setText(status);
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        if (instance == this) instance = null;
+        statusText = null;
     }
 }
