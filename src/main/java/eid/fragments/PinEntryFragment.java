@@ -63,7 +63,7 @@ public class PinEntryFragment extends BaseFragment {
     private EidUtils.Screen currentScreen = EidUtils.Screen.SCREEN_ENTER_PERSONAL_6_DIGIT_PIN;
     /**
      * Set in onCreateView. getInstance returns null until a view has been created, and after that
-     * it returns the most recently created fragment.
+     * it returns the most recently created fragment until that fragment's view is destroyed.
      */
     private static PinEntryFragment instance;
     public BottomSheetDialog bottomSheet;
@@ -93,7 +93,16 @@ public class PinEntryFragment extends BaseFragment {
     private String repeatPin;
 
     public static void launchScreen(eIDActivity owner) {
-        FragmentHelper.removeFragment(owner, PinEntryFragment.class);
+        owner.showFragment(new PinEntryFragment());
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        if (instance == this) {
+            instance = null;
+            pinDigit1 = pinDigit2 = pinDigit3 = pinDigit4 = pinDigit5 = pinDigit6 = null;
+        }
     }
 
     public static PinEntryFragment getInstance() {
@@ -136,6 +145,7 @@ public class PinEntryFragment extends BaseFragment {
                 eyeIcon.setImageResource(DrawableIds.ic_eye_open);
                 return true;
             case MotionEvent.ACTION_UP:
+            case MotionEvent.ACTION_CANCEL:
                 setPinMasked();
                 eyeIcon.setImageResource(DrawableIds.ic_eye_closed);
                 break;
@@ -602,8 +612,9 @@ public class PinEntryFragment extends BaseFragment {
                         @Override
                         public void run() {
                             // Completeness is checked again after the delay because the fields can
-                            // still change while the run waits.
-                            if (isPinComplete()) {
+                            // still change while the run waits. A view destroyed meanwhile has
+                            // released the fields, and the run ends.
+                            if (getView() != null && isPinComplete()) {
                                 // This reads the screen that updateScreen last stored, not the
                                 // screen at the moment of the tap.
                                 switch (EidState.currentScreen) {
@@ -709,7 +720,7 @@ public class PinEntryFragment extends BaseFragment {
                                             pinSubmitter.submit(EidState.requestData, context, PinEntryFragment.this);
                                             return;
                                         }
-                                        loadingAnimation.setVisibility(View.GONE);
+                                        loadingLayout.setVisibility(View.GONE);
                                         errorText.setVisibility(View.VISIBLE);
                                         errorText.setText(Localization.getText(context.getApplicationContext(),
                                                 "js.mobile.eid.pin.page.not.match",
