@@ -22,7 +22,8 @@ public class JsonSerializer {
             Iterator<String> keys = object.keys();
             while (keys.hasNext()) {
                 String key = keys.next();
-                deserializeProperty.invoke(result, key, JSONObject.wrap(object.get(key)).toString());
+                Object value = object.get(key);
+                deserializeProperty.invoke(result, key, value instanceof String ? JSONObject.quote((String) value) : JSONObject.wrap(value).toString());
             }
             return result;
         } catch (JSONException ex) {
