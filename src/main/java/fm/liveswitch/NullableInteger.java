@@ -35,6 +35,7 @@ public class NullableInteger
 
 	public void setValue(int value)
 	{
+		_hasValue = true;
 		_value = value;
 	}
 
