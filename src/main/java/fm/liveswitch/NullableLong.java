@@ -35,6 +35,7 @@ public class NullableLong
 
 	public void setValue(long value)
 	{
+		_hasValue = true;
 		_value = value;
 	}
 
