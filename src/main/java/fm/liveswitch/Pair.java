@@ -34,7 +34,7 @@ public class Pair<T1, T2>
 	{
 		// Items are compared with equals, and two null items count as equal.
 		Pair<T1, T2> other = Global.tryCast(obj, Pair.class);
-		return obj != null
+		return other != null
 			&& (other.getItem1() == null ? getItem1() == null : other.getItem1().equals((T1)getItem1()))
 			&& (other.getItem2() == null ? getItem2() == null : other.getItem2().equals((T2)getItem2()));
 	}
@@ -45,6 +45,6 @@ public class Pair<T1, T2>
 	@Override
 	public int hashCode()
 	{
-		return getItem1().hashCode() + getItem2().hashCode();
+		return (getItem1() == null ? 0 : getItem1().hashCode()) + (getItem2() == null ? 0 : getItem2().hashCode());
 	}
 }
