@@ -248,7 +248,7 @@ class RollingWindow {
 		setSumOfSquares(getSumOfSquares() + newSample.getSquare());
 		setSumXy(getSumXy() + newSample.getXy());
 		setSumX(getSumX() + newSample.getPosition());
-		setSumXx(getSumXx() + (newSample.getPosition() * newSample.getPosition()));
+		setSumXx(getSumXx() + ((long)newSample.getPosition() * newSample.getPosition()));
 
 		// Remove the oldest samples while the window length is exceeded
 		while (pushStack.getCount() + popStack.getCount() > windowSize) {
@@ -258,12 +258,13 @@ class RollingWindow {
 			setSumOfSquares(getSumOfSquares() - sampleToRemove.getSquare());
 			setSumXy(getSumXy() - sampleToRemove.getXy());
 			setSumX(getSumX() - sampleToRemove.getPosition());
-			setSumXx(getSumXx() - (sampleToRemove.getPosition() * sampleToRemove.getPosition()));
+			setSumXx(getSumXx() - ((long)sampleToRemove.getPosition() * sampleToRemove.getPosition()));
 		}
 
 		// Update extended statistics
 		updateMinMax();
 		updateStatistics();
+		setLastValue(newSample.getValue());
 	}
 
 	/**
@@ -335,13 +336,16 @@ class RollingWindow {
 	 */
 	private Sample dequeue() {
 		if (popStack.getCount() == 0) {
+			int savedPosition = currentPosition;
 			while (pushStack.getCount() > 0) {
 				Holder<Sample> tempSample = new Holder<Sample>(null);
 				boolean success = pushStack.tryPop(tempSample);
 				if (success) {
+					currentPosition = tempSample.getValue().getPosition();
 					push(popStack, tempSample.getValue().getValue());
 				}
 			}
+			currentPosition = savedPosition;
 		}
 		Holder<Sample> sample = new Holder<Sample>(null);
 		boolean success = popStack.tryPop(sample);
