@@ -20,7 +20,7 @@ class Sample {
 		setPosition(position);
 		// Xy is derived rather than passed in: position 3 with value 5 stores 15. Square is stored
 		// as given, not computed from value.
-		setXy(position * value);
+		setXy((long) position * value);
 	}
 
 	private void setMaximum(int maximum) {
