@@ -115,7 +115,8 @@ public class WebSocket implements IWebSocket {
 
             @Override
             public void onClosing(okhttp3.WebSocket webSocket, int code, String reason) {
-                webSocket.close(code, null);
+                // 1005 (no code in the frame) may not be sent, so it is answered with 1000.
+                webSocket.close(code == 1005 ? 1000 : code, null);
             }
 
             @Override
@@ -139,7 +140,9 @@ public class WebSocket implements IWebSocket {
                 Exception ex = t instanceof Exception ? (Exception) t : new Exception(t);
                 int code = response == null ? 0 : response.code();
                 if (closeArgs != null) {
-                    complete(code);
+                    if (wasOpened) {
+                        complete(code);
+                    }
                 } else if (!wasOpened) {
                     IAction1<WebSocketOpenFailureArgs> onFailure = args.getOnFailure();
                     if (onFailure != null) {
@@ -210,6 +213,9 @@ public class WebSocket implements IWebSocket {
         closeArgs = args == null ? new WebSocketCloseArgs() : args;
         okhttp3.WebSocket s = socket;
         if (s == null || !isOpen) {
+            if (s != null) {
+                s.cancel();
+            }
             stopped();
             complete(1000);
         } else {
