@@ -46,6 +46,7 @@ class WssDemuxer extends WssDemuxerBase {
             super.close();
 
             __mediaReceivers.clear();
+            __mediaReceiversArrayHash.clear();
         }
     }
 
