@@ -203,7 +203,8 @@ abstract class WssManagerBase<TConnection extends WssWebSocketConnectionBase<TCo
      * Prefix match, so "1.19.1" matches both "1.19.1" and "1.19.12".
      */
     private static boolean isServerVersion(String val) {
-        return _wmsVersion.startsWith(val);
+        String wmsVersion = _wmsVersion;
+        return wmsVersion != null && wmsVersion.startsWith(val);
     }
 
     private void processConnectionToWmsAvailable (WssServiceConnection newConnection, Message originalMessage) {
@@ -279,6 +280,10 @@ abstract class WssManagerBase<TConnection extends WssWebSocketConnectionBase<TCo
                             return "fm.liveswitch.WssManagerBase<TConnection,TStream,TAudioStream,TVideoStream,TDataStream,TDataChannel>.handleLatestRoundTripTime";
                         }
                     });
+                } else {
+                    // stop() won the race, so give the service connection back
+                    newConnection.relinquish(__requestingConnectionId);
+                    return;
                 }
             }
 
@@ -569,7 +574,8 @@ abstract class WssManagerBase<TConnection extends WssWebSocketConnectionBase<TCo
      * Gets the last recorded round-trip time of the service connection.
      */
     public int getRoundTripTime() {
-        return __serviceConnection.getLastRoundTripTime();
+        WssServiceConnection localServiceConnection = __serviceConnection;
+        return localServiceConnection != null ? localServiceConnection.getLastRoundTripTime() : 0;
     }
 
     /**
@@ -686,7 +692,13 @@ abstract class WssManagerBase<TConnection extends WssWebSocketConnectionBase<TCo
                     promise.resolve(null);
                 }
             };
-            PromiseBase.all((Future[]) promises.toArray(new Promise[0])).then(onAllComplete);
+            IAction1<Exception> onAnyFailed = new IAction1<Exception>() {
+                @Override
+                public void invoke(Exception ex) {
+                    promise.reject(ex);
+                }
+            };
+            PromiseBase.all((Future[]) promises.toArray(new Promise[0])).then(onAllComplete).fail(onAnyFailed);
         } else {
             promise.resolve(null);
         }
@@ -773,7 +785,7 @@ abstract class WssManagerBase<TConnection extends WssWebSocketConnectionBase<TCo
                 localDemuxer.removeOnKeyFrameRequestReceived(IntegerExtensions.toString(__videoStreamId), new IActionDelegate0() {
                     @Override
                     public String getId() {
-                        return "fm.liveswitch.WssManagerBase<TConnection,TStream,TAudioStream,TVideoStream,TDataStream,TDataChannel>.requestKeyFrame";
+                        return "fm.liveswitch.WssManagerBase<TConnection,TStream,TAudioStream,TVideoStream,TDataStream,TDataChannel>.handleKeyFrameRequest";
                     }
 
                     @Override
