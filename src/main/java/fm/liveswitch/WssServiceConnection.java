@@ -360,6 +360,8 @@ class WssServiceConnection
                     promises = WssServiceConnection.processResolveFailed(connectionKey);
                 }
 
+                newConnection.finalize();
+
                 Exception failException = new Exception(StringExtensions.concat("Connection Key: ", connectionKey, ". Failed to connect to the WebSocket Media Server. ", exception.getMessage()));
 
                 aPromise.reject(failException);
@@ -742,9 +744,16 @@ class WssServiceConnection
         WssServiceConnection existingConnection = null;
 
         Holder<WssServiceConnection> existingConnectionHolder = new Holder<WssServiceConnection>(null);
-        // Removing the key lets the next getInstance for it open a new connection instead of
-        // returning this one.
-        __connections.tryRemove(this.getConnectionKey(), existingConnectionHolder);
+        // Removing the key, only while it still maps to this connection, lets the next getInstance
+        // for it open a new connection instead of returning this one.
+        synchronized (__lock)
+        {
+            __connections.tryGetValue(this.getConnectionKey(), existingConnectionHolder);
+            if (existingConnectionHolder.getValue() == this)
+            {
+                __connections.tryRemove(this.getConnectionKey(), existingConnectionHolder);
+            }
+        }
         existingConnection = existingConnectionHolder.getValue();
 
         __log.debug(this.getConnectionKey(), "Cleaning up open args...");
@@ -908,6 +917,19 @@ class WssServiceConnection
             public String getId()
             {
                 return "fm.liveswitch.WssServiceConnection.streamFailure";
+            }
+        });
+        openArgs.setOnReceive(new IActionDelegate1<WebSocketReceiveArgs>()
+        {
+            @Override
+            public void invoke(WebSocketReceiveArgs value)
+            {
+                handleMessage(value);
+            }
+            @Override
+            public String getId()
+            {
+                return "fm.liveswitch.WssServiceConnection.handleMessage";
             }
         });
         openArgs.setHeaders(this.createHeaders());
