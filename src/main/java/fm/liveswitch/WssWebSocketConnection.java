@@ -19,6 +19,11 @@ class WssWebSocketConnection extends WssWebSocketConnectionBase<WssWebSocketConn
                 mediaStreamStats.setReceivers(new MediaReceiverStats[] { receiverStats });
                 promise.resolve(null);
             }
+        }, new IAction1<Exception>() {
+            @Override
+            public void invoke(Exception ex) {
+                promise.reject(ex);
+            }
         });
         return promise;
     }
@@ -96,6 +101,11 @@ class WssWebSocketConnection extends WssWebSocketConnectionBase<WssWebSocketConn
                 public void invoke(Object arg) {
                     connectionStats.setMediaStreams(mediaStreamStatsList.toArray(new MediaStreamStats[0]));
                     promise.resolve(connectionStats);
+                }
+            }, new IAction1<Exception>() {
+                @Override
+                public void invoke(Exception ex) {
+                    promise.reject(ex);
                 }
             });
         }
