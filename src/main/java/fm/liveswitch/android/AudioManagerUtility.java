@@ -191,7 +191,7 @@ public class AudioManagerUtility {
      */
     private Promise<AudioDeviceInfo> setAudioCommunicationDeviceType(AudioDeviceType type) {
         // The new promise is returned to the caller and also stored in changeAudioDevicePromise.
-        // The completion handler settles the promise through that field.
+        // The completion handler settles the promise that was returned to the caller.
         Promise<AudioDeviceInfo> promise = changeAudioDevicePromise = new Promise<>();
         int cappedType;
 
@@ -217,9 +217,9 @@ public class AudioManagerUtility {
         // Exception.
         amu.setAudioCommunicationDeviceType(cappedType).handle((info, exception) -> {
             if (exception != null) {
-                return changeAudioDevicePromise.reject(new Exception(exception));
+                return promise.reject(new Exception(exception));
             }
-            return changeAudioDevicePromise.resolve(info);
+            return promise.resolve(info);
         });
 
         return promise;
