@@ -107,9 +107,8 @@ public class CameraSource extends CameraSourceBase {
 
             @Override
             public void setInputDeviceId(String value, String label) {
-                // Replaces the input only when the id changes. Requires an input to be set
-                // already, since getInput() is dereferenced.
-                if (!me.getInput().getId().equals(value)) {
+                // Replaces the input only when the id changes, or sets it when none is set yet.
+                if (me.getInput() == null || !me.getInput().getId().equals(value)) {
                     me.setInput(new SourceInput(value, label));
                 }
             }
