@@ -56,7 +56,7 @@ public class DeviceAnalyzer {
             }
             if (isHighResolution) {
                 this.delegate.onInfoMessageLogged("Using regular camera image buffer size (3) for high resolution video.");
-                return 2;
+                return 3;
             }
             // All three conditions must hold; missing any one falls through to 3.
             if (isAndroid14Plus && isLargeMemoryDevice && isHighAvailableMemory) {
