@@ -22,6 +22,7 @@ public class NativeAudioManagerUtility extends NativeAudioManagerUtilityBase imp
     private boolean speakerphoneWasOn, wiredHeadsetWasOn;
     private BroadcastReceiver bluetoothReceiver;
     private String previousDeviceStr;
+    private final Handler handler = new Handler(Looper.getMainLooper());
 
     public NativeAudioManagerUtility(Context context, int devicePreferenceValue, NativeAudioManagerUtilityEvent delegate) {
         // Both checks run before the receiver is registered, so a null argument throws without
@@ -40,7 +41,6 @@ public class NativeAudioManagerUtility extends NativeAudioManagerUtilityBase imp
             @Override
             public void onReceive(Context context, Intent intent) {
                 delegate.onReceive();
-                Handler handler = new Handler(Looper.getMainLooper());
                 // Each broadcast schedules its own pass 400 ms later on the main looper, so a
                 // burst of broadcasts runs enforceDevicePreferences several times.
                 handler.postDelayed(() -> enforceDevicePreferences(), 400);
@@ -205,6 +205,7 @@ public class NativeAudioManagerUtility extends NativeAudioManagerUtilityBase imp
 
     @Override
     public void endSession() {
+        handler.removeCallbacksAndMessages(null);
         // SCO is stopped before the speakerphone and wired flags saved in startSession are
         // restored, then the saved mode.
         manager.stopBluetoothSco();
@@ -310,6 +311,9 @@ public class NativeAudioManagerUtility extends NativeAudioManagerUtilityBase imp
             manager.setSpeakerphoneOn(false);
             manager.setWiredHeadsetOn(false);
 
+        }
+        if (deviceType >= 1 && deviceType <= 4) {
+            devicePreference = new int[]{deviceType};
         }
         printDevices(true);
         completableFuture.complete(null);
