@@ -26,9 +26,10 @@ public class NativeAudioManagerUtility2
      */
     private static final int DEFAULT_TIMEOUT = 30000;
     /**
-     * A single thread runs the timeout tasks scheduled by setAudioCommunicationDeviceType.
+     * A single thread runs the timeout tasks scheduled by setAudioCommunicationDeviceType and
+     * delivers communication device change events.
      */
-    private final ScheduledExecutorService executorService = Executors.newScheduledThreadPool(1);
+    private ScheduledExecutorService executorService = Executors.newScheduledThreadPool(1);
 
     /**
      * Id of the current device that printDevices last logged. It stays -1 until the first log.
@@ -75,14 +76,15 @@ public class NativeAudioManagerUtility2
      * the device the system reports. The setters assign it and reset it to null when a switch
      * fails.
      */
-    private CompletableFuture<AudioDeviceInfo> deviceSwitchCompleted;
+    private volatile CompletableFuture<AudioDeviceInfo> deviceSwitchCompleted;
 
     private final AudioManager.OnCommunicationDeviceChangedListener listener = new AudioManager.OnCommunicationDeviceChangedListener() {
         public void onCommunicationDeviceChanged(AudioDeviceInfo device) {
             // complete() on a future that is already done has no effect, so only the first change
             // event after a switch decides its result. A null device completes it with null.
-            if (deviceSwitchCompleted != null)
-                deviceSwitchCompleted.complete(device);
+            CompletableFuture<AudioDeviceInfo> pending = deviceSwitchCompleted;
+            if (pending != null)
+                pending.complete(device);
 
             // A null device means no communication device is set.
             if (device == null) {
@@ -109,8 +111,8 @@ public class NativeAudioManagerUtility2
         generateDevicePreferences(preference);
         manager = (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);
         manager.registerAudioDeviceCallback(audioDeviceCallback, null);
-        // Change events are delivered on their own single thread, not on the caller's thread.
-        manager.addOnCommunicationDeviceChangedListener(Executors.newFixedThreadPool(1), listener);
+        // Change events are delivered on the executorService thread, not on the caller's thread.
+        manager.addOnCommunicationDeviceChangedListener(executorService, listener);
     }
 
     /**
@@ -159,7 +161,7 @@ public class NativeAudioManagerUtility2
                     delegate.onErrorMessageLogged("Could not set new audio communication device " + serializeDevice(deviceToSet) + ".");
                 }
             } else {
-                if (currentDevice != null)
+                if (currentDevice != null && delegate != null)
                     delegate.onInfoMessageLogged("System picked audio communication device: " + serializeDevice(currentDevice) + ".");
             }
         }
@@ -173,6 +175,7 @@ public class NativeAudioManagerUtility2
         manager.removeOnCommunicationDeviceChangedListener(listener);
         manager.clearCommunicationDevice();
         manager.setMode(cachedManagerMode);
+        executorService.shutdown();
     }
 
     @Override
@@ -346,6 +349,8 @@ public class NativeAudioManagerUtility2
                 delegate.onInfoMessageLogged("Setting new communication device with id " + deviceId + ".");
                 result = manager.setCommunicationDevice(d);
             }
+            if (result)
+                devicePreference = new int[]{d.getType()};
             break;
         }
 
@@ -374,12 +379,17 @@ public class NativeAudioManagerUtility2
 
         CompletableFuture<AudioDeviceInfo> future = new CompletableFuture<>();
 
+        // endSession shuts the executor down; a switch after it gets a new one.
+        if (executorService.isShutdown())
+            executorService = Executors.newScheduledThreadPool(1);
         // Completes the future with an error if the device switch has not finished within the timeout.
         executorService.schedule(() -> {
             // A future already completed or failed is left alone. On timeout the communication
-            // device is cleared before the failure is reported.
+            // device is cleared, if this switch is still the pending one, before the failure is
+            // reported.
             if (!future.isDone()) {
-                this.manager.clearCommunicationDevice();
+                if (deviceSwitchCompleted == future)
+                    this.manager.clearCommunicationDevice();
                 String err = "Could not set audio communication device of type " + deviceType + ".";
                 this.delegate.onErrorMessageLogged(err);
                 future.completeExceptionally(new TimeoutException(err));
@@ -402,6 +412,8 @@ public class NativeAudioManagerUtility2
                     this.delegate.onInfoMessageLogged("Setting new communication device of type " + getDeviceKind(d.getType()) + ".");
                     result = manager.setCommunicationDevice(d);
                 }
+                if (result)
+                    devicePreference = new int[]{d.getType()};
                 break;
             }
         }
