@@ -11,7 +11,12 @@ import android.media.audiofx.NoiseSuppressor;
 import android.os.Build;
 import android.os.Process;
 
+import android.media.audiofx.AudioEffect;
+
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Locale;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 /**
@@ -25,6 +30,8 @@ public class NativeAudioRecordSource2 {
     private AudioRecord audioRecord;
     private AudioManager manager = null;
     private AudioManager.OnCommunicationDeviceChangedListener listener;
+    private ExecutorService listenerExecutor;
+    private final List<AudioEffect> effects = new ArrayList<>();
     private int bufferLength;
     /**
      * Written by start/stop and read by the capture thread, hence volatile.
@@ -33,7 +40,7 @@ public class NativeAudioRecordSource2 {
     /**
      * Set by the capture thread when its loop exits. stop() polls it.
      */
-    private volatile boolean isStopped;
+    private volatile boolean isStopped = true;
     private int audioSource = 7;
     /**
      * Echo cancelling defaults to off, while gain control and noise suppression default to on.
@@ -73,7 +80,8 @@ public class NativeAudioRecordSource2 {
         // same version before removing it.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
             listener = device -> delegate.onCommunicationDeviceSwitch();
-            manager.addOnCommunicationDeviceChangedListener(Executors.newFixedThreadPool(1), listener);
+            listenerExecutor = Executors.newFixedThreadPool(1);
+            manager.addOnCommunicationDeviceChangedListener(listenerExecutor, listener);
         }
     }
 
@@ -92,6 +100,7 @@ public class NativeAudioRecordSource2 {
 
         AudioTimestamp timestamp;
 
+        try {
         while (isCapturing) {
             timestamp = new AudioTimestamp();
 
@@ -114,9 +123,10 @@ public class NativeAudioRecordSource2 {
                 delegate.onBufferCaptured(audioBuffer, readResult, res);
             }
         }
-
-        // Only after this may stop() release the recorder.
-        isStopped = true;
+        } finally {
+            // Only after this may stop() release the recorder.
+            isStopped = true;
+        }
     }
 
     /**
@@ -230,7 +240,7 @@ public class NativeAudioRecordSource2 {
         int channelConfig = channelCount == 1 ? AudioFormat.CHANNEL_IN_MONO : AudioFormat.CHANNEL_IN_STEREO;
 
         final int minBufferSize = AudioRecord.getMinBufferSize(this.clockRate, channelConfig, AudioFormat.ENCODING_PCM_16BIT);
-        if (minBufferSize == 0) {
+        if (minBufferSize <= 0) {
             throw new Exception("Audio capture min buffer size must be greater than 0.");
         }
 
@@ -245,6 +255,8 @@ public class NativeAudioRecordSource2 {
         }
 
         if (audioRecord.getState() != AudioRecord.STATE_INITIALIZED) {
+            audioRecord.release();
+            audioRecord = null;
             throw new Exception("Could not start audio capture using specified configuration.");
         }
 
@@ -254,6 +266,7 @@ public class NativeAudioRecordSource2 {
             if (getUseAcousticEchoCanceler() && AcousticEchoCanceler.isAvailable()) {
                 AcousticEchoCanceler echoCanceler = AcousticEchoCanceler.create(audioRecord.getAudioSessionId());
                 if (echoCanceler != null) {
+                    effects.add(echoCanceler);
                     // An effect may be created already enabled. It is enabled only if needed, then
                     // read back to confirm.
                     if (!echoCanceler.getEnabled()) {
@@ -278,6 +291,7 @@ public class NativeAudioRecordSource2 {
             if (getUseAutomaticGainControl() && AutomaticGainControl.isAvailable()) {
                 AutomaticGainControl gainControl = AutomaticGainControl.create(audioRecord.getAudioSessionId());
                 if (gainControl != null) {
+                    effects.add(gainControl);
                     if (!gainControl.getEnabled()) {
                         gainControl.setEnabled(true);
                     }
@@ -300,6 +314,7 @@ public class NativeAudioRecordSource2 {
             if (getUseNoiseSuppressor() && NoiseSuppressor.isAvailable()) {
                 NoiseSuppressor noiseSuppressor = NoiseSuppressor.create(audioRecord.getAudioSessionId());
                 if (noiseSuppressor != null) {
+                    effects.add(noiseSuppressor);
                     if (!noiseSuppressor.getEnabled()) {
                         noiseSuppressor.setEnabled(true);
                     }
@@ -348,11 +363,17 @@ public class NativeAudioRecordSource2 {
         if (audioRecord != null) {
             audioRecord.stop();
             audioRecord.release();
+            audioRecord = null;
         }
+        for (AudioEffect effect : effects) {
+            effect.release();
+        }
+        effects.clear();
 
         if (manager != null) {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
                 manager.removeOnCommunicationDeviceChangedListener(listener);
+                listenerExecutor.shutdown();
             }
         }
     }
