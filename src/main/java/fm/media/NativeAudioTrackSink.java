@@ -90,6 +90,7 @@ public class NativeAudioTrackSink
             throw new RuntimeException("Device does not support requested audio format.");
         }
         audioTrack.play(); // Enables streaming PCM buffer data.
+        previousUnderRunCount = 0;
     }
 
     /**
