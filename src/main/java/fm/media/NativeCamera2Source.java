@@ -364,6 +364,10 @@ public class NativeCamera2Source {
 
         @Override
         public void onOpened(CameraDevice camera) {
+            if (!isCapturing) {
+                camera.close();
+                return;
+            }
             // Stored before the preview is told about this source, since startCaptureSession does
             // nothing while cameraDevice is null.
             cameraDevice = camera;
@@ -444,7 +448,7 @@ public class NativeCamera2Source {
 
     /**
      * YUV sizes feed the ImageReader and size selection; SurfaceTexture sizes are only stored. On
-     * failure the error is logged and both arrays keep their previous values.
+     * failure the error is logged and both arrays are cleared.
      */
     private void setPreviewSize() {
         try {
@@ -458,6 +462,8 @@ public class NativeCamera2Source {
             imageSizes = configs.getOutputSizes(ImageFormat.YUV_420_888);
             videoSizes = configs.getOutputSizes(SurfaceTexture.class);
         } catch (Exception e) {
+            imageSizes = null;
+            videoSizes = null;
             delegate.onErrorMessageLogged("Error setting up camera2.", e);
         }
     }
@@ -724,6 +730,9 @@ public class NativeCamera2Source {
         setPreviewSize();
 
         Size[] sizes = this.imageSizes;
+        if (sizes == null) {
+            throw new Exception("No supported preview size.");
+        }
 
         int bestDiff = -1;
         // Picks the smallest |dw| + |dh|, and the first size wins ties. For a 1280x720 target,
@@ -867,17 +876,17 @@ public class NativeCamera2Source {
             this.orientationEventListener.disable();
         }
 
-        // The camera and handler thread are torn down only if a device was opened. The pause gives
-        // the close a short window before the handler thread quits.
+        // The camera is torn down only if a device was opened; the handler thread always quits.
+        // The pause gives the close a short window before the handler thread quits.
         if (null != cameraDevice) {
             stopCamera();
             try {
                 Thread.sleep(200);
             } catch (InterruptedException ignored) {
             }
-
-            stopBackgroundThread();
         }
+
+        stopBackgroundThread();
 
         setPreviewTexture(null);
         isStopping = false;
