@@ -115,6 +115,9 @@ public class NativeMediaProjectionSource
                                 int byteCount = rowPaddingPixels * height;
                                 int pixels[] = new int[byteCount];
                                 buffer.asIntBuffer().get(pixels);
+                                // Big-endian ints hold RGBA; rotate to the ARGB order setPixels expects.
+                                for (int i = 0; i < byteCount; i++)
+                                    pixels[i] = Integer.rotateRight(pixels[i], 8);
                                 // Create padded bitmap using pixels
                                 Bitmap paddedBitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
                                 // Using rowPaddingPixels as the source stride skips the padding at
@@ -222,7 +225,7 @@ public class NativeMediaProjectionSource
                     _imageReader = null;
                 }
                 _imageReader = ImageReader.newInstance(size.x, size.y, PixelFormat.RGBA_8888, 2);
-                _display = getVirtualDisplay();
+                _display.setSurface(_imageReader.getSurface());
             }
             return true;
         }
@@ -259,7 +262,7 @@ public class NativeMediaProjectionSource
             // waits for it.
             _isCapturing = true;
             _isStopped = false;
-            _lastRotation = -1;
+            _lastRotation = _defaultDisplay.getRotation();
             setRotation(_defaultDisplay);
 
             new Thread(() -> captureLoop()).start();
