@@ -20,6 +20,7 @@ public class NativeUtility {
     public static void dispatchToMainThread(final Runnable action, boolean waitForCompletion) {
         /* If a completion signal is required, dispatch to the main thread, wait for it to complete, then forward the exception if any. */
         final Object block = new Object();
+        final boolean[] done = new boolean[1];
         final boolean finalWaitForCompletionSignal = waitForCompletion;
         RunnableWithException actionWithCompletion = new RunnableWithException () {
             private Exception exception;
@@ -31,6 +32,7 @@ public class NativeUtility {
                     exception = ex;
                 } if (!finalWaitForCompletionSignal) return;
                 synchronized(block) {
+                    done[0] = true;
                     block.notify();
                 }
             }
@@ -50,10 +52,13 @@ public class NativeUtility {
             synchronized(block) {
                 new Handler(mainLooper).post(actionWithCompletion);
                 if (waitForCompletion) {
-                    try {
-                        block.wait();
-                    } catch (Exception ex) {
-                        ex.printStackTrace();
+                    while (!done[0]) {
+                        try {
+                            block.wait();
+                        } catch (InterruptedException ex) {
+                            Thread.currentThread().interrupt();
+                            throw new RuntimeException(ex);
+                        }
                     }
                 }
             }
