@@ -68,7 +68,7 @@ public class HttpClient {
             HttpResponse response = responseSender.execute(request, buffer, pipeline);
             responseSender.postProcess(response, httpClient, pipeline);
             // responses to CONNECT keep their entity as received
-            if (!isConnect(request)) {
+            if (!isConnect(request) && response.getEntity() != null) {
                 response.setEntity(new BufferedHttpEntity(response.getEntity()));
             }
             return response;
