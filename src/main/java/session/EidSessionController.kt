@@ -93,6 +93,7 @@ open class EidSessionController(
         startCallback: StartCallback,
         analyticsCallback: AnalyticsCallback?,
     ) {
+        application.unregisterActivityLifecycleCallbacks(lifecycleCallbacks)
         application.registerActivityLifecycleCallbacks(lifecycleCallbacks)
         // A fresh holder, so callbacks from an earlier session no longer receive events from this
         // one.
@@ -229,8 +230,9 @@ open class EidSessionController(
         if (state != SessionState.STARTED) {
             throw AuthenticationStateException("Authentication not yet started. You need to call start() before you can call pinAuthentication()")
         }
-        callbackHolder.authenticationCallback = CallbackWrappers.createAuthenticationCallback(callbackDispatcher, authenticationCallback)
-        eidCoreCommunicator.setPasswordHandlingCallback(authenticationCallback)
+        val wrappedAuthenticationCallback = CallbackWrappers.createAuthenticationCallback(callbackDispatcher, authenticationCallback)
+        callbackHolder.authenticationCallback = wrappedAuthenticationCallback
+        eidCoreCommunicator.setPasswordHandlingCallback(wrappedAuthenticationCallback)
         // The PIN goes to the eID core after the callbacks are set, so events it triggers find
         // them in place.
         eidCoreCommunicator.submitPassword(CallBackSecurity.toPassword(pin.digits))
