@@ -89,12 +89,30 @@ public class PaosControllerTest {
         assertEquals(PaosConversation.OK, conversation[0].getClientResult());
     }
 
-    /** The whole run against the server stand-in and the card stand-in, with the given Transmit APDUs. */
+    @Test
+    public void certificateListWithTheSelfSignedCvcaEndsOk() throws Exception {
+        PaosConversation[] conversation = new PaosConversation[1];
+
+        assertEquals(PaosResult.OK, runWithCard(conversation, new String[] {"00a4040c09e80704007f00070302", "9000"}, true));
+    }
+
     private static PaosResult runWithCard(PaosConversation[] conversation, String[] transmit) throws Exception {
-        try (EidServerStandIn server = new EidServerStandIn("session-1", PSK, request -> conversation[0].apply(request))) {
+        return runWithCard(conversation, transmit, false);
+    }
+
+    /**
+     * The whole run against the server stand-in and the card stand-in, with the given Transmit APDUs;
+     * with {@code withCvca} the server names the CVCA certificate before the DV's.
+     */
+    private static PaosResult runWithCard(PaosConversation[] conversation, String[] transmit, boolean withCvca) throws Exception {
+        String[] certificates = new String[2];
+        try (EidServerStandIn server = new EidServerStandIn("session-1", PSK,
+                request -> withCvca ? conversation[0].apply(request).replace(certificates[0], certificates[1]) : conversation[0].apply(request))) {
             TerminalCertificates terminal = new TerminalCertificates("https://service.test",
                 new byte[][] {MessageDigest.getInstance("SHA-256").digest(server.getCertificate())},
                 new byte[] {0, 0, 0, 0, 0x03});
+            certificates[0] = Hex.toHexString(terminal.getDv());
+            certificates[1] = Hex.toHexString(terminal.getCvca()) + "</iso:Certificate><iso:Certificate>" + certificates[0];
             conversation[0] = new PaosConversation(terminal, null, transmit);
             IdCardStandIn card = new IdCardStandIn(PIN, "500540", "1234567890",
                 new String(terminal.getCvcaReference(), StandardCharsets.ISO_8859_1), terminal.getCvcaPublicKey());
