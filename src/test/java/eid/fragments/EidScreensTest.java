@@ -235,6 +235,15 @@ public class EidScreensTest {
         PinEntryFragment.pinDigit6.setText("1");
         assertTrue(pin.continueButton.isEnabled());
         assertEquals(activity.getString(R.string.eid_create_pin_title), pin.titleText.getText().toString());
+
+        // A repeat that does not match leads back to the new PIN, with no loading layer left over.
+        pin.continueButton.performClick();
+        ShadowLooper.idleMainLooper(1500, TimeUnit.MILLISECONDS);
+        typeDigits("111111");
+        pin.continueButton.performClick();
+        ShadowLooper.idleMainLooper(1500, TimeUnit.MILLISECONDS);
+        assertEquals(EidUtils.Screen.SCREEN_ENTER_NEW_6_DIGIT_PIN, EidState.currentScreen);
+        assertEquals(View.GONE, pin.loadingLayout.getVisibility());
     }
 
     @Test
