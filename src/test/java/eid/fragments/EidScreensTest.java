@@ -16,6 +16,8 @@ import android.nfc.NfcAdapter;
 import android.nfc.Tag;
 import android.nfc.tech.TagTechnology;
 import android.os.Bundle;
+import android.text.method.PasswordTransformationMethod;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -252,6 +254,10 @@ public class EidScreensTest {
         PinEntryFragment pin = openPinEntry();
         typeDigits("12345");
         assertFalse(pin.continueButton.isEnabled());
+        // A press on the eye that the system cancels hides the digits again.
+        pin.eyeIcon.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
+        pin.eyeIcon.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_CANCEL, 0, 0, 0));
+        assertTrue(PinEntryFragment.pinDigit1.getTransformationMethod() instanceof PasswordTransformationMethod);
 
         // Even a tap that reaches the button does not submit five digits.
         pin.continueButton.performClick();
