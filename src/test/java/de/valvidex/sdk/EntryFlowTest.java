@@ -2,9 +2,12 @@ package de.valvidex.sdk;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Notification;
+import android.app.NotificationManager;
 import android.content.Intent;
 import android.widget.Button;
 import android.widget.EditText;
@@ -98,8 +101,12 @@ public class EntryFlowTest {
     @Test
     public void cancelledIdentificationDeliversResult3() {
         Activities_EntryActivity entry = enter("ABC-12345");
+        // A notification of the app's own stays when the identification is left.
+        NotificationManager notifications = entry.getApplicationContext().getSystemService(NotificationManager.class);
+        notifications.notify(7, new Notification.Builder(entry, "app").setSmallIcon(android.R.drawable.ic_dialog_info).build());
         shadowOf(entry).receiveResult(awaitRequest(entry).intent, 3, null);
         await(entry::isFinishing);
+        assertNotNull(shadowOf(notifications).getNotification(7));
         assertEquals(3, shadowOf(entry).getResultCode());
         assertEquals(entry.getString(R.string.sdk_message_user_canceled),
                 shadowOf(entry).getResultIntent().getStringExtra("resultDataError"));
