@@ -1,6 +1,7 @@
 package de.valvidex.sdk;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -58,6 +59,7 @@ public class SdkScreensTest {
         String url = shadowOf(webView).getLastLoadedUrl();
         assertEquals("file:///android_asset/pdfviewer.html?" + pdf.getPath(), url);
         assertTrue(webView.getSettings().getAllowFileAccess());
+        assertFalse(webView.getSettings().getAllowUniversalAccessFromFileURLs());
         try (InputStream page = viewer.getAssets().open("pdfviewer.html")) {
             String html = new String(page.readAllBytes(), StandardCharsets.UTF_8);
             assertTrue(html.contains("location.search"));
