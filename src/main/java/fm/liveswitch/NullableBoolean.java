@@ -35,6 +35,7 @@ public class NullableBoolean
 
 	public void setValue(boolean value)
 	{
+		_hasValue = true;
 		_value = value;
 	}
 
