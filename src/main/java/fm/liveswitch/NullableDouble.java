@@ -35,6 +35,7 @@ public class NullableDouble
 
 	public void setValue(double value)
 	{
+		_hasValue = true;
 		_value = value;
 	}
 
