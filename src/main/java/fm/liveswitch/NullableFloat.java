@@ -35,6 +35,7 @@ public class NullableFloat
 
 	public void setValue(float value)
 	{
+		_hasValue = true;
 		_value = value;
 	}
 
