@@ -35,6 +35,7 @@ public class NullableShort
 
 	public void setValue(short value)
 	{
+		_hasValue = true;
 		_value = value;
 	}
 
