@@ -106,6 +106,24 @@ public class WebSocketMediaCallTest {
     }
 
     @Test
+    public void microphoneStopsWhenNeverStartedOrWhenItFails() throws Exception {
+        CountDownLatch read = new CountDownLatch(1);
+        ShadowAudioRecord.setSource(new ShadowAudioRecord.AudioRecordSource() {
+            @Override
+            public int readInByteArray(byte[] audioData, int offsetInBytes, int sizeInBytes, boolean isBlocking) {
+                read.countDown();
+                throw new IllegalStateException("microphone lost");
+            }
+        });
+        AudioConfig audio = new AudioConfig(48000, 2);
+        await(new AudioRecordSource2(RuntimeEnvironment.getApplication(), audio).stop());
+        AudioRecordSource2 microphone = new AudioRecordSource2(RuntimeEnvironment.getApplication(), audio);
+        await(microphone.start());
+        assertTrue(read.await(10, TimeUnit.SECONDS));
+        await(microphone.stop());
+    }
+
+    @Test
     public void callFailsWhenTheMediaServerCannotBeReached() throws Exception {
         int port;
         try (java.net.ServerSocket closed = new java.net.ServerSocket(0, 1, java.net.InetAddress.getLoopbackAddress())) {
