@@ -2,49 +2,49 @@ package g9;
 
 // Elliptic curve point in Jacobian coordinates.
 public class z_2
-    extends d9.i_2.c_2
+    extends d9.ECPoint.PrimeFieldPoint
 {
 
-    z_2(d9.e_2 curve, d9.f_2 x, d9.f_2 y)
+    z_2(d9.ECCurve curve, d9.ECFieldElement x, d9.ECFieldElement y)
     {
         super(curve, x, y);
     }
 
-    z_2(d9.e_2 curve, d9.f_2 x, d9.f_2 y, d9.f_2[] zs)
+    z_2(d9.ECCurve curve, d9.ECFieldElement x, d9.ECFieldElement y, d9.ECFieldElement[] zs)
     {
         super(curve, x, y, zs);
     }
 
     @Override
-    public d9.i_2 F()
+    public d9.ECPoint threeTimes()
     {
-        if (s() || c.i())
+        if (isInfinity() || y.isZero())
         {
             return this;
         }
 
-        return H().a(this);
+        return twice().add(this);
     }
 
     @Override
-    public d9.i_2 H()
+    public d9.ECPoint twice()
     {
-        if (s())
+        if (isInfinity())
         {
             return this;
         }
 
-        d9.e_2 curve = h();
+        d9.ECCurve curve = getCurve();
 
-        y_2 Y1 = (y_2)c;
-        // A zero Y returns curve.v() directly rather than building a new point.
-        if (Y1.i())
+        y_2 Y1 = (y_2)y;
+        // A zero Y returns curve.getInfinity() directly rather than building a new point.
+        if (Y1.isZero())
         {
-            return curve.v();
+            return curve.getInfinity();
         }
 
-        y_2 X1 = (y_2)b;
-        y_2 Z1 = (y_2)d[0];
+        y_2 X1 = (y_2)x;
+        y_2 Z1 = (y_2)zs[0];
 
         int[] T1 = l9.g_2.e();
         x_2.m(Y1.g, T1);
@@ -80,62 +80,62 @@ public class z_2
             x_2.f(_Z3.g, Z1.g, _Z3.g);
         }
 
-        return new z_2(curve, _X3, _Y3, new d9.f_2[]{ _Z3 });
+        return new z_2(curve, _X3, _Y3, new d9.ECFieldElement[]{ _Z3 });
 
     }
 
     @Override
-    public d9.i_2 I(d9.i_2 b)
+    public d9.ECPoint twicePlus(d9.ECPoint b)
     {
         if (this == b)
         {
-            return F();
+            return threeTimes();
         }
-        if (s())
+        if (isInfinity())
         {
             return b;
         }
-        if (b.s())
+        if (b.isInfinity())
         {
-            return H();
+            return twice();
         }
 
-        // A zero Y would make H() return curve.v(), so the result is b.
-        if (c.i())
+        // A zero Y would make twice() return curve.getInfinity(), so the result is b.
+        if (y.isZero())
         {
             return b;
         }
 
-        return H().a(b);
+        return twice().add(b);
     }
 
     @Override
-    public d9.i_2 a(d9.i_2 b)
+    public d9.ECPoint add(d9.ECPoint b)
     {
-        if (s())
+        if (isInfinity())
         {
             return b;
         }
-        if (b.s())
+        if (b.isInfinity())
         {
             return this;
         }
 
         if (this == b)
         {
-            return H();
+            return twice();
         }
 
-        d9.e_2 curve = h();
+        d9.ECCurve curve = getCurve();
 
-        y_2 X1 = (y_2)this.b;
-        y_2 Y1 = (y_2)c;
+        y_2 X1 = (y_2)this.x;
+        y_2 Y1 = (y_2)y;
 
-        y_2 X2 = (y_2)b.o();
-        y_2 Y2 = (y_2)b.p();
+        y_2 X2 = (y_2)b.getRawXCoord();
+        y_2 Y2 = (y_2)b.getRawYCoord();
 
-        y_2 Z1 = (y_2)d[0];
-        y_2 Z2 = (y_2)b.q(0);
+        y_2 Z1 = (y_2)zs[0];
+        y_2 Z2 = (y_2)b.getZCoord(0);
 
         int[] t1 = l9.g_2.f();
         int[] t2 = l9.g_2.e();
@@ -193,11 +193,11 @@ public class z_2
             if (l9.g_2.l(R))
             {
                 // this == b, i.e. this must be doubled
-                return H();
+                return twice();
             }
 
             // this == -b, i.e. the result is the point at infinity
-            return curve.v();
+            return curve.getInfinity();
         }
 
         // t3 held S2 and is free only once R has been computed.
@@ -237,20 +237,20 @@ public class z_2
             x_2.f(Z3.g, Z2.g, Z3.g);
         }
 
-        d9.f_2[] zs = new d9.f_2[]{ Z3 };
+        d9.ECFieldElement[] zs = new d9.ECFieldElement[]{ Z3 };
 
         return new z_2(curve, X3, Y3, zs);
     }
 
     @Override
-    public d9.i_2 x()
+    public d9.ECPoint negate()
     {
-        if (s())
+        if (isInfinity())
         {
             return this;
         }
 
-        // Only Y changes, through c.m(); X and Z are passed on unchanged.
-        return new z_2(a, b, c.m(), d);
+        // Only Y changes, through y.negate(); X and Z are passed on unchanged.
+        return new z_2(curve, x, y.negate(), zs);
     }
 }
