@@ -46,19 +46,19 @@ public class SecP224K1Point
         SecP224K1FieldElement X1 = (SecP224K1FieldElement)x;
         SecP224K1FieldElement Z1 = (SecP224K1FieldElement)zs[0];
 
-        int[] T1 = l9.g_2.e();
+        int[] T1 = l9.Natural224.create();
         SecP224K1Arithmetic.square(Y1.words, T1);
-        int[] T2 = l9.g_2.e();
+        int[] T2 = l9.Natural224.create();
         SecP224K1Arithmetic.square(T1, T2);
-        int[] T3 = l9.g_2.e();
+        int[] T3 = l9.Natural224.create();
 
         SecP224K1Arithmetic.square(X1.words, T3);
-        SecP224K1Arithmetic.reduce32(l9.g_2.b(T3, T3, T3), T3);
+        SecP224K1Arithmetic.reduce32(l9.Natural224.addBothTo(T3, T3, T3), T3);
         SecP224K1Arithmetic.multiply(T1, X1.words, T1);
-        SecP224K1Arithmetic.reduce32(l9.n_2.L(7, T1, 2, 0), T1);
+        SecP224K1Arithmetic.reduce32(l9.NatBitShifts.shiftUpBits(7, T1, 2, 0), T1);
 
-        int[] X3 = l9.g_2.e();
-        SecP224K1Arithmetic.reduce32(l9.n_2.M(7, T2, 3, 0, X3), X3);
+        int[] X3 = l9.Natural224.create();
+        SecP224K1Arithmetic.reduce32(l9.NatBitShifts.shiftUpBits(7, T2, 3, 0, X3), X3);
 
         // T2 is overwritten here only after X3 has read it; T3 is likewise read for Y3 before Z3
         // reuses it.
@@ -137,10 +137,10 @@ public class SecP224K1Point
         SecP224K1FieldElement Z1 = (SecP224K1FieldElement)zs[0];
         SecP224K1FieldElement Z2 = (SecP224K1FieldElement)b.getZCoord(0);
 
-        int[] t1 = l9.g_2.f();
-        int[] t2 = l9.g_2.e();
-        int[] t3 = l9.g_2.e();
-        int[] t4 = l9.g_2.e();
+        int[] t1 = l9.Natural224.createExt();
+        int[] t2 = l9.Natural224.create();
+        int[] t3 = l9.Natural224.create();
+        int[] t4 = l9.Natural224.create();
 
         // Each IsOne flag skips the scaling of the other point's coordinates, and is read again
         // when Z3 is built.
@@ -180,7 +180,7 @@ public class SecP224K1Point
             S1 = t4;
         }
 
-        int[] H = l9.g_2.e();
+        int[] H = l9.Natural224.create();
         // H must be computed before R overwrites t2, because U2 may be t2.
         SecP224K1Arithmetic.subtract(U1, U2, H);
 
@@ -188,9 +188,9 @@ public class SecP224K1Point
         SecP224K1Arithmetic.subtract(S1, S2, R);
 
         // Check if b == this or b == -this
-        if (l9.g_2.l(H))
+        if (l9.Natural224.isZero(H))
         {
-            if (l9.g_2.l(R))
+            if (l9.Natural224.isZero(R))
             {
                 // this == b, i.e. this must be doubled
                 return twice();
@@ -204,7 +204,7 @@ public class SecP224K1Point
         int[] HSquared = t3;
         SecP224K1Arithmetic.square(H, HSquared);
 
-        int[] G = l9.g_2.e();
+        int[] G = l9.Natural224.create();
         SecP224K1Arithmetic.multiply(HSquared, H, G);
 
         int[] V = t3;
@@ -212,9 +212,9 @@ public class SecP224K1Point
 
         SecP224K1Arithmetic.negate(G, G);
         // t1 may hold U1, so V has to read U1 before this overwrites it.
-        l9.g_2.m(S1, G, t1);
+        l9.Natural224.mul(S1, G, t1);
 
-        SecP224K1Arithmetic.reduce32(l9.g_2.b(V, V, G), G);
+        SecP224K1Arithmetic.reduce32(l9.Natural224.addBothTo(V, V, G), G);
 
         // t4 may hold S1, which was read just above, before X3 reuses it.
         SecP224K1FieldElement X3 = new SecP224K1FieldElement(t4);
