@@ -2,16 +2,16 @@
 
 package g8
 
-import f8.D_2
-import f8.d_2
-import f8.q
-import f8.v_2
+import f8.Buffer
+import f8.Options
+import f8.Segment
+import f8.Utf8
 
 /**
  * Shared lookup table of the 16 lowercase hex digits, in order, so a nibble value indexes its
  * digit.
  */
-private val a: ByteArray = D_2.a("0123456789abcdef")
+private val a: ByteArray = Utf8.encode("0123456789abcdef")
 
 // Returned when the buffer is exhausted before a selection could be made.
 private const val PREFIX_EXHAUSTED = -2
@@ -20,12 +20,12 @@ private const val PREFIX_EXHAUSTED = -2
  * Throws IllegalStateException if the cursor is already attached to a buffer; otherwise attaches
  * it to this buffer.
  */
-fun d_2.a(unsafeCursor: d_2.a_2): d_2.a_2 {
-  val cursor = f8.b_2.f(unsafeCursor)
-  check(cursor.a == null) { "already attached to a buffer" }
+fun Buffer.a(unsafeCursor: Buffer.UnsafeCursor): Buffer.UnsafeCursor {
+  val cursor = f8.BufferDefaults.resolveDefaultParameter(unsafeCursor)
+  check(cursor.buffer == null) { "already attached to a buffer" }
 
-  cursor.a = this
-  cursor.b = true
+  cursor.buffer = this
+  cursor.readWrite = true
   return cursor
 }
 
@@ -36,22 +36,22 @@ fun b(): ByteArray = a
 
 /** Returns true if the range within this buffer starting at `segmentPos` in `segment` is equal to `bytes[bytesOffset..bytesLimit)`.  */
 fun c(
-  segment: v_2, segmentPos: Int, bytes: ByteArray, bytesOffset: Int, bytesLimit: Int,
+  segment: Segment, segmentPos: Int, bytes: ByteArray, bytesOffset: Int, bytesLimit: Int,
 ): Boolean {
   var segment = segment
   var segmentPos = segmentPos
-  var segmentLimit = segment.c
-  var segmentData = segment.a
+  var segmentLimit = segment.limit
+  var segmentData = segment.data
 
   var i = bytesOffset
   while (i < bytesLimit) {
-    // A segment's readable bytes run from `b` up to, but not including, `c`, so reaching `c` moves
-    // to the next segment.
+    // A segment's readable bytes run from `pos` up to, but not including, `limit`, so reaching
+    // `limit` moves to the next segment.
     if (segmentPos == segmentLimit) {
-      segment = segment.f!!
-      segmentData = segment.a
-      segmentPos = segment.b
-      segmentLimit = segment.c
+      segment = segment.next!!
+      segmentData = segment.data
+      segmentPos = segment.pos
+      segmentLimit = segment.limit
     }
 
     if (segmentData[segmentPos] != bytes[i]) {
@@ -69,19 +69,19 @@ fun c(
  * Reads the `newline` bytes before a line terminator as UTF-8 and consumes the terminator,
  * which is either `\n` or `\r\n`.
  */
-fun d_2.d(newline: Long): String =
+fun Buffer.d(newline: Long): String =
   when {
     // The `newline > 0` guard keeps the '\r' lookup off index -1 on an empty line. For "ab\r\n"
     // with newline = 3, this returns "ab" and consumes 4 bytes.
-    newline > 0 && X(newline - 1L) == '\r'.code.toByte() -> {
+    newline > 0 && getByte(newline - 1L) == '\r'.code.toByte() -> {
       // Read everything until '\r\n', then skip the '\r\n'.
-      val result = O0(newline - 1L)
+      val result = readUtf8(newline - 1L)
       skip(2L)
       result
     }
     else -> {
       // Read everything until '\n', then skip the '\n'.
-      val result = O0(newline)
+      val result = readUtf8(newline)
       skip(1L)
       result
     }
@@ -92,18 +92,18 @@ fun d_2.d(newline: Long): String =
  * option that is a prefix of the buffer, or -1 if none is. If the buffer is exhausted before a
  * decision can be made, returns -2 when `selectTruncated` is true.
  */
-fun d_2.e(options: q, selectTruncated: Boolean = false): Int {
-  val head = this.a ?: return if (selectTruncated) PREFIX_EXHAUSTED else -1
+fun Buffer.e(options: Options, selectTruncated: Boolean = false): Int {
+  val head = this.head ?: return if (selectTruncated) PREFIX_EXHAUSTED else -1
 
-  var segment: v_2? = head
-  var data = head.a
-  var pos = head.b
-  var limit = head.c
+  var segment: Segment? = head
+  var data = head.data
+  var pos = head.pos
+  var limit = head.limit
 
   // Each trie node starts with two ints: a scan length (negative) or a branch count (positive),
   // then an option index or -1. A step of 0 or more is a final option index; a negative step -n
   // continues at trie position n.
-  val trie = options.k()
+  val trie = options.trie()
   var triePos = 0
   var prefixIndex = -1
 
@@ -132,10 +132,10 @@ fun d_2.e(options: q, selectTruncated: Boolean = false): Int {
         val scanComplete = triePos == trieLimit
 
         if (pos == limit) {
-          segment = segment!!.f!!
-          pos = segment.b
-          data = segment.a
-          limit = segment.c
+          segment = segment!!.next!!
+          pos = segment.pos
+          data = segment.data
+          limit = segment.limit
           // The segment list is circular, so returning to `head` means the buffer is used up. An
           // unfinished scan is then truncated; a finished one takes one more pass, which records
           // the node's prefix index.
@@ -167,10 +167,10 @@ fun d_2.e(options: q, selectTruncated: Boolean = false): Int {
       }
 
       if (pos == limit) {
-        segment = segment.f!!
-        pos = segment.b
-        data = segment.a
-        limit = segment.c
+        segment = segment.next!!
+        pos = segment.pos
+        data = segment.data
+        limit = segment.limit
         if (segment === head) {
           segment = null
         }

@@ -2,8 +2,8 @@
 
 package g8
 
-import f8.d_2
-import f8.g_2
+import f8.Buffer
+import f8.ByteString
 
 /**
  * The 16 lowercase hex digits in order, so a nibble value indexes its digit.
@@ -142,12 +142,12 @@ private fun c(utf8: ByteArray, codePointCount: Int): Int {
   return utf16Index
 }
 
-fun g_2.d(
-  buffer: d_2,
+fun ByteString.d(
+  buffer: Buffer,
   offset: Int,
   byteCount: Int,
 ) {
-  buffer.write(l(), offset, byteCount)
+  buffer.write(internalArray(), offset, byteCount)
 }
 
 /**

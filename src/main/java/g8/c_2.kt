@@ -2,7 +2,7 @@
 
 package g8
 
-import f8.x_2
+import f8.SegmentedByteString
 
 /** Returns the index of `value` in `array`, or `-(insertionIndex + 1)`. */
 fun IntArray.a(value: Int, fromIndex: Int, endIndex: Int): Int {
@@ -23,10 +23,10 @@ fun IntArray.a(value: Int, fromIndex: Int, endIndex: Int): Int {
   return -left - 1
 }
 
-fun x_2.b(offset: Int): Int {
+fun SegmentedByteString.b(offset: Int): Int {
   val value = offset + 1
   // On a miss, `inv()` turns `-(insertion + 1)` back into the insertion index.
-  when (val s = D().a(value, fromIndex = 0, endIndex = E().size)) {
+  when (val s = directory().a(value, fromIndex = 0, endIndex = segments().size)) {
     // exact match
     in 0..Int.MAX_VALUE -> return s
     // no exact match: use the insertion index

@@ -1,12 +1,12 @@
 package f8;
 
 /** Default parameter values of the buffer functions. */
-public final class b_2 {
-    private b_2() {
+public final class BufferDefaults {
+    private BufferDefaults() {
     }
 
     /** The cursor to use when none was given: the given one, as is. */
-    public static d_2.a_2 f(d_2.a_2 cursor) {
+    public static Buffer.UnsafeCursor resolveDefaultParameter(Buffer.UnsafeCursor cursor) {
         return cursor;
     }
 }
