@@ -1,11 +1,11 @@
-@file:JvmName("c_2")
+@file:JvmName("SegmentedByteStrings")
 
 package g8
 
 import f8.SegmentedByteString
 
 /** Returns the index of `value` in `array`, or `-(insertionIndex + 1)`. */
-fun IntArray.a(value: Int, fromIndex: Int, endIndex: Int): Int {
+fun IntArray.binarySearchRange(value: Int, fromIndex: Int, endIndex: Int): Int {
   var left = fromIndex
   var right = endIndex - 1
   while (left <= right) {
@@ -23,10 +23,9 @@ fun IntArray.a(value: Int, fromIndex: Int, endIndex: Int): Int {
   return -left - 1
 }
 
-fun SegmentedByteString.b(offset: Int): Int {
-  val value = offset + 1
+fun SegmentedByteString.segment(offset: Int): Int {
   // On a miss, `inv()` turns `-(insertion + 1)` back into the insertion index.
-  when (val s = directory().a(value, fromIndex = 0, endIndex = segments().size)) {
+  when (val s = directory().binarySearchRange(offset + 1, fromIndex = 0, endIndex = segments().size)) {
     // exact match
     in 0..Int.MAX_VALUE -> return s
     // no exact match: use the insertion index

@@ -1,4 +1,4 @@
-@file:JvmName("a_2")
+@file:JvmName("Buffers")
 
 package g8
 
@@ -11,7 +11,7 @@ import f8.Utf8
  * Shared lookup table of the 16 lowercase hex digits, in order, so a nibble value indexes its
  * digit.
  */
-private val a: ByteArray = Utf8.encode("0123456789abcdef")
+private val HEX_DIGIT_BYTES: ByteArray = Utf8.encode("0123456789abcdef")
 
 // Returned when the buffer is exhausted before a selection could be made.
 private const val PREFIX_EXHAUSTED = -2
@@ -20,7 +20,7 @@ private const val PREFIX_EXHAUSTED = -2
  * Throws IllegalStateException if the cursor is already attached to a buffer; otherwise attaches
  * it to this buffer.
  */
-fun Buffer.a(unsafeCursor: Buffer.UnsafeCursor): Buffer.UnsafeCursor {
+fun Buffer.readAndWriteUnsafe(unsafeCursor: Buffer.UnsafeCursor): Buffer.UnsafeCursor {
   val cursor = f8.BufferDefaults.resolveDefaultParameter(unsafeCursor)
   check(cursor.buffer == null) { "already attached to a buffer" }
 
@@ -32,10 +32,10 @@ fun Buffer.a(unsafeCursor: Buffer.UnsafeCursor): Buffer.UnsafeCursor {
 /**
  * Returns the shared table itself, not a copy; a write through it changes it for every caller.
  */
-fun b(): ByteArray = a
+fun hexDigitBytes(): ByteArray = HEX_DIGIT_BYTES
 
 /** Returns true if the range within this buffer starting at `segmentPos` in `segment` is equal to `bytes[bytesOffset..bytesLimit)`.  */
-fun c(
+fun rangeEquals(
   segment: Segment, segmentPos: Int, bytes: ByteArray, bytesOffset: Int, bytesLimit: Int,
 ): Boolean {
   var segment = segment
@@ -69,7 +69,7 @@ fun c(
  * Reads the `newline` bytes before a line terminator as UTF-8 and consumes the terminator,
  * which is either `\n` or `\r\n`.
  */
-fun Buffer.d(newline: Long): String =
+fun Buffer.readUtf8Line(newline: Long): String =
   when {
     // The `newline > 0` guard keeps the '\r' lookup off index -1 on an empty line. For "ab\r\n"
     // with newline = 3, this returns "ab" and consumes 4 bytes.
@@ -92,7 +92,7 @@ fun Buffer.d(newline: Long): String =
  * option that is a prefix of the buffer, or -1 if none is. If the buffer is exhausted before a
  * decision can be made, returns -2 when `selectTruncated` is true.
  */
-fun Buffer.e(options: Options, selectTruncated: Boolean = false): Int {
+fun Buffer.selectPrefix(options: Options, selectTruncated: Boolean = false): Int {
   val head = this.head ?: return if (selectTruncated) PREFIX_EXHAUSTED else -1
 
   var segment: Segment? = head

@@ -1,4 +1,4 @@
-@file:JvmName("b_2")
+@file:JvmName("ByteStrings")
 
 package g8
 
@@ -8,23 +8,23 @@ import f8.ByteString
 /**
  * The 16 lowercase hex digits in order, so a nibble value indexes its digit.
  */
-private val a = charArrayOf(
+private val HEX_DIGIT_CHARS = charArrayOf(
   '0', '1', '2', '3', '4', '5', '6', '7', '8', '9', 'a', 'b', 'c', 'd', 'e', 'f',
 )
 
 /**
  * A count of 0 gives 0, for empty input as well.
  */
-fun a(utf8: ByteArray, codePointCount: Int): Int = c(utf8, codePointCount)
+fun codePointIndexToCharIndex(utf8: ByteArray, codePointCount: Int): Int = utf16CharCount(utf8, codePointCount)
 
-fun b(char: Char): Int = e(char)
+fun decodeHexDigit(char: Char): Int = hexDigitValue(char)
 
 /**
  * Returns the number of UTF-16 chars taken by the first `codePointCount` code points of `utf8`.
  * Returns -1 if a control character, a replacement character or malformed UTF-8 comes before
  * that point.
  */
-private fun c(utf8: ByteArray, codePointCount: Int): Int {
+private fun utf16CharCount(utf8: ByteArray, codePointCount: Int): Int {
   val utf8Size = utf8.size
   var utf8ByteIndex = 0
   var utf16Index = 0
@@ -142,7 +142,7 @@ private fun c(utf8: ByteArray, codePointCount: Int): Int {
   return utf16Index
 }
 
-fun ByteString.d(
+fun ByteString.write(
   buffer: Buffer,
   offset: Int,
   byteCount: Int,
@@ -153,7 +153,7 @@ fun ByteString.d(
 /**
  * Accepts either letter case and throws IllegalArgumentException for any other character.
  */
-private fun e(char: Char): Int =
+private fun hexDigitValue(char: Char): Int =
   when (char) {
     in '0'..'9' -> char - '0'
     in 'a'..'f' -> char - 'a' + 10
@@ -164,4 +164,4 @@ private fun e(char: Char): Int =
 /**
  * Returns the shared array, not a copy.
  */
-fun f(): CharArray = a
+fun hexDigitChars(): CharArray = HEX_DIGIT_CHARS
