@@ -17,8 +17,8 @@ import java.io.Closeable;
 import java.util.Optional;
 
 import lombok.SneakyThrows;
-import x9.c_2;
-import x9.e_2;
+import x9.Slf4jLogger;
+import x9.Slf4jLoggers;
 
 /**
  * Runs PACE on the card that the card source gives: connection checks, then PACE with the
@@ -28,7 +28,7 @@ import x9.e_2;
  * loop.
  */
 public class PaceExecutor {
-    private static final c_2 LOG = e_2.k(PaceExecutor.class);
+    private static final Slf4jLogger LOG = Slf4jLoggers.getLogger(PaceExecutor.class);
 
     private final CardWait cardSource;
     private final CardAccessSupplier chatSupplier;

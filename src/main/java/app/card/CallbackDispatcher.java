@@ -13,12 +13,12 @@ import eid.client.StopRequestedException;
 
 import lombok.SneakyThrows;
 
-import x9.c_2;
-import x9.e_2;
+import x9.Slf4jLogger;
+import x9.Slf4jLoggers;
 
 public class CallbackDispatcher {
 
-  private static final c_2 LOG = e_2.k(CallbackDispatcher.class);
+  private static final Slf4jLogger LOG = Slf4jLoggers.getLogger(CallbackDispatcher.class);
   /**
    * Pending results are tracked so stopAll can release every blocked execute. The copy-on-write
    * list lets stopAll iterate while entries are added and removed.

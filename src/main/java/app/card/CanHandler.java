@@ -9,8 +9,8 @@ import input.CanEntry;
 
 import result.ResultChecks;
 
-import x9.c_2;
-import x9.e_2;
+import x9.Slf4jLogger;
+import x9.Slf4jLoggers;
 
 /**
  * Keeps its own references to the dispatcher and presenter because the fields in PasswordHandler
@@ -18,7 +18,7 @@ import x9.e_2;
  */
 public class CanHandler extends PasswordHandler {
 
-  private static final c_2 LOG2 = e_2.k(CanHandler.class);
+  private static final Slf4jLogger LOG2 = Slf4jLoggers.getLogger(CanHandler.class);
   private final CallbackDispatcher callbacks2;
   private final CertificateListenerProvider presenter2;
 

@@ -2,8 +2,8 @@ package app.card;
 
 import app.pace3.ChangePinSettings;
 
-import x9.c_2;
-import x9.e_2;
+import x9.Slf4jLogger;
+import x9.Slf4jLoggers;
 
 /**
  * Every notification is posted to the dispatcher's executor and returns immediately; none waits
@@ -11,7 +11,7 @@ import x9.e_2;
  */
 public class CardEventPresenter {
 
-  private static final c_2 LOG = e_2.k(CardEventPresenter.class);
+  private static final Slf4jLogger LOG = Slf4jLoggers.getLogger(CardEventPresenter.class);
   private final CallbackDispatcher callbacks;
   private final ChangePinSettings terminal;
 

@@ -11,8 +11,8 @@ import eid.client2.CardInfo;
 import eid.client2.ExtendedStatusListener;
 import eid.client2.WorkflowListener;
 
-import x9.c_2;
-import x9.e_2;
+import x9.Slf4jLogger;
+import x9.Slf4jLoggers;
 
 /**
  * Most methods post to the executor and return at once. Only getCertificateSerial blocks for an
@@ -20,7 +20,7 @@ import x9.e_2;
  */
 public class CardPresenter extends CardEventPresenter {
 
-  private static final c_2 LOG3 = e_2.k(CardPresenter.class);
+  private static final Slf4jLogger LOG3 = Slf4jLoggers.getLogger(CardPresenter.class);
   /**
    * Kept as ConfigSource for the workflow and result listeners. The superclass holds the same
    * object as ChangePinSettings.

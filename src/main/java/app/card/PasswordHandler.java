@@ -9,8 +9,8 @@ import input.PasswordEntry;
 
 import result.ResultChecks;
 
-import x9.c_2;
-import x9.e_2;
+import x9.Slf4jLogger;
+import x9.Slf4jLoggers;
 
 /**
  * Each call blocks inside CallbackDispatcher.execute until the listener answers through the
@@ -18,7 +18,7 @@ import x9.e_2;
  */
 public abstract class PasswordHandler {
 
-    private static final c_2 LOG = e_2.k(PasswordHandler.class);
+    private static final Slf4jLogger LOG = Slf4jLoggers.getLogger(PasswordHandler.class);
     private final CallbackDispatcher callbacks;
     private final CertificateListenerProvider presenter;
 

@@ -17,11 +17,11 @@ import eid.client.StoppableProcess;
 
 import lombok.SneakyThrows;
 
-import x9.c_2;
-import x9.e_2;
+import x9.Slf4jLogger;
+import x9.Slf4jLoggers;
 
 public class CardRunnable extends StoppableProcess.StopCondition {
-    private static final c_2 LOG = e_2.k(CardRunnable.class);
+    private static final Slf4jLogger LOG = Slf4jLoggers.getLogger(CardRunnable.class);
     private final CardProvider cardSource;
     private final CardEventPresenter cardStateHandler;
     private final CardAccess cardHolder;

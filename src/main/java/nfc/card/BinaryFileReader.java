@@ -14,12 +14,12 @@ import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.nio.ByteBuffer;
 
-import x9.c_2;
-import x9.e_2;
+import x9.Slf4jLogger;
+import x9.Slf4jLoggers;
 
 public class BinaryFileReader {
 
-  private static final c_2 LOG = e_2.k(BinaryFileReader.class);
+  private static final Slf4jLogger LOG = Slf4jLoggers.getLogger(BinaryFileReader.class);
 
   private static final byte[] EMPTY_BYTES = new byte[0];
 

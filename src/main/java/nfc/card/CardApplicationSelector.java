@@ -13,12 +13,12 @@ import commands.SelectMasterFileCommand;
 
 import lombok.SneakyThrows;
 
-import x9.c_2;
-import x9.e_2;
+import x9.Slf4jLogger;
+import x9.Slf4jLoggers;
 
 public abstract class CardApplicationSelector {
 
-	private static final c_2 LOG = e_2.k(CardApplicationSelector.class);
+	private static final Slf4jLogger LOG = Slf4jLoggers.getLogger(CardApplicationSelector.class);
 
 	/**
 	 * If EF.Dir cannot be read, the eMRTD application is still selected. If EF.Dir is read but

@@ -20,8 +20,8 @@ import org.bouncycastle.util.encoders.Hex;
 
 import lombok.SneakyThrows;
 
-import x9.c_2;
-import x9.e_2;
+import x9.Slf4jLogger;
+import x9.Slf4jLoggers;
 
 /**
  * Runs setup checks on a new card connection in a fixed order, between session begin and end on
@@ -46,7 +46,7 @@ public class CardConnectionChecker implements InitializedLazy {
     this.selectEid = selectEid;
   }
 
-  private static final c_2 LOG = e_2.k(CardConnectionChecker.class);
+  private static final Slf4jLogger LOG = Slf4jLoggers.getLogger(CardConnectionChecker.class);
 
   private static final byte[] extendedLengthData = new byte[512];
   private static final byte[] selectEidData = Hex.decode("00A4040C09E80704007F00070302");

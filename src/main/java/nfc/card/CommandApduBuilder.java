@@ -14,15 +14,15 @@ import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 import java.util.Objects;
 
-import x9.c_2;
-import x9.e_2;
+import x9.Slf4jLogger;
+import x9.Slf4jLoggers;
 
 /**
  * Provides methods for constructing different types of APDU commands.
  */
 public final class CommandApduBuilder {
 
-  private static final c_2 LOG = e_2.k(CommandApduBuilder.class);
+  private static final Slf4jLogger LOG = Slf4jLoggers.getLogger(CommandApduBuilder.class);
 
   private ApduInstruction instruction;
 

@@ -21,8 +21,8 @@ import java.util.concurrent.CountDownLatch;
 
 import lombok.SneakyThrows;
 
-import x9.c_2;
-import x9.e_2;
+import x9.Slf4jLogger;
+import x9.Slf4jLoggers;
 
 /**
  * Waits for an NFC tag in reader mode and opens IsoDep links to it. The reader callback hands a
@@ -31,7 +31,7 @@ import x9.e_2;
  */
 public class NfcCardProvider implements CardProvider {
 
-	private static final c_2 LOG = e_2.k(NfcCardProvider.class);
+	private static final Slf4jLogger LOG = Slf4jLoggers.getLogger(NfcCardProvider.class);
 
 	private final Activity activity;
 

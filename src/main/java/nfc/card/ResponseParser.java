@@ -10,12 +10,12 @@ import java.io.IOException;
 import java.nio.ByteBuffer;
 import java.util.Arrays;
 
-import x9.c_2;
-import x9.e_2;
+import x9.Slf4jLogger;
+import x9.Slf4jLoggers;
 
 public abstract class ResponseParser {
 
-  private static final c_2 LOG = e_2.k(ResponseParser.class);
+  private static final Slf4jLogger LOG = Slf4jLoggers.getLogger(ResponseParser.class);
 
   /**
    * Parses the response of a nfc card and returns a ResponseApdu object.

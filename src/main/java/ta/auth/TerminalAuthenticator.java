@@ -11,7 +11,7 @@ import taprotocol.GetChallengeStep;
 import java.util.List;
 
 public class TerminalAuthenticator {
-   private static final x9.c_2 LOGGER = x9.e_2.k(TerminalAuthenticator.class);
+   private static final x9.Slf4jLogger LOGGER = x9.Slf4jLoggers.getLogger(TerminalAuthenticator.class);
    private final TAContextSource config;
 
    public TerminalAuthenticator(TAContextSource config) {
@@ -28,7 +28,7 @@ public class TerminalAuthenticator {
       return new TerminalAuthenticator.AuthenticationSessionImpl(responseGetChallenge);
    }
 
-   static x9.c_2 getLogger() {
+   static x9.Slf4jLogger getLogger() {
       return LOGGER;
    }
 

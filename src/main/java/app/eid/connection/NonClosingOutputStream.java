@@ -8,7 +8,7 @@ import java.io.OutputStream;
  */
 final class NonClosingOutputStream extends OutputStream {
 
-    private static final x9.c_2 log = x9.e_2.k(NonClosingOutputStream.class);
+    private static final x9.Slf4jLogger log = x9.Slf4jLoggers.getLogger(NonClosingOutputStream.class);
     private final OutputStream delegate;
 
     @Override

@@ -14,7 +14,7 @@ import proxy.TunnelException;
 
 abstract class SocketConnector {
 
-    private static final x9.c_2 log = x9.e_2.k(SocketConnector.class);
+    private static final x9.Slf4jLogger log = x9.Slf4jLoggers.getLogger(SocketConnector.class);
 
     private static SocketConnector.SocketConnection connectWithRetries(
             InetSocketAddress address, SocketFactory socketFactory, int connectionTimeoutMs, InetSocketAddress realAddress, int retries, long retryInterval) throws IOException {

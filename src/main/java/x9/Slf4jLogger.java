@@ -5,11 +5,11 @@ import org.slf4j.Logger;
 /**
  * Thin logger over slf4j; the one-letter methods are the short forms the callers use.
  */
-public final class c_2 {
+public final class Slf4jLogger {
 
     private final Logger logger;
 
-    c_2(Logger logger) {
+    Slf4jLogger(Logger logger) {
         this.logger = logger;
     }
 
