@@ -18,8 +18,8 @@ import okhttp3.internal.connection.RealCall
  */
 class EventSourceCallback(
     private val request: Request,
-    private val listener: l5.b_2,
-) : l5.a_2, b_2.a_2, Callback {
+    private val listener: l5.EventSourceListener,
+) : l5.EventSource, b_2.a_2, Callback {
     /**
      * Calling cancel() before connect() throws, because this is still unset.
      */
@@ -33,7 +33,7 @@ class EventSourceCallback(
         call: Call,
         e: IOException,
     ) {
-        listener.c(this, e, null)
+        listener.onFailure(this, e, null)
     }
 
     override fun d(
@@ -41,7 +41,7 @@ class EventSourceCallback(
         type: String?,
         data: String,
     ) {
-        listener.b(this, id, type, data)
+        listener.onEvent(this, id, type, data)
     }
 
     /**
@@ -67,13 +67,13 @@ class EventSourceCallback(
         // Closes the response on every exit path.
         response.use {
             if (!response.isSuccessful) {
-                listener.c(this, null, response)
+                listener.onFailure(this, null, response)
                 return
             }
 
             val body = response.body!!
             if (!body.hasEventStream()) {
-                listener.c(
+                listener.onFailure(
                     this,
                     IllegalStateException("Invalid content-type: ${body.contentType()}"),
                     response,
@@ -89,16 +89,16 @@ class EventSourceCallback(
 
             val reader = b_2(body.source(), this@EventSourceCallback)
             try {
-                listener.d(this, eventResponse)
+                listener.onOpen(this, eventResponse)
                 while (reader.d()) {
                 }
             } catch (e: Exception) {
                 // A read failure is reported as a failure, and the closed callback is skipped.
-                listener.c(this, e, eventResponse)
+                listener.onFailure(this, e, eventResponse)
                 return
             }
 
-            listener.a(this)
+            listener.onClosed(this)
         }
     }
 

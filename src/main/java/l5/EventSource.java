@@ -1,6 +1,6 @@
 package l5;
 
 /** An event source that can be cancelled. */
-public interface a_2 {
+public interface EventSource {
     void cancel();
 }
