@@ -16,7 +16,7 @@ public class AuthIvParameterSpec extends IvParameterSpec {
 	public AuthIvParameterSpec(byte[] iv, int ivLength, byte[] dataToHash) {
 		super(iv);
 		this.ivLength = ivLength;
-		this.hashedData = r9.a_2.h(dataToHash);
+		this.hashedData = r9.ByteArrays.clone(dataToHash);
 	}
 
 }
