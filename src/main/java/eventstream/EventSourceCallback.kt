@@ -1,6 +1,6 @@
 package eventstream
 
-import eventstream.b_2
+import eventstream.EventStreamReader
 import java.io.IOException
 import okhttp3.Call
 import okhttp3.Callback
@@ -19,7 +19,7 @@ import okhttp3.internal.connection.RealCall
 class EventSourceCallback(
     private val request: Request,
     private val listener: l5.EventSourceListener,
-) : l5.EventSource, b_2.a_2, Callback {
+) : l5.EventSource, EventStreamReader.Handler, Callback {
     /**
      * Calling cancel() before connect() throws, because this is still unset.
      */
@@ -36,7 +36,7 @@ class EventSourceCallback(
         listener.onFailure(this, e, null)
     }
 
-    override fun d(
+    override fun onEvent(
         id: String?,
         type: String?,
         data: String,
@@ -47,7 +47,7 @@ class EventSourceCallback(
     /**
      * The server's retry delay is ignored.
      */
-    override fun a(delay: Long) {}
+    override fun onRetryChange(delay: Long) {}
 
     override fun cancel() {
         call.cancel()
@@ -87,10 +87,10 @@ class EventSourceCallback(
             val eventResponse =
                 response.newBuilder().body(EMPTY_RESPONSE).build()
 
-            val reader = b_2(body.source(), this@EventSourceCallback)
+            val reader = EventStreamReader(body.source(), this@EventSourceCallback)
             try {
                 listener.onOpen(this, eventResponse)
-                while (reader.d()) {
+                while (reader.processNextEvent()) {
                 }
             } catch (e: Exception) {
                 // A read failure is reported as a failure, and the closed callback is skipped.

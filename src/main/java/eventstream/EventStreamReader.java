@@ -6,32 +6,32 @@ import okhttp3.internal.sse.ServerSentEventReader;
 import okio.BufferedSource;
 
 /** Reads server-sent events from a source and hands each to the callback. */
-public final class b_2 {
-    /** Told of each event (d) and of each change of the retry delay (a). */
-    public interface a_2 {
-        void d(String id, String type, String data);
+public final class EventStreamReader {
+    /** Told of each event (onEvent) and of each change of the retry delay (onRetryChange). */
+    public interface Handler {
+        void onEvent(String id, String type, String data);
 
-        void a(long delay);
+        void onRetryChange(long delay);
     }
 
     private final ServerSentEventReader reader;
 
-    public b_2(BufferedSource source, a_2 callback) {
+    public EventStreamReader(BufferedSource source, Handler callback) {
         this.reader = new ServerSentEventReader(source, new ServerSentEventReader.Callback() {
             @Override
             public void onEvent(String id, String type, String data) {
-                callback.d(id, type, data);
+                callback.onEvent(id, type, data);
             }
 
             @Override
             public void onRetryChange(long timeMs) {
-                callback.a(timeMs);
+                callback.onRetryChange(timeMs);
             }
         });
     }
 
     /** Reads the next event; false at the end of the stream. */
-    public boolean d() throws IOException {
+    public boolean processNextEvent() throws IOException {
         return reader.processNextEvent();
     }
 }
