@@ -177,14 +177,14 @@ class EidSessionController(
     pendingStart?.invoke()
   }
 
-  override fun onFailure() {
+  override fun onConnectionError() {
     logger.warn("onConnectionError")
     resetPasswordHandler()
     coreCommunicatorCallback.onConnectionError()
     dispatchRefreshAddress()
   }
 
-  override fun onSuccess() {
+  override fun onCardUnrecoverablyLost() {
     logger.warn("onCardUnrecoverablyLost")
     resetPasswordHandler()
     coreCommunicatorCallback.onCardUnrecoverablyLost()

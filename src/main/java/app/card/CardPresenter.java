@@ -59,14 +59,14 @@ public class CardPresenter extends CardEventPresenter {
     // The result callback must be an ExtendedStatusListener. The cast happens on the executor
     // thread, not in the caller.
     getCallbacks().post(() ->
-            ((ExtendedStatusListener) presenter.getResultCallback()).onSuccess()
+            ((ExtendedStatusListener) presenter.getResultCallback()).onCardUnrecoverablyLost()
     );
   }
 
   public void onConnectionError() {
     LOG3.info("Calling connection error");
     getCallbacks().post(() ->
-            ((ExtendedStatusListener) presenter.getResultCallback()).onFailure()
+            ((ExtendedStatusListener) presenter.getResultCallback()).onConnectionError()
     );
   }
 

@@ -5,8 +5,8 @@ package eid.client2;
  */
 public interface ExtendedStatusListener extends StatusListener {
     /** The card was lost and cannot be recovered. */
-    void onSuccess();
+    void onCardUnrecoverablyLost();
 
     /** The connection to the eID server failed. */
-    void onFailure();
+    void onConnectionError();
 }
