@@ -115,7 +115,7 @@ public class EacAdditionalChecks {
                                     throws PaosException {
         final EncodedDate documentHash = computeDescriptionHash(descriptionData, digest);
         final ExtensionEntry extension =
-                findDescriptionHashExtension(((Optional<ExtensionSet>) profile.getCertificate().getEffectiveDate())
+                findDescriptionHashExtension(((Optional<ExtensionSet>) profile.getCertificate().getExtensions())
                         .orElseThrow(() -> new PaosException("Terminal Certificate is missing its extensions")));
         // The digest of the description data must equal the extension octets byte for byte; a
         // length difference also rejects.

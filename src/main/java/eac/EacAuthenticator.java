@@ -35,7 +35,7 @@ public class EacAuthenticator {
     private CvcRequest findCertificateByCar(Iterable<CvcRequest> certificates, card.apdu.EncodedDate car)
             throws PaosException {
         for (var certificate : certificates) {
-            var foundCar = certificate.getCertificate().getBody();
+            var foundCar = certificate.getCertificate().getCar();
             byte[] foundCarBytes = foundCar.getBytes();
             if (Arrays.equals(foundCarBytes, car.getBytes())) {
                 return certificate;
@@ -101,11 +101,11 @@ public class EacAuthenticator {
         // The successor is the first certificate that is not self-signed and whose CAR bytes equal
         // this certificate's CHR bytes.
         for (var certificate : certificates) {
-            var currentChr = currentCertificate.getCertificate().getSignature();
-            var car = certificate.getCertificate().getBody();
+            var currentChr = currentCertificate.getCertificate().getChr();
+            var car = certificate.getCertificate().getCar();
             byte[] currentChrBytes = currentChr.getBytes();
             byte[] carBytes = car.getBytes();
-            if (Arrays.equals(carBytes, certificate.getCertificate().getSignature().getBytes())) {
+            if (Arrays.equals(carBytes, certificate.getCertificate().getChr().getBytes())) {
                 continue;
             }
             if (Arrays.equals(currentChrBytes, carBytes)) {

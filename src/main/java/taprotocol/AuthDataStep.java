@@ -23,7 +23,7 @@ public class AuthDataStep {
         var terminal = context.getTerminalCertificate().getCertificate();
         try (var data = new ByteArrayOutputStream()) {
             data.write(new DERTaggedObject(false, 0, terminal.getPublicKey().getUsage()).getEncoded());
-            data.write(new DERTaggedObject(false, 3, new DEROctetString(terminal.getSignature().getBytes())).getEncoded());
+            data.write(new DERTaggedObject(false, 3, new DEROctetString(terminal.getChr().getBytes())).getEncoded());
             if (context.getAuthenticatedAuxiliaryData().isPresent()) {
                 data.write(((ASN1Encodable) context.getAuthenticatedAuxiliaryData().get()).toASN1Primitive().getEncoded());
             }

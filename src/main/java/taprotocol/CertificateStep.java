@@ -26,7 +26,7 @@ public class CertificateStep {
         for (Object item : certificates) {
             var certificate = (CvcRequest) item;
             try {
-                byte[] car = certificate.getCertificate().getBody().getBytes();
+                byte[] car = certificate.getCertificate().getCar().getBytes();
                 byte[] reference = new DERTaggedObject(false, 3, new DEROctetString(car)).getEncoded();
                 TaCommands.send(card, ApduInstruction.MSE_SET_DST, reference, (short) 0, "MSE:Set DST");
                 var content = ASN1Sequence.getInstance(

@@ -103,10 +103,10 @@ public abstract class TrustedChannelUtils {
       // Callers must ensure the optional CHAT is present. Required rights are cleared from it, so
       // optional 0x1F and required 0x03 in one byte give 0x1C. Only the first five bytes are
       // touched.
-      EncodedDate effectiveChat = ((CertificateRoleInfo) eac1.optionalChat().get()).getPublicKeyBytes();
+      EncodedDate effectiveChat = ((CertificateRoleInfo) eac1.optionalChat().get()).getAccessRightsBytes();
       if (eac1.requiredChat().isPresent()) {
          byte[] chat = effectiveChat.getBytes();
-         byte[] requiredChat = ((CertificateRoleInfo) eac1.requiredChat().get()).getPublicKeyBytes().getBytes();
+         byte[] requiredChat = ((CertificateRoleInfo) eac1.requiredChat().get()).getAccessRightsBytes().getBytes();
          // drop the rights that are already required
          chat[0] &= ~requiredChat[0];
          chat[1] &= ~requiredChat[1];
@@ -124,12 +124,12 @@ public abstract class TrustedChannelUtils {
       // rights become optional.
       if (eac1.optionalChat().isPresent()) {
          LOGGER.debug("Using optional chat from eac1inputtype");
-         return AccessRightsCodec.decode(intersectChat(effectiveChat(eac1), cvc.getCertificate().getRole().getPublicKeyBytes()));
+         return AccessRightsCodec.decode(intersectChat(effectiveChat(eac1), cvc.getCertificate().getRole().getAccessRightsBytes()));
       } else if (eac1.requiredChat().isPresent()) {
          return Collections.emptyList();
       } else {
          LOGGER.debug("No optional and no required chat is provided by eac1inputtype, using certificate chat rights as optional");
-         return AccessRightsCodec.decode(cvc.getCertificate().getRole().getPublicKeyBytes());
+         return AccessRightsCodec.decode(cvc.getCertificate().getRole().getAccessRightsBytes());
       }
    }
 
@@ -137,8 +137,8 @@ public abstract class TrustedChannelUtils {
       // Required rights are limited to those the certificate grants.
       if (eac1.requiredChat().isPresent()) {
          LOGGER.debug("Using required chat from eac1inputtype");
-         EncodedDate requiredChat = ((CertificateRoleInfo) eac1.requiredChat().get()).getPublicKeyBytes();
-         return AccessRightsCodec.decode(intersectChat(requiredChat, cvc.getCertificate().getRole().getPublicKeyBytes()));
+         EncodedDate requiredChat = ((CertificateRoleInfo) eac1.requiredChat().get()).getAccessRightsBytes();
+         return AccessRightsCodec.decode(intersectChat(requiredChat, cvc.getCertificate().getRole().getAccessRightsBytes()));
       } else {
          return Collections.emptyList();
       }
@@ -203,7 +203,7 @@ public abstract class TrustedChannelUtils {
 
    private static boolean hasCanBit(CertificateRoleInfo cvcRole) {
       // Reads bit 0x10 of byte 4, and 16 is the same mask value.
-      return (cvcRole.getPublicKeyBytes().getBytes()[4] & 0x10) == 16;
+      return (cvcRole.getAccessRightsBytes().getBytes()[4] & 0x10) == 16;
    }
 
 }

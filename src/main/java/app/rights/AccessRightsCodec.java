@@ -32,7 +32,7 @@ public abstract class AccessRightsCodec {
 
     /* Copies the two highest bits of the certificate's first byte into the encoded data. */
     public static EncodedDate applyCertificateBits(CertificateRoleInfo requirements, EncodedDate encoded) {
-        final byte[] requiredBytes = requirements.getPublicKeyBytes().getBytes(), encodedBytes = encoded.getBytes();
+        final byte[] requiredBytes = requirements.getAccessRightsBytes().getBytes(), encodedBytes = encoded.getBytes();
         final int firstEncoded = encodedBytes[0], restrictedBits = requiredBytes[0],
              restricted = restrictedBits & 0xC0, adjustedByte = firstEncoded | restricted;
         encodedBytes[0] = (byte) adjustedByte;

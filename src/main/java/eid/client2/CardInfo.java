@@ -28,8 +28,8 @@ public class CardInfo {
         this.description = description;
         this.transactionInfo = transactionInfo;
         // the certificate's effective (5F25) and expiration (5F24) dates, one digit a byte: YYMMDD
-        this.effectiveDateOfCertificate = parseDate(terminalCertificate.getCertificate().getModulus());
-        this.expirationDateOfCertificate = parseDate(terminalCertificate.getCertificate().getExponent());
+        this.effectiveDateOfCertificate = parseDate(terminalCertificate.getCertificate().getEffectiveDate());
+        this.expirationDateOfCertificate = parseDate(terminalCertificate.getCertificate().getExpirationDate());
     }
 
     private static Date parseDate(EncodedDate date) throws ParseException {

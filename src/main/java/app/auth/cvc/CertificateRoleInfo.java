@@ -28,14 +28,14 @@ public final class CertificateRoleInfo implements ASN1Encodable {
 
     private final ASN1ObjectIdentifier oid;
     private final Role role;
-    private EncodedDate publicKeyBytes;
+    private EncodedDate accessRightsBytes;
 
-    public CertificateRoleInfo(ASN1ObjectIdentifier oid, EncodedDate publicKeyBytes) {
+    public CertificateRoleInfo(ASN1ObjectIdentifier oid, EncodedDate accessRightsBytes) {
         this.oid = oid;
-        this.publicKeyBytes = publicKeyBytes;
+        this.accessRightsBytes = accessRightsBytes;
 
         // The two high bits of the first byte select the role.
-        switch (publicKeyBytes.getBytes()[0] & (byte) 0xC0) {
+        switch (accessRightsBytes.getBytes()[0] & (byte) 0xC0) {
         // 0x40 and 0x80 both map to DV.
         case 0x40:
             this.role = Role.DV;
@@ -77,8 +77,8 @@ public final class CertificateRoleInfo implements ASN1Encodable {
         return new CertificateRoleInfo(oid, DataField.of(octetString.getOctets()));
     }
 
-    public EncodedDate getPublicKeyBytes() {
-        return publicKeyBytes;
+    public EncodedDate getAccessRightsBytes() {
+        return accessRightsBytes;
     }
 
     public ASN1ObjectIdentifier getOid() {
@@ -96,7 +96,7 @@ public final class CertificateRoleInfo implements ASN1Encodable {
         ASN1EncodableVector v = new ASN1EncodableVector();
         v.add(this.oid);
         v.add(
-                new DLTaggedObject(false, BERTags.APPLICATION, OCTET_STRING_TAG, new DEROctetString(this.publicKeyBytes.getBytes())));
+                new DLTaggedObject(false, BERTags.APPLICATION, OCTET_STRING_TAG, new DEROctetString(this.accessRightsBytes.getBytes())));
 
         return new DERTaggedObject(false, BERTags.APPLICATION, CERT_ROLE_TAG, new DLSequence(v));
     }

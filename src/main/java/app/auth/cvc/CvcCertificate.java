@@ -21,39 +21,39 @@ import java.io.IOException;
 public final class CvcCertificate implements ASN1Encodable {
 
     private static final int CVC_CERT_TAG = 78;
-    private static final int CERT_BODY_TAG = 2;
+    private static final int CAR_TAG = 2;
     private static final int PK_TAG = 73;
-    private static final int SIG_TAG = 32;
+    private static final int CHR_TAG = 32;
     private static final int VERS_TAG = 41;
-    private static final int EXP_TAG = 36;
-    private static final int MOD_TAG = 37;
+    private static final int EXPIRATION_DATE_TAG = 36;
+    private static final int EFFECTIVE_DATE_TAG = 37;
 
     private final ASN1TaggedObject tagged;
-    private final EncodedDate body;
-    private final EncodedDate signature;
+    private final EncodedDate car;
+    private final EncodedDate chr;
     private final CertificateRoleInfo role;
-    private final EncodedDate modulus;
-    private final EncodedDate exponent;
+    private final EncodedDate effectiveDate;
+    private final EncodedDate expirationDate;
     private final PublicKeyDataObject publicKey;
     private final ExtensionSet extensions;
 
-    private CvcCertificate(ASN1TaggedObject tagged, EncodedDate body,
-            PublicKeyDataObject publicKey, EncodedDate signature,
-            CertificateRoleInfo role, EncodedDate modulus, EncodedDate exponent,
+    private CvcCertificate(ASN1TaggedObject tagged, EncodedDate car,
+            PublicKeyDataObject publicKey, EncodedDate chr,
+            CertificateRoleInfo role, EncodedDate effectiveDate, EncodedDate expirationDate,
             ExtensionSet extensions) {
         this.tagged = tagged;
-        this.body = body;
+        this.car = car;
         this.publicKey = publicKey;
-        this.signature = signature;
+        this.chr = chr;
         this.role = role;
-        this.modulus = modulus;
-        this.exponent = exponent;
+        this.effectiveDate = effectiveDate;
+        this.expirationDate = expirationDate;
         this.extensions = extensions;
     }
 
-    private static EncodedDate readBody(ASN1Encodable object) throws IOException {
+    private static EncodedDate readCar(ASN1Encodable object) throws IOException {
         ASN1TaggedObject taggedPrimitive = ASN1TaggedObject.getInstance(object);
-        EacTags.checkTagNo(taggedPrimitive, CERT_BODY_TAG);
+        EacTags.checkTagNo(taggedPrimitive, CAR_TAG);
         return DataField.of(
                 ASN1OctetString.getInstance(taggedPrimitive.getBaseUniversal(false, BERTags.OCTET_STRING)).getOctets());
     }
@@ -64,9 +64,9 @@ public final class CvcCertificate implements ASN1Encodable {
         return CertificateRoleInfo.parse(basePrimitive);
     }
 
-    private static EncodedDate readSignature(ASN1Encodable object) throws IOException {
+    private static EncodedDate readChr(ASN1Encodable object) throws IOException {
         ASN1TaggedObject taggedPrimitive = ASN1TaggedObject.getInstance(object);
-        EacTags.checkTagNo(taggedPrimitive, SIG_TAG);
+        EacTags.checkTagNo(taggedPrimitive, CHR_TAG);
         return DataField.of(
                 ASN1OctetString.getInstance(taggedPrimitive.getBaseUniversal(false, BERTags.OCTET_STRING)).getOctets());
     }
@@ -91,21 +91,21 @@ public final class CvcCertificate implements ASN1Encodable {
             throw new IOException("Unsupported version");
         }
 
-        EncodedDate body = CvcCertificate.readBody(sequence.getObjectAt(1));
+        EncodedDate car = CvcCertificate.readCar(sequence.getObjectAt(1));
         PublicKeyDataObject publicKey = CvcCertificate.readPublicKey(sequence.getObjectAt(2));
-        EncodedDate signature = CvcCertificate.readSignature(sequence.getObjectAt(3));
+        EncodedDate chr = CvcCertificate.readChr(sequence.getObjectAt(3));
         CertificateRoleInfo role = CvcCertificate.readRole(sequence.getObjectAt(4));
 
-        EncodedDate modulus = CvcCertificate.readTaggedOctets(MOD_TAG, sequence.getObjectAt(5));
-        EncodedDate exponent = CvcCertificate.readTaggedOctets(EXP_TAG, sequence.getObjectAt(6));
+        EncodedDate effectiveDate = CvcCertificate.readTaggedOctets(EFFECTIVE_DATE_TAG, sequence.getObjectAt(5));
+        EncodedDate expirationDate = CvcCertificate.readTaggedOctets(EXPIRATION_DATE_TAG, sequence.getObjectAt(6));
         // Stays null when the sequence has fewer than eight elements.
         ExtensionSet extensions = null;
         if (sequence.size() >= 8) {
             extensions = ExtensionSet.parse(sequence.getObjectAt(7));
         }
 
-        return new CvcCertificate(tagged, body, publicKey, signature, role, modulus,
-                exponent, extensions);
+        return new CvcCertificate(tagged, car, publicKey, chr, role, effectiveDate,
+                expirationDate, extensions);
     }
 
     private static boolean isUnsupportedVersion(ASN1TaggedObject version) {
@@ -123,30 +123,30 @@ public final class CvcCertificate implements ASN1Encodable {
         return PublicKeyDataObject.getInstance(taggedPrimitive.getBaseObject().getEncoded());
     }
 
-    public EncodedDate getBody() {
-        return body;
+    public EncodedDate getCar() {
+        return car;
     }
 
     public CertificateRoleInfo getRole() {
         return role;
     }
 
-    public EncodedDate getSignature() {
-        return signature;
+    public EncodedDate getChr() {
+        return chr;
     }
 
-    public EncodedDate getModulus() {
-        return modulus;
+    public EncodedDate getEffectiveDate() {
+        return effectiveDate;
     }
 
-    public EncodedDate getExponent() {
-        return exponent;
+    public EncodedDate getExpirationDate() {
+        return expirationDate;
     }
 
     /**
      * extensions may be null here when the certificate carried no eighth element.
      */
-    public Optional getEffectiveDate() {
+    public Optional getExtensions() {
         return Optional.ofNullable(extensions);
     }
 

@@ -10,8 +10,8 @@ import org.bouncycastle.asn1.BERTags;
 import java.io.IOException;
 
 /**
- * The signature tag number differs from the SIG_TAG that CvcCertificate uses for its own signature
- * field.
+ * The signature that follows the certificate body in a CvcRequest. Its tag number differs from the
+ * CHR_TAG of CvcCertificate.
  */
 public final class Signature {
 
