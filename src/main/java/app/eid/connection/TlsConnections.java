@@ -20,12 +20,12 @@ import java.util.function.Supplier;
 public abstract class TlsConnections
 {
 	private static TlsConnectionBase connectTls(final HttpTunnel tunnel, final SocketFactory factory,
-	      final int connectionTimeout, final int socketTimeout, final long socketRetryDelay,
+	      final int connectionTimeout, final int connectionRetries, final long socketRetryDelay,
 	      final ToggleMode tunnelTlsMode, final InetSocketAddress socketAddress, final ConnectionSetup setup)
 	      throws BribeTecException
 	{
 		// The raw socket is opened first. The TLS handshake then runs on its streams inside setup.
-		final SocketHolder socketHolder = SocketConnector.connect(tunnel, factory, connectionTimeout, socketTimeout,
+		final SocketHolder socketHolder = SocketConnector.connect(tunnel, factory, connectionTimeout, connectionRetries,
 		      socketRetryDelay, tunnelTlsMode, socketAddress);
 		try
 		{
@@ -52,12 +52,12 @@ public abstract class TlsConnections
 		Object apply(Object socketHolder) throws IOException;
 	}
 
-	static EidServerConnection createPskConnection(final int connectionTimeout, final int socketTimeout,
+	static EidServerConnection createPskConnection(final int connectionTimeout, final int connectionRetries,
 	      final long socketRetryDelay, final ToggleMode tunnelTlsMode, final InetSocketAddress socketAddress,
 	      final String pskIdentityName, final byte[] pskBytes) throws BribeTecException
 	{
 		return (EidServerConnection) connectTls(HttpTunnel.create(), SocketFactory.getDefault(), connectionTimeout,
-		      socketTimeout, socketRetryDelay, tunnelTlsMode, socketAddress, (socketHolder1) -> {
+		      connectionRetries, socketRetryDelay, tunnelTlsMode, socketAddress, (socketHolder1) -> {
 			      final SocketHolder socketHolder = (SocketHolder) socketHolder1;
 			      // The cast is needed because openConnection returns the interface type, which
 			      // has no build().
@@ -68,12 +68,12 @@ public abstract class TlsConnections
 		      });
 	}
 
-	static EServiceConnection createConnection(final int connectionTimeout, final int socketTimeout,
+	static EServiceConnection createConnection(final int connectionTimeout, final int connectionRetries,
 	      final long socketRetryDelay, final ToggleMode tunnelTlsMode, final InetSocketAddress socketAddress)
 	      throws BribeTecException
 	{
 		return (EServiceConnection) connectTls(HttpTunnel.create(), SocketFactory.getDefault(), connectionTimeout,
-		      socketTimeout, socketRetryDelay, tunnelTlsMode, socketAddress, (socketHolder1) -> {
+		      connectionRetries, socketRetryDelay, tunnelTlsMode, socketAddress, (socketHolder1) -> {
 			      final SocketHolder socketHolder = (SocketHolder) socketHolder1;
 			      return ((EserviceConnection.EserviceConnectionBuilder) openConnection(socketHolder,
 			            EserviceConnection.builder(), () -> {
