@@ -43,7 +43,7 @@ public class TransformKeyframeAnimation {
         animatableTransform.getAnchorPoint().createAnimation();
     position = animatableTransform.getPosition() == null ? null :
         animatableTransform.getPosition().createAnimation();
-    scale = animatableTransform.getSkew() == null ? null : animatableTransform.getSkew().createAnimation();
+    scale = animatableTransform.getScale() == null ? null : animatableTransform.getScale().createAnimation();
     rotation = animatableTransform.getRotation() == null ? null :
         animatableTransform.getRotation().createAnimation();
     skew = animatableTransform.getStartOpacity() == null ? null :
@@ -56,8 +56,8 @@ public class TransformKeyframeAnimation {
     matrixValues = new float[9];
     skewAxis = animatableTransform.getOpacity() == null ? null :
         (FloatKeyframeAnimation) animatableTransform.getOpacity().createAnimation();
-    if (animatableTransform.getScale() != null) {
-      opacity = animatableTransform.getScale().createAnimation();
+    if (animatableTransform.getOpacityPercent() != null) {
+      opacity = animatableTransform.getOpacityPercent().createAnimation();
     }
     if (animatableTransform.getSkewAngle() != null) {
       startOpacity = animatableTransform.getSkewAngle().createAnimation();

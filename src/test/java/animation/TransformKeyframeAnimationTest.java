@@ -7,9 +7,9 @@ import android.graphics.PointF;
 
 import animation.keyframes.AnimatableTransform;
 import animation.keyframes.FloatKeyframes;
-import animation.keyframes.InitializedLazy;
+import animation.keyframes.IntegerKeyframes;
 import animation.keyframes.ListKeyframes;
-import animation.keyframes.SkewKeyframes;
+import animation.keyframes.ScaleKeyframes;
 import animation.keyframes.SplitDimensionKeyframes;
 
 import com.airbnb.lottie.LottieProperty;
@@ -31,9 +31,9 @@ public class TransformKeyframeAnimationTest {
         AnimatableTransform transform = new AnimatableTransform(
                 new ListKeyframes(Collections.singletonList(new Keyframe<>(new PointF(10, 10)))),
                 new SplitDimensionKeyframes(floats(100f), floats(50f)),
-                new SkewKeyframes(Collections.singletonList(new Keyframe<>(new ScaleXY(2f, 2f)))),
+                new ScaleKeyframes(Collections.singletonList(new Keyframe<>(new ScaleXY(2f, 2f)))),
                 floats(90f),
-                new InitializedLazy(Collections.singletonList(new Keyframe<>(80))),
+                new IntegerKeyframes(Collections.singletonList(new Keyframe<>(80))),
                 null, null, null, null);
         TransformKeyframeAnimation animation = transform.createAnimation();
 

@@ -18,9 +18,9 @@ public class AnimatableTransform implements GroupProxy {
    * too.
    */
   private final Keyframes position;
-  @Nullable private final SkewKeyframes skew;
+  @Nullable private final ScaleKeyframes scale;
   @Nullable private final FloatKeyframes rotation;
-  private final InitializedLazy scale;
+  private final IntegerKeyframes opacityPercent;
   @Nullable private final FloatKeyframes skewAngle;
   @Nullable private final FloatKeyframes opacity;
   @Nullable private final FloatKeyframes startOpacity;
@@ -34,14 +34,14 @@ public class AnimatableTransform implements GroupProxy {
   }
 
   public AnimatableTransform(@Nullable ListKeyframes anchorPoint,
-      @Nullable Keyframes position, @Nullable SkewKeyframes skew, @Nullable FloatKeyframes rotation,
-      @Nullable InitializedLazy scale, @Nullable FloatKeyframes skewAngle,
+      @Nullable Keyframes position, @Nullable ScaleKeyframes scale, @Nullable FloatKeyframes rotation,
+      @Nullable IntegerKeyframes opacityPercent, @Nullable FloatKeyframes skewAngle,
       @Nullable FloatKeyframes opacity, @Nullable FloatKeyframes startOpacity, @Nullable FloatKeyframes endOpacity) {
     this.anchorPoint = anchorPoint;
     this.position = position;
-    this.skew = skew;
-    this.rotation = rotation;
     this.scale = scale;
+    this.rotation = rotation;
+    this.opacityPercent = opacityPercent;
     this.skewAngle = skewAngle;
     this.opacity = opacity;
     this.startOpacity = startOpacity;
@@ -67,8 +67,8 @@ public class AnimatableTransform implements GroupProxy {
     return opacity;
   }
 
-  public InitializedLazy getScale() {
-    return scale;
+  public IntegerKeyframes getOpacityPercent() {
+    return opacityPercent;
   }
 
   public Keyframes getPosition() {
@@ -79,8 +79,8 @@ public class AnimatableTransform implements GroupProxy {
     return rotation;
   }
 
-  public SkewKeyframes getSkew() {
-    return skew;
+  public ScaleKeyframes getScale() {
+    return scale;
   }
 
   public FloatKeyframes getStartOpacity() {

@@ -6,9 +6,9 @@ import animation.BaseKeyframeAnimation;
 import java.util.List;
 
 /** Keyframes of an integer property, which the transform reads as its opacity (0..100). */
-public class InitializedLazy extends BaseKeyframes {
+public class IntegerKeyframes extends BaseKeyframes {
 
-    public InitializedLazy(List keyframes) {
+    public IntegerKeyframes(List keyframes) {
         super(keyframes);
     }
 

@@ -8,9 +8,9 @@ import com.airbnb.lottie.value.ScaleXY;
 import java.util.List;
 
 /** Keyframes of a two-axis factor (ScaleXY), which the transform reads as its scale. */
-public class SkewKeyframes extends BaseKeyframes {
+public class ScaleKeyframes extends BaseKeyframes {
 
-    public SkewKeyframes(List keyframes) {
+    public ScaleKeyframes(List keyframes) {
         super(keyframes);
     }
 
