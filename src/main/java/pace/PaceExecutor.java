@@ -1,6 +1,6 @@
 package pace;
 
-import agentPanel.InitializedLazy;
+import agentPanel.CardVerifier;
 import app.auth.asn1.PasswordType;
 import app.card.CallbackException;
 import app.card.CanHandler;
@@ -50,7 +50,7 @@ public class PaceExecutor {
     public PaceResult execute() throws PaceException {
         connection = cardSource.get();
         settings.getConfig().getCardConnectionVerifier()
-                .ifPresent(verifier -> ((InitializedLazy) verifier).performChecks(connection));
+                .ifPresent(verifier -> ((CardVerifier) verifier).performChecks(connection));
         Optional chat;
         try {
             chat = chatSupplier.get();

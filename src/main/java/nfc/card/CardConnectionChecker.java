@@ -7,7 +7,7 @@ import card.apdu.CommandProcessor;
 import agentPanel.CardStateException;
 import card.apdu.CommandApdu;
 import card.apdu.DataField;
-import agentPanel.InitializedLazy;
+import agentPanel.CardVerifier;
 import card.apdu.TransferState;
 import card.apdu.SecureMessagingMode;
 import card.apdu.ExtendedLengthNotSupportedException;
@@ -27,7 +27,7 @@ import x9.Slf4jLoggers;
  * Runs setup checks on a new card connection in a fixed order, between session begin and end on
  * the listener.
  */
-public class CardConnectionChecker implements InitializedLazy {
+public class CardConnectionChecker implements CardVerifier {
 
   public CardConnectionChecker(Long stabilityCheckIntervalMs,
                                int stabilityCheckCount,

@@ -5,6 +5,6 @@ import card.apdu.CommandProcessor;
 /**
  * Checks that a freshly connected card can be used before the protocol starts on it.
  */
-public interface InitializedLazy {
+public interface CardVerifier {
     void performChecks(CommandProcessor connection);
 }
