@@ -75,7 +75,7 @@ abstract class ComponentGraphValidator {
       Iterator bindingIterator = bindings.iterator();
 
       while(bindingIterator.hasNext()) {
-         InitializedLazy binding = (InitializedLazy)bindingIterator.next();
+         Binding binding = (Binding)bindingIterator.next();
          TaskNode node = new TaskNode(binding);
          Iterator types = binding.getProvidedTypes().iterator();
 
@@ -178,9 +178,9 @@ abstract class ComponentGraphValidator {
    private static class TaskNode {
       private final Set dependents = new HashSet();
       private final Set dependencies = new HashSet();
-      private final InitializedLazy binding;
+      private final Binding binding;
 
-      TaskNode(InitializedLazy binding) {
+      TaskNode(Binding binding) {
          this.binding = binding;
       }
 
@@ -192,7 +192,7 @@ abstract class ComponentGraphValidator {
          this.dependencies.add(node);
       }
 
-      InitializedLazy getBinding() {
+      Binding getBinding() {
          return this.binding;
       }
 

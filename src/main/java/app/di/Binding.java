@@ -3,12 +3,12 @@ package app.di;
 import java.util.Set;
 
 /** A binding checked by ComponentGraphValidator: the types it provides and the ones it depends on. */
-final class InitializedLazy {
+final class Binding {
    private final Set providedTypes;
    private final boolean valueBinding;
    private final Set dependencies;
 
-   InitializedLazy(Set providedTypes, boolean valueBinding, Set dependencies) {
+   Binding(Set providedTypes, boolean valueBinding, Set dependencies) {
       this.providedTypes = providedTypes;
       this.valueBinding = valueBinding;
       this.dependencies = dependencies;
