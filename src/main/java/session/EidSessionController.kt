@@ -48,7 +48,7 @@ open class EidSessionController(
     private val application = aalConfig.activity.application
     private var eidSession: CardProvider? = null
 
-    private var callbackHolder: InitializedLazy = InitializedLazy()
+    private var callbackHolder: CallbackHolder = CallbackHolder()
 
     private var sessionSettings: AnalyticsCallback? = null
 
@@ -97,7 +97,7 @@ open class EidSessionController(
         application.registerActivityLifecycleCallbacks(lifecycleCallbacks)
         // A fresh holder, so callbacks from an earlier session no longer receive events from this
         // one.
-        callbackHolder = InitializedLazy()
+        callbackHolder = CallbackHolder()
         callbackHolder.startCallback = CallbackWrappers.createStartCallback(callbackDispatcher, startCallback)
 
         // cleaning up and starting anew
@@ -309,7 +309,7 @@ open class EidSessionController(
         application.unregisterActivityLifecycleCallbacks(lifecycleCallbacks)
         backendCommunicator.close()
         eidSession = null
-        callbackHolder = InitializedLazy()
+        callbackHolder = CallbackHolder()
         sessionSettings = null
         sessionStore = SessionStore()
     }
@@ -398,7 +398,7 @@ open class EidSessionController(
         callbackHolder.authenticationCallback?.onAuthenticationTerminated(AuthTerminationReason.EXTENDED_LENGTH_UNSUPPORTED)
     }
 
-    fun getCallbackHolder(): InitializedLazy = callbackHolder
+    fun getCallbackHolder(): CallbackHolder = callbackHolder
 
     /**
      * Open so subclasses can supply the result type used for the document allow check.

@@ -4,7 +4,7 @@ import app.refresh.BackendSession
 import fields.ProcessStatusHelper
 
 /** The callbacks of the running session; a new holder drops those of an earlier session. */
-class InitializedLazy {
+class CallbackHolder {
     var startCallback: StartCallback? = null
     var authenticationCallback: AuthenticationCallback? = null
 }
