@@ -931,7 +931,6 @@ abstract class WssWebSocketConnectionBase<TConnection extends fm.liveswitch.WssW
 				// example, 32 becomes 32000.
 				if (configAudioMaxBitrateKbps > 0) {
 					audioTargetBitrate = configAudioMaxBitrateKbps * 1000;
-					audioStream.setMaxSendBitrate(configAudioMaxBitrateKbps);
 				}
 			}
 			// Video follows the same rule: 256000 unless the stream gives a positive kbps maximum,
@@ -942,7 +941,6 @@ abstract class WssWebSocketConnectionBase<TConnection extends fm.liveswitch.WssW
 				int configVideoMaxBitrateKbps = videoStream.getMaxSendBitrate();
 				if (configVideoMaxBitrateKbps > 0) {
 					videoTargetBitrate = configVideoMaxBitrateKbps * 1000;
-					videoStream.setMaxSendBitrate(configVideoMaxBitrateKbps);
 				}
 			}
 			__manager.streamLocalMedia(__localMediaForAudio, __localMediaForVideo, audioWssManagerStreamId, videoWssManagerStreamId, audioTargetBitrate, videoTargetBitrate);
