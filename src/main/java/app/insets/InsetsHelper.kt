@@ -71,8 +71,7 @@ object InsetsHelper {
             val top = initialTop + insetsValues.top
             // A zero bottom inset adds nothing at the bottom.
             val bottomInset = insetsValues.bottom
-            // With initialBottom 8 and a bottom inset of 0, bottom stays
-            // 8.
+            // With initialBottom 8 and a bottom inset of 0, bottom stays 8.
             val bottom = initialBottom + bottomInset
 
             AppLogger.log("ACME_ViewHelper","Insets: top=${insetsValues.top} bottom=$bottomInset left=${insetsValues.left} right=${insetsValues.right}")

@@ -101,28 +101,28 @@ public class NativeAudioRecordSource2 {
         AudioTimestamp timestamp;
 
         try {
-        while (isCapturing) {
-            timestamp = new AudioTimestamp();
+            while (isCapturing) {
+                timestamp = new AudioTimestamp();
 
-            long res = -1L;
-            // Taken before the read so it describes the data about to be returned. Status 0 is
-            // success. Otherwise -1 is passed on.
-            int status = audioRecord.getTimestamp(timestamp, AudioTimestamp.TIMEBASE_MONOTONIC);
+                long res = -1L;
+                // Taken before the read so it describes the data about to be returned. Status 0 is
+                // success. Otherwise -1 is passed on.
+                int status = audioRecord.getTimestamp(timestamp, AudioTimestamp.TIMEBASE_MONOTONIC);
 
-            //Convert nanos to 100-nanos.
-            if (status == 0) {
-                // Example: 1,500,000 ns becomes 15,000 units of 100 ns.
-                res = timestamp.nanoTime / 100;
+                //Convert nanos to 100-nanos.
+                if (status == 0) {
+                    // Example: 1,500,000 ns becomes 15,000 units of 100 ns.
+                    res = timestamp.nanoTime / 100;
+                }
+
+                // Results of 0 or less carry no data and are not forwarded.
+                readResult = audioRecord.read(audioBuffer, 0, bufferLength);
+                if (readResult > 0) {
+                    // The same array is overwritten on the next read. Only the first readResult bytes
+                    // are valid, and the delegate must use or copy them before returning.
+                    delegate.onBufferCaptured(audioBuffer, readResult, res);
+                }
             }
-
-            // Results of 0 or less carry no data and are not forwarded.
-            readResult = audioRecord.read(audioBuffer, 0, bufferLength);
-            if (readResult > 0) {
-                // The same array is overwritten on the next read. Only the first readResult bytes
-                // are valid, and the delegate must use or copy them before returning.
-                delegate.onBufferCaptured(audioBuffer, readResult, res);
-            }
-        }
         } finally {
             // Only after this may stop() release the recorder.
             isStopped = true;
