@@ -482,12 +482,12 @@ public abstract class Activities_VideoLiveStreamActivity_Super extends BaseActiv
     String deviceManufacturer;
     String deviceModel;
     public String sessionId;
-    public String callbackUrl;
+    public String capturedImagePath;
     File frontFile;
     File backFile;
     File faceFile;
-    public String chatTitle;
-    public String backImagePath;
+    public String frontFileName;
+    public String faceFileName;
     public String backFileName;
     public AlertDialog errorDialog;
     /**
@@ -936,12 +936,12 @@ public abstract class Activities_VideoLiveStreamActivity_Super extends BaseActiv
         deviceManufacturer = Build.MANUFACTURER;
         deviceModel = Build.MODEL;
         sessionId = "";
-        callbackUrl = "";
+        capturedImagePath = "";
         frontFile = null;
         backFile = null;
         faceFile = null;
-        chatTitle = "";
-        backImagePath = "";
+        frontFileName = "";
+        faceFileName = "";
         backFileName = "";
         errorDialog = null;
         retryCount = 0;
@@ -1505,13 +1505,13 @@ public abstract class Activities_VideoLiveStreamActivity_Super extends BaseActiv
                     // preview.
                     processedBitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
                     out.close();
-                    callbackUrl = filename;
+                    capturedImagePath = filename;
                     AppLogger.debug("IDNOW_Activities_VideoLiveStreamActivity_Super", "Path: " + filename);
                 } catch (Exception e) {
                     AppLogger.error("IDNOW_Activities_VideoLiveStreamActivity_Super", "Handling taken picture failed", e);
-                    // Any failure while rotating, scaling or writing clears callbackUrl, so it
+                    // Any failure while rotating, scaling or writing clears capturedImagePath, so it
                     // never keeps the path of an earlier capture.
-                    callbackUrl = "";
+                    capturedImagePath = "";
                 }
                 // Success and failure both end here, so the dialog is closed and the capture view
                 // refreshed either way.
@@ -1524,7 +1524,7 @@ public abstract class Activities_VideoLiveStreamActivity_Super extends BaseActiv
             public void onCaptureFailed(CaptureError error) {
                 super.onCaptureFailed(error);
                 AppLogger.error("IDNOW_Activities_VideoLiveStreamActivity_Super", "CameraX capture failed", error);
-                callbackUrl = "";
+                capturedImagePath = "";
                 dismissDialog();
                 onCaptureFinished(Activities_VideoLiveStreamActivity_Super.this);
 
@@ -2137,7 +2137,7 @@ public abstract class Activities_VideoLiveStreamActivity_Super extends BaseActiv
             // True only when the current capture step is the face step.
             connectionAllowed = captureStep.equals(CaptureTypes.CaptureStep.face);
 
-            byte[] encodedImage = ImageCompressor.encoder.encode(callbackUrl, 90);
+            byte[] encodedImage = ImageCompressor.encoder.encode(capturedImagePath, 90);
             identService.uploadImage(this, this, encodedImage, captureStep, uploadListener);
         } else {
             AppLogger.d("IDNOW_Activities_VideoLiveStreamActivity_Super", "Unknown image type. Check the code");
@@ -5170,14 +5170,14 @@ public abstract class Activities_VideoLiveStreamActivity_Super extends BaseActiv
 								this.deleteFile(files[i].getName());
 
 								frontFile = null;
-								chatTitle = "";
+								frontFileName = "";
 
 							} else {
 
 								// The File is rebuilt from the folder path and the name, so it
 								// refers to the same file as the listed entry.
 								frontFile = new File(path, files[i].getName());
-								chatTitle = files[i].getName();
+								frontFileName = files[i].getName();
 
 							}
 
@@ -5204,12 +5204,12 @@ public abstract class Activities_VideoLiveStreamActivity_Super extends BaseActiv
 								this.deleteFile(files[i].getName());
 
 								faceFile = null;
-								backImagePath = "";
+								faceFileName = "";
 
 							} else {
 
 								faceFile = new File(path, files[i].getName());
-								backImagePath = files[i].getName();
+								faceFileName = files[i].getName();
 							}
 						}
 
@@ -5246,7 +5246,7 @@ public abstract class Activities_VideoLiveStreamActivity_Super extends BaseActiv
 											frontStatusAnimation.setAnimation("static_error.json");
 											frontStatusAnimation.playAnimation();
 											agentStatusText.setText(SdkStrings.getMessageOrDefault(getApplicationContext(), "js.mobile.videoidentplus.reuse.missing", SdkStrings.reuseMissing));
-											if (backImagePath == null) {
+											if (faceFileName == null) {
 
 												// This is the third stage, 2000 ms later, so 6 s
 												// after the first post. It leaves the reuse button
@@ -6934,8 +6934,8 @@ public abstract class Activities_VideoLiveStreamActivity_Super extends BaseActiv
                         showCaptureStep(SdkConfig.pendingStep, false);
                         return;
                     } else if (faceLayout != null && constraintContainer != null) {
-                        byte[] backImageBytes = ImageCompressor.Companion.compress(backImagePath, 90);
-                        identService.uploadCapture(activityContext, Activities_VideoLiveStreamActivity_Super.this, backImageBytes, CaptureTypes.CaptureStep.face, uploadListener);
+                        byte[] faceImageBytes = ImageCompressor.Companion.compress(faceFileName, 90);
+                        identService.uploadCapture(activityContext, Activities_VideoLiveStreamActivity_Super.this, faceImageBytes, CaptureTypes.CaptureStep.face, uploadListener);
                         return;
                     }
                 } else if (captureStep.equals(CaptureTypes.CaptureStep.face)) {
@@ -8277,9 +8277,9 @@ public abstract class Activities_VideoLiveStreamActivity_Super extends BaseActiv
     /** Uploads the three pictures one after the other (front side first). */
     private void uploadDocuments() {
         SdkConfig.currentPhotoSide = CaptureTypes.CaptureStep.idfrontside;
-        callbackUrl = frontFile.getAbsolutePath();
+        capturedImagePath = frontFile.getAbsolutePath();
         backFileName = backFile.getAbsolutePath();
-        backImagePath = faceFile.getAbsolutePath();
+        faceFileName = faceFile.getAbsolutePath();
         startCaptureFlow();
     }
 
@@ -8305,7 +8305,7 @@ public abstract class Activities_VideoLiveStreamActivity_Super extends BaseActiv
     /** The taken picture is shown with retake and confirm; without a picture the camera comes back. */
     private void updateCaptureView() {
         captureActive = false;
-        showCaptureStep(SdkConfig.currentPhotoSide, !callbackUrl.isEmpty());
+        showCaptureStep(SdkConfig.currentPhotoSide, !capturedImagePath.isEmpty());
     }
 
     private void setupButtonLayout() {
