@@ -452,7 +452,7 @@ public abstract class Activities_VideoLiveStreamActivity_Super extends BaseActiv
     private boolean flowStarted = false;
     private int currentPage = 1;
     public boolean isPreviewStarted = false;
-    Boolean emailFlag;
+    Boolean uploadRunning;
     public boolean isTimerRunning = false;
     /**
      * The no-argument Handler is bound to the looper of the thread that constructs the activity,
@@ -928,7 +928,7 @@ public abstract class Activities_VideoLiveStreamActivity_Super extends BaseActiv
         // These values are fixed per instance at construction.
         maxDelayMillis = 10000;
         currentStep = 0;
-        emailFlag = Boolean.FALSE;
+        uploadRunning = Boolean.FALSE;
         pendingItems = new ArrayList<>();
         captureActive = false;
         chatScrollPosition = 0;
@@ -1301,8 +1301,8 @@ public abstract class Activities_VideoLiveStreamActivity_Super extends BaseActiv
         }
     }
 
-    static void setPendingConfirm(Activities_VideoLiveStreamActivity_Super mainActivity, Boolean b) {
-        mainActivity.emailFlag = b;
+    static void setUploadRunning(Activities_VideoLiveStreamActivity_Super mainActivity, Boolean running) {
+        mainActivity.uploadRunning = running;
     }
 
     private void attachWebViewClient(WebView webView) {
@@ -7471,16 +7471,16 @@ public abstract class Activities_VideoLiveStreamActivity_Super extends BaseActiv
         // They are assigned before the busy check, so even an ignored call replaces them.
         this.imageBytes = imageBytes;
         this.sessionToken = sessionToken;
-        // emailFlag is set TRUE before the task starts and is reset here only if execute throws.
+        // uploadRunning is set TRUE before the task starts and is reset here only if execute throws.
         // Otherwise it stays TRUE and every later call returns early until something else clears
         // it.
-        synchronized (emailFlag) {
-            if (emailFlag) {
+        synchronized (uploadRunning) {
+            if (uploadRunning) {
                 AppLogger.info(LOG_TAG, "upload image request will be ignored, because another upload is still running!");
                 return;
             }
 
-            emailFlag = Boolean.TRUE;
+            uploadRunning = Boolean.TRUE;
             try {
                 // The single empty string only satisfies the varargs signature; uploadInBackground
                 // never reads it.
@@ -7488,7 +7488,7 @@ public abstract class Activities_VideoLiveStreamActivity_Super extends BaseActiv
             } catch (Exception e) {
                 SdkLogger.log(this, "Unable to upload image : " + e.getMessage(), LogLevel.ERROR.getValue());
                 AppLogger.error(LOG_TAG, "Unable to upload image", e);
-                emailFlag = Boolean.FALSE;
+                uploadRunning = Boolean.FALSE;
             }
         }
     }
@@ -7830,10 +7830,10 @@ public abstract class Activities_VideoLiveStreamActivity_Super extends BaseActiv
         }
 
         /**
-         * The pending-confirm flag is cleared only through this callback from uploadImage.
+         * The upload-running flag is cleared only through this callback from uploadImage.
          */
         private void resetUploadFlag() {
-            setPendingConfirm(Activities_VideoLiveStreamActivity_Super.this, false);
+            setUploadRunning(Activities_VideoLiveStreamActivity_Super.this, false);
         }
 
         @Override
