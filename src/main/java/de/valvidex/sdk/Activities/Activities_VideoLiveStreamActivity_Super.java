@@ -465,7 +465,7 @@ public abstract class Activities_VideoLiveStreamActivity_Super extends BaseActiv
     public long elapsedMillis = 0L;
     public long elapsedTime = 0L;
     public long resumeTimeMillis = 0L;
-    public int retryCount2 = 0;
+    public int elapsedSeconds = 0;
     public long lastEventTimeMillis = 0L;
     public long lastUpdateTimeMillis = 0L;
     public long previousWaitMillis = 0L;
@@ -962,12 +962,12 @@ public abstract class Activities_VideoLiveStreamActivity_Super extends BaseActiv
                     elapsedMillis = SystemClock.uptimeMillis() - lastWaitingTime;
                     resumeTimeMillis = elapsedTime + elapsedMillis;
                     // Total seconds waited, so thresholds of a minute or more are reached too.
-                    retryCount2 = (int) (resumeTimeMillis / 1000L);
+                    elapsedSeconds = (int) (resumeTimeMillis / 1000L);
 
-                    AppLogger.verbose("VIDEOID_Activities_VideoLiveStreamActivity_Super", "secs: " + retryCount2);
+                    AppLogger.verbose("VIDEOID_Activities_VideoLiveStreamActivity_Super", "secs: " + elapsedSeconds);
 
                     if (SdkConfig.isFlashOn) {
-                        int seconds = retryCount2;
+                        int seconds = elapsedSeconds;
                         // Counts one more poll each time the seconds pass another widthPx window.
                         // For example, with widthPx 10 and pollCount 1, second 20 gives 20 - 10 =
                         // 10 >= 10, so pollCount becomes 2.
@@ -975,7 +975,7 @@ public abstract class Activities_VideoLiveStreamActivity_Super extends BaseActiv
                             SdkConfig.pollCount++;
                             elapsedTime = seconds * 1000L;
                             lastWaitingTime = SystemClock.uptimeMillis();
-                            retryCount2 = 0;
+                            elapsedSeconds = 0;
                         }
                         // pollCount lives in SdkConfig and is reset here even when inactive. In
                         // that case the timer keeps running and counting starts again from zero.
@@ -993,7 +993,7 @@ public abstract class Activities_VideoLiveStreamActivity_Super extends BaseActiv
                     } else {
                         // The retry dialog is offered only while the screen is active. Otherwise
                         // the timer keeps ticking and checks again on the next run.
-                        if (retryCount2 >= SdkConfig.pollIntervalSec && isTimerRunning && isActive) {
+                        if (elapsedSeconds >= SdkConfig.pollIntervalSec && isTimerRunning && isActive) {
                             ViewUtils.showConnectionErrorDialog(context, true, backRetryTask);
                             uiHandler.removeCallbacks(connectionTimeoutTask);
                             isTimerRunning = false;
