@@ -544,7 +544,7 @@ public abstract class Activities_VideoLiveStreamActivity_Super extends BaseActiv
     public TextView dateText;
     public TextView minutesText;
     public TextView agentTextLabel;
-    public TextView countdownText2;
+    public TextView classificationTitleText;
     private long startTime = 0L;
     public boolean isAgentMode = false;
     public long timeoutMillis;
@@ -4763,13 +4763,13 @@ public abstract class Activities_VideoLiveStreamActivity_Super extends BaseActiv
 
         this.actionLayout = findViewById(ViewIds.listLayout);
 
-        this.countdownText2 = findViewById(ViewIds.classificationTitle);
+        this.classificationTitleText = findViewById(ViewIds.classificationTitle);
 
         this.logoAnimation = findViewById(ViewIds.logoAnimation);
 
 
 
-        this.countdownText2.setText(SdkStrings.getMessageOrDefault(getApplicationContext(),
+        this.classificationTitleText.setText(SdkStrings.getMessageOrDefault(getApplicationContext(),
                 "js.mobile.videoidentplus.classification.title", SdkStrings.classificationTitle));
 
         this.agentNameText.setText(SdkStrings.getMessageOrDefault(getApplicationContext(),"js.mobile.videoidentplus.classification.idselection", SdkStrings.classificationIdSelection));
