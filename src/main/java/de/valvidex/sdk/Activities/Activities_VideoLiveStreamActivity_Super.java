@@ -7421,11 +7421,11 @@ public abstract class Activities_VideoLiveStreamActivity_Super extends BaseActiv
         finishAndRemoveTask();
     }
 
-    public Boolean isFileOlderThanWeek(File file, long notificationMinutes) {
+    public Boolean isFileOlderThanWeek(File file, long lastModifiedMillis) {
         Date currentDate = new Date();
         // elapsed whole days since the given timestamp
-        int minutes = (int) ((currentDate.getTime() - notificationMinutes) / (24 * 60 * 60 * 1000));
-        return minutes > 7 ? true : false;
+        int days = (int) ((currentDate.getTime() - lastModifiedMillis) / (24 * 60 * 60 * 1000));
+        return days > 7;
     }
 
     public void uploadIdFrontSide() {
