@@ -527,10 +527,10 @@ public abstract class Activities_VideoLiveStreamActivity_Super extends BaseActiv
     SessionManager smsRequestCallback;
     private LinearLayout mainPanelLayout;
     public LinearLayout agentLayout2;
-    private RelativeLayout backPanel2;
-    private ImageView logoImage2;
+    private RelativeLayout chatBarLayout;
+    private ImageView chatIconImage;
     TextView codeLabel;
-    private ImageView avatarImage;
+    private ImageView chatToggleImage;
     TextView cancelText;
     Button nextButton2;
     private RelativeLayout accountLayout3;
@@ -572,7 +572,7 @@ public abstract class Activities_VideoLiveStreamActivity_Super extends BaseActiv
     public LinearLayout agentLayout4;
     private CameraCutoutOverlayView cutoutOverlay;
     public PreviewView cameraPreview;
-    private ListView agentList;
+    private ListView chatMessageListView;
     public ConstraintLayout contentLayout3;
     LinearLayout buttonLayout2;
     private EditText chatInputEditText;
@@ -695,7 +695,7 @@ public abstract class Activities_VideoLiveStreamActivity_Super extends BaseActiv
     LinearLayout agentLayout6;
     LinearLayout retakeLayout;
     private RelativeLayout waitingJumpLayout;
-    private ImageView chatImageView;
+    private ImageView sendIconView;
     private long startTime2;
     private TextView counterLabel;
     private TextView waitingTimeoutTv;
@@ -712,7 +712,7 @@ public abstract class Activities_VideoLiveStreamActivity_Super extends BaseActiv
     SharedPreferences prefs;
     private TextView agentHeaderText;
     private Button abortButton2;
-    private RelativeLayout bottomBarLayout;
+    private RelativeLayout unreadBadgeLayout;
     public LottieAnimationView successAnimationView;
     public LinearLayout instructionContainer;
     private RelativeLayout connectingLayout;
@@ -1387,8 +1387,8 @@ public abstract class Activities_VideoLiveStreamActivity_Super extends BaseActiv
         chatPanelLayout.setVisibility(View.GONE);
         // The chat panel is always hidden. The back panel appears only if it exists and no preview
         // is running.
-        if (backPanel2 != null && !SdkConfig.isPreviewing) {
-            backPanel2.setVisibility(View.VISIBLE);
+        if (chatBarLayout != null && !SdkConfig.isPreviewing) {
+            chatBarLayout.setVisibility(View.VISIBLE);
         }
     }
 
@@ -2076,8 +2076,8 @@ public abstract class Activities_VideoLiveStreamActivity_Super extends BaseActiv
         }
     }
 
-    static ListView getAgentList(Activities_VideoLiveStreamActivity_Super activity) {
-        return activity.agentList;
+    static ListView getChatMessageListView(Activities_VideoLiveStreamActivity_Super activity) {
+        return activity.chatMessageListView;
     }
 
     /**
@@ -2401,7 +2401,7 @@ public abstract class Activities_VideoLiveStreamActivity_Super extends BaseActiv
         chatAdapter.notifyDataSetChanged();
         // The input is cleared and the send icon set to inactive, matching an empty field.
         chatInputEditText.setText("");
-        chatImageView.setImageDrawable(getResources().getDrawable(DrawableResources.ic_send_inactive));
+        sendIconView.setImageDrawable(getResources().getDrawable(DrawableResources.ic_send_inactive));
         scrollToLastItem();
     }
 
@@ -3523,9 +3523,9 @@ public abstract class Activities_VideoLiveStreamActivity_Super extends BaseActiv
             InsetsHelper.INSTANCE.applyBarsAndCutoutPadding(chatPanelLayout);
         }
 
-        logoImage2 = (ImageView) findViewById(ViewIds.chatIcon);
-        logoImage2.setImageDrawable(getResources().getDrawable(DrawableResources.chatIcon));
-        setTintedDrawable(logoImage2, true, DrawableResources.chatIcon);
+        chatIconImage = (ImageView) findViewById(ViewIds.chatIcon);
+        chatIconImage.setImageDrawable(getResources().getDrawable(DrawableResources.chatIcon));
+        setTintedDrawable(chatIconImage, true, DrawableResources.chatIcon);
 
 
         chatFrameLayout = (FrameLayout) findViewById(ViewIds.chatIconFrame);
@@ -3544,16 +3544,16 @@ public abstract class Activities_VideoLiveStreamActivity_Super extends BaseActiv
             InsetsHelper.INSTANCE.applyBarsAndCutoutMargin(contentLayout2);
         }
 
-        if (backPanel2 == null) {
-            backPanel2 = (RelativeLayout) findViewById(ViewIds.chatBarLayout);
+        if (chatBarLayout == null) {
+            chatBarLayout = (RelativeLayout) findViewById(ViewIds.chatBarLayout);
         }
         rootLayout = (RelativeLayout) findViewById(ViewIds.rootLayout);
         bottomLayout3 = (RelativeLayout) findViewById(ViewIds.bottomLayout3);
         chatContainer = chatPanelLayout;
-        chatOpenButtonContainer = backPanel2;
+        chatOpenButtonContainer = chatBarLayout;
 
-        agentList = (ListView) findViewById(ViewIds.chatMessageList);
-        bottomBarLayout = (RelativeLayout) findViewById(ViewIds.unreadBadgeLayout);
+        chatMessageListView = (ListView) findViewById(ViewIds.chatMessageList);
+        unreadBadgeLayout = (RelativeLayout) findViewById(ViewIds.unreadBadgeLayout);
         chatInputEditText =  (EditText) findViewById(ViewIds.chatInput);
         chatInputEditText.setHint(SdkStrings.getString(
                 getApplicationContext(),
@@ -3652,11 +3652,11 @@ public abstract class Activities_VideoLiveStreamActivity_Super extends BaseActiv
         // The chat bar is made visible only when the configuration does not hide it.
         // returnToSigning hides it again.
         if (!SdkConfig.chatBarHidden) {
-            backPanel2.setVisibility(View.VISIBLE);
+            chatBarLayout.setVisibility(View.VISIBLE);
         }
 
-        chatImageView = (ImageView) findViewById(ViewIds.sendButton);
-        chatImageView.setOnClickListener(new View.OnClickListener() {
+        sendIconView = (ImageView) findViewById(ViewIds.sendButton);
+        sendIconView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View clickedView) {
                 chatProgressBar.setVisibility(View.VISIBLE);
@@ -3670,20 +3670,20 @@ public abstract class Activities_VideoLiveStreamActivity_Super extends BaseActiv
         // The adapter shares the list that incoming messages are appended to, so
         // notifyDataSetChanged is enough to show new items.
         chatAdapter = new ChatMessageAdapter(this, pendingItems2);
-        agentList.setAdapter(chatAdapter);
+        chatMessageListView.setAdapter(chatAdapter);
 
-        avatarImage = (ImageView) findViewById(ViewIds.chatToggleButton);
-        setTintedDrawable(avatarImage, false, DrawableResources.chatToggleIcon);
-        avatarImage.setOnClickListener(clickedView ->
-                onAvatarClicked(clickedView)
+        chatToggleImage = (ImageView) findViewById(ViewIds.chatToggleButton);
+        setTintedDrawable(chatToggleImage, false, DrawableResources.chatToggleIcon);
+        chatToggleImage.setOnClickListener(clickedView ->
+                onChatToggleClicked(clickedView)
         );
     }
 
     public void returnToSigning(String eventName) {
         ((Activities_VideoLiveStreamActivity_Super) context).signatureOverlay.setBackgroundViewColor(0);
 
-        if (IDnowSDK.enableChat && backPanel2 != null) {
-            backPanel2.setVisibility(View.GONE);
+        if (IDnowSDK.enableChat && chatBarLayout != null) {
+            chatBarLayout.setVisibility(View.GONE);
         }
 
         // When the back button has a UI override, its background and text colour strings are
@@ -3753,7 +3753,7 @@ public abstract class Activities_VideoLiveStreamActivity_Super extends BaseActiv
         // Only a visible chat panel refreshes the list. Otherwise the text is shown as a toast,
         // and the unread badge counts up and gets the active tint.
         if (chatPanelLayout != null && chatPanelLayout.getVisibility() == View.VISIBLE) {
-            if (agentList != null && chatAdapter != null) {
+            if (chatMessageListView != null && chatAdapter != null) {
                 chatAdapter.notifyDataSetChanged();
                 scrollToLastItem();
             }
@@ -3766,8 +3766,8 @@ public abstract class Activities_VideoLiveStreamActivity_Super extends BaseActiv
             // The count is turned into a string first, because setText with an int would be read
             // as a resource id.
             unreadCountView.setText("" + currentStep);
-            bottomBarLayout.setVisibility(View.VISIBLE);
-            setTintedDrawable(avatarImage, true, DrawableResources.chatToggleIcon);
+            unreadBadgeLayout.setVisibility(View.VISIBLE);
+            setTintedDrawable(chatToggleImage, true, DrawableResources.chatToggleIcon);
         }
     }
 
@@ -6158,15 +6158,15 @@ public abstract class Activities_VideoLiveStreamActivity_Super extends BaseActiv
     }
 
     /**
-     * Moves the chat panel (backPanel2) into bottomLayout3. It runs only with chat enabled and a
+     * Moves the chat panel (chatBarLayout) into bottomLayout3. It runs only with chat enabled and a
      * bound panel.
      */
     public void removeChatButton(boolean isAdapter) {
-        if (IDnowSDK.enableChat && backPanel2 != null) {
+        if (IDnowSDK.enableChat && chatBarLayout != null) {
             // The panel can sit in either parent, so it is removed from both. Each removal has its
             // own try so one failure does not skip the other.
             try {
-                rootLayout.removeView(backPanel2);
+                rootLayout.removeView(chatBarLayout);
             } catch (Exception e2) {
                 AppLogger.logError("IDNOW_Activities_VideoLiveStreamActivity_Super", "Remove chat button failed", e2);
                 SdkLogger.log(this, "error : " + e2.getMessage(), LogLevel.ERROR.getValue());
@@ -6174,7 +6174,7 @@ public abstract class Activities_VideoLiveStreamActivity_Super extends BaseActiv
             }
 
             try {
-                bottomLayout3.removeView(backPanel2);
+                bottomLayout3.removeView(chatBarLayout);
             } catch (Exception e2) {
                 AppLogger.logError("IDNOW_Activities_VideoLiveStreamActivity_Super", "Remove chat button failed", e2);
                 SdkLogger.log(this, "error : " + e2.getMessage(), LogLevel.ERROR.getValue());
@@ -6182,7 +6182,7 @@ public abstract class Activities_VideoLiveStreamActivity_Super extends BaseActiv
             }
             if (isAdapter) {
                 try {
-                    rootLayout.removeView(backPanel2);
+                    rootLayout.removeView(chatBarLayout);
                 } catch (Exception e2) {
                     AppLogger.logError("IDNOW_Activities_VideoLiveStreamActivity_Super", "Remove chat button failed", e2);
                     SdkLogger.log(this, "error : " + e2.getMessage(), LogLevel.ERROR.getValue());
@@ -6190,7 +6190,7 @@ public abstract class Activities_VideoLiveStreamActivity_Super extends BaseActiv
                 }
                 // addView throws if the child still has a parent, so the removals above must come
                 // first.
-                bottomLayout3.addView(backPanel2);
+                bottomLayout3.addView(chatBarLayout);
                 return;
             }
             // The no-argument Handler uses the calling thread's looper, so this path must run on a
@@ -6200,7 +6200,7 @@ public abstract class Activities_VideoLiveStreamActivity_Super extends BaseActiv
                 public void run() {
                     try {
                         getRootLayout(Activities_VideoLiveStreamActivity_Super.this).removeView(
-                                getBackPanel(Activities_VideoLiveStreamActivity_Super.this));
+                                getChatBarLayout(Activities_VideoLiveStreamActivity_Super.this));
                     } catch (Exception e3) {
                         AppLogger.logError("IDNOW_Activities_VideoLiveStreamActivity_Super", "Remove chat button failed", e3);
                         SdkLogger.log(
@@ -6210,7 +6210,7 @@ public abstract class Activities_VideoLiveStreamActivity_Super extends BaseActiv
                     }
                     // Not guarded. The panel must have no parent again by the time this runs.
                     getBottomLayout(Activities_VideoLiveStreamActivity_Super.this)
-                            .addView(getBackPanel(Activities_VideoLiveStreamActivity_Super.this));
+                            .addView(getChatBarLayout(Activities_VideoLiveStreamActivity_Super.this));
                 }
             }, 500L);
         }
@@ -6257,7 +6257,7 @@ public abstract class Activities_VideoLiveStreamActivity_Super extends BaseActiv
     public void resetPhotoStep() {
         currentStep = 0;
         hintPanel.setVisibility(View.GONE);
-        setTintedDrawable(avatarImage, false, DrawableResources.hintIcon);
+        setTintedDrawable(chatToggleImage, false, DrawableResources.hintIcon);
     }
 
     public void checkPushNotificationPanel() {
@@ -7502,11 +7502,11 @@ public abstract class Activities_VideoLiveStreamActivity_Super extends BaseActiv
     void scrollToLastItem() {
         // Posting defers the selection until queued layout work has run, so the newest row is
         // already in the list.
-        agentList.post(new Runnable() {
+        chatMessageListView.post(new Runnable() {
 
             public void run() {
-                getAgentList(Activities_VideoLiveStreamActivity_Super.this).setSelection(getChatMessageAdapter(Activities_VideoLiveStreamActivity_Super.this).getCount() - 1);
-                getAgentList(Activities_VideoLiveStreamActivity_Super.this).invalidate();
+                getChatMessageListView(Activities_VideoLiveStreamActivity_Super.this).setSelection(getChatMessageAdapter(Activities_VideoLiveStreamActivity_Super.this).getCount() - 1);
+                getChatMessageListView(Activities_VideoLiveStreamActivity_Super.this).invalidate();
             }
 
         });
@@ -7800,8 +7800,8 @@ public abstract class Activities_VideoLiveStreamActivity_Super extends BaseActiv
 
 
         // The chat panel is shown after any step when chat is enabled and no preview is running.
-        if(IDnowSDK.enableChat && backPanel2 != null && !SdkConfig.isPreviewing) {
-            backPanel2.setVisibility(View.VISIBLE);
+        if(IDnowSDK.enableChat && chatBarLayout != null && !SdkConfig.isPreviewing) {
+            chatBarLayout.setVisibility(View.VISIBLE);
         }
     }
 
@@ -7939,8 +7939,8 @@ public abstract class Activities_VideoLiveStreamActivity_Super extends BaseActiv
         activity.allSignatureViews = phrases;
     }
 
-    static RelativeLayout getBackPanel(Activities_VideoLiveStreamActivity_Super activity) {
-        return activity.backPanel2;
+    static RelativeLayout getChatBarLayout(Activities_VideoLiveStreamActivity_Super activity) {
+        return activity.chatBarLayout;
     }
 
     /** The contact form's button, enabled while the phone field holds a number. */
@@ -8036,7 +8036,7 @@ public abstract class Activities_VideoLiveStreamActivity_Super extends BaseActiv
     }
 
     static ImageView getSendIconView(Activities_VideoLiveStreamActivity_Super activity) {
-        return activity.chatImageView;
+        return activity.sendIconView;
     }
 
     /** The e-mail channel toggle; its tag holds whether the TAN goes by e-mail. */
@@ -8125,7 +8125,7 @@ public abstract class Activities_VideoLiveStreamActivity_Super extends BaseActiv
         }
     }
 
-    private void onAvatarClicked(View view) {
+    private void onChatToggleClicked(View view) {
         if (chatContainer.getVisibility() == View.VISIBLE) {
             chatContainer.setVisibility(View.GONE);
             chatOpenButtonContainer.setVisibility(View.VISIBLE);
