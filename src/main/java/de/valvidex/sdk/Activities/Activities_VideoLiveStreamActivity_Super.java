@@ -1383,9 +1383,9 @@ public abstract class Activities_VideoLiveStreamActivity_Super extends BaseActiv
         mainActivity.notificationBuilder = builder;
     }
 
-    private void showBackPanelOnly() {
+    private void showChatBarOnly() {
         chatPanelLayout.setVisibility(View.GONE);
-        // The chat panel is always hidden. The back panel appears only if it exists and no preview
+        // The chat panel is always hidden. The chat bar appears only if it exists and no preview
         // is running.
         if (chatBarLayout != null && !SdkConfig.isPreviewing) {
             chatBarLayout.setVisibility(View.VISIBLE);
@@ -6659,7 +6659,7 @@ public abstract class Activities_VideoLiveStreamActivity_Super extends BaseActiv
     public void onBackPressed() {
         AudioManager audioManager = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
         if (chatPanelLayout != null && chatPanelLayout.getVisibility() == View.VISIBLE) {
-            showBackPanelOnly();
+            showChatBarOnly();
 
         } else if (blurView.getVisibility() == View.VISIBLE) {
             closeNotifyInputPanel();
