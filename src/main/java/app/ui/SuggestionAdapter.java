@@ -150,7 +150,7 @@ public class SuggestionAdapter extends RecyclerView.Adapter {
         /**
          * The context must be an Activities_VideoLiveStreamActivity_Super, or the casts throw
          * ClassCastException. The input is cleared before the selection is saved and written back
-         * into it. Then the chat list is hidden, the contract text and camera frame are shown, and
+         * into it. Then the document list is hidden, the document text and document frame are shown, and
          * a new capture step fragment is attached.
          */
         private void onItemClicked(View view) {
@@ -161,9 +161,9 @@ public class SuggestionAdapter extends RecyclerView.Adapter {
             ((Activities_VideoLiveStreamActivity_Super)context).actionLayout.setBackgroundColor(0);
             ((Activities_VideoLiveStreamActivity_Super)context).optionLayout.setBackground(context.getDrawable(DrawableResources.optionBackground));
             CaptureFragment captureStepFragment = new CaptureFragment();
-            ((Activities_VideoLiveStreamActivity_Super)context).chatMessageList.setVisibility(View.GONE);
-            ((Activities_VideoLiveStreamActivity_Super)context).contractTextView.setVisibility(View.VISIBLE);
-            ((Activities_VideoLiveStreamActivity_Super)context).cameraFrame2.setVisibility(View.VISIBLE);
+            ((Activities_VideoLiveStreamActivity_Super)context).documentList.setVisibility(View.GONE);
+            ((Activities_VideoLiveStreamActivity_Super)context).documentText.setVisibility(View.VISIBLE);
+            ((Activities_VideoLiveStreamActivity_Super)context).documentFrame.setVisibility(View.VISIBLE);
             ((Activities_VideoLiveStreamActivity_Super)context).onFragmentAttached(captureStepFragment);
 
         }

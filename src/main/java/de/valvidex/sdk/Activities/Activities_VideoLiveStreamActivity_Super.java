@@ -296,7 +296,7 @@ public abstract class Activities_VideoLiveStreamActivity_Super extends BaseActiv
     public ProgressBar secondaryLoadingBar;
     public RelativeLayout agentLayout;
     private Button laterButton;
-    public RecyclerView chatMessageList;
+    public RecyclerView documentList;
     public TextView contractStatusText;
     private Notification.Builder notificationBuilder;
     public TextView headlineText;
@@ -351,7 +351,7 @@ public abstract class Activities_VideoLiveStreamActivity_Super extends BaseActiv
     public TextView subheaderText;
     public ImageView logoImage;
     public PreviewView previewView;
-    public TextView bodyText;
+    public TextView notListedText;
     public LottieAnimationView waitingAnimation;
     public TextView descriptionText;
     private ListView optionList;
@@ -376,7 +376,7 @@ public abstract class Activities_VideoLiveStreamActivity_Super extends BaseActiv
     private EditText searchInput;
     public LinearLayout buttonLayout;
     public LinearLayout waitingPositionLayout;
-    public TextView agentNameText;
+    public TextView idSelectionText;
     private EditText phoneField;
     private FrameLayout chatFrameLayout;
     LinearLayout pushOptionLayout;
@@ -677,7 +677,7 @@ public abstract class Activities_VideoLiveStreamActivity_Super extends BaseActiv
     private final ArrayList pendingItems2 = new ArrayList<>();
     public boolean consentRequired = false;
     public TextView agentInfoText2;
-    public TextView contractTextView;
+    public TextView documentText;
     private Button secondaryButton;
     Button confirmCaptureButton;
     public TextView loadingText;
@@ -808,7 +808,7 @@ public abstract class Activities_VideoLiveStreamActivity_Super extends BaseActiv
     public Runnable hideRunnable;
     public TextView headlineView;
     private Button loginContinueButton;
-    public FrameLayout cameraFrame2;
+    public FrameLayout documentFrame;
     public LinearLayout optionLayout;
     public LottieAnimationView progressAnimation;
     public TextView hintText2;
@@ -4736,20 +4736,20 @@ public abstract class Activities_VideoLiveStreamActivity_Super extends BaseActiv
      */
     public void initViews2(){
 
-        ImageView startBtn = findViewById(ViewIds.searchButton);
+        ImageView searchButton = findViewById(ViewIds.searchButton);
 
         this.inputField = findViewById(ViewIds.searchInput);
 
-        chatMessageList = findViewById(ViewIds.documentList);
+        documentList = findViewById(ViewIds.documentList);
 
-       this.cameraFrame2 = findViewById(ViewIds.documentFrame);
-       this.bodyText = findViewById(ViewIds.notListedText);
+       this.documentFrame = findViewById(ViewIds.documentFrame);
+       this.notListedText = findViewById(ViewIds.notListedText);
 
-       this.contractTextView = findViewById(ViewIds.documentText);
-       this.agentNameText = findViewById(ViewIds.idSelectionText);
+       this.documentText = findViewById(ViewIds.documentText);
+       this.idSelectionText = findViewById(ViewIds.idSelectionText);
 
 
-        chatMessageList.setLayoutManager(new CustomLinearLayoutManager(this));
+        documentList.setLayoutManager(new CustomLinearLayoutManager(this));
 
 
         this.checkAnimation = findViewById(ViewIds.checkAnimation);
@@ -4772,13 +4772,13 @@ public abstract class Activities_VideoLiveStreamActivity_Super extends BaseActiv
         this.classificationTitleText.setText(SdkStrings.getMessageOrDefault(getApplicationContext(),
                 "js.mobile.videoidentplus.classification.title", SdkStrings.classificationTitle));
 
-        this.agentNameText.setText(SdkStrings.getMessageOrDefault(getApplicationContext(),"js.mobile.videoidentplus.classification.idselection", SdkStrings.classificationIdSelection));
+        this.idSelectionText.setText(SdkStrings.getMessageOrDefault(getApplicationContext(),"js.mobile.videoidentplus.classification.idselection", SdkStrings.classificationIdSelection));
 
         this.inputField.setHint(SdkStrings.getMessageOrDefault(getApplicationContext(),"js.mobile.ident.search.text", SdkStrings.searchText));
 
-        this.contractTextView.setText(SdkStrings.getMessageOrDefault(getApplicationContext(),"js.mobile.videoidentplus.classification.document", SdkStrings.classificationDocument));
+        this.documentText.setText(SdkStrings.getMessageOrDefault(getApplicationContext(),"js.mobile.videoidentplus.classification.document", SdkStrings.classificationDocument));
 
-        this.bodyText.setText(SdkStrings.getMessageOrDefault(getApplicationContext(),"js.mobile.videoidentplus.not.listed", SdkStrings.notListed));
+        this.notListedText.setText(SdkStrings.getMessageOrDefault(getApplicationContext(),"js.mobile.videoidentplus.not.listed", SdkStrings.notListed));
 
         logoAnimation.setAnimation("static_logo.json");
 
@@ -4804,13 +4804,13 @@ public abstract class Activities_VideoLiveStreamActivity_Super extends BaseActiv
         optionLayout.setBackground(activityContext.getDrawable(DrawableResources.searchBackground));
 
         DividerItemDecoration divider = new DividerItemDecoration(
-                chatMessageList.getContext(),
+                documentList.getContext(),
                 DividerItemDecoration.VERTICAL
         );
         divider.setDrawable(ContextCompat.getDrawable(activityContext, DrawableResources.listDivider));
-        chatMessageList.addItemDecoration(divider);
+        documentList.addItemDecoration(divider);
 
-        startBtn.setOnClickListener(new View.OnClickListener() {
+        searchButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
 
@@ -4835,16 +4835,16 @@ public abstract class Activities_VideoLiveStreamActivity_Super extends BaseActiv
 
 
         // The suggestion list stays hidden until the first text change.
-        chatMessageList.setVisibility(View.GONE);
+        documentList.setVisibility(View.GONE);
         chatAdapterHolder = new SuggestionAdapter(this, (ArrayList) CaptureTypes.getItems(this));
         // activityContext must be assigned before initViews2 runs and must implement
         // SuggestionAdapter.SelectionListener. Otherwise this cast throws, and the getDrawable
         // calls above fail on null.
         chatAdapterHolder.setListener((SuggestionAdapter.SelectionListener) activityContext);
-        chatMessageList.setAdapter(chatAdapterHolder);
+        documentList.setAdapter(chatAdapterHolder);
 
 
-        bodyText.setOnClickListener(this::showAccountLayout);
+        notListedText.setOnClickListener(this::showAccountLayout);
 
 
         inputField.addTextChangedListener(new TextWatcher() {
@@ -4857,7 +4857,7 @@ public abstract class Activities_VideoLiveStreamActivity_Super extends BaseActiv
 
                 // Any edit, including deleting to empty, shows the list. Nothing in this class
                 // hides it again.
-                chatMessageList.setVisibility(View.VISIBLE);
+                documentList.setVisibility(View.VISIBLE);
                 actionLayout.setBackground(activityContext.getDrawable(DrawableResources.searchActiveBackground));
 
 
@@ -4881,8 +4881,8 @@ public abstract class Activities_VideoLiveStreamActivity_Super extends BaseActiv
         inputField.setOnEditorActionListener((v, actionId, event) -> onDoneEditorAction(v, actionId, event));
 
 
-        cameraFrame2.setVisibility(View.GONE);
-        contractTextView.setVisibility(View.GONE);
+        documentFrame.setVisibility(View.GONE);
+        documentText.setVisibility(View.GONE);
         // The document search's field shows, focused, with the search that it filters.
         setupInputLayout();
 
