@@ -107,7 +107,6 @@ class StartActivity : BaseActivity() {
     override fun onPostCreate(savedInstanceState: Bundle?) {
         super.onPostCreate(savedInstanceState)
         IDnowSDK.setFirebaseToken(FirebaseInstanceId.getInstance().getToken())
-        val intent = this.intent
         // Fills the field from the launching intent; onNewIntent does the same for intents
         // delivered later.
         IDnowSDK.fillTokenField(binding.editTextCodeVip, intent)
