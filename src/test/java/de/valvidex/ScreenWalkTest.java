@@ -106,6 +106,7 @@ public class ScreenWalkTest {
         assertOnScreen(video.findViewById(ViewIds.explanationView));
         assertOnScreen(video.findViewById(ViewIds.waitingPager));
         assertOnScreen(video.findViewById(ViewIds.waitingIndicator));
+        assertOnScreen(video.findViewById(ViewIds.notifyButton));
 
         // An agent takes the call; the chat button opens the chat, where a message is sent.
         backend.setStatus(CODE, "REQUESTED_CHAT");
