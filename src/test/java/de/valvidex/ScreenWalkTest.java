@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.content.pm.PackageManager;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -29,13 +28,12 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
-import backend.IdentificationBackend;
 import de.valvidex.sdk.EntryFlowTest;
 import de.valvidex.sdk.ViewIds;
+import de.valvidex.sdk.steps.StepsBackend;
 
 /**
  * The way in from the launcher on a 360 x 740 dp phone, by touch only: each control that the walk
@@ -45,40 +43,27 @@ import de.valvidex.sdk.ViewIds;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w360dp-h740dp")
 public class ScreenWalkTest {
-    private static final String CODE = "WLK-10001";
-
-    private final IdentificationBackend backend = startBackend();
     private final List<ActivityController<?>> opened = new ArrayList<>();
-
-    private static IdentificationBackend startBackend() {
-        try {
-            IdentificationBackend backend = IdentificationBackend.start(0);
-            backend.addIdentification(CODE);
-            System.setProperty("valvidex.api.host", backend.baseUrl());
-            return backend;
-        } catch (Exception e) {
-            throw new AssertionError(e);
-        }
-    }
+    private StepsBackend server;
 
     @After
     public void stop() {
         for (int i = opened.size() - 1; i >= 0; i--) {
             opened.get(i).pause().stop().destroy();
         }
-        backend.stop();
-        System.clearProperty("valvidex.api.host");
+        server.stop();
     }
 
     @Test
-    public void fromTheLauncherToTheChatOfTheCall() {
+    public void fromTheLauncherToTheChatOfTheCall() throws Exception {
+        server = new StepsBackend();
         Activity splash = open(new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage("de.valvidex"));
         ShadowLooper.idleMainLooper(2700, TimeUnit.MILLISECONDS);
         Activity start = open(shadowOf(splash).getNextStartedActivityForResult().intent);
 
         EditText field = start.findViewById(R.id.editTextCodeVip);
         tap(field);
-        for (char c : CODE.replace("-", "").toCharArray()) {
+        for (char c : StepsBackend.TOKEN.replace("-", "").toCharArray()) {
             field.getText().append(c);
         }
         tap(start.findViewById(R.id.button));
@@ -93,14 +78,7 @@ public class ScreenWalkTest {
 
         // The permissions' explanation, then the system's prompts, which the user allows.
         tap(((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE));
-        for (ShadowActivity.IntentForResult prompt; (prompt = shadowOf(video).getNextStartedActivityForResult()) != null; ) {
-            String[] asked = prompt.intent.getStringArrayExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES);
-            shadowOf(video.getApplication()).grantPermissions(asked);
-            shadowOf(video).receiveResult(prompt.intent, Activity.RESULT_OK, new Intent()
-                    .putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES, asked)
-                    .putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_RESULTS, new int[] {PackageManager.PERMISSION_GRANTED}));
-            ShadowLooper.idleMainLooper();
-        }
+        server.answerPrompts(video, null);
         // Waiting: the queue's text, the waiting pages and their dots.
         checkScreen(video.getWindow().getDecorView());
         assertOnScreen(video.findViewById(ViewIds.explanationView));
@@ -109,16 +87,14 @@ public class ScreenWalkTest {
         assertOnScreen(video.findViewById(ViewIds.notifyButton));
 
         // An agent takes the call; the chat button opens the chat, where a message is sent.
-        backend.setStatus(CODE, "REQUESTED_CHAT");
-        ShadowLooper.idleMainLooper(10, TimeUnit.SECONDS);
-        EntryFlowTest.await(() -> backend.eventConnections(CODE) == 1);
+        server.joinCall();
         assertOnScreen(video.findViewById(ViewIds.previewLayout));
         tap(video.findViewById(ViewIds.chatIconFrame));
         EditText message = video.findViewById(ViewIds.chatInput);
         tap(message);
         message.setText("Hallo");
         tap(video.findViewById(ViewIds.sendButton));
-        EntryFlowTest.await(() -> backend.videoSteps().chat(CODE).contains("Hallo"));
+        EntryFlowTest.await(() -> server.steps().chat(StepsBackend.TOKEN).contains("Hallo"));
     }
 
     private Activity open(Intent intent) {

@@ -93,9 +93,14 @@ public final class StepsBackend {
      * asked for, in turn.
      */
     public List<String> answerPermissions(Activity activity, String denied) {
-        List<String> prompts = new ArrayList<>();
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         ShadowLooper.idleMainLooper();
+        return answerPrompts(activity, denied);
+    }
+
+    /** Answers each system permission prompt that the activity has open: allows it, or denies the permission given. */
+    public List<String> answerPrompts(Activity activity, String denied) {
+        List<String> prompts = new ArrayList<>();
         for (ShadowActivity.IntentForResult prompt; (prompt = shadowOf(activity).peekNextStartedActivityForResult()) != null
                 && PackageManager.ACTION_REQUEST_PERMISSIONS.equals(prompt.intent.getAction()); ) {
             shadowOf(activity).getNextStartedActivityForResult();
