@@ -391,6 +391,7 @@ public class CameraPreviewController {
     public void loadApprovalPhrases(ApprovalPhrasesCallback callback) {
         get("/signing/approvalphrases", (body, error) -> {
             if (error != null) {
+                callback.onPhrasesLoaded();
                 return;
             }
             SdkConfig.approvalPhrases = gson.fromJson(body, ApprovalPhrase[].class);

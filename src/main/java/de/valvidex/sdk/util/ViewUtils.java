@@ -148,7 +148,7 @@ public final class ViewUtils {
      */
     public static void loadPage(Context context, String page, Dialog dialog, WebView webView) {
         dismissDialog(context, dialog);
-        String url = IDnowSDK.Server.DEV.getWebHost(IDnowSDK.getTransactionToken()) + "esign/" + page.toLowerCase(java.util.Locale.ROOT);
+        String url = SdkConfig.server.getWebHost(IDnowSDK.getTransactionToken()) + "esign/" + page.toLowerCase(java.util.Locale.ROOT);
         if (webView != null) {
             webView.loadUrl(url);
         } else {
