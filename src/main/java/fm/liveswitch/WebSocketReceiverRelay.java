@@ -53,7 +53,7 @@ public class WebSocketReceiverRelay {
 	public void postMessage(WebSocketReceiveArgs e, RelayPort port) {
 		ArrayList<IAction1<WebSocketReceiveArgs>> listenersToInvoke = getListenersToInvoke(port);
 		synchronized (listenersToInvoke) {
-			for (IAction1<WebSocketReceiveArgs> listener : listenersToInvoke) {
+			for (IAction1<WebSocketReceiveArgs> listener : new ArrayList<IAction1<WebSocketReceiveArgs>>(listenersToInvoke)) {
 				try {
 					listener.invoke(e);
 				} catch (java.lang.Exception ex) {

@@ -140,6 +140,24 @@ public class WebSocketMediaCallTest {
     }
 
     @Test
+    public void relayReachesEveryListenerWhenOneRemovesItself() {
+        WebSocketReceiverRelay relay = new WebSocketReceiverRelay();
+        List<String> heard = new ArrayList<String>();
+        IAction1<WebSocketReceiveArgs> once = new IAction1<WebSocketReceiveArgs>() {
+            public void invoke(WebSocketReceiveArgs args) {
+                heard.add("once");
+                relay.getPort1().removeEventListener(this);
+            }
+        };
+        relay.getPort1().addEventListener(once);
+        relay.getPort1().addEventListener(args -> heard.add("second"));
+        relay.getPort1().addEventListener(args -> heard.add("third"));
+        relay.getPort2().postMessage(new WebSocketReceiveArgs(new byte[] { 1 }));
+        relay.getPort2().postMessage(new WebSocketReceiveArgs(new byte[] { 2 }));
+        assertEquals(java.util.Arrays.asList("once", "second", "third", "second", "third"), heard);
+    }
+
+    @Test
     public void packetsKeepTheirFieldsOnTheWire() {
         byte[] payload = { 1, 2, 3, 4, 5 };
         WssMediaPacket video = (WssMediaPacket) WssPacket.parse(DataBuffer.fromBytes(new WssMediaPacket(payload, 7, 4294967295L, 1280, 720).getBuffer().toBytes()));
