@@ -2,10 +2,13 @@ package fm.media;
 
 import android.content.Context;
 import android.graphics.SurfaceTexture;
+import android.hardware.Camera;
 import android.util.Size;
 import android.view.TextureView;
 import android.view.View;
 import android.widget.FrameLayout;
+
+import java.io.IOException;
 
 /**
  * The camera preview: a FrameLayout holding a TextureView. The attached camera source gets the
@@ -61,6 +64,19 @@ public class NativeCameraPreview {
                 source.startCaptureSession();
                 source.transformImage(width, height);
             } catch (RuntimeException ex) {
+                delegate.onErrorMessageLogged("Could not start the camera preview.", ex);
+            }
+        }
+        // A legacy camera started before the texture was there previews on a throwaway texture;
+        // the preview texture may change only while the preview is stopped.
+        NativeCameraSource legacy = camera;
+        Camera legacyCamera = legacy != null ? legacy.getCamera() : null;
+        if (legacyCamera != null && surface != null) {
+            try {
+                legacyCamera.stopPreview();
+                legacyCamera.setPreviewTexture(surface);
+                legacyCamera.startPreview();
+            } catch (IOException | RuntimeException ex) {
                 delegate.onErrorMessageLogged("Could not start the camera preview.", ex);
             }
         }
