@@ -16,9 +16,14 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
 import java.util.List;
+import java.util.concurrent.ExecutionException;
+import java.util.concurrent.Executors;
+import java.util.concurrent.Future;
+import java.util.concurrent.TimeUnit;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertThrows;
 
 @RunWith(RobolectricTestRunner.class)
@@ -90,6 +95,21 @@ public class PaceExecutorTest {
         PaceResult second = session.paceExecutor().execute();
 
         assertArrayEquals(session.card.getSessionKeys()[0], second.getSessionKeys().getKEnc().getKey());
+    }
+
+    @Test
+    public void afterCloseTheNextConnectWaitsForANewCard() throws Exception {
+        var session = new CardSession(null);
+        session.provider.getCommandProcessor();
+        // as reconnect does once the card is taken away: the next connect waits for a card again
+        session.provider.close();
+
+        Future<?> connect = Executors.newSingleThreadExecutor().submit(session.provider::getCommandProcessor);
+        Thread.sleep(500);
+
+        assertFalse(connect.isDone());
+        session.provider.close();
+        assertThrows(ExecutionException.class, () -> connect.get(5, TimeUnit.SECONDS));
     }
 
     @Test

@@ -128,8 +128,8 @@ public class NfcCardProvider implements CardProvider {
 		// connect wait again.
 		if (tagLatch.getCount() > 0) {
 			tagLatch.countDown();
-			tagLatch = new CountDownLatch(1);
 		}
+		tagLatch = new CountDownLatch(1);
 		closeIsoDep();
 		this.isoDep = null;
 	}
