@@ -43,15 +43,15 @@ internal class PinAuthProcess(private val context: PinAuthContext) : Lifecycle {
     override fun isRunning() = thread?.isAlive == true
 
     private fun run() {
-        val token = try {
-            readTcToken(context.url)
+        val (token, server, psk) = try {
+            readTcToken(context.url).let { Triple(it, URL(it.text("ServerAddress")), Hex.decode(it.text("PSK"))) }
         } catch (e: Exception) {
             logger.error("Could not get the TC token", e)
             presenter.onConnectionError()
             return
         }
         val view = PaosContextView.builder()
-            .setEidServer(URL(token.text("ServerAddress")), token.text("SessionIdentifier"), Hex.decode(token.text("PSK")))
+            .setEidServer(server, token.text("SessionIdentifier"), psk)
             .setProcess(process)
             .setCard(context.cardProvider, NO_CARD_HANDLER) { cardWait, chat ->
                 PaceExecutor(cardWait, chat, CanHandler(dispatcher, context), context, PasswordType.PIN)

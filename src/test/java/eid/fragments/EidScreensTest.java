@@ -319,4 +319,17 @@ public class EidScreensTest {
         assertEquals("EID_CONNECTION_ERROR", EidState.errorCode);
         assertNull(EidState.resultToken);
     }
+
+    @Test
+    public void tcTokenWithoutServerAddressEndsWithAConnectionError() throws Exception {
+        eidBackend = EidBackendStandIn.start("", "eid-session", new byte[16]);
+        eidBackend.addMobileToken(StepsBackend.TOKEN);
+        openEid(Map.of("language", eidBackend.baseUrl()));
+        PinEntryFragment pin = openPinEntry();
+        typeDigits("123456");
+        pin.continueButton.performClick();
+        runUntil(activity::isFinishing, () -> false);
+        assertEquals("EID_CONNECTION_ERROR", EidState.errorCode);
+        assertNull(EidState.resultToken);
+    }
 }
