@@ -81,7 +81,10 @@ internal class PinAuthProcess(private val context: PinAuthContext) : Lifecycle {
         connection.readTimeout = context.config.connectionTimeoutMs
         try {
             if (connection.responseCode != 200) throw IllegalStateException("TC token: HTTP ${connection.responseCode}")
-            return connection.inputStream.use { DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(it) }
+            val factory = DocumentBuilderFactory.newInstance()
+            // A TC token has no DOCTYPE; refusing it keeps the parser from reading external entities.
+            factory.setFeature("http://apache.org/xml/features/disallow-doctype-decl", true)
+            return connection.inputStream.use { factory.newDocumentBuilder().parse(it) }
         } finally {
             connection.disconnect()
         }
