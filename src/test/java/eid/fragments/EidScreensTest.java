@@ -309,20 +309,16 @@ public class EidScreensTest {
 
     @Test
     public void tcTokenNotServedEndsWithAConnectionError() throws Exception {
-        eidBackend = EidBackendStandIn.start("https://localhost:1/paos");
-        eidBackend.addMobileToken(StepsBackend.TOKEN);
-        openEid(Map.of("language", eidBackend.baseUrl()));
-        PinEntryFragment pin = openPinEntry();
-        typeDigits("123456");
-        pin.continueButton.performClick();
-        runUntil(activity::isFinishing, () -> false);
-        assertEquals("EID_CONNECTION_ERROR", EidState.errorCode);
-        assertNull(EidState.resultToken);
+        pinEntryEndsWithAConnectionError(EidBackendStandIn.start("https://localhost:1/paos"));
     }
 
     @Test
     public void tcTokenWithoutServerAddressEndsWithAConnectionError() throws Exception {
-        eidBackend = EidBackendStandIn.start("", "eid-session", new byte[16]);
+        pinEntryEndsWithAConnectionError(EidBackendStandIn.start("", "eid-session", new byte[16]));
+    }
+
+    private void pinEntryEndsWithAConnectionError(EidBackendStandIn backend) throws Exception {
+        eidBackend = backend;
         eidBackend.addMobileToken(StepsBackend.TOKEN);
         openEid(Map.of("language", eidBackend.baseUrl()));
         PinEntryFragment pin = openPinEntry();
